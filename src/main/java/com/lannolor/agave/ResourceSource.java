@@ -1,0 +1,16 @@
+package com.lannolor.agave;
+
+/**
+ * Keyed and indexed storage, backed by RecordStoreManager in ComponentFactory.
+ */
+public interface ResourceSource {
+    void setEntry(String key, int value);
+
+    void setValue(int index, int value);
+
+    String getString(int index);
+
+    int getValue(int index);
+
+    boolean isReady();
+}

@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds 8 rows of 4 slots. Only squares whose row and column differ in parity are stored, with
+ * slot equal to column / 2.
+ */
+public final class Board {
+   private GameState state;
+   private JumpFinder moves;
+   private int[][] cells;
+
+   public Board(int mode, BonusManager bonuses, com.lannolor.agave.i context, GameTimer timer) {
+      Player player = new Player(this);
+      this.state = new GameState(this, player, mode, timer);
+      this.moves = new JumpFinder(this, player, bonuses, this.state.getSettings());
+      MenuFactory.setState(this.state);
+      this.initCells();
+   }
+
+   /**
+    * Leaves state and moves null, so only the cell accessors are usable on such a board.
+    */
+   public Board() {
+      this.initCells();
+   }
+
+   /**
+    * Rows 0-2 and 5-7 start filled with each side's piece code plus 2; rows 3-4 start empty (-1).
+    */
+   private void initCells() {
+      this.cells = new int[8][4];
+      this.fillRow(0, 2, CellRules.pieceCode(2) + 2);
+      this.fillRow(3, 4, -1);
+      this.fillRow(5, 7, CellRules.pieceCode(1) + 2);
+   }
+
+   /**
+    * Both bounds are inclusive.
+    */
+   private void fillRow(int from, int to, int value) {
+      for (; from <= to; from++) {
+         for (int slot = 0; slot < 4; slot++) {
+            this.cells[from][slot] = value;
+         }
+      }
+   }
+
+   public final void draw(Graphics graphics) {
+      this.moves.draw(graphics);
+      this.state.tick();
+   }
+
+   /**
+    * Checks the cell against the opponent of the given side, not the side itself.
+    */
+   public final boolean isAllowed(Countdown side, int row, int column) {
+      return this.checkReachable(this.state.getOpponent(side), row, column);
+   }
+
+   public final boolean isAllowedAt(int row, int column) {
+      return this.checkReachable(this.state.getActiveSide(), row, column);
+   }
+
+   private boolean checkReachable(Countdown side, int row, int column) {
+      return CellRules.belongsTo(this.cellAt(row, column), side.getValue());
+   }
+
+   /**
+    * Takes a slot from 0 to 3, unlike the methods here that take a board column.
+    */
+   public final boolean canReach(Countdown side, int row, int slot) {
+      return CellRules.belongsTo(this.getCell(row, slot), side.getValue());
+   }
+
+   // Only squares of mixed parity are stored; others and off-board squares give -2.
+   public final int cellAt(int row, int column) {
+      boolean sameParity = row % 2 == 0 && column % 2 == 0 || row % 2 != 0 && column % 2 != 0;
+      boolean outside = !(row <= 7 && row >= 0 && column <= 7 && column >= 0);
+      if (!sameParity && !outside) {
+         return this.getCell(row, column / 2);
+      }
+      return -2;
+   }
+
+   /**
+    * True as soon as the side owns a king anywhere on the board.
+    */
+   public final boolean hasMove(Countdown side) {
+      for (int row = 0; row < 8; row++) {
+         for (int slot = 0; slot < 4; slot++) {
+            if (this.canReach(side, row, slot) && CellRules.isKing(this.getCell(row, slot))) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   /**
+    * No bounds check: the row must be 0-7 and the slot 0-3.
+    */
+   public final int getCell(int row, int slot) {
+      return this.cells[row][slot];
+   }
+
+   /**
+    * Takes a board column and halves it, e.g. column 5 clears slot 2.
+    */
+   public final void clearCell(int row, int column) {
+      this.clearSlot(row, column / 2);
+   }
+
+   public final void clearSlot(int row, int slot) {
+      cells[row][slot] = -1;
+   }
+
+   public final void setCell(int row, int column, int piece) {
+      this.placeCell(this.state.getActiveSide(), row, column, piece);
+   }
+
+   public final void placeCell(Countdown side, int row, int column, int piece) {
+      // a piece reaching the far edge is promoted
+      if (!CellRules.isKing(piece) && this.isEdgeMove(side, row)) {
+         // Promotion adds 2 to the piece code; kings are left unchanged.
+         piece += 2;
+      }
+
+      int slot = column / 2;
+      this.cells[row][slot] = piece;
+   }
+
+   /**
+    * A mode1 side promotes on row 0, a mode2 side on row 7.
+    */
+   public final boolean isEdgeMove(Countdown side, int row) {
+      if (!(side.isMode1() && row == 0)) {
+         if (!(side.isMode2() && 7 == row)) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   public final boolean isPassable(int row, int column) {
+      return CellRules.isFree(this.cellAt(row, column));
+   }
+
+   public final JumpFinder getMoves() {
+      return this.moves;
+   }
+
+   public final GameState getState() {
+      return this.state;
+   }
+
+   /**
+    * Converts each slot to its board column before asking for jumps, e.g. row 3 slot 2 gives
+    * column 4.
+    */
+   public final boolean canMoveAnywhere(Countdown side) {
+      for (int row = 0; row < 8; row++) {
+         for (int slot = 0; slot < 4; slot++) {
+            if (this.canReach(side, row, slot)) {
+               int column = TextRenderer2.encodeCell(row, slot);
+               if (!this.moves.findJumps(side, row, column, this.getCell(row, slot)).isEmpty()) {
+                  return true;
+               }
+            }
+         }
+      }
+      return false;
+   }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import com.lannolor.agave.Main;
+import com.lannolor.agave.Screen;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Caches images by name. Each entry holds only the backing chosen by Main.getImageType(): 1 array,
+ * 2 sprite, 3 pixel buffer.
+ */
+public final class CachedImage {
+
+    /**
+     * Shared by all callers; entries stay until unload removes them.
+     */
+    private static Vector cache = new Vector();
+    
+    public String        name;
+    private int          width;
+    private int          height;
+
+    private GameImage2   spriteImage;
+    private GameImage    arrayImage;
+    private PixelImage   bufferImage;
+
+    private static final Logger logger;
+
+    // ------------------------------------------------------------------------------------------
+
+    private CachedImage(String name, int width, int height, GameImage2 image) {
+        this.name        = name;
+        this.width       = width;
+        this.height      = height;
+        this.spriteImage = image;
+    }
+
+    private CachedImage(String name, int width, int height, GameImage image) {
+        this.name        = name;
+        this.width       = width;
+        this.height      = height;
+        this.arrayImage  = image;
+    }
+
+    private CachedImage(String name, int width, int height, PixelImage image) {
+        this.name        = name;
+        this.width       = width;
+        this.height      = height;
+        this.bufferImage = image;
+    }
+
+    /**
+     * An unknown name makes find return null, Vector then matches nothing, and this returns false.
+     */
+    public static boolean unload(String name) {
+        return cache.removeElement(find(name));
+    }
+
+    /**
+     * Linear scan by exact name; the first match wins. The name must be non-null, since it is
+     * handed to compareTo.
+     */
+    private static CachedImage find(String name) {
+        Enumeration e = cache.elements();
+        synchronized(cache) { // we have to synchronize the enumeration
+            while (e.hasMoreElements()) {
+                CachedImage current = (CachedImage)e.nextElement();
+                if (current.name.compareTo(name) == 0) {
+                    return current;
+                }
+            }
+        }
+        return null;
+    }
+    
+    public final int getHeight() {
+        return height;
+    }
+    
+    public final int getWidth() {
+        return width;
+    }
+    
+    /**
+     * Image type 2 reads the sprite backing; every other type reads the array backing.
+     */
+    public static Image getImage(String name) {
+        CachedImage image = load(name);
+        if (Main.getImageType() == 2)
+            return image.spriteImage.image;
+        else
+            return image.arrayImage.image;
+    }
+
+    public static CachedImage get(String name) {
+        return load(name);
+    }
+    
+    /**
+     * On a miss, the image is loaded with the current image type and kept in the cache. Width and
+     * height come from the first load.
+     */
+    private static CachedImage load(String name) {
+        CachedImage image;
+        if ((image = find(name)) == null) {
+            switch (Main.getImageType()) {
+                case 1 :
+                    GameImage ai = GameImage.load(name);
+                    int w = ai.getWidth();
+                    int h = ai.getHeight();
+                    image = new CachedImage(name, w, h, GameImage.load(name));
+                    break;
+                case 2 :
+                    GameImage2 gi = GameImage2.load(name);
+                    w = gi.getWidth();
+                    h = gi.getHeight();
+                    image = new CachedImage(name, w, h, GameImage2.load(name));
+                    break;
+                case 3 :
+                    PixelImage pi = PixelImage.load(name);
+                    w = pi.getWidth();
+                    h = pi.getHeight();
+                    image = new CachedImage(name, w, h, PixelImage.load(name));
+                    break;
+            }
+            cache.addElement(image);
+            // The size is estimated at two bytes per pixel, e.g. 100x50 gives 10000 b. freeMemory2
+            // runs a collection first.
+            logger.debug("Loaded image: " +name+ "[" +((image.width * image.height) << 1)+ " b], free memory: " + Logger.freeMemory2());
+        }
+        return image;
+    }
+    
+    public final void draw(Graphics g, int srcX, int srcY, int width, int height, int trans, int dstX, int dstY) {
+        final int dx = g.getTranslateX();
+        final int dy = g.getTranslateY();
+        // Skips regions lying wholly off screen. The bounds are shifted by the graphics
+        // translation, e.g. with translate 0 and screenWidth 240, dstX 241 draws nothing.
+        if (dstX + width < -dx || dstY + height < -dy || dstY > Screen.screenHeight - dy || dstX > Screen.screenWidth - dx) return;
+        switch (Main.getImageType()) {
+            case 1 : arrayImage.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
+            // The sprite backing takes no transform, so trans has no effect here.
+            case 2 : spriteImage.drawClipped(g, srcX, srcY, width, height, dstX, dstY); break;
+            case 3 : bufferImage.drawTransformed(g, srcX, srcY, width, height, trans, dstX, dstY); break;
+        }
+    }
+    
+    static {
+        logger = Logger.create("GameImage");
+    }
+    
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import com.lannolor.agave.GameLogic;
+import com.lannolor.agave.Main;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pairs an Image with its width and height as read at load time.
+ */
+public final class GameImage2 {
+
+    public Image image;
+    private int width;
+    private int height;
+
+    private static final Logger log = Logger.create("MIDP1Image");
+
+    private GameImage2(Image image, int width, int height) {
+        this.image = image;
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Uses a preloaded byte buffer when one exists for this name; otherwise it reads "/" + path +
+     * ".png" from the jar.
+     */
+    public static GameImage2 load(String path) {
+        StringBuffer b = new StringBuffer("/");
+        b.append(path);
+        b.append(".png");
+        String fullPath = b.toString();
+
+        Image newimage = null;
+
+        int index = -1;
+        // Exact, case-sensitive match; the first matching name wins.
+        for (int i = 0; i < GameLogic.imageNames.length; i++) {
+            if (GameLogic.imageNames[i].equals(path)) {
+                index = i;
+                break;
+            }
+        }
+
+        // Reads from the jar when there are no buffers, the name is unknown, or its buffer has
+        // already been used.
+        if (GameLogic.imageBuffers == null || index == -1 || GameLogic.imageBuffers[index] == null) {
+            log.debug(new StringBuffer().append("Reading image: ").append(path).append(" from jar file").toString());
+
+            try {
+                newimage = Image.createImage(fullPath);
+            }
+            catch (IOException exception) {
+                log.error(new StringBuffer().append("Exception in loading image: ").append(path).append(". Exception: ").append(exception).toString());
+                exception.printStackTrace();
+            }
+        }
+        else {
+            log.debug(new StringBuffer().append("Reading image: ").append(path).append(" from byte buffer").toString());
+            newimage = Image.createImage(GameLogic.imageBuffers[index], 0, GameLogic.imageBuffers[index].length);
+            // A buffer is used once and then released, so loading the same name again reads from
+            // the jar.
+            GameLogic.imageBuffers[index] = null;
+        }
+
+        int i = newimage.getWidth();
+        int j = newimage.getHeight();
+        int k = j;
+        int l = i;
+        String pathStr = path;
+
+        // Oversized images are only logged; nothing is resized.
+        if ((Main.hasImageSizeFix()) && ((l > GameLogic.screenWidth) || (k > GameLogic.screenHeight))) {
+            log.debug(new StringBuffer().append("Sony Ericsson T610/Z600 :: bad image size ").append(pathStr).toString());
+            log.debug(new StringBuffer().append("Screen size: ").append(GameLogic.screenWidth).append(" x ").append(GameLogic.screenHeight).toString());
+        }
+
+        return new GameImage2(newimage, i, j);
+    }
+
+    /**
+     * Draws the width x height region at src_x, src_y of the image onto x, y by clipping to the
+     * target and offsetting the whole image. Example: src 16,0 to target 40,10 draws the image at
+     * 24,10.
+     */
+    public final void drawClipped(Graphics g, int src_x, int src_y, int width, int height, int x, int y) {
+        int translate_x = g.getTranslateX();
+        int translate_y = g.getTranslateY();
+        // The caller's clip is saved without translation and restored at the end, so the caller's
+        // clip is the same after the call.
+        int clip_x = g.getClipX() - translate_x;
+        int clip_y = g.getClipY() - translate_y;
+        int clip_width = g.getClipWidth();
+        int clip_height = g.getClipHeight();
+
+        if (Main.hasClipRectFix()) {
+            int clipRect_height = height;
+            int clipRect_width = width;
+            int clipRect_x = x;
+            int clipRect_y = y;
+
+            Graphics g_clipRect = g;
+            int clip2Rect_x = g_clipRect.getClipX();
+            int clip2Rect_y = g_clipRect.getClipY();
+            int clip2Rect_width = g_clipRect.getClipWidth();
+            int clip2Rect_height = g_clipRect.getClipHeight();
+            if ((clipRect_x < clip2Rect_x + clip2Rect_width) || (clipRect_y < clip2Rect_y + clip2Rect_height) || (clipRect_x + clipRect_width > clip2Rect_x) || (clipRect_y + clipRect_height > clip2Rect_y)) {
+                // The new clip is the intersection, e.g. clip 0,0,100,100 with rect 80,80,40,40
+                // gives 80,80,20,20.
+                int new_x = Math.max(clip2Rect_x, clipRect_x);
+                int new_y = Math.max(clip2Rect_y, clipRect_y);
+                int new_width = Math.min(clip2Rect_x + clip2Rect_width, clipRect_x + clipRect_width) - new_x;
+                int new_height = Math.min(clip2Rect_y + clip2Rect_height, clipRect_y + clipRect_height) - new_y;
+                g_clipRect.setClip(new_x, new_y, new_width, new_height);
+            }
+        }
+        else {
+            g.clipRect(x, y, width, height);
+        }
+
+        int anchor = 20; // Graphics.LEFT | Graphics.TOP
+        g.drawImage(this.image, x - src_x, y - src_y, anchor);
+        g.setClip(clip_x + translate_x, clip_y + translate_y, clip_width, clip_height);
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+}

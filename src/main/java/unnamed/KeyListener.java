@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface KeyListener {
+	/**
+	 * Receives one action code per call.
+	 */
+	void onKey2(int actionCode);
+}

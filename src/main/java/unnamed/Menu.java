@@ -1,0 +1,210 @@
+package unnamed;
+
+import com.lannolor.agave.GameLogic;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Lays out menu rows and paints the cursor and selection markers in two modes chosen by
+ * view.isLoaded(). The cursor is null until enableSprite, disableSprite or setCursorSprite runs,
+ * and layoutRows, rowY, paintCursor and centerCursor dereference it.
+ */
+public final class Menu {
+
+    private Sprite cursor;
+    private Font font;
+    private GameScreen2 view;
+    private ScrollPanel model;
+    private ItemSlots selector;
+    private ItemRow[] rows;
+    private int cursorX;
+
+    public Menu(Font font, GameScreen2 view) {
+        this.view = view;
+        this.font = font;
+        buildRows();
+    }
+
+    private void buildRows() {
+        // Four rows, each holding one frame sprite built with 8 down to 5 and set to value 65.
+        ClippedFrameSprite[] frames = new ClippedFrameSprite[4];
+        frames[0] = new ClippedFrameSprite(8);
+        frames[1] = new ClippedFrameSprite(7);
+        frames[2] = new ClippedFrameSprite(6);
+        frames[3] = new ClippedFrameSprite(5);
+
+        this.rows = new ItemRow[frames.length];
+
+        for (int i = 0; i < this.rows.length; i++) {
+            frames[i].setValue(65);
+            this.rows[i] = new ItemRow(frames[i].getWidth(), new RowElement[]{frames[i]});
+        }
+    }
+
+    public final void layoutRows(ScrollPanel panel) {
+        ItemRow[] items = panel.getItems();
+
+        if (this.view.isLoaded()) {
+            // In loaded mode every row gets the x that centres the first row, e.g. screen 176 and
+            // row width 100 give 38.
+            int x = (GameLogic.screenWidth - items[0].getWidth()) / 2;
+            // Centres the row block in the progress bar area, e.g. height 120, 4 rows and cursor
+            // 20 give (120 - 80) / 2 = 20.
+            int offset = (getTopHeight() - items.length * this.cursor.getHeight()) / 2;
+            int y = getTopY() + offset + (this.cursor.getHeight() - items[0].getHeight()) / 2 + this.cursor.getHeight() / 3;
+            placeRows(items, x, y, this.cursor.getHeight());
+        } else {
+            int spacing = Layout2.getSpacing();
+            int offset = (getTopHeight() - spacing - items.length * HudLayout.getInstance().closeY() + HudLayout.getInstance().repeatX()) / 2;
+            int y = getTopY() + spacing / 2 + offset + HudLayout.getInstance().repeatX();
+            // -1 makes placeRows keep each row's current x.
+            placeRows(items, -1, y, HudLayout.getInstance().closeY());
+        }
+    }
+
+    /**
+     * Stacks rows from startY in equal steps; an x of -1 keeps each row's own x.
+     */
+    private static void placeRows(ItemRow[] rows, int x, int startY, int step) {
+        int y = startY;
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].setOrigin(x == -1 ? rows[i].getOriginX() : x, y);
+            y += step;
+        }
+    }
+
+    public static void applySelection(ScrollPanel panel) {
+        ItemRow[] items = panel.getItems();
+
+        for (int i = 0; i < items.length; i++) {
+            for (int j = 0; j < items[i].getItems().length; j++) {
+                TextBlock selected = (TextBlock) items[i].getItem(j);
+                selected.setHighlight(1);
+                selected.setHighlight(2);
+            }
+        }
+    }
+
+    /**
+     * Needs setModel and setSelector first; slot i of the selector marks row i.
+     */
+    public final void paintSelection(Graphics g) {
+        if (this.view.isLoaded()) {
+            for (int i = 0; i < this.model.getItems().length; i++) {
+                if (this.selector.isSlotEnabled(i)) {
+                    ItemRow row = this.model.getItem(i);
+                    Sprite icon = HudLayout.getInstance().volumeIcon();
+                    icon.setPosition(row.getOriginX(), row.getOriginY());
+                    icon.paint(g);
+                }
+            }
+        }
+    }
+
+    public final void paintCursor(Graphics g, ScrollPanel panel) {
+        // The cursor keeps its centred x and only follows the selected row vertically.
+        int y = rowY(panel.getItem(panel.getSelectedIndex()));
+        this.cursor.setPosition(this.cursorX, y);
+        this.cursor.paint(g);
+    }
+
+    public final int rowY(ItemRow row) {
+        if (this.view.isLoaded()) {
+            // Centres the cursor on the row and lifts it 2 px, e.g. origin 50, cursor 20, row 12
+            // gives 50 - 4 - 2 = 44.
+            return row.getOriginY() - (this.cursor.getHeight() - row.getHeight()) / 2 - 2;
+        }
+        return row.getOriginY() - (this.cursor.getHeight() - this.font.getHeight()) / 2 + (this.cursor.getHeight() - this.font.getHeight()) / 8;
+    }
+
+    public static int getTopY() {
+        return HudLayout.getInstance().progressBar().getY();
+    }
+
+    private static int getTopHeight() {
+        return HudLayout.getInstance().progressBar().getHeight();
+    }
+
+    public final int getCursorHeight() {
+        return this.cursor.getHeight();
+    }
+
+    public final ItemRow[] getRows() {
+        return this.rows;
+    }
+
+    /**
+     * The cursor sprite changes with the mode, so its centred x is recomputed from the new width.
+     */
+    public final void enableSprite() {
+        this.view.setLoaded(true);
+        this.cursor = HudLayout.getInstance().muteIcon();
+        centerCursor();
+    }
+
+    public final void disableSprite() {
+        this.view.setLoaded(false);
+        this.cursor = HudLayout.getInstance().pauseIcon();
+        centerCursor();
+    }
+
+    public final void setCursorSprite(Sprite cursor) {
+        this.cursor = cursor;
+    }
+
+    public final void centerCursor() {
+        // For example, screen 176 and cursor 40 give 68.
+        this.cursorX = (GameLogic.screenWidth - this.cursor.getWidth()) / 2;
+    }
+
+    public static void layoutHeader(ScrollPanel panel) {
+        panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + Layout2.getSpacing() / 2);
+        Sprite progressBar = HudLayout.getInstance().progressBar();
+        Sprite closeIcon = HudLayout.getInstance().closeIcon();
+        panel.setOrigin(progressBar.getX() + closeIcon.getWidth() / 2, 0);
+        // The height simplifies to getTopY() + getTopHeight() - spacing / 4, the bottom of the
+        // progress bar less a quarter spacing.
+        panel.setSize(progressBar.getWidth() - (closeIcon.getWidth() << 1),
+                GameLogic.screenHeight - (GameLogic.screenHeight - (getTopY() + getTopHeight())) - Layout2.getSpacing() / 4);
+    }
+
+    /**
+     * The footer layout covers the whole screen with no title gap.
+     */
+    public static void layoutFooter(ScrollPanel panel) {
+        panel.setTitleGap(0);
+        panel.setOrigin(0, 0);
+        panel.setSize(GameLogic.screenWidth, GameLogic.screenHeight);
+    }
+
+    public final void layoutItem(ScrollPanel panel) {
+        layoutHeader(panel);
+        // Same as the header layout, but one close-icon width wider.
+        panel.setSize(panel.getWidth() + HudLayout.getInstance().closeIcon().getWidth(), panel.getHeight());
+    }
+
+    public final void updateItem(ScrollPanel panel) {
+        // The selector is resumed before the panel is laid out again.
+        this.selector.resume();
+        layoutItem(panel);
+    }
+
+    public final void resetItem(ScrollPanel panel) {
+        this.selector.resume();
+        layoutFooter(panel);
+    }
+
+    public final void setModel(ScrollPanel model) {
+        this.model = model;
+    }
+
+    public final void setSelector(ItemSlots selector) {
+        this.selector = selector;
+    }
+
+    public final GameScreen2 getView() {
+        return this.view;
+    }
+}

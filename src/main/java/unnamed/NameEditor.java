@@ -1,0 +1,271 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import com.lannolor.agave.Resources;
+import com.lannolor.agave.Storage;
+
+/**
+ * This class provides the form for editing the player's name
+ */
+public final class NameEditor implements CommandListener {
+	private CheckersGame game;
+	private Storage store;
+	/**
+	 * Contains the current value of the player's name
+	 */
+	private String playerName;
+	private boolean nameSet;
+	private Account account;
+	private BonusManager bonusManager;
+	public static Display display;
+	private Form form;
+	private TextField nameField;
+	private Displayable previousDisplayable;
+	private AppController appController;
+
+	/**
+	 * Initializes the name editor with a reference to a root midlet, data store
+	 * accessor, the app controller and the account
+	 * 
+	 * @param root
+	 *            The instance of the root midlet
+	 * @param store
+	 *            The storage of the application
+	 * @param parentMenu
+	 *            The app controller that receives the new name
+	 * @param settingsMenu
+	 *            The account updated when the name changes
+	 */
+	public NameEditor(CheckersGame root, Storage store,
+			AppController parentMenu, Account settingsMenu) {
+		// Save the root midlet reference
+		appController = parentMenu;
+		this.game = root;
+		this.store = store;
+
+		this.account = settingsMenu;
+
+		try {
+			// Read the player's name locally
+			this.playerName = store.readString(7);
+
+			// Read whether user has named him/herself or not
+			this.nameSet = store.readInt(15) == 1;
+
+			// A stored name without the flag: mark the name as set
+			if (this.playerName != null && !this.playerName.equals("") && (!this.nameSet)) {
+				this.nameSet = true;
+				this.saveNameFlag();
+			}
+		} catch (IndexOutOfBoundsException exc) {
+			// If the name read succeeded and only the flag read failed, playerName already holds
+			// the stored value and is cleared here.
+			if (this.playerName != null && !this.playerName.equals("")) {
+				// Clear the name
+				this.playerName = "";
+				this.nameSet = false;
+				this.saveName();
+			} else {
+				// Does not have a name
+				this.nameSet = true;
+			}
+			// The flag is written in both branches so that slot 15 can be read on the next start.
+			this.saveNameFlag();
+		}
+
+		// Build the display form
+		this.buildForm();
+	}
+
+	/**
+	 * Builds the GUI widget rendering the name editor
+	 */
+	private void buildForm() {
+		// Create the form and the display objects
+		this.form = new Form(Resources.texts[35]);
+		// The field accepts at most 20 characters.
+		this.nameField = new TextField(Resources.texts[35], this.playerName,
+				20, TextField.ANY);
+
+		// Create the two commands
+		Command okCommand = new Command(Resources.texts[84],
+				Command.OK, 1);
+		Command cancelCommand = new Command(
+				Resources.texts[85], Command.CANCEL, 1);
+
+		// Add Field to form
+		this.form.append(this.nameField);
+
+		// Adding commands to them
+		this.form.addCommand(okCommand);
+		this.form.addCommand(cancelCommand);
+
+		// Receive the command events of the form
+		this.form.setCommandListener(this);
+	}
+
+	/**
+	 * Receives all the command events of this form and handles them
+	 */
+	public final void commandAction(Command cmd, Displayable display) {
+		if (cmd.getCommandType() == Command.OK) {
+			// Get the name string from field
+			String ret = this.nameField.getString();
+
+			// Check whether we got valid string
+			if (ret != null && (!ret.equals(""))) {
+				// End of editing
+				this.setEditing(false);
+				// nameSet is read before it is set, so true is passed only when a name is entered
+				// for the first time.
+				this.game.onNameEntered(!this.nameSet);
+				this.nameSet = true;
+				this.playerName = ret;
+				this.saveNameFlag();
+				this.saveName();
+				// setTarget() must be called before OK is handled; bonusManager is otherwise null.
+				if (this.bonusManager.hasBonus()) {
+					CheckersGame.notifyEvent(17, this.bonusManager.getBonusId(), 1, true);
+					return;
+				}
+				CheckersGame.notifyEvent(17, 203, 1, false);
+			} else {
+				// We got null or blank string
+				// Check whether we have the error text already attached
+				if (this.form.size() > 2) {
+					this.form.delete(2);
+				}
+				this.form.append(Resources.texts[89]);
+			}
+
+		} else if (cmd.getCommandType() == Command.CANCEL) {
+			// Leave the form and restore the name
+			this.setEditing(false);
+			// Cancel discards the edit and puts the stored name back.
+			this.nameField.setString(this.playerName);
+
+		}
+
+	}
+
+	/**
+	 * Shows or hides the name editor form
+	 * 
+	 * @param editing
+	 *            Whether the user is editing their name
+	 */
+	public final void setEditing(boolean editing) {
+		if (editing) {
+			// Create the form
+			this.buildForm();
+			// Store the current displayable
+			this.previousDisplayable = NameEditor.display.getCurrent();
+
+			// Modify the text field element with current player's name
+			if (this.playerName != null && (!this.playerName.equals(""))) {
+				this.nameField.setString(this.playerName);
+				// Clear any warning
+				if (this.form.size() > 1) {
+					this.form.delete(1);
+				}
+				this.form.append(Resources.texts[88]);
+			} else {
+				// Clear any warning
+				if (this.form.size() > 1) {
+					this.form.delete(1);
+				}
+				this.form.append("");
+			}
+			// Show it on the display device
+			NameEditor.display.setCurrent(this.form);
+
+		} else {
+			// Remove any warning when user complied the form
+			while (this.form.size() != 1) {
+				this.form.delete(this.form.size() - 1);
+			}
+			// Return the display to the previous displayable
+			NameEditor.display.setCurrent(this.previousDisplayable);
+		}
+
+	}
+	/**
+	 * Updates the player's name flag locally
+	 */
+	private void saveNameFlag() {
+		this.store.writeInt(this.nameSet ? 1 : 0, 15);
+	}
+	/**
+	 * Returns whether the player has already set its name before
+	 * 
+	 * @return Whether the player has set name or not
+	 */
+	public final boolean isNameSet() {
+		return this.nameSet;
+	}
+	private void notifyNameChanged() {
+		this.account.setStatus(1);
+		this.account.commit();
+
+		// Slot 8 is set to 1 on every name save and on every reset.
+		this.store.writeInt(1, 8);
+
+	}
+
+	/**
+	 * Saves the current player's name
+	 */
+	public final void saveName() {
+		String n = this.playerName;
+		store.writeString(n, 7);
+		appController.setPlayerName(n);
+
+		notifyNameChanged();
+	}
+	public final void resetName() {
+		// Only the flag is cleared; the name string stays in slot 7.
+		if (this.nameSet) {
+			this.nameSet = false;
+
+			this.game.onBack();
+
+			// Save the flag locally
+			saveNameFlag();
+
+			this.notifyNameChanged();
+		}
+	}
+	/**
+	 * Returns the player's name string if it's already set
+	 * 
+	 * @return The player's name string (Can be null)
+	 */
+	public final String getPlayerName() {
+		return this.playerName;
+	}
+	/**
+	 * Sets the display name for the player
+	 * 
+	 * @param obj
+	 *            Sets the new name of the player
+	 */
+	public final void setPlayerName(String obj) {
+		this.playerName = obj;
+	}
+	/**
+	 * Sets the {@link BonusManager} consulted when a name is entered
+	 * 
+	 * @param elem
+	 *            The {@link BonusManager} instance
+	 */
+	public final void setTarget(BonusManager elem) {
+		this.bonusManager = elem;
+	}
+
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite that slides a tile from one cell to another, moving by a per-frame amount from offsets
+ * until its X reaches targetPos, and then writes the tile into the target cell.
+ */
+public final class SlideSprite extends SpriteActor {
+	private int stepX;
+	private int stepY;
+	private int targetX;
+	private int targetY;
+	private int frame;
+	private int targetPos;
+	private int selectedRow;
+	private int selectedCol;
+	private int step;
+	private int pendingPos;
+	private int pendingId;
+	private int[] offsets;
+	private Listener host;
+
+	public SlideSprite(Board board, Listener host) {
+		super(board);
+		this.host = host;
+	}
+
+	/**
+	 * The tile is written into the board before the rule check runs, so the check sees the landed
+	 * tile. An invalid move is rejected only when not looping; a looping sprite falls back to the
+	 * base finish.
+	 */
+	protected final void finish() {
+		getOwner().setCell(targetX, targetY, frame);
+		getOwner().getMoves().getRule().check();
+		if (getOwner().getMoves().isValid()) {
+			getOwner().getMoves().accept(this);
+		} else if (!this.isLooping()) {
+			getOwner().getMoves().reject(this);
+		} else {
+			super.finish();
+		}
+	}
+
+	protected final void reset() {
+		super.reset();
+		// -1 means no pending cell to clear; update tests for exactly this value.
+		this.pendingPos = -1;
+	}
+
+	/**
+	 * Builds offsets so they add up to the X travel abs. Example: distance 2 gives stepSize 20;
+	 * abs 50 gives count 2 and rem 10, so indices 5..14 hold 3 and the rest hold 2, and 10*3 +
+	 * 10*2 = 50.
+	 */
+	private void configure(int fromCol, int fromRow, int toCol, int toRow, int frame, boolean looping) {
+		stepX = Directions.deltaRow(fromRow, toRow);
+		stepY = Directions.deltaCol(fromCol, toCol);
+		targetPos = TileRenderer.tileX(toRow);
+		targetX = toCol;
+		targetY = toRow;
+		this.frame = frame;
+		step = 0;
+		this.setLooping(looping);
+		this.setX(TileRenderer.tileX(fromRow));
+		this.setY(TileRenderer.tileY(fromCol));
+		this.setFrame(frame - 2);
+		int distance = Directions.distance(fromCol, toCol);
+		SlideSprite sprite = this;
+		int stepSize = distance * 10;
+		int abs;
+		int count;
+		// Travel is measured on X only; targetPos and the start X both come from tileX.
+		if ((count = (abs = Math.abs(sprite.targetPos - sprite.getX())) / stepSize) == 0) {
+			sprite.initOffsets(abs * distance, 1);
+			return;
+		}
+		// Exact case: stepSize frames of count pixels each, summing to abs.
+		if (abs % stepSize == 0) {
+			sprite.initOffsets(stepSize, count);
+			return;
+		}
+		// Per-frame step sizes; the remainder is spread over the middle frames.
+		sprite.offsets = new int[stepSize];
+		final int rem = abs % stepSize;
+		final int half = stepSize / 2;
+		final int halfRem = rem / 2;
+		for (int idx = 0; idx < sprite.offsets.length; ++idx) {
+			if (idx == half - halfRem) {
+				for (int n = 0; n < rem; ++n) {
+					sprite.offsets[idx++] = count + 1;
+				}
+				// The inner loop leaves idx one past the last filled slot, and the outer ++idx
+				// would skip a slot without this step back.
+				--idx;
+			} else {
+				sprite.offsets[idx] = count;
+			}
+		}
+	}
+
+	private void initOffsets(final int count, final int value) {
+		this.offsets = new int[count];
+		for (int index = 0; index < this.offsets.length; ++index) {
+			this.offsets[index] = value;
+		}
+	}
+
+	public final void start(final int fromCol, final int fromRow, final int toCol, final int toRow, final int frame) {
+		this.configure(fromCol, fromRow, toCol, toRow, frame, true);
+	}
+
+	/**
+	 * Like start, but also remembers a cell to clear once the sprite gets as close to the target
+	 * as pendingPos is.
+	 */
+	public final void startToCell(final int fromCol, final int fromRow, final int toCol, final int toRow, final int row, final int col,
+			final int frame, final boolean looping) {
+		this.configure(fromCol, fromRow, toCol, toRow, frame, looping);
+		this.selectedRow = row;
+		this.selectedCol = col;
+		this.pendingPos = TileRenderer.tileX(col);
+		// The square id is read now, before clearCell empties it, so the listener gets the
+		// original value.
+		this.pendingId = this.getOwner().getSquare(row, col);
+	}
+
+	/**
+	 * Done only when X equals targetPos exactly, which relies on offsets summing to the travel.
+	 */
+	protected final boolean shouldAdvance() {
+		if (this.getX() == this.targetPos) {
+			return true;
+		}
+		return false;
+	}
+
+	protected final void update() {
+		this.moveX(this.stepX * this.offsets[this.step]);
+		this.moveY(this.stepY * this.offsets[this.step]);
+		++this.step;
+		// Fires at most once per slide, because pendingPos is reset to -1 right after the listener
+		// is told.
+		if (this.pendingPos != -1
+				&& Directions.distance(this.getX(), this.targetPos) <= Directions.distance(this.pendingPos, this.targetPos)) {
+			this.getOwner().clearCell(this.selectedRow, this.selectedCol);
+			this.host.onArrived(this.selectedRow, this.selectedCol, this.pendingId);
+			this.pendingPos = -1;
+		}
+		super.update();
+	}
+
+	public final void paint(final Graphics graphics) {
+		super.paintSprite(graphics, HudLayout.getInstance().getNextIcon());
+	}
+}
