@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.lannolor.agave.AudioPlayer;
+import com.lannolor.agave.SoundPlayer;
 
 /**
  * Holds track names and playback settings. Subclasses supply the actual stop and play.
  */
-public abstract class AbstractAudioPlayer implements AudioPlayer {
+public abstract class AbstractAudioPlayer implements SoundPlayer {
    protected ValueListener player;
    protected String[] tracks;
    protected boolean enabled;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.lannolor.agave.Main;
-import com.lannolor.agave.Screen;
+import com.lannolor.agave.GameLogic;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -140,7 +140,7 @@ public final class CachedImage {
         final int dy = g.getTranslateY();
         // Skips regions lying wholly off screen. The bounds are shifted by the graphics
         // translation, e.g. with translate 0 and screenWidth 240, dstX 241 draws nothing.
-        if (dstX + width < -dx || dstY + height < -dy || dstY > Screen.screenHeight - dy || dstX > Screen.screenWidth - dx) return;
+        if (dstX + width < -dx || dstY + height < -dy || dstY > GameLogic.height - dy || dstX > GameLogic.width - dx) return;
         switch (Main.getImageType()) {
             case 1 : arrayImage.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
             // The sprite backing takes no transform, so trans has no effect here.

@@ -15,9 +15,9 @@ public final class FrameSprite extends PositionedSprite {
     private int[]       frameX;
     private int[]       frameY;
     private int[]       sequence;
-    private SpriteSheet sheet;
+    private CachedImage sheet;
 
-    public FrameSprite (SpriteSheet sheet, int frameWidth, int frameHeight) {
+    public FrameSprite (CachedImage sheet, int frameWidth, int frameHeight) {
         super(frameWidth, frameHeight);
         // Frame sizes must be positive and divide the sheet exactly, otherwise this throws.
         if (frameWidth <= 0 || frameHeight <= 0 || sheet.getWidth() % frameWidth != 0 || sheet.getHeight() % frameHeight != 0) {
@@ -49,6 +49,14 @@ public final class FrameSprite extends PositionedSprite {
         this.frameIndex = sequenceIndex;
     }
 
+    public final int getFrameWidth () {
+        return this.frameWidth;
+    }
+
+    public final int getFrameHeight () {
+        return this.frameHeight;
+    }
+
     public final int getFrameCount () {
         return this.sequence.length;
     }
@@ -60,7 +68,7 @@ public final class FrameSprite extends PositionedSprite {
             throw new NullPointerException();
         }
         if (this.visible) {
-            this.sheet.drawFrame(g, this.frameX[this.sequence[this.frameIndex]], this.frameY[this.sequence[this.frameIndex]], this.frameWidth, this.frameHeight, 0, this.x, this.y);
+            this.sheet.draw(g, this.frameX[this.sequence[this.frameIndex]], this.frameY[this.sequence[this.frameIndex]], this.frameWidth, this.frameHeight, 0, this.x, this.y);
         }
     }
 
@@ -68,7 +76,7 @@ public final class FrameSprite extends PositionedSprite {
      * Cells are numbered row by row. For example, a 48x32 sheet of 16x16 frames has 3 columns, and
      * frame 4 is at (16, 16).
      */
-    private void initFrames (SpriteSheet sheet, int frameWidth, int frameHeight) {
+    private void initFrames (CachedImage sheet, int frameWidth, int frameHeight) {
         int sheetWidth = sheet.getWidth();
         int sheetHeight = sheet.getHeight();
         int columns = sheetWidth / frameWidth;

@@ -48,7 +48,7 @@ public final class GameImage2 {
 
         // Reads from the jar when there are no buffers, the name is unknown, or its buffer has
         // already been used.
-        if (GameLogic.imageBuffers == null || index == -1 || GameLogic.imageBuffers[index] == null) {
+        if (GameLogic.blobs == null || index == -1 || GameLogic.blobs[index] == null) {
             log.debug(new StringBuffer().append("Reading image: ").append(path).append(" from jar file").toString());
 
             try {
@@ -61,10 +61,10 @@ public final class GameImage2 {
         }
         else {
             log.debug(new StringBuffer().append("Reading image: ").append(path).append(" from byte buffer").toString());
-            newimage = Image.createImage(GameLogic.imageBuffers[index], 0, GameLogic.imageBuffers[index].length);
+            newimage = Image.createImage(GameLogic.blobs[index], 0, GameLogic.blobs[index].length);
             // A buffer is used once and then released, so loading the same name again reads from
             // the jar.
-            GameLogic.imageBuffers[index] = null;
+            GameLogic.blobs[index] = null;
         }
 
         int i = newimage.getWidth();
@@ -74,9 +74,9 @@ public final class GameImage2 {
         String pathStr = path;
 
         // Oversized images are only logged; nothing is resized.
-        if ((Main.hasImageSizeFix()) && ((l > GameLogic.screenWidth) || (k > GameLogic.screenHeight))) {
+        if ((Main.hasImageSizeFix()) && ((l > GameLogic.width) || (k > GameLogic.height))) {
             log.debug(new StringBuffer().append("Sony Ericsson T610/Z600 :: bad image size ").append(pathStr).toString());
-            log.debug(new StringBuffer().append("Screen size: ").append(GameLogic.screenWidth).append(" x ").append(GameLogic.screenHeight).toString());
+            log.debug(new StringBuffer().append("Screen size: ").append(GameLogic.width).append(" x ").append(GameLogic.height).toString());
         }
 
         return new GameImage2(newimage, i, j);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannolor.agave.CanvasManager;
 import com.lannolor.agave.Main;
 
 import javax.microedition.lcdui.Command;
@@ -12,7 +13,7 @@ public class GameView2 extends GameCanvas
     implements Runnable, CommandListener
 {
 
-    private com.lannolor.agave.Game game;
+    private CanvasManager game;
 
     public GameView2()
     {
@@ -23,7 +24,7 @@ public class GameView2 extends GameCanvas
         game = null;
     }
 
-    public final void setGame(com.lannolor.agave.Game j, boolean flag)
+    public final void setGame(CanvasManager j, boolean flag)
     {
         game = j;
         setFullScreenMode(flag);
@@ -31,39 +32,36 @@ public class GameView2 extends GameCanvas
 
     protected void sizeChanged(int i, int k)
     {
-        com.lannolor.agave.Game.onSizeChanged(i, k);
+        game.onSizeChanged(i, k);
     }
 
     public void run()
     {
         int i = getWidth();
         int j = getHeight();
-        // First set the physical canvas size, then reapply the logical size the game derives from
-        // it.
-        game.setSize(i, j);
-        game.setSize(game.getLogicalWidth(), game.getLogicalHeight());
+        CanvasManager.setSize(i, j);
         if(Main.hasCommandsSupport())
         {
             setCommandListener(this);
         }
         if(Main.hasBackBufferSupport())
         {
-            game.initBackBuffer();
+            game.createBackBuffer();
         }
-        game.interrupted = false;
+        game.exitRequested = false;
         long l;
         // l holds the timestamp taken at the top of the previous frame.
-        for(l = System.currentTimeMillis(); !game.isFinished();)
+        for(l = System.currentTimeMillis(); !game.isExitRequested();)
         {
             long l1 = System.currentTimeMillis();
             if(Main.hasManualInterruptionSupport())
             {
                 // Receives the previous and the current frame start, so a long gap between them is
                 // visible.
-                game.handleInterruption(l, l1);
+                game.checkIdle(l, l1);
             }
             l = l1;
-            game.update();
+            game.tick();
             repaint();
             if(Main.hasServiceRepaintsSupport())
             {
@@ -72,10 +70,10 @@ public class GameView2 extends GameCanvas
             }
             long l2 = System.currentTimeMillis();
             // Frame duration in ms, measured from this frame's start, which l now holds.
-            game.endFrame((int)(l2 - l));
+            game.throttle((int)(l2 - l));
         }
 
-        game.shutdown();
+        game.exitIfRequested();
     }
 
     public void paint(Graphics g)
@@ -85,41 +83,41 @@ public class GameView2 extends GameCanvas
 
     public void hideNotify()
     {
-        game.onHide();
+        game.clearReady(false);
     }
 
     public void showNotify()
     {
-        game.onShow();
+        game.requestRepaint(true);
     }
 
     protected void keyPressed(int i)
     {
-        game.keyPressed(i);
+        game.onKeyPressed(i);
     }
 
     protected void keyReleased(int i)
     {
-        game.keyReleased(i);
+        game.onKeyReleased(i);
     }
 
     protected void pointerPressed(int i, int k)
     {
-        game.pointerPressed(i, k);
+        game.dispatchPressed(i, k);
     }
 
     protected void pointerReleased(int i, int k)
     {
-        game.pointerReleased(i, k);
+        game.dispatchReleased(i, k);
     }
 
     protected void pointerDragged(int i, int k)
     {
-        game.pointerDragged(i, k);
+        game.dispatchDragged(i, k);
     }
 
     public void commandAction(Command command, Displayable displayable)
     {
-        game.commandAction(command);
+        game.onCommand(command);
     }
 }

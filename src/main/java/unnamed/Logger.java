@@ -97,6 +97,10 @@ public final class Logger {
         return new Logger(tag);
     }
 
+    /** Turns logging on for a tag; every tag logs, so there is nothing to switch. */
+    public static void enable(String tag) {
+    }
+
     public static Logger createVerbose(String tag) {
         return new Logger(tag, 3);
     }

@@ -88,15 +88,15 @@ public class MidiPlayer extends AbstractAudioPlayer implements PlayerListener
 		}
 		try {
 			if (event == PlayerListener.DEVICE_UNAVAILABLE) {
-				this.player.setState(3);
+				this.player.onValueChanged(3);
 			}
 			if (event == PlayerListener.DEVICE_AVAILABLE) {
-				this.player.setState(2);
+				this.player.onValueChanged(2);
 			}
 			// With flag 1, the end of media re-queues the current track through state 1.
 			if (this.hasFlag(1) && event == PlayerListener.END_OF_MEDIA) {
 				this.pendingTrack = this.currentTrack;
-				this.player.setState(1);
+				this.player.onValueChanged(1);
 			}
 		}
 		catch (Exception e) {

@@ -64,7 +64,7 @@ public final class Painter
 
       // check if valid glyph is being displayed
       if ((code < 0)
-          || code >= ((FrameSprite) null).frameOrder.length)
+          || code >= ((FrameSprite) null).getFrameCount())
         // null glyph
         code = 10;
 

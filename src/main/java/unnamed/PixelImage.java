@@ -43,10 +43,10 @@ public final class PixelImage {
 				break;
 			}
 		}
-		if (GameLogic.imageBytes != null && index != -1 && GameLogic.imageBytes[index] != null) {
+		if (GameLogic.blobs != null && index != -1 && GameLogic.blobs[index] != null) {
 			PixelImage.log.debug(new StringBuffer().append("Reading image: ").append(name).append(" from byte buffer").toString());
-			image = Image.createImage(GameLogic.imageBytes[index], 0, GameLogic.imageBytes[index].length);
-			GameLogic.imageBytes[index] = null;
+			image = Image.createImage(GameLogic.blobs[index], 0, GameLogic.blobs[index].length);
+			GameLogic.blobs[index] = null;
 		} else {
 			PixelImage.log.debug(new StringBuffer().append("Reading image: ").append(name).append(" from jar file").toString());
 			try {

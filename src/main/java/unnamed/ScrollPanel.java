@@ -30,8 +30,8 @@ public class ScrollPanel {
 	private int selectedIndex;
 	private int titleGap;
 	private int centerOffset;
-	private ItemRow[] items;
-	private ItemRow title;
+	private WidgetRow[] items;
+	private WidgetRow title;
 	private boolean fillEnabled;
 	private boolean needsScrollbar;
 	private boolean atEnd;
@@ -64,8 +64,8 @@ public class ScrollPanel {
 		this.needsScrollbar = false;
 		this.atEnd = false;
 		this.imageKey = 47;
-		this.upArrow = GameLogic.loadFrameSprite(this.imageKey);
-		this.downArrow = GameLogic.loadFrameSprite(this.imageKey);
+		this.upArrow = GameLogic.createFrameSprite(this.imageKey);
+		this.downArrow = GameLogic.createFrameSprite(this.imageKey);
 	}
 
 	/**
@@ -75,12 +75,12 @@ public class ScrollPanel {
 		if (titleText != null) {
 			this.setTitle(titleText, 1, font, null);
 		}
-		final ItemRow[] rows = new ItemRow[lines.length];
+		final WidgetRow[] rows = new WidgetRow[lines.length];
 		final TextBlock[] blocks = new TextBlock[lines.length];
 		for (int i = 0; i < rows.length; ++i) {
 			blocks[i] = new TextBlock(lines[i], 1, font, null, 100);
 			blocks[i].setValue(flags);
-			rows[i] = new ItemRow(this.width, new Widget[] { blocks[i] });
+			rows[i] = new WidgetRow(this.width, new Widget[] { blocks[i] });
 		}
 		this.setItems(rows, 2);
 	}
@@ -94,14 +94,14 @@ public class ScrollPanel {
 		}
 		final TextBlock textBlock = new TextBlock(message, 1, font, null, 100);
 		textBlock.setValue(flags);
-		this.setItems(new ItemRow[] { new ItemRow(this.width, new Widget[] { textBlock }) }, 3);
+		this.setItems(new WidgetRow[] { new WidgetRow(this.width, new Widget[] { textBlock }) }, 3);
 	}
 
 	/**
 	 * Resets selection and scroll. setSize must run before the centering step because it
 	 * recomputes contentLength.
 	 */
-	public final void setItems(final ItemRow[] items, final int mode) {
+	public final void setItems(final WidgetRow[] items, final int mode) {
 		this.mode = mode;
 		this.items = items;
 		for (int i = 0; i < this.items.length; ++i) {
@@ -128,7 +128,7 @@ public class ScrollPanel {
 	private void setTitle(final String text, final int flags, final Font font, final Painter painter) {
 		final TextBlock textBlock = new TextBlock(text, 1, font, painter, 100);
 		textBlock.setValue(65);
-		this.title = new ItemRow(this.width, new Widget[] { textBlock });
+		this.title = new WidgetRow(this.width, new Widget[] { textBlock });
 		this.setSize(this.width, this.height);
 	}
 
@@ -148,15 +148,15 @@ public class ScrollPanel {
 		return this.innerWidth;
 	}
 
-	public final ItemRow getTitle() {
+	public final WidgetRow getTitle() {
 		return this.title;
 	}
 
-	public final ItemRow getItem(final int index) {
+	public final WidgetRow getItem(final int index) {
 		return this.items[index];
 	}
 
-	public final ItemRow[] getItems() {
+	public final WidgetRow[] getItems() {
 		return this.items;
 	}
 
@@ -466,7 +466,7 @@ public class ScrollPanel {
 		if (index < 0 || index >= this.items.length) {
 			return;
 		}
-		final ItemRow itemRow = this.items[index];
+		final WidgetRow itemRow = this.items[index];
 		if (0 < itemRow.getItems().length) {
 			itemRow.getItem(0).onEvent(value);
 		}
@@ -728,8 +728,8 @@ public class ScrollPanel {
 	}
 
 	public final void loadScrollImages() {
-		this.topCap = GameLogic.loadFrameSprite(53);
-		this.bodyTile = GameLogic.loadFrameSprite(55);
-		this.bottomCap = GameLogic.loadFrameSprite(54);
+		this.topCap = GameLogic.createFrameSprite(53);
+		this.bodyTile = GameLogic.createFrameSprite(55);
+		this.bottomCap = GameLogic.createFrameSprite(54);
 	}
 }

@@ -165,18 +165,18 @@ public final class Gfx
   {
     super(18);
     
-    initResources(ResourceTable.resourceNames, ResourceTable.resourceSizes, ResourceTable.flags, ResourceTable.emptyInts);
-    setPackage("com/lannolor/wrapper");
+    setImageData(ResourceTable.resourceNames, ResourceTable.resourceSizes, ResourceTable.flags, ResourceTable.emptyInts);
+    setResourcePath("com/lannolor/wrapper");
     
     this.agaveContext = ComponentFactory.getInstance();
-    this.agaveResources = this.agaveContext.getTextLoader();
+    this.agaveResources = this.agaveContext.createLoader();
     
-    this.suspended = false;
+    paused = false;
   }
   
-  public final void onPaused() {}
+  public final void onSuspend() {}
   
-  public final void onResumed() {}
+  public final void onResume() {}
   
   /**
    * Lays out the widgets of the current state and sub-state again after the width or height
@@ -187,7 +187,7 @@ public final class Gfx
   {
     System.out.println("recalcullateAlignments(), width=" + width + ", height=" + height);
     
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 12: 
       this.mainMenu.resize(width, height - 2 * this.navSprite.getHeight());
@@ -208,7 +208,7 @@ public final class Gfx
       if (this.showingMessage) {
         this.messageMenu.resize(width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
       }
-      switch (currentSubState())
+      switch (getCurrentSubState())
       {
       case 19: 
         if (!this.smsSupported) {
@@ -219,12 +219,12 @@ public final class Gfx
       case 32: 
       case 37: 
         this.contentHeight = (height - this.headerHeight - this.footerHeight);
-        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
         
         int textHeight = this.contentHeight;
         // The sub-state is tested again so news (32) and games (37) can share the footer layout.
         // An item with an image leaves only the lower half of the content area for text.
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 32: 
           if ((this.newsImages != null) && (this.newsImages[this.selectedItem] != null)) {
@@ -232,7 +232,7 @@ public final class Gfx
           }
           if ((this.newsItems != null) && (this.newsItems[0] != null))
           {
-            this.mainMenu.setText(((String[])this.newsItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(currentLanguage()))], width, textHeight);
+            this.mainMenu.setText(((String[])this.newsItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(getLanguage()))], width, textHeight);
             break;
           }
           this.mainMenu.setText(texts[36], width, textHeight);
@@ -241,7 +241,7 @@ public final class Gfx
           if ((this.gameImages != null) && (this.gameImages[this.selectedItem] != null)) {
             textHeight = this.contentHeight / 2;
           }
-          this.mainMenu.setText(((String[])this.gameItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(currentLanguage()))], width, textHeight);
+          this.mainMenu.setText(((String[])this.gameItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(getLanguage()))], width, textHeight);
           break;
         default: 
           break;
@@ -251,12 +251,12 @@ public final class Gfx
         this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + this.contentHeight - textHeight);
         break;
       case 33: 
-        requestState(15, currentState());
+        requestTransition(15, getCurrentState(), 0, false);
         return;
       case 34: 
         this.contentHeight = (height - this.headerHeight - this.footerHeight);
-        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
-        this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(currentLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
+        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+        this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(getLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
         this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + 2 * this.textFont.getLineHeight());
         return;
       case 39: 
@@ -283,8 +283,8 @@ public final class Gfx
       this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.menuLines.length * this.titleFont.getLineHeight() + this.navSprite.getHeight() / 2);
       return;
     default: 
-      if ((this.choiceList != null) && (currentState() != -1)) {
-        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.choiceList.getHeight2() >> 1);
+      if ((this.choiceList != null) && (getCurrentState() != -1)) {
+        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.choiceList.getHeight2() >> 1);
       }
       return;
     }
@@ -407,7 +407,7 @@ public final class Gfx
     return Image.createRGBImage(imageData, image.getWidth(), image.getHeight(), false);
   }
   
-  public final void handleKeyPress(int keyCode, int type)
+  public final void onKey(int keyCode, int type)
   {
     switch (type)
     {
@@ -448,14 +448,14 @@ public final class Gfx
         {
         case 89: 
         case 91: 
-          switch (currentSubState())
+          switch (getCurrentSubState())
           {
           // Closing the reminder on the grid starts the update request (sub-state 41) only when
           // the message was set up with an action.
           case 30: 
             this.showingMessage = false;
             if (this.messageHasAction) {
-              requestState(15, 41);
+              requestTransition(15, 41, 0, false);
             }
             return;
           case 36: 
@@ -479,13 +479,13 @@ public final class Gfx
               String gsid;
               if (((gsid = (String)this.settings.get(gsidKey)) != null) && (gsid.length() > 0))
               {
-                loadRecord(link + "?gsid=" + gsid + "&req=update");
+                openUrl(link + "?gsid=" + gsid + "&req=update");
               }
               else
               {
                 String sid = (String)this.settings.get(sidKey);
                 String handset = (String)this.settings.get(handsetKey);
-                loadRecord(link + "?sid=" + sid + "&cf=" + handset + "&req=update");
+                openUrl(link + "?sid=" + sid + "&cf=" + handset + "&req=update");
               }
               getManager().switchApp(null, true);
               return;
@@ -496,7 +496,7 @@ public final class Gfx
               this.settings.remove(readDefaultsKey);
               this.settings.put("notupdate", "1");
               saveRecord(buildSettingsXml(), 0);
-              requestState(15, 30);
+              requestTransition(15, 30, 0, false);
             }
             break;
           default: 
@@ -515,7 +515,7 @@ public final class Gfx
             if ((!this.noNewsLoaded) && ((this.newsItems == null) || (this.newsItems.length == 0) || (this.newsItems[0] == null)))
             {
               this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
-              requestState(15, 30);
+              requestTransition(15, 30, 0, false);
               this.showingMessage = true;
               this.messageDismissable = false;
               return;
@@ -526,7 +526,7 @@ public final class Gfx
               break;
             }
             this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
             this.showingMessage = true;
             this.messageDismissable = false;
             return;
@@ -535,7 +535,7 @@ public final class Gfx
               break;
             }
             this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
             this.showingMessage = true;
             this.messageDismissable = false;
             return;
@@ -544,10 +544,10 @@ public final class Gfx
           }
           // After an update request with the operator still unknown, the operator list (sub-state
           // 45) opens first.
-          if (((currentSubState() != 36) && (currentSubState() != 41)) || (this.operatorKnown)) {
-            requestState(15, this.nextState);
+          if (((getCurrentSubState() != 36) && (getCurrentSubState() != 41)) || (this.operatorKnown)) {
+            requestTransition(15, this.nextState, 0, false);
           } else {
-            requestState(15, 45);
+            requestTransition(15, 45, 0, false);
           }
           return;
         default: 
@@ -559,7 +559,7 @@ public final class Gfx
       {
       case 89: 
       case 91: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 36: 
         case 41: 
@@ -568,16 +568,16 @@ public final class Gfx
             if ((this.nextState == 33) && ((this.rankingTables == null) || (this.rankingTables.size() == 0)))
             {
               this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
-              requestState(15, 30);
+              requestTransition(15, 30, 0, false);
               this.showingMessage = true;
               this.messageDismissable = false;
               return;
             }
-            requestState(15, this.nextState);
+            requestTransition(15, this.nextState, 0, false);
           }
           else
           {
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
           }
           break;
         default: 
@@ -591,7 +591,7 @@ public final class Gfx
       return;
     }
     
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 12: 
     case 21: 
@@ -604,24 +604,24 @@ public final class Gfx
       case 53: 
       case 89: 
       case 91: 
-        if (currentState() == 12)
+        if (getCurrentState() == 12)
         {
           // The language is chosen by its visible name, and both content sets are refreshed before
           // moving on. Without a known operator the operator choice (state 21) follows; otherwise
           // the audio question (state 13) follows.
-          int languageId = languageIdOf(this.mainMenu.getSelectedText());
+          int languageId = getLanguageIndex(this.mainMenu.getSelectedText());
           getManager().invokeLanguageChange(languageId);
-          refreshItems(0);
-          refreshItems(1);
+          loadRegister(0);
+          loadRegister(1);
           if (!this.operatorKnown)
           {
-            changeState(21, 50, 1, true);
+            requestTransition(21, 50, 1, true);
             return;
           }
-          changeState(13, -1, 1, true);
+          requestTransition(13, -1, 1, true);
           return;
         }
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 50: 
           this.groupSelection = ((Category)this.operatorGroups.get(this.mainMenu.getSelectedText()));
@@ -629,7 +629,7 @@ public final class Gfx
           // (sub-state 51).
           if (this.groupSelection.getItemNames().size() > 1)
           {
-            requestState(21, 51);
+            requestTransition(21, 51, 0, false);
             return;
           }
           this.currentGroup = this.groupSelection;
@@ -637,7 +637,7 @@ public final class Gfx
           this.settings.put(locationCountryKey, this.currentGroup.name);
           this.settings.put(operatorIdKey, this.currentOperator.id);
           this.settingsDirty = true;
-          changeState(13, -1, 1, true);
+          requestTransition(13, -1, 1, true);
           return;
         case 51: 
           this.currentGroup = this.groupSelection;
@@ -645,7 +645,7 @@ public final class Gfx
           this.settings.put(locationCountryKey, this.currentGroup.name);
           this.settings.put(operatorIdKey, this.currentOperator.id);
           this.settingsDirty = true;
-          changeState(13, -1, 1, true);
+          requestTransition(13, -1, 1, true);
           break;
         default: 
           break;
@@ -657,9 +657,9 @@ public final class Gfx
         break;
       case 90: 
       case 95: 
-        if ((currentState() == 21) && (currentSubState() == 51))
+        if ((getCurrentState() == 21) && (getCurrentSubState() == 51))
         {
-          requestState(21, 50);
+          requestTransition(21, 50, 0, false);
           return;
         }
         break;
@@ -675,7 +675,7 @@ public final class Gfx
       case 91: 
         // The first choice turns audio on; onCreateState lists the items as 1 then 0.
         getManager().invokeAudioChange(this.choiceList.getSelected() == 0);
-        changeState(19, -1, 1, true);
+        requestTransition(19, -1, 1, true);
         return;
       case 86: 
         this.choiceList.next();
@@ -692,7 +692,7 @@ public final class Gfx
       {
       case 50: 
       case 85: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           // Moving up from the top row wraps to the same column in the last row, or in the row
@@ -730,7 +730,7 @@ public final class Gfx
         return;
       case 52: 
       case 88: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           // Left and right treat the grid as one list and wrap, so left from index 0 goes to the
@@ -756,7 +756,7 @@ public final class Gfx
         return;
       case 54: 
       case 86: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           this.selectedIndex = ((this.selectedIndex + 1) % this.itemIndices.length);
@@ -780,7 +780,7 @@ public final class Gfx
         return;
       case 56: 
       case 87: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           // Moving down past the last item wraps to the top row of the same column. For example,
@@ -808,7 +808,7 @@ public final class Gfx
         break;
       case 89: 
       case 91: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           // These are grid positions 0 to 8, not option ids; itemIndices maps each position to its
@@ -833,7 +833,7 @@ public final class Gfx
               this.messageDismissable = false;
               return;
             }
-            requestState(15, 32);
+            requestTransition(15, 32, 0, false);
             return;
           case 2: 
             this.forceUpdateCheck = true;
@@ -846,23 +846,23 @@ public final class Gfx
             }
             if ((this.rankingTables != null) && (this.rankingTables.size() != 0))
             {
-              requestState(15, 33);
+              requestTransition(15, 33, 0, false);
               return;
             }
             this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
             this.showingMessage = true;
             this.messageDismissable = false;
             return;
           case 3: 
-            requestState(15, 34);
+            requestTransition(15, 34, 0, false);
             return;
           case 4: 
-            requestState(15, 35);
+            requestTransition(15, 35, 0, false);
             return;
           case 5: 
             this.nextState = 30;
-            requestState(15, 36);
+            requestTransition(15, 36, 0, false);
             return;
           case 6: 
             showUpdateReminder();
@@ -874,7 +874,7 @@ public final class Gfx
             }
             if ((this.gameItems != null) && (this.gameItems.length != 0) && (this.gameItems[0] != null))
             {
-              requestState(15, 37);
+              requestTransition(15, 37, 0, false);
               return;
             }
             this.messageMenu.setText(texts[22], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
@@ -882,10 +882,10 @@ public final class Gfx
             this.messageDismissable = false;
             return;
           case 7: 
-            requestState(15, 39);
+            requestTransition(15, 39, 0, false);
             return;
           case 8: 
-            requestState(17, -1);
+            requestTransition(17, -1, 0, false);
             break;
           default: 
             break;
@@ -900,29 +900,29 @@ public final class Gfx
           switch (this.choiceList.getSelectedFrame())
           {
           case 0: 
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
             return;
           case 1: 
             this.selectedItem -= 1;
-            requestState(15, currentSubState());
+            requestTransition(15, getCurrentSubState(), 0, false);
             return;
           case 2: 
             this.selectedItem += 1;
-            requestState(15, currentSubState());
+            requestTransition(15, getCurrentSubState(), 0, false);
             return;
           case 3: 
             try
             {
-              switch (currentSubState())
+              switch (getCurrentSubState())
               {
               case 32: 
-                loadRecord((String)this.newsItems[this.selectedItem].get("url"));
+                openUrl((String)this.newsItems[this.selectedItem].get("url"));
                 break;
               case 33: 
-                loadRecord((String)((Hashtable)this.rankingTables.elementAt(this.selectedItem)).get("url"));
+                openUrl((String)((Hashtable)this.rankingTables.elementAt(this.selectedItem)).get("url"));
                 break;
               case 37: 
-                loadRecord((String)this.gameItems[this.selectedItem].get("url"));
+                openUrl((String)this.gameItems[this.selectedItem].get("url"));
                 break;
               default: 
                 break;
@@ -943,14 +943,14 @@ public final class Gfx
           switch (this.choiceList.getSelectedFrame())
           {
           case 0: 
-            requestState(15, 30);
+            requestTransition(15, 30, 0, false);
             return;
           case 3: 
             // The recommendation is sent only when a number was entered; otherwise texts[30]
             // shows. The send time is kept so onSmsSend can judge the result.
             if ((this.smsTextField.getString() != null) && (this.smsTextField.getString().length() > 0))
             {
-              getManager().sendSms(this.recommendTexts[indexOfLanguage(getLanguageCode(currentLanguage()))], this.smsTextField.getString(), IManager.APP1_NAME);
+              getManager().sendSms(this.recommendTexts[indexOfLanguage(getLanguageCode(getLanguage()))], this.smsTextField.getString(), IManager.APP1_NAME);
               this.smsSentTime = System.currentTimeMillis();
               return;
             }
@@ -973,16 +973,16 @@ public final class Gfx
             switch (this.selectedItem)
             {
             case 0: 
-              requestState(15, 42);
+              requestTransition(15, 42, 0, false);
               return;
             case 1: 
-              requestState(15, 43);
+              requestTransition(15, 43, 0, false);
               return;
             case 2: 
-              requestState(15, 45);
+              requestTransition(15, 45, 0, false);
               return;
             case 3: 
-              requestState(15, 44);
+              requestTransition(15, 44, 0, false);
               break;
             default: 
               break;
@@ -992,34 +992,34 @@ public final class Gfx
           switch (this.selectedItem)
           {
           case 0: 
-            requestState(15, 43);
+            requestTransition(15, 43, 0, false);
             return;
           case 1: 
-            requestState(15, 45);
+            requestTransition(15, 45, 0, false);
             return;
           case 2: 
-            requestState(15, 44);
+            requestTransition(15, 44, 0, false);
             break;
           default: 
             break;
           }
           return;
         case 42: 
-          int languageId = languageIdOf(this.mainMenu.getSelectedText());
+          int languageId = getLanguageIndex(this.mainMenu.getSelectedText());
           getManager().invokeLanguageChange(languageId);
-          refreshItems(0);
-          refreshItems(1);
-          requestState(15, 35);
+          loadRegister(0);
+          loadRegister(1);
+          requestTransition(15, 35, 0, false);
           return;
         case 43: 
           getManager().invokeAudioChange(this.selectedItem == 0);
-          requestState(15, 35);
+          requestTransition(15, 35, 0, false);
           return;
         case 45: 
           this.groupSelection = ((Category)this.operatorGroups.get(this.mainMenu.getSelectedText()));
           if (this.groupSelection.getItemNames().size() > 1)
           {
-            requestState(15, 46);
+            requestTransition(15, 46, 0, false);
             return;
           }
           this.currentGroup = this.groupSelection;
@@ -1027,7 +1027,7 @@ public final class Gfx
           this.settings.put(locationCountryKey, this.currentGroup.name);
           this.settings.put(operatorIdKey, this.currentOperator.id);
           this.settingsDirty = true;
-          requestState(15, 35);
+          requestTransition(15, 35, 0, false);
           return;
         case 46: 
           this.currentGroup = this.groupSelection;
@@ -1039,18 +1039,18 @@ public final class Gfx
           this.settings.put(forceOperatorKey, "1");
           this.settings.put(smsSuccessKey, "0");
           this.settingsDirty = true;
-          requestState(15, 35);
+          requestTransition(15, 35, 0, false);
           return;
         default: 
           break;
         }
         return;
       case 90: 
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 35: 
         case 39: 
-          requestState(15, 30);
+          requestTransition(15, 30, 0, false);
           break;
         case 36: 
           // While a request runs, key 90 only cancels it and keeps the state.
@@ -1063,10 +1063,10 @@ public final class Gfx
         case 42: 
         case 43: 
         case 45: 
-          requestState(15, 35);
+          requestTransition(15, 35, 0, false);
           return;
         case 46: 
-          requestState(15, 45);
+          requestTransition(15, 45, 0, false);
           return;
         default: 
           break;
@@ -1085,7 +1085,7 @@ public final class Gfx
         getManager().switchApp(null, true);
         return;
       case 90: 
-        requestState(15, 30);
+        requestTransition(15, 30, 0, false);
         break;
       default: 
         break;
@@ -1124,7 +1124,7 @@ public final class Gfx
    * what 0 creates a state and 1 exits one. 2 passes state and subState to buildMenuItems as the
    * previous and the new sub-state.
    */
-  public final void handleStateEvent(int state, int subState, int what)
+  public final void onTransition(int state, int subState, int what)
   {
     switch (what)
     {
@@ -1150,23 +1150,23 @@ public final class Gfx
   private void createLanguages()
   {
     languageCount = 0;
-    setDefaultFonts(new int[] { 1 });
+    setVariantIds(new int[] { 1 });
     languageCount++;
     addLanguage(7);
-    setLanguageFonts(7, new int[] { 1 });
+    putVariant(7, new int[] { 1 });
     languageCount++;
     addLanguage(1);
-    setLanguageFonts(1, new int[] { 21 });
+    putVariant(1, new int[] { 21 });
     languageCount++;
     addLanguage(9);
-    setLanguageFonts(9, new int[] { 2 });
+    putVariant(9, new int[] { 2 });
     languageCount++;
     addLanguage(5);
-    setLanguageFonts(5, new int[] { 6 });
+    putVariant(5, new int[] { 6 });
     languageCount++;
     addLanguage(4);
-    setLanguageFonts(4, new int[] { 3 });
-    commitLanguages();
+    putVariant(4, new int[] { 3 });
+    buildVariantTables();
   }
   
   private void onCreateState(int state)
@@ -1178,9 +1178,9 @@ public final class Gfx
       if (!this.initialized)
       {
         this.initialized = true;
-        logger.log("create languages");
+        logger.debug("create languages");
         createLanguages();
-        this.languageCodes = getLanguageCodes();
+        this.languageCodes = getLanguageSignatures();
         this.currentDate = new Date();
         this.checkUpdateDue = true;
         this.operatorGroups = new Hashtable();
@@ -1211,7 +1211,7 @@ public final class Gfx
           // First run: settings come from the bundled config
           try
           {
-            this.settings.put(langKey, String.valueOf(currentLanguage()));
+            this.settings.put(langKey, String.valueOf(getLanguage()));
             this.settings.put(lastUpdateKey, "");
             this.settings.put(smsSuccessKey, "0");
             this.settings.put(locationCountryKey, "");
@@ -1228,7 +1228,7 @@ public final class Gfx
             } else {
               this.settings.put(tqmHostKey, "0");
             }
-            languageIndex = 7;
+            language = 7;
             this.lastUpdateDate = null;
             this.noNewsLoaded = true;
             this.nextState = 12;
@@ -1248,7 +1248,7 @@ public final class Gfx
           {
             this.settings.clear();
             this.operatorGroups.clear();
-            this.settings.put(langKey, String.valueOf(currentLanguage()));
+            this.settings.put(langKey, String.valueOf(getLanguage()));
             this.settings.put(lastUpdateKey, "");
             this.settings.put(smsSuccessKey, "0");
             this.settings.put(locationCountryKey, "");
@@ -1366,11 +1366,11 @@ public final class Gfx
               saveRecord(new byte[] { 0 }, 4);
             }
             // The stored lang value must be a decimal language id; it is written from
-            // currentLanguage().
+            // getLanguage().
             int language = Integer.parseInt((String)this.settings.get(langKey));
             getManager().invokeLanguageChange(language);
-            refreshItems(0);
-            refreshItems(1);
+            loadRegister(0);
+            loadRegister(1);
             // The next state is only chosen here. onUpdateState enters it on the next update of
             // state 11.
             if (!this.operatorKnown)
@@ -1385,8 +1385,8 @@ public final class Gfx
             }
           }
         }
-        logger.log("load text");
-        loadDefaultText("com/lannolor/wrapper", this.agaveResources);
+        logger.debug("load text");
+        loadText("com/lannolor/wrapper", this.agaveResources);
         this.settings.get(providerLinkKey);
         this.nickname = ((String)this.settings.get(nickKey));
         this.titleFont = buildTextFont();
@@ -1403,7 +1403,7 @@ public final class Gfx
     case 13: 
       this.choiceList.loadSprites(4);
       this.choiceList.setItems(new int[] { 1, 0 }, null);
-      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.choiceList.getHeight2() >> 1);
+      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.choiceList.getHeight2() >> 1);
       return;
     case 14: 
       this.splashSprite = loadSprite(0);
@@ -1512,13 +1512,13 @@ public final class Gfx
             String strFontLabels = null;
             // Language ids 8 and 15 draw with the device font. Ids 7, 16 and 17 use only the base
             // bitmap font. All others add a language image and a /font<code>.ch label file.
-            if ((currentLanguage() != 8) && (currentLanguage() != 15))
+            if ((getLanguage() != 8) && (getLanguage() != 15))
             {
-              if ((currentLanguage() != 7) && (currentLanguage() != 17) && (currentLanguage() != 16))
+              if ((getLanguage() != 7) && (getLanguage() != 17) && (getLanguage() != 16))
               {
-                int fontIndex = getFontIndex(currentLanguage(), 0);
+                int fontIndex = getVariant(getLanguage(), 0);
                 strFontImage = "/" + ResourceTable.resourceNames[fontIndex] + ".png";
-                strFontLabels = "/font" + getLanguageCode(currentLanguage()) + ".ch";
+                strFontLabels = "/font" + getLanguageCode(getLanguage()) + ".ch";
               }
               this.textFont = new BitmapFont("/font.png", strFontImage, "/font.ch", strFontLabels);
             }
@@ -1527,7 +1527,7 @@ public final class Gfx
               this.textFont = buildTextFont();
             }
           }
-          this.messageMenu = new ListView(this.mainMenu.getStyle());
+          this.messageMenu = new ListView(this.mainMenu.getSprite());
           this.messageMenu.setFont(this.textFont);
           this.mainMenu.setFont(this.textFont);
           // Called last, after messageMenu exists, because the reminder writes into it.
@@ -1582,8 +1582,8 @@ public final class Gfx
       this.choiceList.setItems(new int[] { 0, 4, 3 }, new String[] { texts[11], texts[28], texts[29] });
       this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
-      this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(currentLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
+      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(getLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
       this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + 2 * this.textFont.getLineHeight());
       this.smsTextField.setString("");
       return;
@@ -1699,7 +1699,7 @@ public final class Gfx
       }
       // Hashtable keys come out in no fixed order, so group names are sorted before they are
       // shown.
-      sortArray(groupNames, new GroupNameComparator());
+      sortArray(groupNames, new ReverseComparator());
       this.menuLines = wrapText(texts[51], width, this.titleFont);
       this.mainMenu.setFont(this.titleFont);
       this.mainMenu.setItems(groupNames, width, height - 2 * this.navSprite.getHeight() - this.menuLines.length * this.titleFont.getLineHeight());
@@ -1864,10 +1864,10 @@ public final class Gfx
         switch (newState)
         {
         case 32: 
-          optionItems.addElement(((String[])this.newsItems[this.selectedItem].get("urltext"))[indexOfLanguage(getLanguageCode(currentLanguage()))]);
+          optionItems.addElement(((String[])this.newsItems[this.selectedItem].get("urltext"))[indexOfLanguage(getLanguageCode(getLanguage()))]);
           break;
         case 37: 
-          optionItems.addElement(((String[])this.gameItems[this.selectedItem].get("urltext"))[indexOfLanguage(getLanguageCode(currentLanguage()))]);
+          optionItems.addElement(((String[])this.gameItems[this.selectedItem].get("urltext"))[indexOfLanguage(getLanguageCode(getLanguage()))]);
           break;
         default: 
           break;
@@ -1883,7 +1883,7 @@ public final class Gfx
       this.choiceList.setItems(keys, items);
       this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
       
       int textHeight = this.contentHeight;
       this.currentImage = null;
@@ -1898,7 +1898,7 @@ public final class Gfx
         }
         if ((this.newsItems != null) && (this.newsItems[0] != null))
         {
-          this.mainMenu.setText(((String[])this.newsItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(currentLanguage()))], width, textHeight);
+          this.mainMenu.setText(((String[])this.newsItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(getLanguage()))], width, textHeight);
           break;
         }
         this.mainMenu.setText(texts[36], width, textHeight);
@@ -1909,7 +1909,7 @@ public final class Gfx
           this.currentImage = this.gameImages[this.selectedItem];
           textHeight = this.contentHeight - this.currentImage.getHeight() - 7;
         }
-        this.mainMenu.setText(((String[])this.gameItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(currentLanguage()))], width, textHeight);
+        this.mainMenu.setText(((String[])this.gameItems[this.selectedItem].get("text"))[indexOfLanguage(getLanguageCode(getLanguage()))], width, textHeight);
         break;
       default: 
         break;
@@ -1951,7 +1951,7 @@ public final class Gfx
       if ((actionInRanking != 0) && ((url = (String)rankingTable.get("url")) != null) && (url.length() > 0))
       {
         rankingKeys.addElement(String.valueOf(3));
-        rankingOptions.addElement(((String[])rankingTable.get("urltext"))[indexOfLanguage(getLanguageCode(currentLanguage()))]);
+        rankingOptions.addElement(((String[])rankingTable.get("urltext"))[indexOfLanguage(getLanguageCode(getLanguage()))]);
       }
       int[] rankingKeyIds = new int[rankingKeys.size()];
       String[] rankingItems = new String[rankingOptions.size()];
@@ -1963,14 +1963,14 @@ public final class Gfx
       this.choiceList.setItems(rankingKeyIds, rankingItems);
       this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
       
       StringBuffer stringBuffer = new StringBuffer();
       rankingKeys.removeAllElements();
       Object textObject = ((Hashtable)this.rankingTables.elementAt(this.selectedItem)).get("text");
       String tableText = null;
       if (textObject != null) {
-        tableText = ((String[])textObject)[indexOfLanguage(getLanguageCode(currentLanguage()))];
+        tableText = ((String[])textObject)[indexOfLanguage(getLanguageCode(getLanguage()))];
       }
       if ((tableText != null) && (tableText.length() > 0))
       {
@@ -1992,14 +1992,14 @@ public final class Gfx
           if ((i == rankingLimit) && (Integer.parseInt((String)item.get("rank")) >= rankingLimit + 2))
           {
             StringBuffer edge = new StringBuffer(". ");
-            int halfWidth = width - this.mainMenu.wrapWidth() >> 1;
+            int halfWidth = width - this.mainMenu.getTextOffset() >> 1;
             // The edge grows by spaces until two copies cover half the usable width. The dots fill
             // the rest, minus one dot width that is kept spare.
             while (2 * bitmapFont.measureWidth(edge.toString()) < halfWidth) {
               edge.append(" ");
             }
             String dots = ".";
-            int remainingWidth = width - this.mainMenu.wrapWidth() - 2 * (bitmapFont.measureWidth(edge.toString()) + bitmapFont.measureWidth(".")) - periodWidth;
+            int remainingWidth = width - this.mainMenu.getTextOffset() - 2 * (bitmapFont.measureWidth(edge.toString()) + bitmapFont.measureWidth(".")) - periodWidth;
             while (bitmapFont.measureWidth(dots) < remainingWidth) {
               dots = dots + ".";
             }
@@ -2018,11 +2018,11 @@ public final class Gfx
           // A line that does not fit is shortened. If the result alone is wider than half the
           // usable width, the result moves to its own line below the trimmed name. Otherwise the
           // name loses characters until the result and room for "..." fit beside it.
-          if (bitmapFont.measureWidth(rankLabel + playerName + periodPattern + resultScore) >= width - this.mainMenu.wrapWidth())
+          if (bitmapFont.measureWidth(rankLabel + playerName + periodPattern + resultScore) >= width - this.mainMenu.getTextOffset())
           {
-            if (bitmapFont.measureWidth(resultScore) > (width - this.mainMenu.wrapWidth() >> 1))
+            if (bitmapFont.measureWidth(resultScore) > (width - this.mainMenu.getTextOffset() >> 1))
             {
-              int maxNameWidth = width - this.mainMenu.wrapWidth() - bitmapFont.measureWidth(rankLabel);
+              int maxNameWidth = width - this.mainMenu.getTextOffset() - bitmapFont.measureWidth(rankLabel);
               while (bitmapFont.measureWidth(playerName) > maxNameWidth) {
                 playerName = playerName.substring(0, playerName.length() - 1);
               }
@@ -2031,7 +2031,7 @@ public final class Gfx
             }
             else
             {
-              int maxNameWidth = width - this.mainMenu.wrapWidth() - bitmapFont.measureWidth(resultScore) - bitmapFont.measureWidth(rankLabel + "...");
+              int maxNameWidth = width - this.mainMenu.getTextOffset() - bitmapFont.measureWidth(resultScore) - bitmapFont.measureWidth(rankLabel + "...");
               while (bitmapFont.measureWidth(playerName) > maxNameWidth) {
                 playerName = playerName.substring(0, playerName.length() - 1);
               }
@@ -2046,19 +2046,19 @@ public final class Gfx
           }
           // Dots are added until rank, name, dots and result reach the usable width less one dot
           // width. At least one dot is always present.
-          while (bitmapFont.measureWidth(periodPattern) + currentLineWidth < width - this.mainMenu.wrapWidth() - periodWidth) {
+          while (bitmapFont.measureWidth(periodPattern) + currentLineWidth < width - this.mainMenu.getTextOffset() - periodWidth) {
             periodPattern = periodPattern + ".";
           }
           stringBuffer.append(mainScoreLine + periodPattern + resultScore);
           stringBuffer.append("\n");
         }
         StringBuffer edge = new StringBuffer(". ");
-        int halfWidth = width - this.mainMenu.wrapWidth() >> 1;
+        int halfWidth = width - this.mainMenu.getTextOffset() >> 1;
         while (2 * bitmapFont.measureWidth(edge.toString()) < halfWidth) {
           edge.append(" ");
         }
         String dots = ".";
-        int remainingWidth = width - this.mainMenu.wrapWidth() - 2 * (bitmapFont.measureWidth(edge.toString()) + bitmapFont.measureWidth(".")) - periodWidth;
+        int remainingWidth = width - this.mainMenu.getTextOffset() - 2 * (bitmapFont.measureWidth(edge.toString()) + bitmapFont.measureWidth(".")) - periodWidth;
         while (bitmapFont.measureWidth(dots) < remainingWidth) {
           dots = dots + ".";
         }
@@ -2070,7 +2070,7 @@ public final class Gfx
       // paintState draws.
       this.mainMenu.setText(stringBuffer.toString(), width, this.contentHeight - bitmapFont.getLineHeight() - 2);
       this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + bitmapFont.getLineHeight() + 2);
-      this.rankingTitle = ((String[])((Hashtable)this.rankingTables.elementAt(this.selectedItem)).get("title"))[indexOfLanguage(getLanguageCode(currentLanguage()))];
+      this.rankingTitle = ((String[])((Hashtable)this.rankingTables.elementAt(this.selectedItem)).get("title"))[indexOfLanguage(getLanguageCode(getLanguage()))];
       break;
     default: 
       break;
@@ -2080,11 +2080,11 @@ public final class Gfx
   /**
    * Any exception while painting is printed, and the rest of that frame is not drawn.
    */
-  public final void paintState(Graphics graphics)
+  public final void paintScene(Graphics graphics)
   {
     try
     {
-      switch (currentState())
+      switch (getCurrentState())
       {
       case 0: 
         graphics.setColor(-1);
@@ -2109,7 +2109,7 @@ public final class Gfx
         BitmapFont bf = buildTextFont();
         graphics.setColor(-5987164);
         graphics.fillRect(0, 0, width, height);
-        if (currentState() == 21) {
+        if (getCurrentState() == 21) {
           for (int index = 0; index < this.menuLines.length; index++) {
             bf.drawText(graphics, this.menuLines[index], width >> 1, index * (bf.getLineHeight() + 1) + 1, 17);
           }
@@ -2118,7 +2118,7 @@ public final class Gfx
         this.navSprite.setFrame(0);
         this.navSprite.setPosition(1, height - this.navSprite.getHeight());
         this.navSprite.paint(graphics);
-        if (currentSubState() == 51)
+        if (getCurrentSubState() == 51)
         {
           this.navSprite.setFrame(2);
           this.navSprite.setPosition(width - this.navSprite.getWidth() - 1, height - this.navSprite.getHeight());
@@ -2145,9 +2145,9 @@ public final class Gfx
         graphics.fillRect(0, 0, width, height);
         this.headerSprite.setPosition(width - this.headerSprite.getWidth() - width / 20, 0);
         this.headerSprite.paint(graphics);
-        if ((currentSubState() != 41) && (currentSubState() != 36))
+        if ((getCurrentSubState() != 41) && (getCurrentSubState() != 36))
         {
-          if (currentSubState() == 30)
+          if (getCurrentSubState() == 30)
           {
             if ((this.nickname != null) && (this.nickname.length() != 0))
             {
@@ -2164,7 +2164,7 @@ public final class Gfx
             this.titleFont.drawText(graphics, getOptionText(optionIds[this.itemIndices[this.selectedIndex]]), width / 20, 1, 20);
           }
         }
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 30: 
           for (int i = 0; i < this.itemIndices.length; i++)
@@ -2216,12 +2216,12 @@ public final class Gfx
           if (this.currentImage != null) {
             graphics.drawImage(this.currentImage, width - this.currentImage.getWidth() >> 1, this.headerHeight, 0);
           }
-          drawPanel(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
+          drawGradient(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
           this.mainMenu.paint(graphics);
           this.choiceList.paint(graphics);
           this.textFont.drawText(graphics, this.choiceList.getSelectedLabel(), width >> 1, height - this.textFont.getLineHeight(), 17);
           String counter;
-          if (currentSubState() == 32) {
+          if (getCurrentSubState() == 32) {
             counter = (this.selectedItem + 1) + "/" + this.newsItems.length;
           } else {
             counter = (this.selectedItem + 1) + "/" + this.gameItems.length;
@@ -2229,11 +2229,11 @@ public final class Gfx
           this.titleFont.drawText(graphics, counter, width / 20, this.titleFont.getLineHeight() + 1, 20);
           break;
         case 33: 
-          drawPanel(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
+          drawGradient(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
           this.mainMenu.paint(graphics);
           this.choiceList.paint(graphics);
           this.textFont.drawText(graphics, this.choiceList.getSelectedLabel(), width >> 1, height - this.textFont.getLineHeight(), 17);
-          if (currentSubState() == 33)
+          if (getCurrentSubState() == 33)
           {
             this.textFont.drawText(graphics, this.rankingTitle, width >> 1, this.headerHeight, 17);
             this.titleFont.drawText(graphics, (this.selectedItem + 1) + "/" + this.rankingTables.size(), width - width / 20, this.headerSprite.getHeight() + 1, 24);
@@ -2241,8 +2241,8 @@ public final class Gfx
           break;
         case 34: 
           int smsRectWidth = 20 * this.textFont.measureWidth("0");
-          drawPanel(graphics, width - smsRectWidth >> 1, this.headerHeight + 1, smsRectWidth, 4 * this.textFont.getLineHeight() / 3, 6710886, 2631720, 4 * this.textFont.getLineHeight() / 3, 4 * this.textFont.getLineHeight() / 3);
-          drawPanel(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
+          drawGradient(graphics, width - smsRectWidth >> 1, this.headerHeight + 1, smsRectWidth, 4 * this.textFont.getLineHeight() / 3, 6710886, 2631720, 4 * this.textFont.getLineHeight() / 3, 4 * this.textFont.getLineHeight() / 3);
+          drawGradient(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
           this.mainMenu.paint(graphics);
           this.choiceList.paint(graphics);
           this.textFont.drawText(graphics, this.choiceList.getSelectedLabel(), width >> 1, height - this.textFont.getLineHeight(), 17);
@@ -2315,7 +2315,7 @@ public final class Gfx
           break;
         case 36: 
         case 41: 
-          if (currentSubState() == 36) {
+          if (getCurrentSubState() == 36) {
             this.textFont.drawText(graphics, texts[43], width >> 1, height >> 1, 65);
           } else {
             this.textFont.drawText(graphics, texts[40], width >> 1, height >> 1, 65);
@@ -2330,7 +2330,7 @@ public final class Gfx
           }
           break;
         case 39: 
-          drawPanel(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
+          drawGradient(graphics, 0, this.mainMenu.getY() - 1, width, this.mainMenu.getHeight() + 2, 8947848, 3355443, this.mainMenu.getHeight() + 2, this.mainMenu.getHeight() + 2);
           this.mainMenu.paint(graphics);
           this.navSprite.setFrame(2);
           this.navSprite.setPosition(width - this.navSprite.getWidth() - 1, height - this.navSprite.getHeight());
@@ -2342,7 +2342,7 @@ public final class Gfx
           BitmapFont menuFont = buildTextFont();
           graphics.setColor(-5987164);
           graphics.fillRect(0, 0, width, height);
-          if ((currentSubState() == 46) || (currentSubState() == 45)) {
+          if ((getCurrentSubState() == 46) || (getCurrentSubState() == 45)) {
             for (int index = 0; index < this.menuLines.length; index++) {
               menuFont.drawText(graphics, this.menuLines[index], width >> 1, index * (menuFont.getLineHeight() + 1) + 1, 17);
             }
@@ -2359,7 +2359,7 @@ public final class Gfx
           for (int i = 0; i < this.toggleSprites[0].getFrameSequenceLength(); i++)
           {
             int frame = this.selectedItem == i ? 0 : 1;
-            if (currentSubState() == 43) {
+            if (getCurrentSubState() == 43) {
               // Frames are drawn in reverse, so position 0 shows the last frame, the one sub-state
               // 35 draws for audio on.
               this.toggleSprites[frame].setFrame(this.toggleSprites[0].getFrameSequenceLength() - i - 1);
@@ -2384,7 +2384,7 @@ public final class Gfx
           // The message panel sits at the bottom, tall enough for the text plus a navigation
           // sprite and 2 pixels.
           int panelHeight = this.messageMenu.getHeight() + this.navSprite.getHeight() + 2;
-          drawPanel(graphics, 0, height - panelHeight, width, panelHeight, 8947848, 3355443, panelHeight, panelHeight);
+          drawGradient(graphics, 0, height - panelHeight, width, panelHeight, 8947848, 3355443, panelHeight, panelHeight);
           this.messageMenu.setPosition(0, height - panelHeight);
           this.messageMenu.paint(graphics);
           this.navSprite.setFrame(0);
@@ -2434,7 +2434,7 @@ public final class Gfx
     }
   }
   
-  protected final void handlePointer(int x, int y, int type)
+  protected final void onPointer(int x, int y, int type)
   {
     switch (type)
     {
@@ -2462,12 +2462,12 @@ public final class Gfx
     {
       if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(89);
+        pressed(89);
         return;
       }
       if ((this.messageDismissable) && (x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(90);
+        pressed(90);
         return;
       }
       if (this.messageMenu.contains(x, y)) {
@@ -2475,18 +2475,18 @@ public final class Gfx
       }
       return;
     }
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 12: 
     case 21: 
       if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(89);
+        pressed(89);
         return;
       }
       if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(90);
+        pressed(90);
         return;
       }
       if ((x >= this.mainMenu.getX()) && (x <= this.mainMenu.getX() + this.mainMenu.getWidth()) && (y >= this.mainMenu.getY()) && (y <= this.mainMenu.getY() + this.mainMenu.getHeight()))
@@ -2498,7 +2498,7 @@ public final class Gfx
     case 13: 
       if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(89);
+        pressed(89);
         return;
       }
       if (this.choiceList.contains(x, y))
@@ -2508,10 +2508,10 @@ public final class Gfx
       }
       break;
     case 14: 
-      sendKey(91);
+      pressed(91);
       return;
     case 15: 
-      switch (currentSubState())
+      switch (getCurrentSubState())
       {
       case 30: 
         int gridTop = (height - this.rows * this.cellHeight) / 2;
@@ -2546,16 +2546,16 @@ public final class Gfx
       case 43: 
         if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(89);
+          pressed(89);
           return;
         }
         if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(90);
+          pressed(90);
           return;
         }
         int count = 0;
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 35: 
           count = this.optionCount;
@@ -2580,14 +2580,14 @@ public final class Gfx
       case 41: 
         if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(90);
+          pressed(90);
           return;
         }
         break;
       case 39: 
         if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(90);
+          pressed(90);
           return;
         }
         if (this.mainMenu.contains(x, y))
@@ -2601,12 +2601,12 @@ public final class Gfx
       case 46: 
         if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(89);
+          pressed(89);
           return;
         }
         if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
         {
-          sendKey(90);
+          pressed(90);
           return;
         }
         if ((x >= this.mainMenu.getX()) && (x <= this.mainMenu.getX() + this.mainMenu.getWidth()) && (y >= this.mainMenu.getY()) && (y <= this.mainMenu.getY() + this.mainMenu.getHeight())) {
@@ -2620,12 +2620,12 @@ public final class Gfx
     case 17: 
       if ((x <= this.navSprite.getWidth() + 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(89);
+        pressed(89);
         return;
       }
       if ((x >= width - this.navSprite.getWidth() - 7) && (y >= height - this.navSprite.getHeight() - 7))
       {
-        sendKey(90);
+        pressed(90);
         return;
       }
       break;
@@ -2643,7 +2643,7 @@ public final class Gfx
       }
       return;
     }
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 12: 
     case 21: 
@@ -2656,12 +2656,12 @@ public final class Gfx
     case 13: 
       if (this.choiceList.indexAt(x, y) == this.choiceList.getSelected())
       {
-        sendKey(89);
+        pressed(89);
         return;
       }
       break;
     case 15: 
-      switch (currentSubState())
+      switch (getCurrentSubState())
       {
       case 30: 
         int gridTop = (height - this.rows * this.cellHeight) / 2;
@@ -2672,7 +2672,7 @@ public final class Gfx
           int cellRow = (y - gridTop) / this.cellHeight;
           // A release confirms only the cell that the press already selected.
           if (cellRow * this.columns + cellColumn == this.selectedIndex) {
-            sendKey(89);
+            pressed(89);
           }
         }
         break;
@@ -2687,14 +2687,14 @@ public final class Gfx
         }
         if (this.choiceList.indexAt(x, y) == this.choiceList.getSelected())
         {
-          sendKey(89);
+          pressed(89);
           return;
         }
         break;
       case 35: 
       case 43: 
         int count = 0;
-        switch (currentSubState())
+        switch (getCurrentSubState())
         {
         case 35: 
           count = this.optionCount;
@@ -2713,7 +2713,7 @@ public final class Gfx
         // A release confirms only when it lands on the selected cell.
         if ((y >= rowTop) && (y < rowTop + this.cellHeight) && (x >= rowLeft) && (x < rowLeft + count * this.cellWidth) && ((x - rowLeft) / this.cellWidth == this.selectedItem))
         {
-          sendKey(89);
+          pressed(89);
           return;
         }
         break;
@@ -2742,7 +2742,7 @@ public final class Gfx
       }
       return;
     }
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 12: 
     case 21: 
@@ -2760,7 +2760,7 @@ public final class Gfx
       }
       break;
     case 15: 
-      switch (currentSubState())
+      switch (getCurrentSubState())
       {
       case 32: 
       case 33: 
@@ -2890,23 +2890,23 @@ public final class Gfx
     return lines;
   }
   
-  public final void onUpdateState()
+  public final void update()
   {
-    switch (currentState())
+    switch (getCurrentState())
     {
     case 11: 
-      changeState(this.nextState, this.nextSubState, 1, true);
+      requestTransition(this.nextState, this.nextSubState, 1, true);
       return;
     case 14: 
       // The logo stays for more than 3000 ms before the menu opens on the grid.
       if (System.currentTimeMillis() - this.loadStartTime > 3000L) {
-        changeState(15, 30, 1, true);
+        requestTransition(15, 30, 1, true);
       }
       break;
     case 18: 
-      if (this.pendingMillis > 0L)
+      if (this.frameCount > 0L)
       {
-        requestState(11, -1);
+        requestTransition(11, -1, 0, false);
         return;
       }
       break;
@@ -2915,7 +2915,7 @@ public final class Gfx
       // a key.
       if (this.smsSupported)
       {
-        changeState(14, -1, 1, true);
+        requestTransition(14, -1, 1, true);
         return;
       }
       break;
@@ -2955,7 +2955,7 @@ public final class Gfx
     }
   }
   
-  public final String getNameMenu(int menu)
+  public final String getItemName(int menu)
   {
     return "getNameMenu(int)";
   }
@@ -3009,21 +3009,21 @@ public final class Gfx
    */
   public final void onLanguageChange(int newLanguage)
   {
-    loadText(newLanguage, "com/lannolor/wrapper", this.agaveResources);
+    loadLanguage(newLanguage, "com/lannolor/wrapper", this.agaveResources);
     
-    this.settings.put(langKey, String.valueOf(currentLanguage()));
+    this.settings.put(langKey, String.valueOf(getLanguage()));
     
     String strFontImage = null;
     String strFontLabels = null;
     
     this.textFont = null;
-    if ((currentLanguage() != 8) && (currentLanguage() != 15))
+    if ((getLanguage() != 8) && (getLanguage() != 15))
     {
-      if ((currentLanguage() != 7) && (currentLanguage() != 17) && (currentLanguage() != 16))
+      if ((getLanguage() != 7) && (getLanguage() != 17) && (getLanguage() != 16))
       {
-        int fontIndex = getFontIndex(currentLanguage(), 0);
+        int fontIndex = getVariant(getLanguage(), 0);
         strFontImage = "/" + ResourceTable.resourceNames[fontIndex] + ".png";
-        strFontLabels = "/font" + getLanguageCode(currentLanguage()) + ".ch";
+        strFontLabels = "/font" + getLanguageCode(getLanguage()) + ".ch";
       }
       String strFontBase = "/" + ResourceTable.resourceNames[1] + ".png";
       this.textFont = new BitmapFont(strFontBase, strFontImage, "/font.ch", strFontLabels);
@@ -3039,7 +3039,7 @@ public final class Gfx
     if (this.messageMenu != null) {
       this.messageMenu.setFont(this.textFont);
     }
-    if (currentState() != 12) {
+    if (getCurrentState() != 12) {
       saveRecord(buildSettingsXml(), 0);
     }
   }
@@ -3785,7 +3785,7 @@ public final class Gfx
     }
     
     buffer.append(" LN");
-    switch (currentLanguage())
+    switch (getLanguage())
     {
     case 1: 
       buffer.append("DE");
@@ -3908,7 +3908,7 @@ public final class Gfx
   
   public final String getSmsNumber()
   {
-    return this.currentOperator.shortcode;
+    return this.currentOperator.shortCode;
   }
   
   public final void onSmsReceived(String from, String text)
@@ -4100,7 +4100,7 @@ public final class Gfx
   {
     // The form has only this command, and it calls exitApp.
     if (command.equals(this.smsCommand)) {
-      exitApp();
+      showCanvas();
     }
   }
 }

@@ -47,7 +47,7 @@ public final class ListView
 		try
 		{
 			// On failure the error is only printed and scrollbarSprite stays unset.
-			scrollbarSprite = GameLogic.loadSprite(22);
+			scrollbarSprite = GameLogic.createSprite(22);
 			scrollbarWidth = scrollbarSprite.getWidth();
 		}
 		catch (Exception e)

@@ -27,7 +27,7 @@ public class Main extends com.lannolor.agave.Main
 		try
 		{
 			// A load failure is only printed, and initialize carries on with data as it stands.
-			loadData(data);
+			initLogic(data);
 		}
 		catch (ClassNotFoundException e)
 		{

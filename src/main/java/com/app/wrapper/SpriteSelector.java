@@ -26,13 +26,13 @@ public final class SpriteSelector {
 
     public final void loadSprites(int resId) {
         try {
-            Image img = Gfx.loadFrameImage(resId);
+            Image img = Gfx.loadImage(resId);
             // Both sprites use the cell size from ResourceTable. Index 0 draws the selected item
             // and index 1 draws the others. If loading fails, sprites keeps its previous value.
-            Sprite[] loaded = {new Sprite(Gfx.normalFrame(img),
+            Sprite[] loaded = {new Sprite(Gfx.replaceBackgroundColor(img),
                                    ResourceTable.resourceSizes[resId][0],
                                    ResourceTable.resourceSizes[resId][1]),
-                               new Sprite(Gfx.selectedFrame(img),
+                               new Sprite(Gfx.toGrayscaleImage(img),
                                    ResourceTable.resourceSizes[resId][0],
                                    ResourceTable.resourceSizes[resId][1])};
             sprites = loaded;

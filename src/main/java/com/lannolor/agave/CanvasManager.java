@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.al;
+import unnamed.GameView2;
 
 /**
  * Connects the canvas, the midlet and GameLogic: key repeat, key mapping, frame pacing and
@@ -56,7 +56,7 @@ public final class CanvasManager {
         this.controller = controller;
         this.midlet = midlet;
         // Registers itself and the midlet with the controller before anything else uses them.
-        this.controller.setCanvasManager(this);
+        this.controller.setCanvas(this);
         this.controller.setMidlet(midlet);
         backBuffer = null;
         backGraphics = null;
@@ -181,14 +181,14 @@ public final class CanvasManager {
                 if (t - manager.lastEventTime > initialRepeatDelay) {
                     manager.initialDelayPending = false;
                     manager.lastEventTime = t;
-                    manager.controller.onKeyRepeat(manager.mapKey(k));
+                    manager.controller.held(manager.mapKey(k));
                 }
             } else if (t - manager.lastEventTime > repeatDelay) {
                 manager.lastEventTime = t;
-                manager.controller.onKeyRepeat(manager.mapKey(k));
+                manager.controller.held(manager.mapKey(k));
             }
         }
-        controller.update();
+        controller.tick();
         GameLogic.frameCount = GameLogic.frameCount + 1;
     }
 
@@ -207,7 +207,7 @@ public final class CanvasManager {
     }
 
     private void paintCanvas(Graphics g) {
-        controller.renderFrame(g);
+        controller.paintFrame(g);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class CanvasManager {
         // Starts the initial-delay phase that tick uses for repeats.
         initialDelayPending = true;
         lastEventTime = System.currentTimeMillis();
-        controller.onKeyPressed(mapKey(keyCode));
+        controller.pressed(mapKey(keyCode));
     }
 
     public final void onKeyReleased(int keyCode) {
@@ -251,7 +251,7 @@ public final class CanvasManager {
         if (keyCode == currentKey) {
             keyHeld = false;
         }
-        controller.onKeyReleased(mapKey(keyCode));
+        controller.released(mapKey(keyCode));
     }
 
     public final void dispatchPressed(int x, int y) {
@@ -268,7 +268,7 @@ public final class CanvasManager {
 
     public final void onCommand(Command cmd) {
         log.debug(new StringBuffer().append("command action: ").append(cmd.getLabel()).toString());
-        controller.onCommand(cmd);
+        controller.queueCommand(cmd);
     }
 
     /**
@@ -737,7 +737,20 @@ public final class CanvasManager {
         }
     }
 
+    /**
+     * Sets up the key map and the frame rate once the canvas exists.
+     */
+    public final void resume() {
+        initKeyMap(getPlatform(), false);
+        resetFrameRate();
+    }
+
     public final void startThread() {
+        // A resume after a pause finds the loop still running: the logic resumes in it.
+        if (thread != null && thread.isAlive()) {
+            controller.onResume();
+            return;
+        }
         // The canvas must also implement Runnable, or this cast throws ClassCastException.
         thread = new Thread((Runnable) canvas);
         thread.start();
@@ -752,13 +765,13 @@ public final class CanvasManager {
     }
 
     private static Canvas instantiateCanvas(CanvasManager manager, boolean simulation) throws ClassNotFoundException {
-        // Throws ClassNotFoundException when GameCanvas is absent, before al is loaded.
+        // Throws ClassNotFoundException when GameCanvas is absent, before GameView2 is loaded.
         Class.forName("javax.microedition.lcdui.game.GameCanvas");
         Canvas canvas = null;
-        Class canvasClass = Class.forName("al");
+        Class canvasClass = Class.forName("unnamed.GameView2");
         try {
             canvas = (Canvas) canvasClass.newInstance();
-            ((al) (Object) canvas).attachEngine(manager, simulation);
+            ((GameView2) canvas).setGame(manager, simulation);
         } catch (InstantiationException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {

@@ -36,7 +36,7 @@ public final class ComponentFactory implements ResourceLoader {
         // treat sound as unsupported before e is loaded.
         Class.forName("javax.microedition.media.Player");
         SoundPlayer player = null;
-        Class playerClass = Class.forName("e");
+        Class playerClass = Class.forName("unnamed.MidiPlayer");
         try {
             player = (SoundPlayer) playerClass.newInstance();
             player.load(urls, 0);

@@ -29,7 +29,7 @@ final class DeferredCall implements Task {
     /**
      * Delivers the key event to the game logic.
      */
-    public final void run() {
+    public final void execute() {
         // Runs when GameLogic.tick drains the task queue; kind uses the same codes that pressed,
         // released and held pass in.
         owner.onKey(code, kind);

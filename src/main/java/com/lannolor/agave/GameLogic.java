@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -72,13 +73,13 @@ public abstract class GameLogic implements IShared {
     private Stack stateStack;
 
     /** Width of the canvas component. */
-    public static int screenWidth;
+    public static int width;
 
     /** Height of the canvas component. */
-    public static int screenHeight;
+    public static int height;
 
     /** The spare value available for custom usage. */
-    public static int spareValue;
+    public static int halfWidth;
 
     /** Width of canvas component in landscape mode. */
     public static int landscapeWidth;
@@ -87,7 +88,7 @@ public abstract class GameLogic implements IShared {
     public static int landscapeHeight;
 
     /** The spare counter available for custom usage. */
-    public static int spareCounter;
+    public static int landscapeHalfWidth;
 
     /** Member tables by group index. */
     private Hashtable groupMembers;
@@ -102,12 +103,12 @@ public abstract class GameLogic implements IShared {
     private Main midlet;
 
     /** The resources obtained from the language files. */
-    public static String[] strings;
+    public static String[] texts;
 
     /**
-     * The common timestamp available for decreasing several times in one state.
+     * The frame counter: CanvasManager adds one each tick.
      */
-    public static long timestamp;
+    public static long frameCount;
 
     /** Queue of requests to be handled in the game loop. */
     private TaskQueue taskQueue;
@@ -297,7 +298,7 @@ public abstract class GameLogic implements IShared {
         // Only references are stored, not copies, so later in-place changes to these arrays show
         // through the register without saving again.
         GameData ir = (GameData) registers.get(registerKey);
-        // Register 0 holds image data and resource path, 1 holds language and strings, 2 holds
+        // Register 0 holds image data and resource path, 1 holds language and texts, 2 holds
         // game state. Any other number does nothing.
         switch (aNum) {
             case 0:
@@ -309,11 +310,11 @@ public abstract class GameLogic implements IShared {
                 break;
             case 1:
                 ir.count = language;
-                ir.names = strings;
+                ir.names = texts;
                 break;
             case 2:
                 ir.blobs = blobs;
-                ir.timestamp = timestamp;
+                ir.timestamp = frameCount;
                 ir.index = registerIndex;
                 ir.stateMachine = stateMachine;
                 ir.otherMachine = otherMachine;
@@ -341,11 +342,11 @@ public abstract class GameLogic implements IShared {
                 break;
             case 1:
                 language = ir.count;
-                strings = ir.names;
+                texts = ir.names;
                 break;
             case 2:
                 blobs = ir.blobs;
-                timestamp = ir.timestamp;
+                frameCount = ir.timestamp;
                 registerIndex = ir.index;
                 stateMachine = ir.stateMachine;
                 otherMachine = ir.otherMachine;
@@ -365,9 +366,33 @@ public abstract class GameLogic implements IShared {
     public abstract void onResume();
 
     /**
-     * Invoked when the MIDlet is started again or paused.
+     * Invoked when the MIDlet is paused.
      */
     public abstract void onSuspend();
+
+    /**
+     * Invoked when the Manager hands control back to this app.
+     */
+    public void start() {
+    }
+
+    /**
+     * Invoked when a frame took too long, as after an interruption.
+     */
+    final void onIdle() {
+        onSuspend();
+    }
+
+    /**
+     * Invoked on a size change with landscape support: a screen wider than tall shows app state 3.
+     */
+    final void checkExit() {
+        if (!isPortrait() && getOtherState() != 3) {
+            pushState(3);
+        } else if (isPortrait() && getOtherState() == 3) {
+            popState();
+        }
+    }
 
     /**
      * Enables extended keys on the canvas.
@@ -441,9 +466,9 @@ public abstract class GameLogic implements IShared {
      */
     public final void pointerDragged(final int aX, final int aY) {
         if (deferred) {
-            taskQueue.addTask(new StateChangeTask(this, aX, aY, 1));
+            taskQueue.addTask(new StateChangeTask(this, aX, aY, 2));
         } else {
-            onPointer(aX, aY, 1);
+            onPointer(aX, aY, 2);
         }
     }
 
@@ -455,9 +480,9 @@ public abstract class GameLogic implements IShared {
      */
     public final void pointerReleased(final int aX, final int aY) {
         if (deferred) {
-            taskQueue.addTask(new StateChangeTask(this, aX, aY, 2));
+            taskQueue.addTask(new StateChangeTask(this, aX, aY, 1));
         } else {
-            onPointer(aX, aY, 2);
+            onPointer(aX, aY, 1);
         }
     }
 
@@ -525,7 +550,7 @@ public abstract class GameLogic implements IShared {
      */
     protected final void loadLanguage(final int aLanguage, final String aDir, final TextLoader aTextLoader) {
         // Register 0 is reloaded first so image data and resource path come from the register.
-        // Afterwards, register 1 stores the new language index together with the strings loaded
+        // Afterwards, register 1 stores the new language index together with the texts loaded
         // for it.
         loadRegister(0);
         language = aLanguage;
@@ -1003,7 +1028,8 @@ public abstract class GameLogic implements IShared {
     /**
      * Invoked after the text strings have been loaded.
      */
-    protected abstract void onTextLoaded();
+    protected void onTextLoaded() {
+    }
 
     // ---------
     // rendering
@@ -1036,8 +1062,8 @@ public abstract class GameLogic implements IShared {
      * @param aGraphics the graphics object to use for painting.
      */
     public final void paintFrame(final Graphics aGraphics) {
-        int sWidth = screenWidth;
-        int sHeight = screenHeight;
+        int sWidth = width;
+        int sHeight = height;
         // Landscape dimensions are used only when landscape support is on and the auxiliary
         // machine is in state 3.
         if (Main.hasLandscapeSupport()
@@ -1178,7 +1204,7 @@ public abstract class GameLogic implements IShared {
         int step = aFont.getHeight() + 1;
         String textstr = aString;
         // Wrapping always uses the full screen width, whatever aX is.
-        String[] cast = ScrollPanel.wrapTextByFont(textstr, screenWidth, aFont);
+        String[] cast = ScrollPanel.wrapTextByFont(textstr, width, aFont);
         aGraphics.setFont(aFont);
         for (int i = 0; i < cast.length; i++) {
             aGraphics.drawString(cast[i], aX, aY + (i * step), anAnchor);
@@ -1213,7 +1239,7 @@ public abstract class GameLogic implements IShared {
      */
     public static FrameSprite createFrameSprite(final int anAniIndex) {
         String path = resourcePath + "/" + imageNames[anAniIndex];
-        FrameSprite sprite = new FrameSprite(CachedImage.getFrameImage(path), imageSizes[anAniIndex][0],
+        FrameSprite sprite = new FrameSprite(CachedImage.get(path), imageSizes[anAniIndex][0],
                 imageSizes[anAniIndex][1]);
         // Unlike createSprite, this sets the position itself to half the frame size; it does not
         // set a reference point.
@@ -1256,14 +1282,14 @@ public abstract class GameLogic implements IShared {
             if (languageCodes.isEmpty()) {
                 String sds = path + "/strings.mas";
                 log.debug("single language (" + sds + ")");
-                strings = aTextLoader.readLines(sds);
+                texts = aTextLoader.readLines(sds);
             } else {
                 String sds = path + "/strings_" + (String) languageCodes.get(new Integer(language)) + ".mas";
                 log.debug("multiple languages (" + sds + ")");
-                strings = aTextLoader.readLines(sds);
+                texts = aTextLoader.readLines(sds);
             }
             // This runs only after a successful read; any exception is printed and swallowed,
-            // leaving strings as before.
+            // leaving texts as before.
             onTextLoaded();
         } catch (final Exception e) {
             e.printStackTrace();
@@ -1298,7 +1324,7 @@ public abstract class GameLogic implements IShared {
      * @param anUrl web address
      * @return information, whenever open url operation succeed
      */
-    public final boolean openUrl(final String anUrl) {
+    public final boolean openUrl(final String anUrl) throws ConnectionNotFoundException {
         return canvas.openUrl(anUrl);
     }
 

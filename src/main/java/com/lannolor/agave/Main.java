@@ -101,10 +101,10 @@ public abstract class Main extends AbstractMidlet {
      */
     public void startApp() {
         log.debug("startApp");
-        // Only the first call runs initialize(). Every later call, such as a resume after
-        // pauseApp, goes to logic.onSuspend instead.
+        // Only the first call runs initialize(). Every later call, when the Manager hands control
+        // back to this app, restarts the logic through start instead.
         if (initialized) {
-            logic.onSuspend();
+            logic.start();
         } else {
             initialized = true;
             // initialize() must call initLogic, because the next line uses logic and would throw
@@ -242,7 +242,7 @@ public abstract class Main extends AbstractMidlet {
      */
     protected final void restartCanvas() {
         flagF = false;
-        canvas.restart(0L);
+        canvas.resetIdleTimer(0L);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lannolor.agave;
 
 /**
- * Supplies sounds, resource sources and the text loader; createSound may fail with
+ * Supplies sounds, resource sources and the text loader; createPlayer may fail with
  * ClassNotFoundException, which callers must handle.
  */
 public interface ResourceLoader {
@@ -12,7 +12,7 @@ public interface ResourceLoader {
      * @return sound player
      * @exception ClassNotFoundException
      */
-    public SoundPlayer createSound(final String[] sound)
+    public SoundPlayer createPlayer(final String[] sound)
             throws ClassNotFoundException;
 
     /**
@@ -20,12 +20,12 @@ public interface ResourceLoader {
      * @param path the resource path.
      * @return the resource source.
      */
-    public ResourceSource getSource(final String path);
+    public ResourceSource createStorage(final String path);
 
     /**
      * Gets the text loader implementation.
      * @return the text loader implementation.
      */
-    public TextLoader getTextLoader();
+    public TextLoader createLoader();
 
 }

@@ -1,7 +1,7 @@
 package com.lannolor.agave;
 
 /**
- * Captures the state arguments now and passes them to applyState when the task queue runs it.
+ * Captures a pointer event (x, y, kind) now and passes it to onPointer when the task queue runs it.
  */
 final class StateChangeTask implements Task {
 
@@ -18,6 +18,6 @@ final class StateChangeTask implements Task {
     }
 
     public final void execute() {
-        owner.applyState(state, subState, mode);
+        owner.onPointer(state, subState, mode);
     }
 }

@@ -75,7 +75,7 @@ final class StateMachine implements Runnable {
     }
 
     public final synchronized void changeState(int state, int subState, int mode, boolean animated) {
-        GameLogic.getLogger().debug(new StringBuffer().append("FSM: changeState ").append(state).append(" , ").append(subState).toString());
+        GameLogic.getLog().debug(new StringBuffer().append("FSM: changeState ").append(state).append(" , ").append(subState).toString());
         targetState = state;
         targetSubState = subState;
         this.mode = mode;

@@ -1,5 +1,6 @@
 package com.lannolor.common;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 
 /**
@@ -33,7 +34,7 @@ public abstract class AbstractMidlet {
     	return midlet.getAppProperty(key);
     }
     
-    public boolean platformRequest(String URL) { 
+    public boolean platformRequest(String URL) throws ConnectionNotFoundException { 
     	return midlet.platformRequest(URL); 
     }
     

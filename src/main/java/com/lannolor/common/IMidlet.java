@@ -1,5 +1,6 @@
 package com.lannolor.common;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 
 /**
@@ -9,7 +10,7 @@ public interface IMidlet {
 
     public abstract String getAppProperty(String key);
 
-    public abstract boolean platformRequest(String url);
+    public abstract boolean platformRequest(String url) throws ConnectionNotFoundException;
 
     public abstract void notifyDestroyed(String appId);
     

@@ -2,18 +2,19 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.lannolor.agave.Resources;
+import com.lannolor.agave.GameLogic;
 
 /**
  * Contains an image element as well as its properties. Instances of this class
  * can load their image source themselves
  * 
- * A {@link LoadedImage} contains the image itself as well as its width and
+ * A {@link GameImage} contains the image itself as well as its width and
  * height.
  */
-public final class LoadedImage {
+public final class GameImage {
 	/**
 	 * width and height are captured in load(). They do not follow a different image assigned to
 	 * this field later.
@@ -22,7 +23,7 @@ public final class LoadedImage {
 	private int width, height;
 
 	/**
-	 * Initializes a {@link LoadedImage} with its content instance. It's a
+	 * Initializes a {@link GameImage} with its content instance. It's a
 	 * private constructor since images are loaded through
 	 * {@link #load(String)}
 	 * 
@@ -33,20 +34,20 @@ public final class LoadedImage {
 	 * @param height
 	 *            The height of the image
 	 */
-	private LoadedImage(Image img, int width, int height) {
+	private GameImage(Image img, int width, int height) {
 		this.image = img;
 		this.width = width;
 		this.height = height;
 	}
 
 	/**
-	 * Returns a new {@link LoadedImage} created with an image having its
+	 * Returns a new {@link GameImage} created with an image having its
 	 * source/file name equals to a specified file name
 	 * 
 	 * @param sourceImageFile
 	 *            The image source file to load
 	 */
-	public static LoadedImage load(String sourceImageFile) {
+	public static GameImage load(String sourceImageFile) {
 		// Build the root resource path to the png image
 		StringBuffer imagePathBuff = new StringBuffer("/");
 		// For example "board" becomes "/board.png", a path from the root of the application's
@@ -59,8 +60,8 @@ public final class LoadedImage {
 
 		// Look up the index of the image among the resource names
 		int index = 0;
-		while (index < Resources.imageNames.length) {
-			if (Resources.imageNames[index].equals(sourceImageFile)) {
+		while (index < GameLogic.imageNames.length) {
+			if (GameLogic.imageNames[index].equals(sourceImageFile)) {
 				break;
 			} else {
 				index++;
@@ -77,7 +78,7 @@ public final class LoadedImage {
 		int imgHeight = img.getHeight();
 
 		// Create and return the loaded image, using a private constructor
-		return new LoadedImage(img, imgWidth, imgHeight);
+		return new GameImage(img, imgWidth, imgHeight);
 	}
 
 	/**
@@ -96,5 +97,9 @@ public final class LoadedImage {
 	 */
 	public final int getHeight() {
 		return height;
+	}
+
+	public final void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+		g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * displaying text components on the screen; they provide controls for setting
  * the appearance as well as the content of the text
  */
-public final class TextItem extends Animatable {
+public final class TextBlock extends Widget {
 	// The content of this text box, one element per line
 	private String[] lines;
 	/**
@@ -17,7 +17,7 @@ public final class TextItem extends Animatable {
 	 */
 	private int textMode;
 	private Font font;
-	private TextRenderer2 fontRenderer;
+	private Painter fontRenderer;
 	private int lineGap;
 	// Color of text while the item is enabled
 	private int textColor = 0xff000000;
@@ -41,8 +41,8 @@ public final class TextItem extends Animatable {
 	 * @param alignment
 	 *            The alignment flags of the lines of text for this element
 	 */
-	public TextItem(String text, int textMode, Font font,
-			TextRenderer2 fontRenderer, int alignment) {
+	public TextBlock(String text, int textMode, Font font,
+			Painter fontRenderer, int alignment) {
 		// Call the parent constructor
 		super(alignment);
 
@@ -107,14 +107,14 @@ public final class TextItem extends Animatable {
 				// placement comes from paddingY, and drawString does not accept VCENTER as a text
 				// anchor.
 				g.drawString(this.lines[index].trim(), textX, textY,
-						(this.getAlignment() & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT))
+						(this.getValue() & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT))
 								| Graphics.TOP);
 			}
 				break;
 			case 2: {
 				// Render the text using the custom font
-				this.fontRenderer.drawText(g, this.lines[index].trim(), textX, textY, (this
-						.getAlignment()
+				this.fontRenderer.drawString(g, this.lines[index].trim(), textX, textY, (this
+						.getValue()
 						& (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT))
 						| Graphics.TOP);
 			}
@@ -135,30 +135,30 @@ public final class TextItem extends Animatable {
 	 * @param width
 	 *            The value passed to the parent
 	 */
-	public final void setWidth(int width) {
-		super.setWidth(width);
+	public final void setValue(int width) {
+		super.setValue(width);
 
 		// Reset the padding values
 		this.paddingY = 1;
 		this.paddingX = 1;
 
 		// Check the horizontal alignment
-		if ((this.getAlignment() & Graphics.HCENTER) != 0) {
+		if ((this.getValue() & Graphics.HCENTER) != 0) {
 			// paddingX is the anchor x within the element. For a width of 100, HCENTER gives 50
 			// and RIGHT gives 99.
 			this.paddingX = (this.getWidth()) >> 1;
-		} else if ((this.getAlignment() & Graphics.RIGHT) != 0) {
+		} else if ((this.getValue() & Graphics.RIGHT) != 0) {
 			this.paddingX = this.getWidth() - 1;
 		}
 
 		// Check the vertical alignment (0x40 places the text at the bottom)
-		if ((this.getAlignment() & Graphics.VCENTER) != 0) {
+		if ((this.getValue() & Graphics.VCENTER) != 0) {
 			// For a height of 40 and 2 lines of 12 + 1 pixels: VCENTER gives (40 - 26) >> 1 = 7,
 			// and 0x40 gives 40 - 1 - 26 = 13. If the text is taller than the box the result is
 			// negative, and the overflow is clipped by paint().
 			this.paddingY = (this.getHeight() - this.lines.length
 					* (this.getLineHeight() + this.lineGap)) >> 1;
-		} else if ((this.getAlignment() & 0x40) != 0) {
+		} else if ((this.getValue() & 0x40) != 0) {
 			this.paddingY = this.getHeight() - 1
 					- this.lines.length
 					* (this.getLineHeight() + this.lineGap);
@@ -173,16 +173,16 @@ public final class TextItem extends Animatable {
 	 * @param height
 	 *            The new height of the object. Use -1 for auto height
 	 */
-	public final void setSize(int width, int height) {
+	public final void resize(int width, int height) {
 		// Store the original bounds
 		int oldWidth = this.getWidth();
 		int oldHeight = this.getHeight();
 
 		// Call the parent method to make changes
-		super.setSize(width, height);
+		super.resize(width, height);
 
 		// Get the whole content as one string
-		String temp = TextItem.join(this.lines);
+		String temp = TextBlock.join(this.lines);
 		boolean avoid = false;
 
 		// A rewrap is skipped only when the width is unchanged, the height has not shrunk, and the
@@ -204,7 +204,7 @@ public final class TextItem extends Animatable {
 
 			// The text fits on one line, only realign it
 			if (textPixelLength < this.getWidth()) {
-				this.setWidth(this.getAlignment());
+				this.setValue(this.getValue());
 				avoid = true;
 			}
 		}
@@ -216,13 +216,13 @@ public final class TextItem extends Animatable {
 			// Determine the method to do the wrapping
 			switch (this.textMode) {
 			case 1: {
-				result = GameScreen2.wrapText(temp, this.getWidth(),
+				result = ScrollPanel.wrapTextByFont(temp, this.getWidth(),
 						this.font);
 
 			}
 				break;
 			case 2: {
-				result = GameScreen2.wrapText(temp, this
+				result = ScrollPanel.wrapText(temp, this
 						.getWidth(), this.fontRenderer);
 
 			}
@@ -233,11 +233,11 @@ public final class TextItem extends Animatable {
 
 			// Update Height size, but only if old height has smaller sizes
 			if (oldHeight < this.lines.length * (this.getLineHeight() + this.lineGap)) {
-				super.setSize(-1, this.lines.length
+				super.resize(-1, this.lines.length
 						* (this.getLineHeight() + this.lineGap) + 2);
 			}
 			// Realign the text
-			this.setWidth(this.getAlignment());
+			this.setValue(this.getValue());
 		}
 	}
 
@@ -303,15 +303,15 @@ public final class TextItem extends Animatable {
 	 * @param text
 	 *            The new text content for the element
 	 */
-	public final void setContent(Object text) {
+	public final void onEvent(Object text) {
 		// Save the whole content to an array
 		lines = new String[] { (String) text };
 
 		// Update the size
-		this.setSize(this.getWidth(), -1);
+		this.resize(this.getWidth(), -1);
 
 		// Claim the painting
-		this.invalidate();
+		this.updateRow();
 	}
 
 	/**
@@ -319,6 +319,6 @@ public final class TextItem extends Animatable {
 	 */
 	public final String toString() {
 		// Lines are concatenated without separators.
-		return TextItem.join(this.lines);
+		return TextBlock.join(this.lines);
 	}
 }

@@ -1,0 +1,9 @@
+package com.lannolor.agave;
+
+/**
+ * A unit of work that TaskQueue runs on the game loop thread.
+ */
+interface Task {
+
+    void execute();
+}
