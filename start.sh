@@ -11,4 +11,4 @@ if [ "$1" = "--headless" ]; then
 fi
 RUN=""
 [ -z "$DISPLAY" ] && RUN="xvfb-run -a"
-exec $RUN java -cp "$CP" org.microemu.app.Main target/manager-1.0.0.jar
+exec $RUN java -cp "$CP" org.microemu.app.Main --appclasspath target/manager-1.0.0.jar com.lannolor.manager.Manager
