@@ -1,6 +1,5 @@
 package com.lannolor.mof;
 
-import com.lannolor.agave.BaseCanvas;
 import com.lannolor.agave.CanvasManager;
 import com.lannolor.agave.ComponentFactory;
 import com.lannolor.agave.ResourceLoader;
@@ -36,7 +35,7 @@ import unnamed.ScrollPanel;
 import unnamed.StandingsBuilder;
 import unnamed.ValueListener;
 
-public final class MainCanvas extends BaseCanvas
+public final class MainCanvas extends com.lannolor.agave.GameLogic
 implements ValueListener,IClient {
     public static String appVersion         = "1.0.0";
     private ScrollPanel                 menu;                           // shared menu panel
@@ -133,7 +132,7 @@ implements ValueListener,IClient {
 				return;
 			}
 			// On failure, "X1" in the error text is replaced by the HUD's current text.
-			showGameMessage(replacePlaceholder(texts[78], "X1", uiManager.getHud().getText()));
+			showGameMessage(replace(texts[78], "X1", uiManager.getHud().getText()));
 			return;
 		}
 		if(rankSmsPending)
@@ -226,8 +225,8 @@ implements ValueListener,IClient {
     {
         super(11);
         NameEntryScreen.display = display;
-        setResources(Resources.resourceNames, Resources.resourceSizes, Resources.stateCounts, Resources.emptyInts);
-        setBasePath("com/lannolor/mof");
+        setImageData(Resources.resourceNames, Resources.resourceSizes, Resources.stateCounts, Resources.emptyInts);
+        setResourcePath("com/lannolor/mof");
         String flags = new String();
         musicState = -1;
         loader = ComponentFactory.getInstance();
@@ -239,30 +238,30 @@ implements ValueListener,IClient {
         if (recordStore.isReady())
         {
         	hasSaveData = true;
-            savedState = 7;
+            language = 7;
         }
         else
         {
             hasSaveData = false;
-            savedState = recordStore.getValue(0);
+            language = recordStore.getValue(0);
         }
         stage=0;
         stage++;
-        enterState(7);
+        addLanguage(7);
         stage++;
-        enterState(1);
-        addDependencies(1,new int[]{46});
+        addLanguage(1);
+        putVariant(1,new int[]{46});
         stage++;
-        enterState(9);
-        addDependencies(9,new int[]{42});
+        addLanguage(9);
+        putVariant(9,new int[]{42});
         stage++;
-        enterState(5);
-        addDependencies(5,new int[]{45});
+        addLanguage(5);
+        putVariant(5,new int[]{45});
         stage++;
-        enterState(4);
-        addDependencies(4,new int[]{44});
+        addLanguage(4);
+        putVariant(4,new int[]{44});
         loadText("com/lannolor/mof", settings);
-        sprite=BaseCanvas.createSprite(10);
+        sprite=com.lannolor.agave.GameLogic.createSprite(10);
         int[] fontParams = {0,0,8};
         // Face 0, style 0, size 8 are MIDP's FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
         font = Font.getFont(fontParams[0],fontParams[1],fontParams[2]);
@@ -277,23 +276,22 @@ implements ValueListener,IClient {
 		super.start();
 		// On a restart outside the init state, the app goes straight to the splash through state
 		// 26, which draws a white screen.
-		if(getState() != 11)
+		if(getCurrentState() != 11)
 		{
-			prepareState(26,-1);
-			transitionTo(16,-1,0,false);
+			forceState(26,-1);
+			requestTransition(16,-1,0,false);
 		}
 	}
 
-	public final void update()
+	public final void onResume()
 	{
-		super.update();
         if(soundPlayer!=null&&soundPlayer.isPlaying())
             updateSoundIcon(soundWasOn);
 	}
 
     public static Sprite getSprite(int slot)
 	{
-		return spriteAt(slot);
+		return createSprite(slot);
 	}
 
 	public final void onValueChanged(int selIdx)
@@ -305,11 +303,11 @@ implements ValueListener,IClient {
 		}
 		if(selIdx == 2)
 		{
-			resumeAudio();
+			onSuspend();
 			return;
 		}
 		if(selIdx == 3)
-			resumeAudio();
+			onSuspend();
 	}
 
 	public final void onHide()
@@ -320,7 +318,7 @@ implements ValueListener,IClient {
 	 * Remembers whether music was playing, silences it and switches
 	 * to the interrupt state unless the application is still starting.
 	 */
-	public final void resumeAudio()
+	public final void onSuspend()
 	{
 		// The music state is captured before silencing, so soundWasOn says whether a track was
 		// active (index not -1).
@@ -331,12 +329,12 @@ implements ValueListener,IClient {
 		}
 		// The interrupt state is entered only outside init (11) and start (12), and only when the
 		// app state is neither 2 nor 1.
-		if(getAppState() != 2 && getState() != 11 && getState() != 12 && getAppState() != 1)
-			enterAppState(2);
+		if(getOtherState() != 2 && getCurrentState() != 11 && getCurrentState() != 12 && getOtherState() != 1)
+			pushState(2);
 	}
 
 	/** Returns a human-readable state name for debug logging. */
-	public final String stateName(int i)
+	public final String getStateName(int i)
 	{
 		switch(i)
 		{
@@ -373,16 +371,16 @@ implements ValueListener,IClient {
 	public final void onSoundToggle(boolean soundOn)
 	{
 		if(soundOn)
-			setCommand(32, 203, 1);
+			insertMember(32, 203, 1);
 	}
 
 	public final void onBack()
 	{
-		exitApp();
+		requestExit();
 	}
 
 	/** Returns the display text for the given menu text ID. */
-	protected final String getMessage(int messageId)
+	protected final String getItemName(int messageId)
     {
         // Unknown ids return null. Paired tier ids such as 205 and 212 share one text.
         switch(messageId)
@@ -472,38 +470,38 @@ implements ValueListener,IClient {
         case 44:
         case 61:
         case 203:
-            menu.setMessage(itemText(messageId), "", font, null, 65);
-            uiManager.getMenuLayer().show(menu, getMessage(messageId));
+            menu.setMessage(getItemNames(messageId), "", font, null, 65);
+            uiManager.getMenuLayer().show(menu, getItemName(messageId));
             return;
         case 33:
             {
                 ItemRow[] rows = StandingsBuilder.buildStandings(font, menu);
                 menu.setItems(rows, 3);
-                uiManager.getMenuLayer().getPopup().show(menu, getMessage(messageId));
+                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
         case 34:
             menu.setMessage(texts[30], "", font, null, 20);
-            uiManager.getMenuLayer().getPopup().show(menu, getMessage(messageId));
+            uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 35:
-            menu.setMessage(replacePlaceholder(texts[31], "[Ver]", "1.0.0"), "", font, null, 68);
-            uiManager.getMenuLayer().getPopup().show(menu, getMessage(messageId));
+            menu.setMessage(replace(texts[31], "[Ver]", "1.0.0"), "", font, null, 68);
+            uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 36:
             menu.setLines(new String[] {texts[47]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getMessage(messageId));
+            uiManager.getMenuLayer().show(menu, getItemName(messageId));
             return;
         case 37:
             menu.setLines(new String[] {texts[49]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getMessage(messageId));
+            uiManager.getMenuLayer().show(menu, getItemName(messageId));
             return;
         case 38:
             menu.setLines(new String[] {texts[48]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getMessage(messageId));
+            uiManager.getMenuLayer().show(menu, getItemName(messageId));
             return;
         case 39:
         case 40:
@@ -513,14 +511,14 @@ implements ValueListener,IClient {
             return;
         case 46:
             menu.setMessage(texts[32], "", font, null, 17);
-            uiManager.getMenuLayer().show(menu, getMessage(messageId));
+            uiManager.getMenuLayer().show(menu, getItemName(messageId));
             return;
         case 47:
             {
-                String[] lines = getSelectedText();
+                String[] lines = getLanguageNames();
                 menu.setLines(lines, "", font, null, 65);
-                uiManager.getMenuLayer().show(menu, getMessage(messageId));
-                if(getState() == 12)
+                uiManager.getMenuLayer().show(menu, getItemName(messageId));
+                if(getCurrentState() == 12)
                     return;
                 break;
             }
@@ -544,7 +542,7 @@ implements ValueListener,IClient {
                 costPending = true;
                 // The purchase text takes the item name for "X1" and "price currency", joined by
                 // one space, for "[Cost]".
-                String cost = replacePlaceholder(replacePlaceholder(texts[76], "X1", getMessage(messageId)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
+                String cost = replace(replace(texts[76], "X1", getItemName(messageId)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
                 switch(messageId)
                 {
                 case 206:
@@ -570,9 +568,9 @@ implements ValueListener,IClient {
         case 210:
             {
                 int strength = StandingsBuilder.getRoster().evaluate();
-                String description = replacePlaceholder(replacePlaceholder(texts[27], "X1", Integer.toString(strength)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
+                String description = replace(replace(texts[27], "X1", Integer.toString(strength)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
                 menu.setMessage(description, "", font, null, 65);
-                uiManager.getMenuLayer().getPopup().show(menu, getMessage(messageId));
+                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
@@ -581,11 +579,11 @@ implements ValueListener,IClient {
                 String msg;
                 GameController controller = ((GameLogic)gameScreen).getView().getBoard().getController();
                 if(controller.isSinglePlayer())
-                    msg = replacePlaceholder(texts[80], "[X]", StandingsBuilder.currentPlayerName());
+                    msg = replace(texts[80], "[X]", StandingsBuilder.currentPlayerName());
                 else
-                    msg = replacePlaceholder(texts[80], "[X]", "Player " + controller.getCurrentIndex());
+                    msg = replace(texts[80], "[X]", "Player " + controller.getCurrentIndex());
                 menu.setMessage(msg, "", font, null, 65);
-                uiManager.getMenuLayer().getPopup().show(menu, getMessage(messageId));
+                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
@@ -611,12 +609,12 @@ implements ValueListener,IClient {
 
 	private static void initStateSequence()
 	{
-		wait(1);
-        wait(1);
-		wait(2);
-        wait(2);
-		wait(2);
-        wait(2);
+		advanceState(1);
+        advanceState(1);
+		advanceState(2);
+        advanceState(2);
+		advanceState(2);
+        advanceState(2);
 	}
 
 	/** Writes default values to all save records. */
@@ -624,46 +622,46 @@ implements ValueListener,IClient {
     {
         storeLanguage();
         gameScreen.resetLevel(1);
-        wait(1);
+        advanceState(1);
         gameScreen.resetLevel(2);
-        wait(1);
+        advanceState(1);
         gameScreen.resetLevel(3);
-        wait(2);
+        advanceState(2);
         gameScreen.resetLevel(4);
-        wait(2);
+        advanceState(2);
         gameScreen.resetLevel(5);
-        wait(2);
+        advanceState(2);
         gameScreen.resetLevel(6);
-        wait(2);
+        advanceState(2);
         recordStore.setEntry("", 7);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(1, 8);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(1, 9);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(1, 10);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(1, 11);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(0, 12);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(0, 13);
-        wait(2);
+        advanceState(2);
         recordStore.setValue(0, 14);
-        wait(2);
+        advanceState(2);
     }
 
 	private void storeLanguage()
 	{
-		// Record 0 holds savedState; the constructor reads it back when the store is not ready.
-		recordStore.setValue(savedState, 0);
-		wait(1);
+		// Record 0 holds language; the constructor reads it back when the store is not ready.
+		recordStore.setValue(language, 0);
+		advanceState(1);
 	}
 
 	/** Interpolates the [Ver] tag in the about text with {@code appVersion}. */
-	public final void refreshVersion()
+	public final void onTextLoaded()
 	{
-		texts[46] = replacePlaceholder(texts[46], "[Ver]", appVersion);
+		texts[46] = replace(texts[46], "[Ver]", appVersion);
 	}
 
 	/**
@@ -673,7 +671,7 @@ implements ValueListener,IClient {
 	 *   double tap; otherwise processes as a normal tap.
 	 * <p>DRAG: forwards to the active panel in the current game state.
 	 */
-	public final void handlePointer(int x, int y, int type)
+	public final void onPointer(int x, int y, int type)
     {
         switch(type)
         {
@@ -707,7 +705,7 @@ implements ValueListener,IClient {
             }
 
         case 2:
-            switch(getState())
+            switch(getCurrentState())
             {
             case 13:
                 menu.drag(x, y);
@@ -716,7 +714,7 @@ implements ValueListener,IClient {
                 menu.drag(x, y);
                 return;
             case 17:
-                if(getScreenId() != 33 && getScreenId() != 34 && getScreenId() != 35)
+                if(getCurrentSubState() != 33 && getCurrentSubState() != 34 && getCurrentSubState() != 35)
                 {
                     if(costPending)
                     {
@@ -726,10 +724,10 @@ implements ValueListener,IClient {
                     if(isTouchOnMenu(menu, x, y))
                     {
                         menu.drag(x, y);
-                        if(getScreenId() == 51 || getScreenId() == 52)
+                        if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
-                            int action = resolveAction(getScreenId(), menu.getSelectedIndex());
-                            uiManager.getHud().setLabel(getMessage(action));
+                            int action = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
+                            uiManager.getHud().setLabel(getItemName(action));
                             return;
                         }
                     }
@@ -738,9 +736,9 @@ implements ValueListener,IClient {
                 menu.drag(x, y);
                 return;
             case 18:
-                if(getScreenId() != 72 && getScreenId() != 74 && getScreenId() != 73)
+                if(getCurrentSubState() != 72 && getCurrentSubState() != 74 && getCurrentSubState() != 73)
                 {
-                    if(getScreenId() == 71)
+                    if(getCurrentSubState() == 71)
                         HudLayout.getInstance().getActivePanel().drag(x, y);
                     return;
                 }
@@ -798,28 +796,28 @@ implements ValueListener,IClient {
     {
         if(ignoringInput)
             return;
-        switch(getAppState())
+        switch(getOtherState())
         {
         case 2:
             if(isInLeftButton(x, y))
-                handleKey(89, 0);
+                onKey(89, 0);
             return;
 
         case 22:
             if(isInLeftButton(x, y))
             {
-                handleKey(89, 0);
+                onKey(89, 0);
                 return;
             }
             ((ScrollPanel) (null)).tap(x, y);
             return;
         }
-        switch(getState())
+        switch(getCurrentState())
         {
         case 13:
             if(isInLeftButton(x, y))
             {
-                handleKey(89, 0);
+                onKey(89, 0);
                 return;
             }
             menu.tap(x, y);
@@ -828,36 +826,36 @@ implements ValueListener,IClient {
         case 14:
             if(isInLeftButton(x, y))
             {
-                handleKey(89, 0);
+                onKey(89, 0);
                 return;
             }
             if(isInRightButton(x, y))
             {
-                handleKey(90, 0);
+                onKey(90, 0);
                 return;
             }
             break;
 
         case 16:
-            handleKey(89, 0);
+            onKey(89, 0);
             return;
 
         case 17:
             if(isInLeftButton(x, y))
-                handleKey(89, 0);
+                onKey(89, 0);
             else
                 if(isInRightButton(x, y))
                 {
-                    handleKey(90, 0);
+                    onKey(90, 0);
                 } else
                 {
                     if(isTouchOnMenu(menu, x, y))
                     {
                         menu.tap(x, y);
-                        if(getScreenId() == 51 || getScreenId() == 52)
+                        if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
-                            int action1 = resolveAction(getScreenId(), menu.getSelectedIndex());
-                            uiManager.getHud().setLabel(getMessage(action1));
+                            int action1 = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
+                            uiManager.getHud().setLabel(getItemName(action1));
                         }
                     }
                 }
@@ -867,18 +865,18 @@ implements ValueListener,IClient {
             if(tapCount == 2)
             {
                 tapCount = 0;
-                handleKey(89, 0);
+                onKey(89, 0);
                 return;
             }
             break;
 
         case 18:
-            switch(getScreenId())
+            switch(getCurrentSubState())
             {
             case 71:
                 if(isInLeftButton(x, y))
                 {
-                    handleKey(89, 0);
+                    onKey(89, 0);
                     return;
                 }
                 gameScreen.onPointer(x, y);
@@ -886,14 +884,14 @@ implements ValueListener,IClient {
 
             case 72:
                 if(isInLeftButton(x, y))
-                    handleKey(89, 0);
+                    onKey(89, 0);
                 else
                     if(isTouchOnMenu(menu, x, y))
                         menu.tap(x, y);
                 if(tapCount == 2)
                 {
                     tapCount = 0;
-                    handleKey(89, 0);
+                    onKey(89, 0);
                     return;
                 }
                 return;
@@ -902,11 +900,11 @@ implements ValueListener,IClient {
             case 74:
                 if(isInLeftButton(x, y))
                 {
-                    handleKey(89, 0);
+                    onKey(89, 0);
                     return;
                 }
                 if(isInRightButton(x, y))
-                    handleKey(90, 0);
+                    onKey(90, 0);
                 return;
 
             default:
@@ -916,7 +914,7 @@ implements ValueListener,IClient {
         case 21:
             if(isInLeftButton(x, y))
             {
-                handleKey(89, 0);
+                onKey(89, 0);
                 return;
             }
             ((ScrollPanel) (null)).tap(x, y);
@@ -932,19 +930,19 @@ implements ValueListener,IClient {
 		{
             // Both answers open logo screen 91. Only the mode differs, and leaving the question
             // screen (81) reads it to set sound.
-            transitionTo(15, 91, 1, true);
+            requestTransition(15, 91, 1, true);
             return;
 		}
-        transitionTo(15, 91, 2, true);
+        requestTransition(15, 91, 2, true);
 	}
 
-	public final void handleKey(int keyCode, int eventType)
+	public final void onKey(int keyCode, int eventType)
 	{
 		// While either SMS is in flight, every key is dropped. Input returns only when onSmsSend
 		// clears the flag.
 		if(highscoreSmsPending || rankSmsPending)
 			return;
-		switch(getAppState())
+		switch(getOtherState())
 		{
 		case 2:
 			if(eventType != 0)
@@ -952,13 +950,13 @@ implements ValueListener,IClient {
 			switch(keyCode)
 			{
 			case 89:
-				resumeApp();
+				popState();
 				break;
 			}
 			return;
 
 		default:
-			switch(getState())
+			switch(getCurrentState())
 			{
 			case 11:
                 // The init screen advances only on key 91 or 53.
@@ -981,7 +979,7 @@ implements ValueListener,IClient {
 				case 53:
 				case 89:
 				case 91:
-					transitionTo(14, 81, 1, true);
+					requestTransition(14, 81, 1, true);
 					break;
 				}
 				return;
@@ -989,7 +987,7 @@ implements ValueListener,IClient {
 			case 14:
 				if(eventType != 0)
 					return;
-				switch(getScreenId())
+				switch(getCurrentSubState())
 				{
 				case 81:
 					switch(keyCode)
@@ -1009,10 +1007,10 @@ implements ValueListener,IClient {
 					switch(keyCode)
 					{
 					case 89:
-						transitionTo(17, 44, 1, false);
+						requestTransition(17, 44, 1, false);
 						return;
 					case 90:
-						transitionTo(17, 44, 2, false);
+						requestTransition(17, 44, 2, false);
 						break;
 					}
 					return;
@@ -1021,10 +1019,10 @@ implements ValueListener,IClient {
 					switch(keyCode)
 					{
 					case 89:
-						transitionTo(19, -1, 1, false);
+						requestTransition(19, -1, 1, false);
 						return;
 					case 90:
-						transitionTo(17, 31, 2, false);
+						requestTransition(17, 31, 2, false);
 						return;
 					default:
 						return;
@@ -1045,7 +1043,7 @@ implements ValueListener,IClient {
 						return;
 					// On the about screen, key presses go through the rate limiter, and a consumed
 					// key is ignored.
-					if(getScreenId() == 35 && eventType == 0 && inputRateLimiter.consumeKey(keyCode))
+					if(getCurrentSubState() == 35 && eventType == 0 && inputRateLimiter.consumeKey(keyCode))
 						return;
 					ItemSlots itemSlots = ((GameLogic)gameScreen).getView().getSlots();
 					switch(keyCode)
@@ -1058,31 +1056,31 @@ implements ValueListener,IClient {
 							menu.press(keyCode);
 							if(costPending)
 								HudLayout.getInstance().getActivePanel().press(keyCode);
-							if(getScreenId() != 51 && getScreenId() != 52)
+							if(getCurrentSubState() != 51 && getCurrentSubState() != 52)
 								break;
 							// On tier screens, arrow keys refresh the HUD label to the newly
 							// highlighted item.
-							int action = resolveAction(getScreenId(), menu.getSelectedIndex());
+							int action = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
 							switch(action)
 							{
 							case 205:
 							case 212:
-								uiManager.getHud().setLabel(getMessage(action));
+								uiManager.getHud().setLabel(getItemName(action));
 								return;
 
 							case 206:
 							case 213:
-								uiManager.getHud().setLabel(getMessage(action));
+								uiManager.getHud().setLabel(getItemName(action));
 								return;
 
 							case 207:
 							case 214:
-								uiManager.getHud().setLabel(getMessage(action));
+								uiManager.getHud().setLabel(getItemName(action));
 								return;
 
 							case 208:
 							case 215:
-								uiManager.getHud().setLabel(getMessage(action));
+								uiManager.getHud().setLabel(getItemName(action));
 								break;
 							}
 							return;
@@ -1098,10 +1096,10 @@ implements ValueListener,IClient {
 							// and closes any open shop dialog instead of acting on the row.
 							if(itemSlots.isPaused())
 							{
-								int slot = findFreeSlot(getScreenId());
+								int slot = getMemberGroup(getCurrentSubState());
 								if(slot != -1)
 								{
-									transitionTo(17, slot, 2, false);
+									requestTransition(17, slot, 2, false);
 									costPending = false;
 									HudLayout.getInstance().closeShop();
 									((GameLogic)gameScreen).getView().closeDialog();
@@ -1109,17 +1107,17 @@ implements ValueListener,IClient {
 								}
 								break;
 							}
-							int action = resolveAction(getScreenId(), menu.getSelectedIndex());
+							int action = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
 							if(action != -1)
 							{
 								switch(action)
 								{
 								case 43:
-									transitionTo(18, 71, 3, true);
+									requestTransition(18, 71, 3, true);
 									return;
 
 								case 45:
-									transitionTo(14, 83, 1, false);
+									requestTransition(14, 83, 1, false);
 									return;
 
 								case 48:
@@ -1133,8 +1131,8 @@ implements ValueListener,IClient {
 									if(soundPlayer.isPlaying())
 										updateSoundIcon(false);
 									else
-										getClient().invokeAudioChange(false);
-									getClient().switchApp(IManager.APP1_NAME, true);
+										getManager().invokeAudioChange(false);
+									getManager().switchApp(IManager.APP1_NAME, true);
 									return;
 
 								case 202:
@@ -1146,10 +1144,10 @@ implements ValueListener,IClient {
 									// screen instead of this action's screen.
 									if(itemSlots.hasPending())
 									{
-										transitionTo(17, itemSlots.pickRandomSlot(), 1, false);
+										requestTransition(17, itemSlots.pickRandomSlot(), 1, false);
 										return;
 									}
-									transitionTo(17, action, 1, false);
+									requestTransition(17, action, 1, false);
 									return;
 
 								case 205:
@@ -1158,7 +1156,7 @@ implements ValueListener,IClient {
 									// their purchase screen when isSlotEnabled is true for that
 									// index.
 									itemSlots.setCounter(0);
-									transitionTo(18, 71, selectedTier, true);
+									requestTransition(18, 71, selectedTier, true);
 									return;
 
 								case 206:
@@ -1166,10 +1164,10 @@ implements ValueListener,IClient {
 									itemSlots.setCounter(1);
 									if(itemSlots.isSlotEnabled(1))
 									{
-										transitionTo(17, action, 1, false);
+										requestTransition(17, action, 1, false);
 										return;
 									}
-									transitionTo(18, 71, selectedTier, true);
+									requestTransition(18, 71, selectedTier, true);
 									return;
 
 								case 207:
@@ -1177,10 +1175,10 @@ implements ValueListener,IClient {
 									itemSlots.setCounter(2);
 									if(itemSlots.isSlotEnabled(2))
 									{
-										transitionTo(17, action, 1, false);
+										requestTransition(17, action, 1, false);
 										return;
 									}
-									transitionTo(18, 71, selectedTier, true);
+									requestTransition(18, 71, selectedTier, true);
 									return;
 
 								case 208:
@@ -1188,30 +1186,30 @@ implements ValueListener,IClient {
 									itemSlots.setCounter(3);
 									if(itemSlots.isSlotEnabled(3))
 									{
-										transitionTo(17, action, 1, false);
+										requestTransition(17, action, 1, false);
 										return;
 									}
-									transitionTo(18, 71, selectedTier, true);
+									requestTransition(18, 71, selectedTier, true);
 									return;
 
 								case 209:
 									GameController.toggleSound();
-									menu.setItemText(menu.getSelectedIndex(), getMessage(209));
+									menu.setItemText(menu.getSelectedIndex(), getItemName(209));
 									return;
 
 								default:
-									transitionTo(17, action, 1, false);
+									requestTransition(17, action, 1, false);
 									return;
 								}
 							}
-							switch(getScreenId())
+							switch(getCurrentSubState())
 							{
 							// With no row selected on screens 41 and 42, select starts the game in
 							// mode 3.
 							case 41:
 								if(menu.getSelectedIndex() < 0)
 								{
-									transitionTo(18, 71, 3, true);
+									requestTransition(18, 71, 3, true);
 									return;
 								}
 								break;
@@ -1219,7 +1217,7 @@ implements ValueListener,IClient {
 							case 42:
 								if(menu.getSelectedIndex() < 0)
 								{
-									transitionTo(18, 71, 3, true);
+									requestTransition(18, 71, 3, true);
 									return;
 								}
 								break;
@@ -1228,10 +1226,10 @@ implements ValueListener,IClient {
 								{
 									GameController.disableSound();
 									infoPanel.clearNickname();
-									int slot = findFreeSlot(getScreenId());
+									int slot = getMemberGroup(getCurrentSubState());
 									if(slot != -1)
 									{
-										transitionTo(17, slot, 2, false);
+										requestTransition(17, slot, 2, false);
 										return;
 									}
 									break;
@@ -1239,15 +1237,15 @@ implements ValueListener,IClient {
 
 							case 47:
 								{
-									int langIndex = toLanguage(menu.getSelectedId());
-									GameScreen2.setLocale(localeFor(langIndex));
-									getClient().invokeLanguageChange(langIndex);
+									int langIndex = getLanguageIndex(menu.getSelectedId());
+									GameScreen2.setLocale(getLanguageCode(langIndex));
+									getManager().invokeLanguageChange(langIndex);
 									// The layout mode is cycled 0 then 1 after the language
 									// change, then the options menu is re-entered with its saved
 									// row.
-									setLayoutMode(0);
-									setLayoutMode(1);
-									transitionTo(17, 44, 2, false);
+									loadRegister(0);
+									loadRegister(1);
+									requestTransition(17, 44, 2, false);
 									return;
 								}
 
@@ -1278,13 +1276,13 @@ implements ValueListener,IClient {
 							if(itemSlots.isPending())
 							{
 								itemSlots.clearPending();
-								transitionTo(17, 203, 1, false);
+								requestTransition(17, 203, 1, false);
 								costPending = false;
 								HudLayout.getInstance().closeShop();
 								((GameLogic)gameScreen).getView().closeDialog();
 								return;
 							}
-							int slot = findFreeSlot(getScreenId());
+							int slot = getMemberGroup(getCurrentSubState());
 							if(costPending)
 							{
 								costPending = false;
@@ -1294,7 +1292,7 @@ implements ValueListener,IClient {
 							// Back returns to the saved screen when one exists. The purchase popup
 							// is closed first either way.
 							if(slot != -1)
-								transitionTo(17, slot, 2, false);
+								requestTransition(17, slot, 2, false);
 							break;
 						}
 						return;
@@ -1303,14 +1301,14 @@ implements ValueListener,IClient {
 				}
 
 			case 18:
-				switch(getScreenId())
+				switch(getCurrentSubState())
 				{
 				case 71:
 					// In play, only a press of 89 opens the pause menu (72). Every other key or
 					// event goes to the game.
 					if(keyCode == 89 && eventType == 0)
 					{
-						transitionTo(18, 72, 1, true);
+						requestTransition(18, 72, 1, true);
 						return;
 					}
 					gameScreen.onKey(keyCode, eventType);
@@ -1328,14 +1326,14 @@ implements ValueListener,IClient {
 							return;
 						// The pause menu rows resolve through menu 61 into actions 62..65, as
 						// bound in the state-12 leave action.
-						switch(resolveAction(61, menu.getSelectedIndex()))
+						switch(getGroupMember(61, menu.getSelectedIndex()))
 						{
 						case 62:
-							transitionTo(18, 71, 1, true);
+							requestTransition(18, 71, 1, true);
 							return;
 
 						case 63:
-							transitionTo(18, 71, 3, true);
+							requestTransition(18, 71, 3, true);
 							return;
 
 						case 64:
@@ -1343,7 +1341,7 @@ implements ValueListener,IClient {
 							return;
 
 						case 65:
-							transitionTo(17, 31, 1, true);
+							requestTransition(17, 31, 1, true);
 							return;
 
 						default:
@@ -1383,7 +1381,7 @@ implements ValueListener,IClient {
 							}
 							if(StandingsBuilder.getRoster().isActive())
 							{
-								transitionTo(18, 71, 1, true);
+								requestTransition(18, 71, 1, true);
 								HudLayout.getInstance().reset();
 								HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
 								((GameLogic)gameScreen).getView().resumePlay();
@@ -1395,7 +1393,7 @@ implements ValueListener,IClient {
 					case 90:
 						if(!StandingsBuilder.getRoster().isActive())
 						{
-							transitionTo(18, 71, 1, true);
+							requestTransition(18, 71, 1, true);
 							HudLayout.getInstance().reset();
 							HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
 							((GameLogic)gameScreen).getView().resumePlay();
@@ -1416,15 +1414,15 @@ implements ValueListener,IClient {
 						if(((GameLogic)gameScreen).getView().getBoard().getController().isSinglePlayer())
 						{
 							pendingReturn = true;
-							transitionTo(18, 73, 1, false);
+							requestTransition(18, 73, 1, false);
 							return;
 						}
-						transitionTo(18, 71, 1, true);
+						requestTransition(18, 71, 1, true);
 						((GameLogic)gameScreen).getView().resumePlay();
 						return;
 
 					case 90:
-						transitionTo(18, 71, 1, true);
+						requestTransition(18, 71, 1, true);
 						return;
 
 					default:
@@ -1445,7 +1443,7 @@ implements ValueListener,IClient {
 					((ScrollPanel) (null)).press(keyCode);
 					return;
 				case 89:
-					transitionTo(17, 31, 1, true);
+					requestTransition(17, 31, 1, true);
 					return;
 				default:
 					return;
@@ -1456,7 +1454,7 @@ implements ValueListener,IClient {
 			}
 			// Only the splash state (16) breaks out of the switch to here. Any key press other
 			// than code 10 leaves the splash for the main menu 31.
-			transitionTo(17, 31, 1, true);
+			requestTransition(17, 31, 1, true);
 			return;
 		}
 	}
@@ -1468,7 +1466,7 @@ implements ValueListener,IClient {
 	private void sendHighscoreSms(Hashtable hashtable)
 	{
 		IWrapper iwrapper = getWrapper(IManager.APP1_NAME);
-		getClient().sendSms(iwrapper.getHighscoreSmsText(hashtable), iwrapper.getSmsNumber(), IManager.APP2_NAME);
+		getManager().sendSms(iwrapper.getHighscoreSmsText(hashtable), iwrapper.getSmsNumber(), IManager.APP2_NAME);
 	}
 
 	/** Sends the purchase SMS for the given slot. */
@@ -1498,9 +1496,9 @@ implements ValueListener,IClient {
         if(highscoreSmsPending || rankSmsPending)
         {
             String line = texts[83] + "\n";
-            // Dot count is frameTime % 30 + 1, so it cycles through 1..30. For example, frameTime
+            // Dot count is frameCount % 30 + 1, so it cycles through 1..30. For example, frameCount
             // 47 gives 18 dots.
-            for(int i = 0; i < (BaseCanvas.frameTime % 30L) + 1L; i++)
+            for(int i = 0; i < (com.lannolor.agave.GameLogic.frameCount % 30L) + 1L; i++)
                 line += ".";
             if(highscoreSmsPending)
             {
@@ -1522,28 +1520,28 @@ implements ValueListener,IClient {
     private void showStatus(String statusText)
     {
         menu.setMessage(statusText, "", font, null, 65);
-        uiManager.getMenuLayer().getPopup().show(menu, getMessage(210));
+        uiManager.getMenuLayer().getPopup().show(menu, getItemName(210));
         Menu.applySelection(menu);
     }
 
 	/** Per-frame tick, dispatched by the current state. */
-	protected final void tick()
+	protected final void update()
     {
-        switch(getState())
+        switch(getCurrentState())
         {
         case 11:
             if(isLoaded())
-                transitionTo(12, -1, 1, false);
+                requestTransition(12, -1, 1, false);
             break;
 
         case 12:
             if(hasSaveData)
             {
-                if(stage > 1) transitionTo(16, -1, 1, true);
-                else transitionTo(16, -1, 1, true);
+                if(stage > 1) requestTransition(16, -1, 1, true);
+                else requestTransition(16, -1, 1, true);
             }
             else
-                transitionTo(16, -1, 1, true);
+                requestTransition(16, -1, 1, true);
             break;
 
         case 15:
@@ -1553,8 +1551,8 @@ implements ValueListener,IClient {
                 // Any other screen stays here.
                 if(System.currentTimeMillis() - holdStartTime > 1000L)
                 {
-                    if(getScreenId() == 91)
-                        transitionTo(16, -1, 1, false);
+                    if(getCurrentSubState() == 91)
+                        requestTransition(16, -1, 1, false);
                     break;
                 }
                 // Wipe progress as a percentage of the 1000 ms phase. For example, 250 ms elapsed
@@ -1586,7 +1584,7 @@ implements ValueListener,IClient {
             return;
 
         case 18:
-            switch(getScreenId())
+            switch(getCurrentSubState())
             {
             case 71:
                 gameScreen.update();
@@ -1599,7 +1597,7 @@ implements ValueListener,IClient {
     }
 
 	/** Enter (phase 0) and leave (phase 1) actions of states and screens. */
-	public final void runAction(int actionId, int screenId, int phase)
+	public final void onTransition(int actionId, int screenId, int phase)
 	{
 		switch(actionId)
 		{
@@ -1674,23 +1672,23 @@ implements ValueListener,IClient {
             case 1:
                 {
                     gameScreen = new GameLogic(recordStore);
-                    wait(2);
+                    advanceState(2);
                     if(hasSaveData) { loadSavedState(); initStateSequence(); }
-                    else { wait(1); wait(1); wait(2); wait(2); wait(2); wait(2); }
+                    else { advanceState(1); advanceState(1); advanceState(2); advanceState(2); advanceState(2); advanceState(2); }
                     // Layout grid. For example, a 240x320 screen gives cellWidth 20, cellHeight
                     // 32, and panelY (320 * 4) / 5 = 256.
                     cellWidth = width / 12;
                     cellHeight = height / 10;
                     panelY = (height << 2) / 5;
                     cellHeight = height / 10;
-                    wait(2);
+                    advanceState(2);
                     int remoteHeight = (height << 1) / 3;
                     int localHeight = height / 4;
                     // The bottom panel is inset by one cell on each side. For example, it is 200
                     // px wide on a 240 px screen.
                     bottomMenu = new ScrollPanel(width - 2 * cellWidth, panelY, 47);
                     bottomMenu.setTitleGap(10);
-                    wait(2);
+                    advanceState(2);
                     GameController.loadSettings(recordStore);
                     uiManager = new GameScreen2();
                     uiManager.setTitleFont(font);
@@ -1713,18 +1711,18 @@ implements ValueListener,IClient {
                     infoPanel.setSlots(gv.getSlots());
                     // These bindings define the ids that resolveAction returns and that getMessage
                     // and showScreen switch on. Changing one means updating all three.
-                    bindKeys(31, new int[] {32, 33, 44, 45});
-                    setCommand(31, 201, 3);
-                    bindKeys(32, new int[] {202});
+                    setGroup(31, new int[] {32, 33, 44, 45});
+                    insertMember(31, 201, 3);
+                    setGroup(32, new int[] {202});
                     bindItem(infoPanel.getMenuEntries());
-                    bindKeys(203, new int[] {51, 52});
+                    setGroup(203, new int[] {51, 52});
                     // Tier screens 51 and 52 list parallel item ids (212-215 and 205-208), which
                     // getMessage maps to the same texts.
-                    bindKeys(51, new int[] {212, 213, 214, 215});
-                    bindKeys(52, new int[] {205, 206, 207, 208});
-                    bindKeys(44, new int[] {46, 48, 209, 47, 34, 35});
-                    bindKeys(61, new int[] {62, 63, 64, 65});
-                    GameScreen2.setLocale(localeFor(getLanguage()));
+                    setGroup(51, new int[] {212, 213, 214, 215});
+                    setGroup(52, new int[] {205, 206, 207, 208});
+                    setGroup(44, new int[] {46, 48, 209, 47, 34, 35});
+                    setGroup(61, new int[] {62, 63, 64, 65});
+                    GameScreen2.setLocale(getLanguageCode(getLanguage()));
                     break;
                 }
             }
@@ -1751,21 +1749,21 @@ implements ValueListener,IClient {
             return;
 
         case 15:
-            if(phase == 0) { wait(8); }
+            if(phase == 0) { advanceState(8); }
             return;
 
         case 16:
             switch(phase)
             {
             case 0:
-                GameScreen2.setLocale(localeFor(getLanguage()));
-                wait(10);
+                GameScreen2.setLocale(getLanguageCode(getLanguage()));
+                advanceState(10);
                 musicState = 0;
                 // musicState 0 is set even when sound is off, so a later enable picks the menu
                 // track.
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
-                wait(20);
+                advanceState(20);
                 HudLayout.getInstance().load();
                 splashScreen = new LoadingScreen(this, font, texts[90]);
                 return;
@@ -1796,7 +1794,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                wait(2);
+                advanceState(2);
                 // Game play uses musicState 1, and leaving the game restores 0.
                 musicState = 1;
                 if(soundPlayer.isPlaying())
@@ -1820,7 +1818,7 @@ implements ValueListener,IClient {
             case 0:
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(-1, 0, false);
-                getClient().switchApp(null, true);
+                getManager().switchApp(null, true);
                 HudLayout.getInstance().reset();
                 return;
             default:
@@ -1881,7 +1879,7 @@ implements ValueListener,IClient {
                     }
                     else
                     {
-                        uiManager.getHud().setLabel(getMessage(resolveAction(select, selectedIndex)));
+                        uiManager.getHud().setLabel(getItemName(getGroupMember(select, selectedIndex)));
                         uiManager.getMenuLayer().getMenu().showArrows();
                     }
                     showScreen(select);
@@ -1919,7 +1917,7 @@ implements ValueListener,IClient {
                     // 2 as the third argument rely on this.
                     if(mode == 2)
                     {
-                        selectedIndex = getSavedIndex(select);
+                        selectedIndex = getMemberIndex(select);
                         return;
                     }
                     selectedIndex = 0;
@@ -1941,13 +1939,13 @@ implements ValueListener,IClient {
                     // Mode 2 counts another round, resets level 1 and starts fresh.
                     savedCount++;
                     gameScreen.resetLevel(1);
-                    wait(4);
+                    advanceState(4);
                     gameScreen.startRound();
-                    wait(8);
+                    advanceState(8);
                     return;
                 case 3:
                     gameScreen.startRound();
-                    wait(8);
+                    advanceState(8);
                     ((GameLogic)gameScreen).getView().resumePlay();
                     return;
                 case 4:
@@ -2063,7 +2061,7 @@ implements ValueListener,IClient {
             case 1:
                 // Leaving this screen selects the saved row of screen 46. Mode 1 also rewrites all
                 // default records.
-                selectedIndex = getSavedIndex(46);
+                selectedIndex = getMemberIndex(46);
                 if(screenId == 1)
                 {
                     loadSavedState();
@@ -2079,12 +2077,12 @@ implements ValueListener,IClient {
             case 0:
                 uiManager.getMenuLayer().getMenu().attach(menu);
                 menu.setMessage(texts[34], "", font, null, 17);
-                uiManager.getMenuLayer().show(menu, getMessage(45));
+                uiManager.getMenuLayer().show(menu, getItemName(45));
                 Menu.applySelection(menu);
                 return;
             case 1:
                 Menu.layoutFooter(menu);
-                selectedIndex = getSavedIndex(45);
+                selectedIndex = getMemberIndex(45);
                 break;
             }
             return;
@@ -2107,16 +2105,16 @@ implements ValueListener,IClient {
 	}
 
 	/** Draws the current application state and screen. */
-	public final void draw(Graphics g)
+	public final void paintScene(Graphics g)
     {
-        switch(getAppState())
+        switch(getOtherState())
         {
         case 2:
             // setColor ignores the alpha byte, so -1 is white, -16777216 black, and -65536 red.
             g.setColor(-1);
             g.fillRect(0, 0, width, height);
             g.setColor(-16777216);
-            drawText(g, texts[23], centerX, height / 3, 17, font);
+            drawWrappedText(g, texts[23], halfWidth, height / 3, 17, font);
             sprite.setFrame(0);
             sprite.setPosition(1, height - sprite.getHeight() - 1);
             sprite.paint(g);
@@ -2124,11 +2122,11 @@ implements ValueListener,IClient {
 
         case 3:
             g.setColor(-1);
-            g.fillRect(0, 0, dialogWidth, dialogHeight);
+            g.fillRect(0, 0, landscapeWidth, landscapeHeight);
             g.setColor(-65536);
-            g.fillRect(25, 25, dialogWidth - 50, dialogHeight - 50);
+            g.fillRect(25, 25, landscapeWidth - 50, landscapeHeight - 50);
             g.setColor(-16777216);
-            drawText(g, texts[91], dialogX, dialogHeight / 3, 17, font);
+            drawWrappedText(g, texts[91], landscapeHalfWidth, landscapeHeight / 3, 17, font);
             return;
 
         case 22:
@@ -2142,7 +2140,7 @@ implements ValueListener,IClient {
             return;
 
         default:
-            switch(getState())
+            switch(getCurrentState())
             {
 			case 0:
                 g.setColor(-16777216);
@@ -2150,7 +2148,7 @@ implements ValueListener,IClient {
                 g.setColor(-1);
                 g.setFont(font);
                 // Anchor 65 is HCENTER | BASELINE, so the text centres on the screen midpoint.
-                g.drawString(texts[25], BaseCanvas.width / 2, BaseCanvas.height / 2, 65);
+                g.drawString(texts[25], com.lannolor.agave.GameLogic.width / 2, com.lannolor.agave.GameLogic.height / 2, 65);
                 return;
 
             case 11:
@@ -2161,27 +2159,27 @@ implements ValueListener,IClient {
                 return;
 
             case 13:
-                uiManager.paint(g, getState(), getScreenId());
+                uiManager.paint(g, getCurrentState(), getCurrentSubState());
                 menu.paint(g);
                 return;
 
             case 14:
-                switch(getScreenId())
+                switch(getCurrentSubState())
                 {
                 case 81:
-                    uiManager.paint(g, getState(), getScreenId());
+                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
                     textScreen.render(g);
                     return;
 
                 case 83:
-                    uiManager.paint(g, getState(), getScreenId());
+                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                     break;
                 }
                 return;
 
             case 15:
-                switch(getScreenId())
+                switch(getCurrentSubState())
                 {
                 case 91:
                     {
@@ -2212,10 +2210,10 @@ implements ValueListener,IClient {
                 if(costPending)
                 {
                     ((GameLogic)gameScreen).getView().paint(g);
-                    uiManager.getHud().paint(g, getScreenId(), getScreenId());
+                    uiManager.getHud().paint(g, getCurrentSubState(), getCurrentSubState());
                     return;
                 }
-                uiManager.paint(g, getScreenId(), getScreenId());
+                uiManager.paint(g, getCurrentSubState(), getCurrentSubState());
                 menu.update();
                 menu.paint(g);
                 uiManager.getMenuLayer().getMenu().paint(g);
@@ -2223,15 +2221,15 @@ implements ValueListener,IClient {
                 return;
 
             case 18:
-                switch(getScreenId())
+                switch(getCurrentSubState())
                 {
                 case 71:
-                    uiManager.getHud().paint(g, getState(), getScreenId());
+                    uiManager.getHud().paint(g, getCurrentState(), getCurrentSubState());
                     gameScreen.paint(g);
                     return;
 
                 case 72:
-                    uiManager.paint(g, getState(), getScreenId());
+                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                     break;
 
@@ -2239,12 +2237,12 @@ implements ValueListener,IClient {
                     break;
 
                 case 74:
-                    uiManager.paint(g, getState(), getScreenId());
+                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                 default:
                     return;
                 }
-                uiManager.paint(g, getState(), getScreenId());
+                uiManager.paint(g, getCurrentState(), getCurrentSubState());
                 menu.paint(g);
                 drawTicker();
                 return;
