@@ -39,13 +39,5 @@ public abstract class PositionedSprite {
         return height;
     }
 
-    public final boolean isVisible() {
-        return visible;
-    }
-
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public abstract void paint(Graphics g);
 }

@@ -10,8 +10,6 @@ public interface DirectGraphics {
 
 	int FLIP_VERTICAL = 16384;
 
-	int TYPE_USHORT_4444_ARGB = 4444;
-
 	void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format);
 
 	void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y, int width, int height, int manipulation, int format);
