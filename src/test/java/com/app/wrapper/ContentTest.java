@@ -1,0 +1,121 @@
+package com.app.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import com.lannolor.manager.Phone;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.ContentServer;
+
+/** The wrapper's online content, fetched by the real Gfx and HttpLoader from the stand-in server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContentTest {
+	static HttpServer server;
+	static Object gfx;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ContentServer.start(8080, new File("stubs/content.xml"));
+		// The SIM's SMS centre matches the operator with prefix 4917 of /config.cfg.
+		System.setProperty("wireless.messaging.sms.smsc", "+4917123456");
+		gfx = Phone.startToMenu();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private static String shown() throws Exception {
+		return (String) Phone.call(Phone.field(gfx, "mainMenu"), "getSelectedText");
+	}
+
+	@Test
+	public void a_reminderBeforeNewsRunsTheCheckAndOffersTheNewVersion() throws Exception {
+		Phone.open(gfx, 1);
+		assertEquals(Phone.text(19), Phone.message(gfx));
+		Phone.key(Phone.FIRE);
+		Phone.waitState(15, 41);
+		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void b_newsShowsTheServersItemsInTheCurrentLanguage() throws Exception {
+		Phone.open(gfx, 1);
+		Phone.waitState(15, 32);
+		assertEquals("Checkers tournament this weekend", shown());
+		Phone.choose(gfx, 2);
+		Phone.waitState(15, 32);
+		assertEquals("New boards to play on", shown());
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void c_moreGamesShowsTheGamesList() throws Exception {
+		Phone.open(gfx, 6);
+		Phone.waitState(15, 37);
+		assertEquals("Chess for your phone", shown());
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void d_rankingsListRankNameAndScore() throws Exception {
+		Phone.open(gfx, 2);
+		Phone.waitState(15, 33);
+		assertTrue(shown(), shown().matches("(?s)1\\. Anna\\.+1520.*2\\. Bob\\.+1310.*3\\. Carl\\.+990.*"));
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void e_sameVersionIsUpToDate() throws Exception {
+		File data = new File("target/content-1.0.xml");
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/content.xml").toPath()), "UTF-8")
+				.replace("<version>1.1</version>", "<version>1.0</version>").getBytes("UTF-8"));
+		server.stop(0);
+		server = ContentServer.start(8080, data);
+		Phone.open(gfx, 5);
+		assertEquals(Phone.text(35), Phone.waitMessage(gfx));
+		Phone.key(Phone.FIRE);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void f_serverDownShowsTheErrorAndTheMenuStaysUsable() throws Exception {
+		server.stop(0);
+		Phone.open(gfx, 5);
+		assertEquals(Phone.text(31) + " / code: -3", Phone.waitMessage(gfx));
+		Phone.key(Phone.FIRE);
+		Phone.waitState(15, 30);
+		Phone.open(gfx, 7);
+		Phone.waitState(15, 39);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void g_followingTheUpdateLinkEndsTheProgram() throws Exception {
+		server = ContentServer.start(8080, new File("stubs/content.xml"));
+		Phone.open(gfx, 5);
+		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
+		Phone.key(Phone.FIRE);
+		Thread.sleep(1000);
+		assertNotSame(Phone.manager, MIDletBridge.getCurrentMIDlet());
+	}
+}
