@@ -57,6 +57,7 @@ public final class Gfx
   private static String tqmHostKey = new String("tqmhost");
   private static String sidKey = new String("sid");
   private static String gsidKey = new String("gsid");
+  private static String smsPortKey;
   private static String lastUpdateKey;
   private static String recommendContentKey;
   private static String readDefaultsKey;
@@ -146,7 +147,7 @@ public final class Gfx
   
   static
   {
-    new String("smsport");
+    smsPortKey = new String("smsport");
     lastUpdateKey = new String("lastupdate");
     recommendContentKey = new String("recommendcontent");
     readDefaultsKey = new String("readdefaults");
@@ -1389,6 +1390,7 @@ public final class Gfx
         loadText("com/lannolor/wrapper", this.agaveResources);
         this.settings.get(providerLinkKey);
         this.nickname = ((String)this.settings.get(nickKey));
+        getManager().setSmsPort((String)this.settings.get(smsPortKey));
         this.titleFont = buildTextFont();
         this.navSprite = loadSprite(20);
         return;

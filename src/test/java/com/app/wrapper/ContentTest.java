@@ -43,9 +43,9 @@ public class ContentTest {
 	}
 
 	@Test
-	public void a_reminderBeforeNewsRunsTheCheckAndOffersTheNewVersion() throws Exception {
-		Phone.open(gfx, 1);
-		assertEquals(Phone.text(19), Phone.message(gfx));
+	public void a_reminderOnTheMenuRunsTheCheckAndOffersTheNewVersion() throws Exception {
+		// No update yet: the reminder covers the menu.
+		assertEquals(Phone.text(19), Phone.waitMessage(gfx));
 		Phone.key(Phone.FIRE);
 		Phone.waitState(15, 41);
 		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
