@@ -1,9 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.lannolor.agave.Engine;
+import com.lannolor.agave.GameLogic;
 
 public final class Banner {
 	private int y;
@@ -11,7 +12,7 @@ public final class Banner {
 	private String text;
 	private boolean visible;
 	
-	private GameState controller;
+	private GameController controller;
 	private static boolean animating;
 	private static int[] frames;
 	private static int spriteFrame, spriteRow, spriteColumn;
@@ -19,10 +20,10 @@ public final class Banner {
 	
 	private int tick;
 	
-	public Banner(GameState controller) {
+	public Banner(GameController controller) {
 		this.controller= controller;
-		// Text is centered horizontally on half the short screen side.
-		this.centerX= ScreenLayout.getShortSide() / 2;
+		// Text is centered horizontally on half the screen width.
+		this.centerX= GameLogic.width / 2;
 	}
 	
 	public final void paint(final Graphics g) {
@@ -30,29 +31,29 @@ public final class Banner {
 		// BitmapFont. centerVertically follows the same split.
 		if (visible) {
 			if (!animating) {
-				if (Engine.language == 8 || Engine.language == 14 || Engine.language == 11) {
+				if (GameLogic.language == 8 || GameLogic.language == 14 || GameLogic.language == 11) {
 					g.drawString(text, centerX, y, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					BitmapFont.getInstance().drawText(g, text, centerX, y, Graphics.TOP | Graphics.HCENTER);
+					GameScreen2.getFontSet().drawText(g, text, centerX, y, Graphics.TOP | Graphics.HCENTER);
 				}
-			} else if ((Engine.frameCounter % 8) > 2) {
+			} else if ((GameLogic.frameCount % 8) > 2) {
 				// the text blinks while animating
-				if (Engine.language == 8 || Engine.language == 14 || Engine.language == 11) {
+				if (GameLogic.language == 8 || GameLogic.language == 14 || GameLogic.language == 11) {
 					g.drawString(text, centerX, y, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					BitmapFont.getInstance().drawText(g, text, centerX, y, Graphics.TOP | Graphics.HCENTER);
+					GameScreen2.getFontSet().drawText(g, text, centerX, y, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
 		// Animation state is static and shared by every Banner. setFrames must supply frames
 		// before animating is set, or this block fails on null.
 		if (animating) {
-			final Sprite digits= ScreenLayout.getInstance().getCountIcon();
+			final Sprite digits= HudLayout.getInstance().getTimeLabel();
 			// The frame is offset by 2, so spriteFrame must be at least 2.
 			digits.setFrame(spriteFrame - 2);
-			digits.setPosition(Geometry.toScreenX(spriteColumn), Geometry.toScreenY(spriteRow));
+			digits.setPosition(TileRenderer.tileX(spriteColumn), TileRenderer.tileY(spriteRow));
 			digits.paint(g);
-			final Sprite cursor= ScreenLayout.getInstance().getEmblem();
+			final Sprite cursor= HudLayout.getInstance().getCenterIcon();
 			tick++;
 			// every fifth tick advances to the next cell of the path
 			if (tick % 5 == 0) {
@@ -61,7 +62,7 @@ public final class Banner {
 				// cycles 0, 4, 0. The cursor is skipped on the advancing tick, one tick in five.
 				frameIndex= (frameIndex + 4) % frames.length;
 			} else {
-				CursorState.paintCursor(cursor, g, frames[frameIndex], frames[frameIndex + 1]);
+				BoardCursor.paintCursor(cursor, g, frames[frameIndex], frames[frameIndex + 1]);
 			}
 		}
 	}
@@ -76,39 +77,39 @@ public final class Banner {
 		// also restarts the path animation. Other values keep the previous text.
 		switch (which) {
 			case 1:
-				switch (controller.getCountdown().getHits()) {
+				switch (controller.getCurrentPlayer().getStreak()) {
 					case 1:
-						text= Engine.texts[70];
+						text= GameLogic.texts[70];
 						break;
 					case 2:
-						text= Engine.texts[71];
+						text= GameLogic.texts[71];
 						break;
 					case 3:
-						text= Engine.texts[72];
+						text= GameLogic.texts[72];
 						break;
 					default:
-						text= Engine.texts[72];
+						text= GameLogic.texts[72];
 						break;
 				}
 				break;
 			case 2:
 				frameIndex= 0;
 				tick= 0;
-				text= Engine.texts[73];
+				text= GameLogic.texts[73];
 				break;
 			case 3:
-				text= Engine.texts[74];
+				text= GameLogic.texts[74];
 				break;
 		}
 	}
 	
 	public final void centerVertically(int h) {
-		// Height comes from the view image for device-font languages and from the bitmap line
-		// height otherwise.
-		if (Engine.language == 8 || Engine.language == 14 || Engine.language == 11) {
-			y= (h - controller.getView().getImage().getHeight()) / 2;
+		// Height comes from the device font for device-font languages and from the bitmap font
+		// otherwise.
+		if (GameLogic.language == 8 || GameLogic.language == 14 || GameLogic.language == 11) {
+			y= (h - Font.getDefaultFont().getHeight()) / 2;
 		} else {
-			y= (h - BitmapFont.getInstance().getLineHeight()) / 2;
+			y= (h - GameScreen2.getFontSet().getHeight()) / 2;
 		}
 	}
 	

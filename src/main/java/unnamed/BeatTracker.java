@@ -176,6 +176,23 @@ public final class BeatTracker {
 
   
   /**
+   * The necessary beat that starts on the square, shown as the hint when a capture was skipped;
+   * null if none starts there.
+   */
+  public final int[] getJumpStart(int row , int col) {
+    for( int i = 0; i < necessaryBeats.size(  ); i++ ) {
+      int[] beat = (int[]) necessaryBeats.elementAt( i );
+
+      if( beat[ 0 ] == row && beat[ 1 ] == col ) {
+        return beat;
+      }
+    }
+
+    return null;
+  }
+
+
+  /**
    * Returns the beat cut after the first step that reaches the target. A match in the group at
    * index 8 gives 12 values. If nothing matches, an empty array is returned. copyBeatPrefix does
    * the same.

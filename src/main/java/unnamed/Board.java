@@ -2,20 +2,23 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import com.lannolor.agave.ResourceSource;
+import com.lannolor.mof.GameLogic;
+
 /**
  * Holds 8 rows of 4 slots. Only squares whose row and column differ in parity are stored, with
  * slot equal to column / 2.
  */
 public final class Board {
-   private GameState state;
+   private GameController state;
    private JumpFinder moves;
    private int[][] cells;
 
-   public Board(int mode, BonusManager bonuses, com.lannolor.agave.i context, GameTimer timer) {
-      Player player = new Player(this);
-      this.state = new GameState(this, player, mode, timer);
-      this.moves = new JumpFinder(this, player, bonuses, this.state.getSettings());
-      MenuFactory.setState(this.state);
+   public Board(int mode, ItemSlots bonuses, ResourceSource context, Stopwatch timer) {
+      BeatTracker player = new BeatTracker(this);
+      this.state = new GameController(this, player, mode, timer);
+      this.moves = new JumpFinder(this, player, bonuses, this.state.getMessage());
+      StandingsBuilder.setSettings(this.state);
       this.initCells();
    }
 
@@ -31,9 +34,9 @@ public final class Board {
     */
    private void initCells() {
       this.cells = new int[8][4];
-      this.fillRow(0, 2, CellRules.pieceCode(2) + 2);
+      this.fillRow(0, 2, GameLogic.toFlag(2) + 2);
       this.fillRow(3, 4, -1);
-      this.fillRow(5, 7, CellRules.pieceCode(1) + 2);
+      this.fillRow(5, 7, GameLogic.toFlag(1) + 2);
    }
 
    /**
@@ -48,34 +51,34 @@ public final class Board {
    }
 
    public final void draw(Graphics graphics) {
-      this.moves.draw(graphics);
+      this.moves.paint(graphics);
       this.state.tick();
    }
 
    /**
     * Checks the cell against the opponent of the given side, not the side itself.
     */
-   public final boolean isAllowed(Countdown side, int row, int column) {
-      return this.checkReachable(this.state.getOpponent(side), row, column);
+   public final boolean canPlace(Stock side, int row, int column) {
+      return this.checkReachable(this.state.getOpponentOf(side), row, column);
    }
 
-   public final boolean isAllowedAt(int row, int column) {
-      return this.checkReachable(this.state.getActiveSide(), row, column);
+   public final boolean matchesTurn(int row, int column) {
+      return this.checkReachable(this.state.getCurrentPlayer(), row, column);
    }
 
-   private boolean checkReachable(Countdown side, int row, int column) {
-      return CellRules.belongsTo(this.cellAt(row, column), side.getValue());
+   private boolean checkReachable(Stock side, int row, int column) {
+      return GameLogic.hasParity(this.getSquare(row, column), side.getLimit());
    }
 
    /**
     * Takes a slot from 0 to 3, unlike the methods here that take a board column.
     */
-   public final boolean canReach(Countdown side, int row, int slot) {
-      return CellRules.belongsTo(this.getCell(row, slot), side.getValue());
+   public final boolean matchesPieceAt(Stock side, int row, int slot) {
+      return GameLogic.hasParity(this.getCell(row, slot), side.getLimit());
    }
 
    // Only squares of mixed parity are stored; others and off-board squares give -2.
-   public final int cellAt(int row, int column) {
+   public final int getSquare(int row, int column) {
       boolean sameParity = row % 2 == 0 && column % 2 == 0 || row % 2 != 0 && column % 2 != 0;
       boolean outside = !(row <= 7 && row >= 0 && column <= 7 && column >= 0);
       if (!sameParity && !outside) {
@@ -87,10 +90,10 @@ public final class Board {
    /**
     * True as soon as the side owns a king anywhere on the board.
     */
-   public final boolean hasMove(Countdown side) {
+   public final boolean hasAnyMove(Stock side) {
       for (int row = 0; row < 8; row++) {
          for (int slot = 0; slot < 4; slot++) {
-            if (this.canReach(side, row, slot) && CellRules.isKing(this.getCell(row, slot))) {
+            if (this.matchesPieceAt(side, row, slot) && GameLogic.exceedsThree(this.getCell(row, slot))) {
                return true;
             }
          }
@@ -117,12 +120,12 @@ public final class Board {
    }
 
    public final void setCell(int row, int column, int piece) {
-      this.placeCell(this.state.getActiveSide(), row, column, piece);
+      this.setCellFor(this.state.getCurrentPlayer(), row, column, piece);
    }
 
-   public final void placeCell(Countdown side, int row, int column, int piece) {
+   public final void setCellFor(Stock side, int row, int column, int piece) {
       // a piece reaching the far edge is promoted
-      if (!CellRules.isKing(piece) && this.isEdgeMove(side, row)) {
+      if (!GameLogic.exceedsThree(piece) && this.isKingRow(side, row)) {
          // Promotion adds 2 to the piece code; kings are left unchanged.
          piece += 2;
       }
@@ -134,24 +137,24 @@ public final class Board {
    /**
     * A mode1 side promotes on row 0, a mode2 side on row 7.
     */
-   public final boolean isEdgeMove(Countdown side, int row) {
-      if (!(side.isMode1() && row == 0)) {
-         if (!(side.isMode2() && 7 == row)) {
+   public final boolean isKingRow(Stock side, int row) {
+      if (!(side.isModeOne() && row == 0)) {
+         if (!(side.isModeTwo() && 7 == row)) {
             return false;
          }
       }
       return true;
    }
 
-   public final boolean isPassable(int row, int column) {
-      return CellRules.isFree(this.cellAt(row, column));
+   public final boolean isPlayableSquare(int row, int column) {
+      return GameLogic.isNone(this.getSquare(row, column));
    }
 
    public final JumpFinder getMoves() {
       return this.moves;
    }
 
-   public final GameState getState() {
+   public final GameController getState() {
       return this.state;
    }
 
@@ -159,12 +162,12 @@ public final class Board {
     * Converts each slot to its board column before asking for jumps, e.g. row 3 slot 2 gives
     * column 4.
     */
-   public final boolean canMoveAnywhere(Countdown side) {
+   public final boolean hasCapture(Stock side) {
       for (int row = 0; row < 8; row++) {
          for (int slot = 0; slot < 4; slot++) {
-            if (this.canReach(side, row, slot)) {
-               int column = TextRenderer2.encodeCell(row, slot);
-               if (!this.moves.findJumps(side, row, column, this.getCell(row, slot)).isEmpty()) {
+            if (this.matchesPieceAt(side, row, slot)) {
+               int column = Layout.rowParityOffset(row, slot);
+               if (!this.moves.findMoves(side, row, column, this.getCell(row, slot)).isEmpty()) {
                   return true;
                }
             }

@@ -148,7 +148,7 @@ public final class BoardCursor {
   
   
   // draws the left end, a repeated middle part and the right end of the frame
-  private static void paintCursor(Sprite cursor , Graphics graphics, int row, int col) {
+  static void paintCursor(Sprite cursor , Graphics graphics, int row, int col) {
     // Centres a sprite taller than a cell. For example, a 30 px sprite on 24 px cells gives offset
     // 3, so the frame starts 3 px above and left of the cell.
     int offset = (cursor.getHeight() - GameView.getInnerHeight() / 8) / 2;

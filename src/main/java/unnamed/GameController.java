@@ -16,7 +16,7 @@ public final class GameController {
   private Overlay2       screen;
   private MoveRules            keyState;
   private MoveSearch          gameplay;
-  private StatusMessage    message;
+  private Banner           message;
   private Board       game;
   private int              pendingAction;
   private boolean          timerRunning;
@@ -31,7 +31,7 @@ public final class GameController {
     this.mode      = mode;
     keyState   = new MoveRules(game);
     gameplay  = new MoveSearch(game, this, gameTime);
-    message = new StatusMessage(this);
+    message = new Banner(this);
     players = new Stock[ 2 ];
     players[ 0 ]   = new Stock( 1 , PlayerFlags.toFlag( 1 ) , 1 );
     players[ 1 ]   = new Stock( 2 , PlayerFlags.toFlag( 2 ) , 2 );
@@ -201,7 +201,7 @@ public final class GameController {
   }
 
 
-  public final StatusMessage getMessage() {
+  public final Banner getMessage() {
     return message;
   }
 

@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import com.lannolor.mof.GameLogic;
+
 public final class JumpFinder {
 
     /**
@@ -20,26 +22,26 @@ public final class JumpFinder {
     private static int[] ENDPOINT_DIRS = {0, 3};
     private static int[] MIDDLE_DIRS = {1, 2};
 
-    private GameBoard board;
-    private Hud hud;
-    private Cursor cursor;
-    private RuleSet rules;
+    private Board board;
+    private TileRenderer hud;
+    private BoardCursor cursor;
+    private BeatTracker rules;
     private PathDrawer pathDrawer;
-    private MoveRenderer moveEffects;
-    private TurnManager turnManager;
+    private SlideSprite moveEffects;
+    private Banner turnManager;
     private boolean moveActive;
     private boolean forcedMove;
     private boolean awaitingChoice;
 
     private int pendingY, pendingX;
 
-    public JumpFinder(GameBoard board, RuleSet rules, GameContext context, TurnManager turnManager) {
+    public JumpFinder(Board board, BeatTracker rules, ItemSlots context, Banner turnManager) {
         this.board = board;
         this.rules = rules;
-        this.cursor = new Cursor(board);
-        this.hud = new Hud(board);
+        this.cursor = new BoardCursor(board);
+        this.hud = new TileRenderer(board);
         this.pathDrawer = new PathDrawer(board, context);
-        this.moveEffects = new MoveRenderer(board, pathDrawer);
+        this.moveEffects = new SlideSprite(board, pathDrawer);
         this.turnManager = turnManager;
     }
 
@@ -68,37 +70,37 @@ public final class JumpFinder {
      * move.
      */
     public final void handleTouch() {
-        int sx = cursor.getSelectedColumn();
-        int sy = cursor.getSelectedRow();
-        int tx = cursor.getColumn();
-        int ty = cursor.getRow();
-        int cellValue = board.cellAt(sx, sy);
+        int sx = cursor.getSelectedRow();
+        int sy = cursor.getSelectedCol();
+        int tx = cursor.getCursorRow();
+        int ty = cursor.getCursorCol();
+        int cellValue = board.getSquare(sx, sy);
 
         // An empty selected cell here means its piece was already lifted by the earlier step, so
         // only the target is committed.
-        if (awaitingChoice && MoveRules.isEmptyCell(cellValue)) {
+        if (awaitingChoice && GameLogic.isNone(cellValue)) {
             awaitingChoice = false;
             int piece = commitPiece(tx, ty);
             applyStep(tx, ty, piece);
-            TurnManager.setPaused(true);
+            Banner.setAnimating(true);
             return;
         }
 
-        if (rules.hasExtendedRules()) {
+        if (rules.hasNecessaryBeats()) {
             int[] jump;
             // A jump that ends exactly at the target takes priority over every other branch.
-            if ((jump = rules.findJumps(sx, sy, tx, ty)).length > 0) {
+            if ((jump = rules.findNecessaryBeat(sx, sy, tx, ty)).length > 0) {
                 applyMove(sx, sy, jump, cellValue, awaitingChoice);
                 return;
             }
-            if (rules.hasJumpFrom(sx, sy)) {
-                jump = rules.findNextJumps(sx, sy, tx, ty);
-                Side side = board.getState().currentPlayer();
+            if (rules.hasNecessaryBeatAt(sx, sy)) {
+                jump = rules.findBeatPrefix(sx, sy, tx, ty);
+                Stock side = board.getState().getCurrentPlayer();
                 if (jump.length > 0) {
                     awaitingChoice = true;
                     int[] hint = rules.getJumpStart(sx, sy);
-                    int piece = board.cellAt(hint[0], hint[1]);
-                    TurnManager.showHint(hint, piece, tx, ty);
+                    int piece = board.getSquare(hint[0], hint[1]);
+                    Banner.setFrames(hint, piece, tx, ty);
                     applyMove(sx, sy, jump, cellValue, awaitingChoice);
                     return;
                 }
@@ -109,19 +111,19 @@ public final class JumpFinder {
                     awaitingChoice = true;
                     forcedMove = true;
                     int[] hint = rules.getJumpStart(sx, sy);
-                    int piece = board.cellAt(hint[0], hint[1]);
-                    TurnManager.showHint(hint, piece, tx, ty);
+                    int piece = board.getSquare(hint[0], hint[1]);
+                    Banner.setFrames(hint, piece, tx, ty);
                     queueMoveAlways(sx, sy, tx, ty);
                 }
                 return;
             }
             // This is read before the branches because its start cell, not the touched one,
             // becomes the pending position used by resetMove.
-            jump = rules.getLastPath();
-            Side current = board.getState().currentPlayer();
-            if (rules.isLegalJump(sx, sy, tx, ty)) {
+            jump = rules.getFirstNecessaryBeat();
+            Stock current = board.getState().getCurrentPlayer();
+            if (rules.hasUnusedBeat(sx, sy, tx, ty)) {
                 moveActive = true;
-                applyMove(sx, sy, rules.buildJumpPath(sx, sy, tx, ty), board.cellAt(sx, sy), true);
+                applyMove(sx, sy, rules.copyBeatPrefix(sx, sy, tx, ty), board.getSquare(sx, sy), true);
             } else if (canMove() && isReachable(current, sx, sy, tx, ty, cellValue)) {
                 moveActive = true;
                 
@@ -134,13 +136,13 @@ public final class JumpFinder {
             } else {
                 return;
             }
-            int value = board.cellAt(jump[0], jump[1]);
-            TurnManager.showHint(jump, value, jump[0], jump[1]);
+            int value = board.getSquare(jump[0], jump[1]);
+            Banner.setFrames(jump, value, jump[0], jump[1]);
             pendingX = jump[0];
             pendingY = jump[1];
             return;
         }
-        Side player = board.getState().currentPlayer();
+        Stock player = board.getState().getCurrentPlayer();
         if (canMove() && isReachable(player, sx, sy, tx, ty, cellValue)) {
             queueMoveAlways(sx, sy, tx, ty);
         }
@@ -155,12 +157,12 @@ public final class JumpFinder {
         boolean animate = path.length == 8 && !awaiting;
         // The source cell is emptied before the animation runs and before the move is recorded.
         commitPiece(sx, sy);
-        board.getState().currentPlayer().beginMove();
-        turnManager.setPhase(1);
-        moveEffects.animateMove(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
-        board.getState().nextPlayer().endMove();
-        rules.recordMove(path);
-        board.getState().refreshTurn();
+        board.getState().getCurrentPlayer().incrementStreak();
+        turnManager.show(1);
+        moveEffects.startToCell(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
+        board.getState().getOpponent().decrement();
+        rules.setNecessaryBeat(path);
+        board.getState().resetCombo();
     }
 
     /**
@@ -170,21 +172,21 @@ public final class JumpFinder {
         moveActive = false;
         int val = commitPiece(pendingX, pendingY);
         applyStep(pendingX, pendingY, val);
-        TurnManager.setPaused(true);
+        Banner.setAnimating(true);
     }
 
     private void applyStep(int tx, int ty, int cellValue) {
-        turnManager.setPhase(2);
+        turnManager.show(2);
         pathDrawer.drawPath(tx, ty, cellValue, true);
-        Side moving = board.getState().currentPlayer();
-        moving.endMove();
-        board.getState().refreshTurn();
+        Stock moving = board.getState().getCurrentPlayer();
+        moving.decrement();
+        board.getState().resetCombo();
     }
 
     private void queueMove(int sx, int sy, int tx, int ty, boolean animate) {
         int value = commitPiece(sx, sy);
-        moveEffects.animateStep(sx, sy, tx, ty, value, animate);
-        board.getState().updateTurn();
+        moveEffects.start(sx, sy, tx, ty, value);
+        board.getState().incrementCombo();
     }
 
     private void queueMoveAlways(int sx, int sy, int tx, int ty) {
@@ -197,7 +199,7 @@ public final class JumpFinder {
      */
     private int commitPiece(int sx, int sy) {
         cursor.clearSelection();
-        int value = board.cellAt(sx, sy);
+        int value = board.getSquare(sx, sy);
         board.clearCell(sx, sy);
         return value;
     }
@@ -206,7 +208,7 @@ public final class JumpFinder {
      * Checks the cursor cell, not the coordinates later passed to isReachable.
      */
     private boolean canMove() {
-        return board.isPassable(cursor.getColumn(), cursor.getRow());
+        return board.isPlayableSquare(cursor.getCursorRow(), cursor.getCursorCol());
     }
 
     /**
@@ -214,9 +216,9 @@ public final class JumpFinder {
      * pieces move an equal distance in x and y along an empty diagonal. && binds tighter than ||,
      * so the two cases are separate.
      */
-    private boolean isReachable(Side player, int sx, int sy, int tx, int ty, int value) {
-        boolean reachable = MoveRules.isStraight(value) && isSameRow(player, sx, tx) && isAdjacent(ty, sy)
-                || MoveRules.isDiagonal(value) && distance(sx, tx) == distance(sy, ty) && isPathClear(sx, sy, tx, ty);
+    private boolean isReachable(Stock player, int sx, int sy, int tx, int ty, int value) {
+        boolean reachable = GameLogic.isTwoOrThree(value) && isSameRow(player, sx, tx) && isAdjacent(ty, sy)
+                || GameLogic.exceedsThree(value) && distance(sx, tx) == distance(sy, ty) && isPathClear(sx, sy, tx, ty);
 
         return reachable;
     }
@@ -228,7 +230,7 @@ public final class JumpFinder {
         int x = sx + stepX;
         int y = sy + stepY;
         while (x != tx) {
-            if (!MoveRules.isEmptyCell(board.cellAt(x, y))) {
+            if (!GameLogic.isNone(board.getSquare(x, y))) {
                 return false;
             }
             x += stepX;
@@ -241,9 +243,9 @@ public final class JumpFinder {
      * A left side may only reach column sx-1 and a right side only sx+1. A side that is neither
      * never matches.
      */
-    private static boolean isSameRow(Side player, int sx, int tx) {
-        boolean movingLeft = player.isLeft() && tx == sx - 1;
-        boolean movingRight = player.isRight() && tx == sx + 1;
+    private static boolean isSameRow(Stock player, int sx, int tx) {
+        boolean movingLeft = player.isModeOne() && tx == sx - 1;
+        boolean movingRight = player.isModeTwo() && tx == sx + 1;
         return movingLeft || movingRight;
     }
 
@@ -259,7 +261,7 @@ public final class JumpFinder {
      * While paused, the cursor, path and move effects are not drawn.
      */
     public final void paint(Graphics g) {
-        if (TurnManager.isPaused()) {
+        if (Banner.isAnimating()) {
             hud.paint(g);
             turnManager.paint(g);
         }
@@ -272,11 +274,11 @@ public final class JumpFinder {
         }
     }
 
-    public final Cursor getCursor() {
+    public final BoardCursor getCursor() {
         return cursor;
     }
 
-    public final RuleSet getRules() {
+    public final BeatTracker getRules() {
         return rules;
     }
 
@@ -284,16 +286,16 @@ public final class JumpFinder {
      * Returns {x, y} cells. Straight pieces get the passable cells one column forward and one row
      * up or down. Other pieces get every empty cell along the four diagonals.
      */
-    public final Vector findMoves(Side side, int x, int y, int direction) {
+    public final Vector findMoves(Stock side, int x, int y, int direction) {
         Vector result = new Vector();
-        if (MoveRules.isStraight(direction)) {
-            int col = side.isLeft() ? x - 1 : x + 1;
+        if (GameLogic.isTwoOrThree(direction)) {
+            int col = side.isModeOne() ? x - 1 : x + 1;
             int up = y - 1;
             int down = y + 1;
-            if (board.isPassable(col, up)) {
+            if (board.isPlayableSquare(col, up)) {
                 result.addElement(new int[]{col, up});
             }
-            if (board.isPassable(col, down)) {
+            if (board.isPlayableSquare(col, down)) {
                 result.addElement(new int[]{col, down});
             }
         } else {
@@ -314,7 +316,7 @@ public final class JumpFinder {
             while (true) {
                 int nextRow = startY + stepY;
                 int nextCol = startX + stepX;
-                if (!Cursor.isValidCell(nextCol, nextRow) || !board.isPassable(nextCol, nextRow)) {
+                if (!BoardCursor.isValidCell(nextCol, nextRow) || !board.isPlayableSquare(nextCol, nextRow)) {
                     break;
                 } else {
                     startX += stepX;
@@ -352,14 +354,14 @@ public final class JumpFinder {
         return DIRECTION_INDEXES;
     }
 
-    public static int[] dirsFor(Side side) {
-        if (side.isLeft()) {
+    public static int[] dirsFor(Stock side) {
+        if (side.isModeOne()) {
             return ENDPOINT_DIRS;
         }
         return MIDDLE_DIRS;
     }
 
-    public final TurnManager getTurnManager() {
+    public final Banner getTurnManager() {
         return turnManager;
     }
 
@@ -367,27 +369,27 @@ public final class JumpFinder {
      * Both flags are cleared before the piece at the cursor is committed, so the next touch starts
      * without a pending choice.
      */
-    public final void onRestart(MoveRenderer renderer) {
+    public final void onRestart(SlideSprite renderer) {
         awaitingChoice = false;
         forcedMove = false;
         renderer.reset();
-        int cellX = cursor.getColumn();
-        int cellY = cursor.getRow();
+        int cellX = cursor.getCursorRow();
+        int cellY = cursor.getCursorCol();
         int val = commitPiece(cellX, cellY);
         applyStep(cellX, cellY, val);
-        TurnManager.setPaused(true);
+        Banner.setAnimating(true);
     }
 
     /**
      * Replays the last path through handleTouch. The start cell becomes the selection and the
      * final landing (the fourth and third ints from the end) becomes the target.
      */
-    public final void onHistory(MoveRenderer renderer) {
-        int[] last = rules.getLastPath();
+    public final void onHistory(SlideSprite renderer) {
+        int[] last = rules.getFirstNecessaryBeat();
         int selX = last[0];
         int selY = last[1];
-        int cellVal = board.cellAt(selX, selY);
-        if (awaitingChoice && MoveRules.isEmptyCell(cellVal)) {
+        int cellVal = board.getSquare(selX, selY);
+        if (awaitingChoice && GameLogic.isNone(cellVal)) {
             renderer.reset();
         }
         int destX = last[last.length - 4];
@@ -396,10 +398,10 @@ public final class JumpFinder {
     }
 
     private void setCursor(int selX, int selY, int destX, int destY) {
-        cursor.setSelectedColumn(selX);
-        cursor.setSelectedRow(selY);
-        cursor.setColumn(destX);
-        cursor.setRow(destY);
+        cursor.setSelectedRow(selX);
+        cursor.setSelectedCol(selY);
+        cursor.setCursorRow(destX);
+        cursor.setCursorCol(destY);
         handleTouch();
     }
 

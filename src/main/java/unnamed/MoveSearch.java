@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lannolor.mof.GameLogic;
+
 import java.util.Vector;
 
 /**
@@ -8,30 +10,30 @@ import java.util.Vector;
  * search call.
  */
 public final class MoveSearch {
-   private GameState gameState;
-   private Player moveGen;
+   private GameController gameState;
+   private BeatTracker moveGen;
    private Board board;
    private JumpFinder jumpFinder;
-   private Account moveBuffer;
+   private MovePool moveBuffer;
    private int evalCount;
    private int scoreCount;
    private int quietCount;
    private int terminalCount;
 
-   public MoveSearch(Board board, GameState gameState, GameTimer timer) {
+   public MoveSearch(Board board, GameController gameState, Stopwatch timer) {
       this.board = board;
       this.gameState = gameState;
-      this.moveGen = gameState.getPlayer();
-      this.moveBuffer = MenuFactory.getMoveBuffer();
+      this.moveGen = gameState.getBeats();
+      this.moveBuffer = StandingsBuilder.getRoster();
       this.moveBuffer.setBoard(board);
-      this.moveBuffer.setTimer(timer);
+      this.moveBuffer.setSettings(timer);
    }
 
-   public final void think() {
-      Countdown countdown = this.gameState.getCountdown();
+   public final void search() {
+      Stock countdown = this.gameState.getCurrentPlayer();
       this.evalCount = this.scoreCount = this.quietCount = 0;
       this.jumpFinder = this.board.getMoves();
-      this.moveBuffer.clear();
+      this.moveBuffer.initBeats();
       this.moveGen.computeBeats();
       int[] best;
       // When a capture is available, only capture chains are scored. Otherwise every reachable
@@ -41,28 +43,28 @@ public final class MoveSearch {
 
          for(int i = 0; i < beats.size(); ++i) {
             int score = this.applyJumpChain(countdown, (int[])beats.elementAt(i), 1, 0, 0);
-            if(this.moveBuffer.isBetter(score)) {
-               this.moveBuffer.record(score, i);
+            if(this.moveBuffer.canAddBeat(score)) {
+               this.moveBuffer.addBeat(score, i);
             }
 
             // Stops once the buffer is done and its bound equals 500, the value sideValue gives
             // depth 1.
-            if(this.moveBuffer.isDone() && this.reachedBound(1, this.moveBuffer.getBound())) {
+            if(this.moveBuffer.isFinalStage() && this.reachedBound(1, this.moveBuffer.getTopBeatEval())) {
                break;
             }
          }
 
-         best = this.moveBuffer.result(this.moveGen);
+         best = this.moveBuffer.selectMove(this.moveGen);
       } else {
-         this.moveBuffer.reset();
+         this.moveBuffer.initMoves();
 
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
                int cell = TextRenderer2.encodeCell(row, column);
-               if(this.board.canReach(countdown, row, column)) {
+               if(this.board.matchesPieceAt(countdown, row, column)) {
                   int piece = this.board.getCell(row, column);
-                  Vector targets = this.jumpFinder.find(countdown, row, cell, piece);
-                  if(JumpFinder.hasChains(targets)) {
+                  Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
+                  if(JumpFinder.hasEntries(targets)) {
                      targets.size();
                      // The piece is lifted before its targets are tried and put back afterwards,
                      // so each target starts from the same layout.
@@ -73,34 +75,34 @@ public final class MoveSearch {
                         // move.
                         this.terminalCount = 0;
                         int[] target = (int[])targets.elementAt(i);
-                        this.board.placeCell(countdown, target[0], target[1], piece);
+                        this.board.setCellFor(countdown, target[0], target[1], piece);
                         // The reply search starts at depth 2 for the other side.
-                        int score = flipSign(this.searchBest(this.gameState.advance(countdown), 2));
+                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(countdown), 2));
                         int edgeScore = this.evaluateEdge(countdown, piece, target[0], target[1], score);
                         this.board.clearCell(target[0], target[1]);
-                        if(this.moveBuffer.isImproved(edgeScore, this.terminalCount)) {
-                           this.moveBuffer.record(edgeScore, this.terminalCount, row, cell, target[0], target[1]);
+                        if(this.moveBuffer.canAddMove(edgeScore, this.terminalCount)) {
+                           this.moveBuffer.addMove(edgeScore, this.terminalCount, row, cell, target[0], target[1]);
                         }
 
-                        if(this.moveBuffer.isDone() && this.isAtLimit(countdown, this.moveBuffer.getBestScore())) {
+                        if(this.moveBuffer.isFinalStage() && this.isAtLimit(countdown, this.moveBuffer.getTopMoveEval())) {
                            break;
                         }
                      }
 
-                     this.board.placeCell(countdown, row, cell, piece);
+                     this.board.setCellFor(countdown, row, cell, piece);
                   }
                }
             }
          }
 
-         best = this.moveBuffer.result(this.moveGen);
+         best = this.moveBuffer.selectMove(this.moveGen);
       }
 
-      this.board.getMoves().getQueue().clear();
+      this.board.getMoves().getCursor().clearSelection();
       if(best.length >= 8) {
-         this.board.getMoves().setPath(best);
+         this.board.getMoves().onPlace(best);
       } else {
-         this.board.getMoves().setFallback(best);
+         this.board.getMoves().onSelect(best);
       }
 
    }
@@ -127,14 +129,14 @@ public final class MoveSearch {
     * for the moving side. Otherwise the first capture chain toward it gives 27 minus its step
     * count, so 2 steps give 25; that value is kept only if it is not smaller in magnitude.
     */
-   private int evaluateEdge(Countdown countdown, int piece, int row, int cell, int score) {
-      if(CellRules.isInside(piece)) {
-         if((countdown.isMode1()?row <= this.moveBuffer.getEdgeRange():row >= 7 - this.moveBuffer.getEdgeRange())
+   private int evaluateEdge(Stock countdown, int piece, int row, int cell, int score) {
+      if(GameLogic.isTwoOrThree(piece)) {
+         if((countdown.isModeOne()?row <= this.moveBuffer.getShift():row >= 7 - this.moveBuffer.getShift())
                && (isMidRange(score) || Math.abs(score) <= 28 && Math.abs(score) >= 24)) {
-            if((countdown.isMode1()?row == 0:row == 7) && 28 >= Math.abs(score)) {
+            if((countdown.isModeOne()?row == 0:row == 7) && 28 >= Math.abs(score)) {
                score = 28 * sideSign(countdown);
             } else {
-               Vector chains = countdown.isMode1()?this.findCaptureChains(countdown, row, cell, 0, 1):this.findCaptureChains(countdown, row, cell, 7, -1);
+               Vector chains = countdown.isModeOne()?this.findCaptureChains(countdown, row, cell, 0, 1):this.findCaptureChains(countdown, row, cell, 7, -1);
                if(!chains.isEmpty()) {
                   ++this.quietCount;
                   int chainScore = (27 - ((int[])((Vector)chains.elementAt(0)).elementAt(1)).length / 2) * sideSign(countdown);
@@ -153,14 +155,14 @@ public final class MoveSearch {
     * Scores the position for the side given by countdown. Captures are forced, a side with no move
     * loses 500, and reaching the depth limit counts a leaf worth 20.
     */
-   private int searchBest(Countdown countdown, int depth) {
+   private int searchBest(Stock countdown, int depth) {
       ++this.evalCount;
       Vector beats;
-      if(Player.isNotEmpty(beats = this.moveGen.findBeats(countdown))) {
+      if(BeatTracker.isNotEmpty(beats = this.moveGen.computeBeats(countdown))) {
          return this.evaluateMoves(countdown, beats, 1, 0, 0) * sideSign(countdown);
-      } else if(!this.board.canMoveAnywhere(countdown)) {
+      } else if(!this.board.hasCapture(countdown)) {
          return -this.winningScore(countdown);
-      } else if(depth == this.moveBuffer.getMaxDepth()) {
+      } else if(depth == this.moveBuffer.getSpan()) {
          ++this.terminalCount;
          return 20 * sideSign(countdown);
       } else {
@@ -170,16 +172,16 @@ public final class MoveSearch {
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
                int cell = TextRenderer2.encodeCell(row, column);
-               if(this.board.canReach(countdown, row, column)) {
+               if(this.board.matchesPieceAt(countdown, row, column)) {
                   int piece = this.board.getCell(row, column);
-                  Vector targets = this.jumpFinder.find(countdown, row, cell, piece);
-                  if(JumpFinder.hasChains(targets)) {
+                  Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
+                  if(JumpFinder.hasEntries(targets)) {
                      this.board.clearSlot(row, column);
 
                      for(int i = 0; i < targets.size(); ++i) {
                         int[] target = (int[])targets.elementAt(i);
-                        this.board.placeCell(countdown, target[0], target[1], piece);
-                        int score = flipSign(this.searchBest(this.gameState.advance(countdown), depth + 1));
+                        this.board.setCellFor(countdown, target[0], target[1], piece);
+                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(countdown), depth + 1));
                         // The root applies the edge rule to its own moves; below the root it is
                         // applied only at depth 2.
                         if(depth == 2) {
@@ -196,7 +198,7 @@ public final class MoveSearch {
                         }
                      }
 
-                     this.board.placeCell(countdown, row, cell, piece);
+                     this.board.setCellFor(countdown, row, cell, piece);
                   }
                }
             }
@@ -211,39 +213,39 @@ public final class MoveSearch {
     * 6, 10 and so on, and it lands at the last group's first two. A length of 12 means the mover
     * plus two captured pieces.
     */
-   private int applyJumpChain(Countdown countdown, int[] chain, int depth, int firstCaptures, int secondCaptures) {
+   private int applyJumpChain(Stock countdown, int[] chain, int depth, int firstCaptures, int secondCaptures) {
       // pieces[0] is the moving piece, the rest are the captured ones
       int[] pieces = new int[chain.length / 4];
       int index = 6;
 
       for(int slot = 1; index < chain.length; ++slot) {
-         pieces[slot] = this.board.cellAt(chain[index], chain[index + 1]);
+         pieces[slot] = this.board.getSquare(chain[index], chain[index + 1]);
          this.board.clearCell(chain[index], chain[index + 1]);
          index += 4;
       }
 
       // The timer drops by the captured count and is raised back by the same count after the
       // search.
-      this.gameState.advance(countdown).decreaseTimer(pieces.length - 1);
-      pieces[0] = this.board.cellAt(chain[0], chain[1]);
+      this.gameState.getOpponentOf(countdown).subtract(pieces.length - 1);
+      pieces[0] = this.board.getSquare(chain[0], chain[1]);
       this.board.clearCell(chain[0], chain[1]);
-      this.board.placeCell(countdown, chain[chain.length - 4], chain[chain.length - 3], pieces[0]);
-      Countdown next = this.gameState.advance(countdown);
+      this.board.setCellFor(countdown, chain[chain.length - 4], chain[chain.length - 3], pieces[0]);
+      Stock next = this.gameState.getOpponentOf(countdown);
       // At odd depth the capture count adds to firstCaptures, at even depth to secondCaptures. For
       // example, depth 1 with length 12 adds 2 to firstCaptures.
-      int result = this.evaluateMoves(next, this.moveGen.findBeats(next), depth + 1, selectByParity(firstCaptures, depth, 0, chain.length / 4 - 1), selectByParity(secondCaptures, depth, chain.length / 4 - 1, 0));
+      int result = this.evaluateMoves(next, this.moveGen.computeBeats(next), depth + 1, selectByParity(firstCaptures, depth, 0, chain.length / 4 - 1), selectByParity(secondCaptures, depth, chain.length / 4 - 1, 0));
 
       // undo the chain
       this.board.clearCell(chain[chain.length - 4], chain[chain.length - 3]);
-      this.board.placeCell(countdown, chain[0], chain[1], pieces[0]);
+      this.board.setCellFor(countdown, chain[0], chain[1], pieces[0]);
       index = 6;
 
       for(int slot = 1; index < chain.length; ++slot) {
-         this.board.placeCell(next, chain[index], chain[index + 1], pieces[slot]);
+         this.board.setCellFor(next, chain[index], chain[index + 1], pieces[slot]);
          index += 4;
       }
 
-      next.increaseTimer(pieces.length - 1);
+      next.add(pieces.length - 1);
       return result;
    }
 
@@ -254,11 +256,11 @@ public final class MoveSearch {
    /**
     * Only the longest chains are tried, so shorter captures are never scored.
     */
-   private int evaluateMoves(Countdown countdown, Vector beats, int depth, int firstCaptures, int secondCaptures) {
+   private int evaluateMoves(Stock countdown, Vector beats, int depth, int firstCaptures, int secondCaptures) {
       ++this.scoreCount;
       Vector longest;
-      if((longest = Player.longestBeats(beats)).isEmpty()) {
-         if(!countdown.isExpired() && this.board.canMoveAnywhere(countdown)) {
+      if((longest = BeatTracker.filterByMaxLength(beats)).isEmpty()) {
+         if(!countdown.isEmpty() && this.board.hasCapture(countdown)) {
             // With first 3 and second 1 this gives 20 - 60 - 19 = -59; with both at 2 it gives 18.
             return secondCaptures * 20 - firstCaptures * 20 + (secondCaptures >= firstCaptures?20 - firstCaptures:-(20 - secondCaptures));
          }
@@ -288,11 +290,11 @@ public final class MoveSearch {
       return score == sideValue(depth);
    }
 
-   private boolean isAtLimit(Countdown countdown, int score) {
+   private boolean isAtLimit(Stock countdown, int score) {
       return score == this.winningScore(countdown);
    }
 
-   private int winningScore(Countdown countdown) {
+   private int winningScore(Stock countdown) {
       return sideSign(countdown) * 500;
    }
 
@@ -305,20 +307,20 @@ public final class MoveSearch {
     * collects paths leading back to it. Each chain's first element holds the start and target;
     * chains with no path are dropped.
     */
-   private Vector findCaptureChains(Countdown countdown, int row, int cell, int targetRow, int step) {
+   private Vector findCaptureChains(Stock countdown, int row, int cell, int targetRow, int step) {
       Vector chains = new Vector();
 
       for(int column = 0; column < 4; ++column) {
-         if(CellRules.isEmpty(this.board.getCell(targetRow, column))) {
+         if(GameLogic.isNone(this.board.getCell(targetRow, column))) {
             int targetCell = TextRenderer2.encodeCell(targetRow, column);
             if(isInBand(targetRow, targetCell, row, cell)) {
                Vector chain;
                (chain = new Vector()).addElement(new int[]{row, cell, targetRow, targetCell});
-               int piece = this.board.cellAt(row, cell);
+               int piece = this.board.getSquare(row, cell);
                this.board.clearCell(row, cell);
                this.collectChains(countdown, piece, targetRow + step, targetCell - 1, row, cell, new int[0], chain, step);
                this.collectChains(countdown, piece, targetRow + step, targetCell + 1, row, cell, new int[0], chain, step);
-               this.board.placeCell(countdown, row, cell, piece);
+               this.board.setCellFor(countdown, row, cell, piece);
                if(chain.size() > 1) {
                   chains.addElement(chain);
                }
@@ -334,24 +336,24 @@ public final class MoveSearch {
     * on non-fixed cells while passing and restores the earlier value afterwards. A path is
     * recorded only on reaching the origin unblocked.
     */
-   private void collectChains(Countdown countdown, int piece, int row, int cell, int originRow, int originCell, int[] path, Vector chain, int step) {
-      int previous = this.board.cellAt(row, cell);
-      if(!CellRules.isFixed(previous)) {
-         this.board.placeCell(countdown, row, cell, piece);
+   private void collectChains(Stock countdown, int piece, int row, int cell, int originRow, int originCell, int[] path, Vector chain, int step) {
+      int previous = this.board.getSquare(row, cell);
+      if(!GameLogic.isMinusTwo(previous)) {
+         this.board.setCellFor(countdown, row, cell, piece);
       }
 
       if(row == originRow && cell == originCell) {
-         if(!this.moveGen.getFinder().isBlocked(countdown, row, cell)) {
+         if(!this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
             chain.addElement(path);
          }
-      } else if(CellRules.isEmpty(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getFinder().isBlocked(countdown, row, cell)) {
+      } else if(GameLogic.isNone(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
          this.board.clearCell(row, cell);
-         this.collectChains(countdown, piece, row + step, cell - 1, originRow, originCell, ArrayUtil.append(path, new int[]{row, cell}), chain, step);
-         this.collectChains(countdown, piece, row + step, cell + 1, originRow, originCell, ArrayUtil.append(path, new int[]{row, cell}), chain, step);
+         this.collectChains(countdown, piece, row + step, cell - 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
+         this.collectChains(countdown, piece, row + step, cell + 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
       }
 
-      if(!CellRules.isFixed(previous)) {
-         this.board.placeCell(countdown, row, cell, previous);
+      if(!GameLogic.isMinusTwo(previous)) {
+         this.board.setCellFor(countdown, row, cell, previous);
       }
 
    }
@@ -367,7 +369,7 @@ public final class MoveSearch {
    /**
     * Type 2 scores positive; every other type scores negative.
     */
-   private static int sideSign(Countdown countdown) {
+   private static int sideSign(Stock countdown) {
       return countdown.getType() == 2?1:-1;
    }
 
@@ -375,7 +377,7 @@ public final class MoveSearch {
       return depth % 2 == 1?1:-1;
    }
 
-   public final Account getMoveBuffer() {
+   public final MovePool getResult() {
       return this.moveBuffer;
    }
 }

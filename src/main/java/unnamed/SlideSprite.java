@@ -19,25 +19,28 @@ public final class SlideSprite extends SpriteActor {
 	private int pendingPos;
 	private int pendingId;
 	private int[] offsets;
-	private Listener host;
+	private MoveListener host;
 
-	public SlideSprite(Board board, Listener host) {
+	public SlideSprite(Board board, MoveListener host) {
 		super(board);
 		this.host = host;
 	}
 
 	/**
-	 * The tile is written into the board before the rule check runs, so the check sees the landed
-	 * tile. An invalid move is rejected only when not looping; a looping sprite falls back to the
-	 * base finish.
+	 * The tile is written into the board and the selection cleared. Then a step that skipped a
+	 * capture is completed, a forced move is played, a jump chain goes on with its next jump when
+	 * not looping, or the base finish hands the turn on.
 	 */
 	protected final void finish() {
 		getOwner().setCell(targetX, targetY, frame);
-		getOwner().getMoves().getRule().check();
-		if (getOwner().getMoves().isValid()) {
-			getOwner().getMoves().accept(this);
+		getOwner().getMoves().getCursor().clearSelection();
+		if (getOwner().getMoves().isMoveActive()) {
+			super.finish();
+			getOwner().getMoves().resetMove();
+		} else if (getOwner().getMoves().isForcedMove()) {
+			getOwner().getMoves().onRestart(this);
 		} else if (!this.isLooping()) {
-			getOwner().getMoves().reject(this);
+			getOwner().getMoves().onHistory(this);
 		} else {
 			super.finish();
 		}
@@ -55,8 +58,8 @@ public final class SlideSprite extends SpriteActor {
 	 * 10*2 = 50.
 	 */
 	private void configure(int fromCol, int fromRow, int toCol, int toRow, int frame, boolean looping) {
-		stepX = Directions.deltaRow(fromRow, toRow);
-		stepY = Directions.deltaCol(fromCol, toCol);
+		stepX = JumpFinder.compareStep(fromRow, toRow);
+		stepY = JumpFinder.compareDirection(fromCol, toCol);
 		targetPos = TileRenderer.tileX(toRow);
 		targetX = toCol;
 		targetY = toRow;
@@ -66,7 +69,7 @@ public final class SlideSprite extends SpriteActor {
 		this.setX(TileRenderer.tileX(fromRow));
 		this.setY(TileRenderer.tileY(fromCol));
 		this.setFrame(frame - 2);
-		int distance = Directions.distance(fromCol, toCol);
+		int distance = JumpFinder.distance(fromCol, toCol);
 		SlideSprite sprite = this;
 		int stepSize = distance * 10;
 		int abs;
@@ -143,7 +146,7 @@ public final class SlideSprite extends SpriteActor {
 		// Fires at most once per slide, because pendingPos is reset to -1 right after the listener
 		// is told.
 		if (this.pendingPos != -1
-				&& Directions.distance(this.getX(), this.targetPos) <= Directions.distance(this.pendingPos, this.targetPos)) {
+				&& JumpFinder.distance(this.getX(), this.targetPos) <= JumpFinder.distance(this.pendingPos, this.targetPos)) {
 			this.getOwner().clearCell(this.selectedRow, this.selectedCol);
 			this.host.onArrived(this.selectedRow, this.selectedCol, this.pendingId);
 			this.pendingPos = -1;

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An {@link AnimatedSprite} represents a visible display object drawn on the
+ * A {@link SpriteActor} represents a visible display object drawn on the
  * {@link Board} which plays a frame animation. When an animation ends it can
  * notify the match of its board.
  */
-public abstract class AnimatedSprite {
+public abstract class SpriteActor {
 	private Board board;
 	private int x, y;
 	private int frame;
 	private boolean notifyOnEnd;
 
 	/**
-	 * Initializes the {@link AnimatedSprite} with the board that owns it
+	 * Initializes the {@link SpriteActor} with the board that owns it
 	 * 
 	 * @param onScene
 	 *            The {@link Board} that invokes the instance of this
-	 *            {@link AnimatedSprite}
+	 *            {@link SpriteActor}
 	 */
-	public AnimatedSprite(Board onScene) {
+	public SpriteActor(Board onScene) {
 		this.board = onScene;
 		this.reset();
 	}
@@ -34,25 +34,25 @@ public abstract class AnimatedSprite {
 	/**
 	 * Returns whether the current animation has reached its end
 	 */
-	protected abstract boolean isAnimationDone();
+	protected abstract boolean shouldAdvance();
 
-	protected void onAnimationEnd() {
+	protected void finish() {
 		// The reset runs before the match is notified. Any frame set during the notification is
 		// therefore kept and not cleared afterwards.
 		this.reset();
 		if (this.notifyOnEnd) {
-			this.board.getMatch().animationFinished();
+			this.board.getState().startTimer();
 		}
 	}
 
 	protected void update() {
-		if (this.isAnimationDone()) {
-			this.onAnimationEnd();
+		if (this.shouldAdvance()) {
+			this.finish();
 		}
 	}
 
 	/**
-	 * Paints this {@link AnimatedSprite} object on a {@link Graphics} object
+	 * Paints this {@link SpriteActor} object on a {@link Graphics} object
 	 * when an animation frame is set.
 	 * 
 	 * @param graphs
@@ -61,7 +61,7 @@ public abstract class AnimatedSprite {
 	 *            The sprite object that stores the animation elements
 	 * 
 	 */
-	protected final void paint(Graphics graphs, Sprite spr) {
+	protected final void paintSprite(Graphics graphs, Sprite spr) {
 		// A stopped or reset sprite is neither drawn nor checked for its end until a frame is set
 		// again.
 		if (this.frame != -1) {
@@ -71,7 +71,7 @@ public abstract class AnimatedSprite {
 			spr.paint(graphs);
 
 			// update() runs after the paint, so the final frame is drawn once before
-			// onAnimationEnd() resets it to -1.
+			// finish() resets it to -1.
 			this.update();
 		}
 	}
@@ -84,7 +84,7 @@ public abstract class AnimatedSprite {
 		this.y = yValue;
 	}
 
-	public final void setNotifyOnEnd(boolean value) {
+	public final void setLooping(boolean value) {
 		this.notifyOnEnd = value;
 	}
 
@@ -116,7 +116,7 @@ public abstract class AnimatedSprite {
 		return this.frame;
 	}
 
-	protected final Board getBoard() {
+	protected final Board getOwner() {
 		return this.board;
 	}
 
@@ -124,7 +124,7 @@ public abstract class AnimatedSprite {
 		return this.x;
 	}
 
-	public final boolean isNotifyOnEnd() {
+	public final boolean isLooping() {
 		return this.notifyOnEnd;
 	}
 }
