@@ -163,15 +163,7 @@ public final class BeatTracker {
 
 
   public final boolean hasNecessaryBeatAt(int row , int col) {
-    for( int i = 0; i < necessaryBeats.size(  ); i++ ) {
-      int[] beat = (int[]) necessaryBeats.elementAt( i );
-
-      if( beat[ 0 ] == row && beat[ 1 ] == col ) {
-        return true;
-      }
-    }
-
-    return false;
+    return getJumpStart( row , col ) != null;
   }
 
   

@@ -18,7 +18,6 @@ public final class Board {
       BeatTracker player = new BeatTracker(this);
       this.state = new GameController(this, player, mode, timer);
       this.moves = new JumpFinder(this, player, bonuses, this.state.getMessage());
-      StandingsBuilder.setSettings(this.state);
       this.initCells();
    }
 

@@ -113,7 +113,7 @@ public final class JumpFinder {
                     int[] hint = rules.getJumpStart(sx, sy);
                     int piece = board.getSquare(hint[0], hint[1]);
                     Banner.setFrames(hint, piece, tx, ty);
-                    queueMoveAlways(sx, sy, tx, ty);
+                    queueMove(sx, sy, tx, ty);
                 }
                 return;
             }
@@ -131,7 +131,7 @@ public final class JumpFinder {
                 // and pending position below are still set.
                 boolean skipMove = jump[0] == sx && jump[1] == sy;
                 if (!skipMove) {
-                    queueMove(sx, sy, tx, ty, false);
+                    queueMove(sx, sy, tx, ty);
                 }
             } else {
                 return;
@@ -144,7 +144,7 @@ public final class JumpFinder {
         }
         Stock player = board.getState().getCurrentPlayer();
         if (canMove() && isReachable(player, sx, sy, tx, ty, cellValue)) {
-            queueMoveAlways(sx, sy, tx, ty);
+            queueMove(sx, sy, tx, ty);
         }
     }
 
@@ -183,14 +183,10 @@ public final class JumpFinder {
         board.getState().resetCombo();
     }
 
-    private void queueMove(int sx, int sy, int tx, int ty, boolean animate) {
+    private void queueMove(int sx, int sy, int tx, int ty) {
         int value = commitPiece(sx, sy);
         moveEffects.start(sx, sy, tx, ty, value);
         board.getState().incrementCombo();
-    }
-
-    private void queueMoveAlways(int sx, int sy, int tx, int ty) {
-        queueMove(sx, sy, tx, ty, true);
     }
 
     /**
