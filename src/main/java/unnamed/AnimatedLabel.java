@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.lannolor.agave.Resources;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -10,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * bounces a knob.
  */
 public final class AnimatedLabel implements Runnable {
-   private TextRenderer2 fontRenderer;
+   private Painter fontRenderer;
    private int fillColor = -16777216;
    private int borderColor = -16777216;
    private int barColor = -15226393;
@@ -38,7 +37,7 @@ public final class AnimatedLabel implements Runnable {
    private int knobDir;
    private int anchor;
 
-   public AnimatedLabel(int width, int height, String label, Font font, TextRenderer2 renderer) {
+   public AnimatedLabel(int width, int height, String label, Font font, Painter renderer) {
       this.width = width;
       this.height = height;
       this.style = 1;
@@ -189,13 +188,13 @@ public final class AnimatedLabel implements Runnable {
     */
    private void drawText(Graphics graphics, String value, int x, int y, int anchorFlags, int drawMode) {
       if(drawMode == 2) {
-         this.fontRenderer.drawText(graphics, value, x, y, anchorFlags);
+         this.fontRenderer.drawString(graphics, value, x, y, anchorFlags);
          return;
       }
 
       if(drawMode == 1) {
          graphics.setFont(this.font);
-         graphics.drawString(value, x, y + Resources.textOffset(), anchorFlags);
+         graphics.drawString(value, x, y, anchorFlags);
       }
    }
 

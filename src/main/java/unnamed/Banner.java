@@ -109,7 +109,7 @@ public final class Banner {
 		if (GameLogic.language == 8 || GameLogic.language == 14 || GameLogic.language == 11) {
 			y= (h - Font.getDefaultFont().getHeight()) / 2;
 		} else {
-			y= (h - GameScreen2.getFontSet().getHeight()) / 2;
+			y= (h - GameScreen2.getFontSet().getLineHeight()) / 2;
 		}
 	}
 	

@@ -20,7 +20,7 @@ public final class BoardCursor {
   public BoardCursor(Board board) {
     // The start cell is copied from the current player's Stock, so each player keeps their own
     // cursor position.
-    setCursorFrom( board.getState().current() );
+    setCursorFrom( board.getState().getCurrentPlayer() );
     this.board = board;
     selectedRow = -1;
   }
@@ -90,14 +90,14 @@ public final class BoardCursor {
    * and is selected at once.
    */
   public final void onPointerPressed(int x , int y) {
-    int boardLeft   = GameView.getInnerLeft();
-    int boardTop    = GameView.getInnerTop();
-    int boardWidth  = GameView.getInnerWidth();
-    int boardHeight = GameView.getInnerHeight();
+    int boardLeft   = GameScreen.getInnerLeft();
+    int boardTop    = GameScreen.getInnerTop();
+    int boardWidth  = GameScreen.getInnerWidth();
+    int boardHeight = GameScreen.getInnerHeight();
     // Cell sizes are rounded down. For example, a 200 px inner width gives 25 px cells, and a tap
     // 130 px from the left edge lands in column 5.
-    int cellWidth   = GameView.getInnerWidth() / 8;
-    int cellHeight  = GameView.getInnerHeight() / 8;
+    int cellWidth   = GameScreen.getInnerWidth() / 8;
+    int cellHeight  = GameScreen.getInnerHeight() / 8;
     
     if( x <= boardLeft || x >= boardLeft + boardWidth ||
     	y <= boardTop || y >= boardTop + boardHeight ) {
@@ -121,7 +121,7 @@ public final class BoardCursor {
       selectedCol = cursorCol;
     }
     else if( hasSelection() ) {
-      board.getMoves().cancel();
+      board.getMoves().handleTouch();
     }
   }
   
@@ -132,10 +132,10 @@ public final class BoardCursor {
   
   
   public final void paint(Graphics graphics) {
-    Sprite cursor = HudLayout.getInstance().getCursor();
+    Sprite cursor = HudLayout.getInstance().getCenterIcon();
 
     // the selection blinks
-    if( hasSelection() && GameLogic.frameCounter % 8L > 2L ) {
+    if( hasSelection() && GameLogic.frameCount % 8L > 2L ) {
       paintCursor(cursor, graphics, selectedRow, selectedCol);
     }
     
@@ -151,7 +151,7 @@ public final class BoardCursor {
   static void paintCursor(Sprite cursor , Graphics graphics, int row, int col) {
     // Centres a sprite taller than a cell. For example, a 30 px sprite on 24 px cells gives offset
     // 3, so the frame starts 3 px above and left of the cell.
-    int offset = (cursor.getHeight() - GameView.getInnerHeight() / 8) / 2;
+    int offset = (cursor.getHeight() - GameScreen.getInnerHeight() / 8) / 2;
     int x      = Layout.columnX(col) - offset;
     int y      = Layout.rowY(row) - offset;
     
@@ -165,7 +165,7 @@ public final class BoardCursor {
     
     // Whole middle tiles are laid until the cell width minus both end pieces is covered. The last
     // tile may run past, and the right end drawn below covers it.
-    while( i < GameView.getInnerWidth() / 8 - 2 * ( cursor.getWidth() - offset ) ) {
+    while( i < GameScreen.getInnerWidth() / 8 - 2 * ( cursor.getWidth() - offset ) ) {
       cursor.setPosition( x , y );
       cursor.paint(graphics);
       i += cursor.getWidth();
@@ -173,7 +173,7 @@ public final class BoardCursor {
     }
     
     // The right end is aligned to the cell's right edge plus the offset, not to the last tile.
-    x = Layout.columnX(col) + GameView.getInnerWidth() / 8 + offset - cursor.getWidth();
+    x = Layout.columnX(col) + GameScreen.getInnerWidth() / 8 + offset - cursor.getWidth();
     cursor.setFrame( 2 );
     cursor.setPosition( x , y );
     cursor.paint(graphics);

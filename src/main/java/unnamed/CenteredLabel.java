@@ -23,9 +23,9 @@ public final class CenteredLabel {
         // setColor uses only the low 24 bits, so -1 is white.
         this.color = -1;
         this.font = font;
-        this.centerX = GameLogic.screenWidth / 2;
+        this.centerX = GameLogic.width / 2;
         this.y = y;
-        this.centerY = GameLogic.screenHeight / 2;
+        this.centerY = GameLogic.height / 2;
     }
 
     public final void render(Graphics g) {

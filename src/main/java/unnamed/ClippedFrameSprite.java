@@ -12,7 +12,7 @@ public final class ClippedFrameSprite extends Widget {
 
    public ClippedFrameSprite(int spriteId) {
       super(100);
-      this.frames = GameLogic.getFrameSprite(spriteId);
+      this.frames = GameLogic.createFrameSprite(spriteId);
       this.resize(this.frames.getWidth() + 2, this.frames.getHeight() + 2);
    }
 
@@ -25,7 +25,7 @@ public final class ClippedFrameSprite extends Widget {
       int clipHeight = graphics.getClipHeight();
       graphics.clipRect(this.getX(), this.getY(), this.getWidth(), this.getHeight());
       this.frames.setFrame(0);
-      this.frames.moveTo(this.getX(), this.getY());
+      this.frames.setPosition(this.getX(), this.getY());
       this.frames.paint(graphics);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.lannolor.agave.ResourceSource;
-import com.lannolor.mof.PlayerFlags;
+import com.lannolor.mof.GameLogic;
 
 /**
  * Players are numbered 1 and 2, and getPlayer subtracts 1. In mode 1, player 2 is played by the
@@ -33,8 +33,8 @@ public final class GameController {
     gameplay  = new MoveSearch(game, this, gameTime);
     message = new Banner(this);
     players = new Stock[ 2 ];
-    players[ 0 ]   = new Stock( 1 , PlayerFlags.toFlag( 1 ) , 1 );
-    players[ 1 ]   = new Stock( 2 , PlayerFlags.toFlag( 2 ) , 2 );
+    players[ 0 ]   = new Stock( 1 , GameLogic.toFlag( 1 ) , 1 );
+    players[ 1 ]   = new Stock( 2 , GameLogic.toFlag( 2 ) , 2 );
     currentIndex = 1;
     pendingAction    = 0;
     timerRunning  = false;
@@ -102,35 +102,32 @@ public final class GameController {
   public final void update() {
     if( mode == 2 ) {
       if( keyState.advanceTurn() ) {
-        screen.onGameOver(  );
+        screen.scroll(0);
 
         return;
       }
 
       if( keyState.isGameOver(  ) ) {
         combo = 0;
-        screen.getAudio().playNote(18, 74, 1, false);
+        screen.getOwner().requestTransition(18, 74, 1, false);
 
         return;
       }
 
-      getCurrentPlayer().applyConfig( game.getMoves().getCursor(  ) );
-      switchTurn( otherIndex( currentIndex ) );
-      game.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
-      beats.updateBeats();
-      screen.refresh();
+      nextPlayer();
+      screen.getMenu().hideText();
     } else {
       if( keyState.advanceTurn(  ) ) {
-        gameplay.getResult().getTimer().stop();
+        gameplay.getResult().getSettings().stop();
 
         // Action 1 shows screen 4 and resumes the result. Any other action shows screen 6 and
         // pauses it.
         if( pendingAction == 1 ) {
-          screen.showScreen(4);
-          gameplay.getResult().resume();
+          screen.scroll(4);
+          gameplay.getResult().increaseLevel();
         } else {
-          screen.showScreen(6);
-          gameplay.getResult().pause();
+          screen.scroll(6);
+          gameplay.getResult().decreaseLevel();
         }
 
         return;
@@ -138,21 +135,29 @@ public final class GameController {
 
       if( keyState.isGameOver(  ) ) {
         combo = 0;
-        screen.getAudio().playNote(18, 74, 1, false);
+        screen.getOwner().requestTransition(18, 74, 1, false);
 
         return;
       }
 
-      getCurrentPlayer().applyConfig( game.getMoves().getCursor(  ) );
-      switchTurn( otherIndex( currentIndex ) );
-      game.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
+      nextPlayer();
+    }
+  }
 
-      // On the computer's turn the search runs instead of a beat update.
-      if( isComputerTurn(  ) ) {
-        gameplay.search();
-      } else {
-        beats.updateBeats();
-      }
+
+  /**
+   * Hands the turn on: also the turn switch after a declined draw offer, which update skips.
+   */
+  public final void nextPlayer() {
+    getCurrentPlayer().applyConfig( game.getMoves().getCursor(  ) );
+    switchTurn( otherIndex( currentIndex ) );
+    game.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
+
+    // On the computer's turn the search runs instead of a beat update.
+    if( isComputerTurn(  ) ) {
+      gameplay.search();
+    } else {
+      beats.updateBeats();
     }
   }
 

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.lannolor.agave.Storage;
+import com.lannolor.agave.ResourceSource;
+import com.lannolor.mof.MainCanvas;
 
 /**
  * The {@link GameScreen} holds the board, the input controller and the timer of
@@ -15,7 +16,7 @@ public final class GameScreen {
 	 * The font used for drawing the texts on the screen
 	 */
 	private Font font;
-	private BonusManager bonusManager;
+	private ItemSlots bonusManager;
 	/**
 	 * The game board that we use to paint out
 	 */
@@ -23,47 +24,50 @@ public final class GameScreen {
 	/**
 	 * The controller that processes the user inputs
 	 */
-	private InputController inputController;
+	private Overlay2 inputController;
 	/**
 	 * Contains the reference to a store, which we use to write down/read some
 	 * important segments of data
 	 */
-	private Storage store;
+	private ResourceSource store;
 	/**
 	 * Contains the reference to the midlet that contains this {@link GameScreen}
 	 * instance
 	 */
-	private CheckersGame game;
-	private Geometry overlay;
-	private GameTimer timer;
+	private MainCanvas game;
+	private TileRenderer overlay;
+	private Stopwatch timer;
 	// Color of the counter texts
 	private int textColor = -1;
-	public GameScreen(Font font, Storage store, CheckersGame mid) {
+	public GameScreen(Font font, ResourceSource store, MainCanvas mid) {
 		// Save the midlet reference
 		this.game = mid;
 		this.store = store;
 		// bonusManager and timer are created once and reused across levels. board and
 		// inputController are recreated by prepareLevel().
-		this.bonusManager = new BonusManager(store);
-		this.timer = new GameTimer();
+		this.bonusManager = new ItemSlots(store);
+		this.timer = new Stopwatch();
 		this.font = font;
 	}
 	/**
 	 * Restarts the game in the mode of the current match
 	 */
-	public final void restart() {
-		// The match mode is passed as the level to prepare. Mode 1 also hides the menu panel.
-		prepareLevel(board.getMatch().getMode());
-		if (board.getMatch().getMode() == 1) {
-			inputController.getMenu().getPanel().setVisible(false);
-			inputController.hideMenu();
+	public final void resumePlay() {
+		// The match mode is passed as the level to prepare. Mode 1 also hides the message.
+		prepareLevel(board.getState().getMode());
+		if (board.getState().getMode() == 1) {
+			inputController.getMenu().hideText();
 		}
 	}
 	/**
 	 * Starts a new level
 	 */
-	public final void startLevel(int level) {
+	public final void showPanel(int level) {
 		prepareLevel(level);
+		// A new game against the computer opens with the intro page; leaving its help starts the clock.
+		if (level == 1) {
+			inputController.scroll(0);
+		}
 	}
 	/**
 	 * This method resets the level and prepares to start again
@@ -72,24 +76,21 @@ public final class GameScreen {
 		// The banner is stopped and old resources are released before the new board and controller
 		// are created.
 		Banner.setAnimating(false);
-		// Remove any available instances from memory in order to make means for
-		// the new ones
-		game.releaseResources();
 
 		// Create new objects
 		board = new Board(level, bonusManager,
 				store, timer);
-		inputController = new InputController(this, font,
+		inputController = new Overlay2(this, font,
 				level, game);
 
 		// Set the level screen dimension after creating the game board
-		board.getScene().getView().setTop(
-				ScreenLayout.getInstance().getBackground().getHeight());
-		inputController.hideMenu();
-		int[] hintArr = new int[] { -1, -1 };
+		board.getMoves().getTurnManager().centerVertically(
+				HudLayout.getInstance().getTopLeftIcon().getHeight());
+		inputController.getMenu().hideText();
 
 		// Activate timer
 		timer.reset();
+		timer.start();
 	}
 	/**
 	 * Shows a prompt to the current state of the game
@@ -97,25 +98,24 @@ public final class GameScreen {
 	 * @param message
 	 *            The string message to show
 	 */
-	public final void showPrompt(String message) {
-		GameScreen2 menu = ScreenLayout.getInstance().getFocusMenu();
+	public final void showMessage(String message) {
+		ScrollPanel menu = HudLayout.getInstance().getCursor();
 		menu.setMessage(message, null, this.font, null,
 				65);
-		MenuView.show(menu);
+		Menu.applySelection(menu);
 	}
 	/**
-	 * Constructs a new {@link Geometry} instance to be painted below the dialog
+	 * Constructs a new {@link TileRenderer} instance to be painted below the dialog
 	 */
-	public final void showOverlay() {
-		// render() paints the overlay whenever a dialog is active and the layout is ready, so this
-		// must be called first.
-		this.overlay = new Geometry(new Board());
+	public final void reset() {
+		// paint() draws the dialog only while this overlay exists, so this must be called first.
+		this.overlay = new TileRenderer(new Board());
 	}
 	/**
-	 * Deletes any {@link Geometry} element that this class could have instantiated
+	 * Deletes any {@link TileRenderer} element that this class could have instantiated
 	 * previously
 	 */
-	public final void hideOverlay() {
+	public final void closeDialog() {
 		this.overlay = null;
 	}
 	/**
@@ -124,29 +124,26 @@ public final class GameScreen {
 	 * @param g
 	 *            The graphics object to draw the component on
 	 */
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// Clear the screen
 		g.setColor(0xff000000);
-		// The screen is cleared with the short side as width and the long side as height.
-		g.fillRect(0, 0, ScreenLayout.getShortSide(),
-				ScreenLayout.getLongSide());
+		g.fillRect(0, 0, com.lannolor.agave.GameLogic.width,
+				com.lannolor.agave.GameLogic.height);
 
 		// Check whether a modal dialog (menu) is active
-		if (ScreenLayout.isDialogActive()) {
-			if (ScreenLayout.isLayoutReady()) {
-				ScreenLayout layout = ScreenLayout.getInstance();
+		if (this.overlay != null) {
+			HudLayout layout = HudLayout.getInstance();
 
-				// Paint the center
-				layout.getCenter().paint(g);
+			// Paint the center
+			layout.getCenterLabel().paint(g);
 
-				this.overlay.paint(g);
+			this.overlay.paint(g);
 
-				layout.paintBar(g);
-				// Render the dialog
-				GameScreen2 menu = layout.getFocusMenu();
-				menu.update();
-				menu.paint(g);
-			}
+			layout.paint(g);
+			// Render the dialog
+			ScrollPanel menu = layout.getCursor();
+			menu.updateScrollbar();
+			menu.paint(g);
 		}
 	}
 	/**
@@ -155,106 +152,100 @@ public final class GameScreen {
 	 * @param g
 	 *            The graphics object to draw the component on
 	 */
-	public final void renderHud(Graphics g) {
-		ScreenLayout layout = ScreenLayout.getInstance();
+	public final void paintRound(Graphics g) {
+		HudLayout layout = HudLayout.getInstance();
 		// Clear the screen
 		g.setColor(0xff000000);
-		g.fillRect(0, 0, ScreenLayout.getShortSide(),
-				ScreenLayout.getLongSide());
-
-		// The layout items must be loaded at this point
-		if (!ScreenLayout.isTextLayoutReady()) {
-			// Until the text layout is ready the screen stays cleared to black.
-			return;
-		}
+		g.fillRect(0, 0, com.lannolor.agave.GameLogic.width,
+				com.lannolor.agave.GameLogic.height);
 
 		// Tile the top background
-		Sprite background = layout.getBackground();
+		Sprite background = layout.getTopLeftIcon();
 		// Tiles repeat across the width. For a width of 240 and a tile of 64, they are drawn at 0,
 		// 64, 128 and 192, and the last one is cut at the edge.
-		for (int x = 0; x < ScreenLayout.getShortSide(); x += background
+		for (int x = 0; x < com.lannolor.agave.GameLogic.width; x += background
 				.getWidth()) {
 			background.setPosition(x, background.getY());
 			background.paint(g);
 		}
 
 		// Tile the bottom bar
-		Sprite bottom = layout.getBottomBar();
-		for (int x = 0; x < ScreenLayout.getShortSide(); x += bottom.getWidth()) {
+		Sprite bottom = layout.getRightIcon();
+		for (int x = 0; x < com.lannolor.agave.GameLogic.width; x += bottom.getWidth()) {
 			bottom.setPosition(x, bottom.getY());
 			bottom.paint(g);
 
 		}
 
-		layout.getCounter().paint(g);
+		layout.getLeftIcon().paint(g);
 
 		// Paint the clock
-		if (board.getMatch().isTimed()) {
-			layout.getClock().paint(g);
+		if (board.getState().isSinglePlayer()) {
+			layout.getRightSprite().paint(g);
 		}
 
 		// Draw the first icon
-		ScreenLayout.getInstance().getCountIcon().setFrame(1);
-		ScreenLayout.getInstance().getCountIcon().setPosition(
-				layout.getFirstCounterX(), layout.getIconY());
-		ScreenLayout.getInstance().getCountIcon().paint(g);
+		layout.getTimeLabel().setFrame(1);
+		layout.getTimeLabel().setPosition(
+				layout.getPrevX(), layout.getCloseY());
+		layout.getTimeLabel().paint(g);
 		// Write the text
 		g.setColor(textColor);
 		g.setFont(this.font);
-		g.drawString(board.getMatch().getPlayer(1).getCountText(), layout
-				.getFirstCounterIconX(), layout.getLineHeight(),
+		g.drawString(board.getState().getPlayer(1).toLabel(), layout
+				.getNextX(), layout.getTimeY(),
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw second icon
-		ScreenLayout.getInstance().getCountIcon().setFrame(0);
-		ScreenLayout.getInstance().getCountIcon().setPosition(
-				layout.getSecondCounterX(), layout.getIconY());
-		ScreenLayout.getInstance().getCountIcon().paint(g);
+		layout.getTimeLabel().setFrame(0);
+		layout.getTimeLabel().setPosition(
+				layout.getStopX(), layout.getCloseY());
+		layout.getTimeLabel().paint(g);
 		// Draw text as well
 		g.setFont(this.font);
-		g.drawString(board.getMatch().getPlayer(2).getCountText(), layout
-				.getSecondCounterIconX(), layout.getLineHeight(),
+		g.drawString(board.getState().getPlayer(2).toLabel(), layout
+				.getRepeatX(), layout.getTimeY(),
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw the elapsed time when the match is timed
-		if (board.getMatch().isTimed()) {
+		if (board.getState().isSinglePlayer()) {
 			g.setFont(this.font);
-			g.drawString(this.timer.getElapsedText(), layout
-					.getItemGap(), layout.getLineHeight(),
+			g.drawString(this.timer.formatElapsed(), layout
+					.getVolumeX(), layout.getTimeY(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Draw the highlighter under the current player's counter
-		int highX = this.board.getMatch().getCurrentPlayer().getCategory() == 1 ? layout
-				.getFirstCounterX()
-				: layout.getSecondCounterX();
+		int highX = this.board.getState().getCurrentPlayer().getType() == 1 ? layout
+				.getPrevX()
+				: layout.getStopX();
 		// Move the x value to the left
 		highX -= 6;
 		// The highlight is a left cap (frame 0), a one-pixel-per-step body (frame 1) and a right
 		// cap (frame 2). With counters at 20 and 120: cap at 14, body 15 to 114, end cap at 115.
 		// Its length is the counter gap whichever player is current.
-		int loopCount = layout.getSecondCounterX()
-				- layout.getFirstCounterX();
-		Sprite sp = layout.getEmblem();
+		int loopCount = layout.getStopX()
+				- layout.getPrevX();
+		Sprite sp = layout.getCenterIcon();
 		sp.setFrame(0);
-		sp.setPosition(highX, layout.getOwnerY());
+		sp.setPosition(highX, layout.getProgressLabelY());
 		sp.paint(g);
 		// Draw the body
 		sp.setFrame(1);
 		highX += 1;
 		for (int index = 0; index < loopCount; index++) {
-			sp.setPosition(highX, layout.getOwnerY());
+			sp.setPosition(highX, layout.getProgressLabelY());
 			sp.paint(g);
 			// Increase the x pos
 			highX++;
 		}
 		sp.setFrame(2);
-		sp.setPosition(highX, layout.getOwnerY());
+		sp.setPosition(highX, layout.getProgressLabelY());
 		sp.paint(g);
 
 		// The center is drawn before the board, and the buttons last, so each layer sits on the
 		// previous one.
-		layout.getCenter().paint(g);
+		layout.getCenterLabel().paint(g);
 
 		// Draw the board
 		this.board.draw(g);
@@ -270,12 +261,12 @@ public final class GameScreen {
 	 */
 	public final void handleKey(int keycode) {
 		// An active menu takes the key
-		if (inputController.getMenu().isActive()) {
+		if (inputController.getMenu().isTextShown()) {
 			// An active menu takes every key. Otherwise keys are ignored once the match is
 			// finished.
 			inputController.handleKey(keycode);
 		} else {
-			if (!board.getMatch().isFinished()) {
+			if (!board.getState().hasPendingAction()) {
 				// Check whether there is dialog banner available
 				if (Banner.isAnimating()) {
 					// While the banner animates, only 53 and 91 act, cancelling it; all other keys
@@ -289,8 +280,8 @@ public final class GameScreen {
 					}
 				} else {
 					// Otherwise the board handles the key
-					board.getScene().getCursor()
-							.handleKey(keycode);
+					board.getMoves().getCursor()
+							.onKey(keycode);
 				}
 
 			}
@@ -298,44 +289,57 @@ public final class GameScreen {
 
 	}
 	/**
-	 * Returns the row count of the game grid
-	 * 
-	 * @return The number of rows of the grid
+	 * Handles a tap the same way: the shown message takes it, else the board while the match runs
 	 */
-	public final int getRowCount() {
-		ScreenLayout layout = ScreenLayout.getInstance();
-		// For example a center height of 270 gives (270 - 30) / 8 = 30. Integer division drops any
-		// remainder.
-		return (layout.getCenter().getHeight() - 30)
-				/ 8;
+	public final void handlePointer(int x, int y) {
+		if (inputController.getMenu().isTextShown()) {
+			inputController.handlePointer(x, y);
+		} else if (!board.getState().hasPendingAction() && !Banner.isAnimating()) {
+			board.getMoves().getCursor().onPointerPressed(x, y);
+		}
 	}
 	/**
-	 * Returns the column count of the game grid
+	 * Returns the height of the playing grid inside the board's 15 px frame
 	 * 
-	 * @return The number of columns of the grid
+	 * @return Eight rows of cells
 	 */
-	public final int getColumnCount() {
-		ScreenLayout layout = ScreenLayout.getInstance();
-		return (layout.getCenter().getWidth() - 30)
-				/ 8;
+	public static int getInnerHeight() {
+		HudLayout layout = HudLayout.getInstance();
+		// For example a center height of 270 gives 270 - 30 = 240, eight rows of 30.
+		return layout.getCenterLabel().getHeight() - 30;
+	}
+	/**
+	 * Returns the width of the playing grid inside the board's 15 px frame
+	 * 
+	 * @return Eight columns of cells
+	 */
+	public static int getInnerWidth() {
+		HudLayout layout = HudLayout.getInstance();
+		return layout.getCenterLabel().getWidth() - 30;
+	}
+	public static int getInnerLeft() {
+		return HudLayout.getInstance().getCenterLabel().getX() + 15;
+	}
+	public static int getInnerTop() {
+		return HudLayout.getInstance().getCenterLabel().getY() + 15;
 	}
 	/**
 	 * Returns the playing board of this {@link GameScreen} object
 	 * 
 	 * @return The object containing the game state
 	 */
-	public final Board getLevel() {
+	public final Board getBoard() {
 		return this.board;
 	}
-	public final BonusManager getState() {
+	public final ItemSlots getSlots() {
 		return this.bonusManager;
 	}
 	/**
-	 * Gets the instance of the {@link GameTimer} class stored in this instance
+	 * Gets the instance of the {@link Stopwatch} class stored in this instance
 	 * 
 	 * @return The object containing the timer to count elapsed time
 	 */
-	public final GameTimer getTicker() {
+	public final Stopwatch getCountdown() {
 		return this.timer;
 	}
 

@@ -21,7 +21,7 @@ public final class GameScreen2 {
     // setColor uses only the low 24 bits, so this fills with black. The panel is drawn next and
     // the overlay on top. createGameView must have been called before rendering.
     graphics.setColor( 0xFF000000 );
-    graphics.fillRect( 0 , 0 , GameLogic.screenWidth , GameLogic.screenHeight );
+    graphics.fillRect( 0 , 0 , GameLogic.width , GameLogic.height );
 
     screenManager.paintPanel( graphics , visibleHeight );
     gameView.paintOverlay( graphics , visibleHeight , calculatedHeight );

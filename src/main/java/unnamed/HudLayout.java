@@ -154,20 +154,20 @@ public final class HudLayout
       {
         // Centers okIcon in a bottom band as tall as stopIcon. E.g. screen 240x320, stopIcon 40
         // high and okIcon 30 high: y = 280 + 5 = 285.
-        okIcon.setPosition((GameLogic.screenWidth - okIcon.getWidth()) / 2,
-                (GameLogic.screenHeight - stopIcon.getHeight()) + ((stopIcon.getHeight() - okIcon.getHeight()) / 2));
-        centerX = GameLogic.screenWidth / 2;
+        okIcon.setPosition((GameLogic.width - okIcon.getWidth()) / 2,
+                (GameLogic.height - stopIcon.getHeight()) + ((stopIcon.getHeight() - okIcon.getHeight()) / 2));
+        centerX = GameLogic.width / 2;
         labelY = okIcon.getY() + (okIcon.getHeight() - font.getHeight()) / 2;
-        barTop = GameLogic.screenHeight - stopIcon.getHeight();
-        barWidth = GameLogic.screenWidth - stopIcon.getWidth();
+        barTop = GameLogic.height - stopIcon.getHeight();
+        barWidth = GameLogic.width - stopIcon.getWidth();
 
         // Puts prevIcon at 11/20 of the free vertical space, a little below center. E.g. height
         // 320 and icon 100: 220 * 11 / 20 = 121.
-        prevIcon.setPosition((GameLogic.screenWidth - prevIcon.getWidth()) / 2,
-                (GameLogic.screenHeight - prevIcon.getHeight()) * 11 / 20);
-        nextIcon.setPosition((GameLogic.screenWidth - nextIcon.getWidth()) / 2,
+        prevIcon.setPosition((GameLogic.width - prevIcon.getWidth()) / 2,
+                (GameLogic.height - prevIcon.getHeight()) * 11 / 20);
+        nextIcon.setPosition((GameLogic.width - nextIcon.getWidth()) / 2,
                 prevIcon.getY() - nextIcon.getHeight());
-        backIcon.setPosition((GameLogic.screenWidth - backIcon.getWidth()) / 2,
+        backIcon.setPosition((GameLogic.width - backIcon.getWidth()) / 2,
                 prevIcon.getY() - backIcon.getHeight() / 2);
 
         // spacing of six text rows inside the panel
@@ -230,7 +230,7 @@ public final class HudLayout
 
     {
       topLeftIcon.setPosition(0, 0);
-      bottomBar.setPosition(0, GameLogic.screenHeight - bottomBar.getHeight());
+      bottomBar.setPosition(0, GameLogic.height - bottomBar.getHeight());
 
       // leftIcon is inset by half its width, and rightIcon follows after another half-width gap,
       // both centered on bottomBar. E.g. width 20: leftIcon at x = 10, rightIcon at x = 40.
@@ -248,8 +248,8 @@ public final class HudLayout
       layoutProgress();
 
       centerLabel.setPosition(
-              (GameLogic.screenWidth - centerLabel.getWidth()) / 2,
-              (GameLogic.screenHeight - centerLabel.getHeight()) / 2);
+              (GameLogic.width - centerLabel.getWidth()) / 2,
+              (GameLogic.height - centerLabel.getHeight()) / 2);
 
       volumeX = x3 + rightIcon.getWidth() + rightIcon.getWidth() / 3;
       timeY = bottomBar.getY() + (bottomBar.getHeight() - font.getHeight()) / 2;
@@ -257,7 +257,7 @@ public final class HudLayout
       // timeLabel followed 1 px later by "X00"-wide text. E.g. width 240, prevOffset 100, label
       // 20, text 18: gap 21, prevX 121, nextX 142, stopX 181, repeatX 202.
       final int prevOffset = volumeX + font.stringWidth("00:00");
-      final int gapX = (GameLogic.screenWidth - prevOffset - (timeLabel.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
+      final int gapX = (GameLogic.width - prevOffset - (timeLabel.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
       final int timeLabelWidth = timeLabel.getWidth() + 1;
       prevX = prevOffset + gapX;
       nextX = prevX + timeLabelWidth;
@@ -298,8 +298,8 @@ public final class HudLayout
     {
 
       centerLabel.setPosition(
-              (GameLogic.screenWidth - centerLabel.getWidth()) / 2,
-              (GameLogic.screenHeight - centerLabel.getHeight()) / 2);
+              (GameLogic.width - centerLabel.getWidth()) / 2,
+              (GameLogic.height - centerLabel.getHeight()) / 2);
 
       layoutProgress();
       createCursor();
@@ -311,13 +311,13 @@ public final class HudLayout
    * setStyle.
    */
   public final void unloadAll() {
-    GameLogic.releaseSprite(43);
-    GameLogic.releaseSprite(39);
-    GameLogic.releaseSprite(16);
-    GameLogic.releaseSprite(38);
-    GameLogic.releaseSprite(15);
-    GameLogic.releaseSprite(37);
-    GameLogic.releaseSprite(14);
+    GameLogic.unloadImage(43);
+    GameLogic.unloadImage(39);
+    GameLogic.unloadImage(16);
+    GameLogic.unloadImage(38);
+    GameLogic.unloadImage(15);
+    GameLogic.unloadImage(37);
+    GameLogic.unloadImage(14);
     progressBar = null;
     timeLabel = null;
     centerLabel = null;
@@ -325,8 +325,8 @@ public final class HudLayout
   }
 
   private void layoutProgress() {
-    progressX = (GameLogic.screenWidth - computeBarWidth()) / 2;
-    centerY = (GameLogic.screenHeight - progressBar.getHeight()) / 2;
+    progressX = (GameLogic.width - computeBarWidth()) / 2;
+    centerY = (GameLogic.height - progressBar.getHeight()) / 2;
     progressBar.setPosition(progressX, centerY);
   }
 
@@ -367,12 +367,12 @@ public final class HudLayout
             computeBarWidth() - 10,
             progressBar.getHeight() - 10,
             47);
-    cursor.setPosition(progressX + 5, (centerY) + 5);
+    cursor.setOrigin(progressX + 5, (centerY) + 5);
     cursor.loadScrollImages();
   }
 
   public final void unloadOverlay() {
-    GameLogic.releaseSprite(13);
+    GameLogic.unloadImage(13);
     overlay = null;
   }
 
@@ -384,15 +384,15 @@ public final class HudLayout
     if (initialized) {
       initialized = false;
 
-      GameLogic.releaseSprite(9);
-      GameLogic.releaseSprite(10);
-      GameLogic.releaseSprite(1);
-      GameLogic.releaseSprite(0);
-      GameLogic.releaseSprite(4);
-      GameLogic.releaseSprite(47);
-      GameLogic.releaseSprite(3);
-      GameLogic.releaseSprite(11);
-      GameLogic.releaseSprite(2);
+      GameLogic.unloadImage(9);
+      GameLogic.unloadImage(10);
+      GameLogic.unloadImage(1);
+      GameLogic.unloadImage(0);
+      GameLogic.unloadImage(4);
+      GameLogic.unloadImage(47);
+      GameLogic.unloadImage(3);
+      GameLogic.unloadImage(11);
+      GameLogic.unloadImage(2);
 
       okIcon = null;
       backIcon = null;
@@ -410,37 +410,37 @@ public final class HudLayout
    * With false the cursor survives, still sized from the released bar.
    */
   public final void releaseAll(boolean clearScrollPanel) {
-    GameLogic.releaseSprite(51);
-    GameLogic.releaseSprite(49);
-    GameLogic.releaseSprite(48);
-    GameLogic.releaseSprite(50);
-    GameLogic.releaseSprite(43);
-    GameLogic.releaseSprite(52);
+    GameLogic.unloadImage(51);
+    GameLogic.unloadImage(49);
+    GameLogic.unloadImage(48);
+    GameLogic.unloadImage(50);
+    GameLogic.unloadImage(43);
+    GameLogic.unloadImage(52);
 
-    GameLogic.releaseSprite(24);
-    GameLogic.releaseSprite(23);
-    GameLogic.releaseSprite(24);
-    GameLogic.releaseSprite(22);
-    GameLogic.releaseSprite(21);
-    GameLogic.releaseSprite(20);
-    GameLogic.releaseSprite(19);
-    GameLogic.releaseSprite(18);
-    GameLogic.releaseSprite(32);
-    GameLogic.releaseSprite(31);
-    GameLogic.releaseSprite(30);
-    GameLogic.releaseSprite(29);
-    GameLogic.releaseSprite(28);
-    GameLogic.releaseSprite(27);
-    GameLogic.releaseSprite(26);
-    GameLogic.releaseSprite(25);
-    GameLogic.releaseSprite(40);
-    GameLogic.releaseSprite(39);
-    GameLogic.releaseSprite(38);
-    GameLogic.releaseSprite(37);
-    GameLogic.releaseSprite(17);
-    GameLogic.releaseSprite(16);
-    GameLogic.releaseSprite(15);
-    GameLogic.releaseSprite(14);
+    GameLogic.unloadImage(24);
+    GameLogic.unloadImage(23);
+    GameLogic.unloadImage(24);
+    GameLogic.unloadImage(22);
+    GameLogic.unloadImage(21);
+    GameLogic.unloadImage(20);
+    GameLogic.unloadImage(19);
+    GameLogic.unloadImage(18);
+    GameLogic.unloadImage(32);
+    GameLogic.unloadImage(31);
+    GameLogic.unloadImage(30);
+    GameLogic.unloadImage(29);
+    GameLogic.unloadImage(28);
+    GameLogic.unloadImage(27);
+    GameLogic.unloadImage(26);
+    GameLogic.unloadImage(25);
+    GameLogic.unloadImage(40);
+    GameLogic.unloadImage(39);
+    GameLogic.unloadImage(38);
+    GameLogic.unloadImage(37);
+    GameLogic.unloadImage(17);
+    GameLogic.unloadImage(16);
+    GameLogic.unloadImage(15);
+    GameLogic.unloadImage(14);
 
 
     rightIcon = null;

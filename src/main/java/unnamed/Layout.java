@@ -4,9 +4,9 @@ package unnamed;
  * Point geometry helper for the board screen.
  */
 public final class Layout {
-    private static GameView metrics;
+    private static GameScreen metrics;
 
-    public static void setMetrics(GameView metrics) {
+    public static void setMetrics(GameScreen metrics) {
         Layout.metrics = metrics;
     }
 
@@ -23,10 +23,10 @@ public final class Layout {
 
     public static int columnX(int column) {
         // Integer division: a width of 100 gives 12 px per column, leaving 4 px unused.
-        return GameView.getInnerLeft() + column * (GameView.getInnerWidth() / 8);
+        return GameScreen.getInnerLeft() + column * (GameScreen.getInnerWidth() / 8);
     }
 
     public static int rowY(int row) {
-        return GameView.getInnerTop() + row * (GameView.getInnerHeight() / 8);
+        return GameScreen.getInnerTop() + row * (GameScreen.getInnerHeight() / 8);
     }
 }

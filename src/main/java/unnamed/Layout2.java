@@ -20,12 +20,12 @@ public final class Layout2
   {
     this.text = text;
 
-    ItemRow title = panel.getTitle();
+    WidgetRow title = panel.getTitle();
 
     this.textY = Menu.getTopY();
     // The text is centred on half the screen width at the menu's top, and the title shares that
     // origin.
-    this.textX = GameLogic.screenWidth / 2;
+    this.textX = GameLogic.width / 2;
 
     title.setOrigin(textX, textY);
   }
@@ -35,20 +35,20 @@ public final class Layout2
    */
   public final void paint3(Graphics g, int state)
   {
-    HudLayout.getInstance().getTimeLabel().paint(g);
+    HudLayout.getInstance().getBackIcon().paint(g);
 
     // no text in state 46
     if (state != 46)
     {
       // draw text on top
-      GameScreen2.getFontSet().drawString(g, this.text, this.textX,
+      GameScreen2.getFontSet().drawText(g, this.text, this.textX,
           this.textY, 3);
     }
   }
 
   public static int getTextHeight()
   {
-    return HudLayout.getInstance().getTimeLabel().getHeight();
+    return HudLayout.getInstance().getBackIcon().getHeight();
   }
 
   public final void setText(String text)

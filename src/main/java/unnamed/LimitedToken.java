@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Counts calls to next; hasMore turns false after limit calls, whatever the parent state holds.
  */
-public final class LimitedToken extends GameState {
+public final class LimitedToken extends MessageStep {
     private final int limit;
     private int count;
 

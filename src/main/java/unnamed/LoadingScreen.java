@@ -17,20 +17,20 @@ public final class LoadingScreen {
         this.text = message;
         // The shared overlay sprite is centred once here and only painted afterwards.
         Sprite overlay = HudLayout.getInstance().getOverlay();
-        overlay.setPosition((GameLogic.screenWidth - overlay.getWidth()) / 2,
-                            (GameLogic.screenHeight - overlay.getHeight()) / 2);
+        overlay.setPosition((GameLogic.width - overlay.getWidth()) / 2,
+                            (GameLogic.height - overlay.getHeight()) / 2);
     }
 
     public final void paint2(Graphics g) {
         HudLayout.getInstance().getOverlay().paint(g);
         // Blinks the text: it is drawn when the counter modulo 8 is 3 to 7, which is five frames
         // out of eight.
-        if (GameLogic.frameCounter % 8L > 2L) {
+        if (GameLogic.frameCount % 8L > 2L) {
             g.setColor(color);
             // Anchor 24 is RIGHT | TOP. The top right corner of the text sits 2 px from the right
             // edge and two font heights plus 2 px above the bottom.
-            GameLogic.drawString(g, text, GameLogic.screenWidth - 2,
-                                GameLogic.screenHeight -
+            GameLogic.drawWrappedText(g, text, GameLogic.width - 2,
+                                GameLogic.height -
                                 (2 * font.getHeight()) - 2, 24, font);
         }
     }

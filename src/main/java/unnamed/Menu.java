@@ -18,7 +18,7 @@ public final class Menu {
     private GameScreen2 view;
     private ScrollPanel model;
     private ItemSlots selector;
-    private ItemRow[] rows;
+    private WidgetRow[] rows;
     private int cursorX;
 
     public Menu(Font font, GameScreen2 view) {
@@ -35,39 +35,39 @@ public final class Menu {
         frames[2] = new ClippedFrameSprite(6);
         frames[3] = new ClippedFrameSprite(5);
 
-        this.rows = new ItemRow[frames.length];
+        this.rows = new WidgetRow[frames.length];
 
         for (int i = 0; i < this.rows.length; i++) {
             frames[i].setValue(65);
-            this.rows[i] = new ItemRow(frames[i].getWidth(), new RowElement[]{frames[i]});
+            this.rows[i] = new WidgetRow(frames[i].getWidth(), new Widget[]{frames[i]});
         }
     }
 
     public final void layoutRows(ScrollPanel panel) {
-        ItemRow[] items = panel.getItems();
+        WidgetRow[] items = panel.getItems();
 
         if (this.view.isLoaded()) {
             // In loaded mode every row gets the x that centres the first row, e.g. screen 176 and
             // row width 100 give 38.
-            int x = (GameLogic.screenWidth - items[0].getWidth()) / 2;
+            int x = (GameLogic.width - items[0].getWidth()) / 2;
             // Centres the row block in the progress bar area, e.g. height 120, 4 rows and cursor
             // 20 give (120 - 80) / 2 = 20.
             int offset = (getTopHeight() - items.length * this.cursor.getHeight()) / 2;
             int y = getTopY() + offset + (this.cursor.getHeight() - items[0].getHeight()) / 2 + this.cursor.getHeight() / 3;
             placeRows(items, x, y, this.cursor.getHeight());
         } else {
-            int spacing = Layout2.getSpacing();
-            int offset = (getTopHeight() - spacing - items.length * HudLayout.getInstance().closeY() + HudLayout.getInstance().repeatX()) / 2;
-            int y = getTopY() + spacing / 2 + offset + HudLayout.getInstance().repeatX();
+            int spacing = Layout2.getTextHeight();
+            int offset = (getTopHeight() - spacing - items.length * HudLayout.getInstance().getRowStep() + HudLayout.getInstance().getRowGap()) / 2;
+            int y = getTopY() + spacing / 2 + offset + HudLayout.getInstance().getRowGap();
             // -1 makes placeRows keep each row's current x.
-            placeRows(items, -1, y, HudLayout.getInstance().closeY());
+            placeRows(items, -1, y, HudLayout.getInstance().getRowStep());
         }
     }
 
     /**
      * Stacks rows from startY in equal steps; an x of -1 keeps each row's own x.
      */
-    private static void placeRows(ItemRow[] rows, int x, int startY, int step) {
+    private static void placeRows(WidgetRow[] rows, int x, int startY, int step) {
         int y = startY;
         for (int i = 0; i < rows.length; i++) {
             rows[i].setOrigin(x == -1 ? rows[i].getOriginX() : x, y);
@@ -76,13 +76,13 @@ public final class Menu {
     }
 
     public static void applySelection(ScrollPanel panel) {
-        ItemRow[] items = panel.getItems();
+        WidgetRow[] items = panel.getItems();
 
         for (int i = 0; i < items.length; i++) {
             for (int j = 0; j < items[i].getItems().length; j++) {
                 TextBlock selected = (TextBlock) items[i].getItem(j);
-                selected.setHighlight(1);
-                selected.setHighlight(2);
+                selected.setColor(-1, 1);
+                selected.setColor(-1, 2);
             }
         }
     }
@@ -94,8 +94,8 @@ public final class Menu {
         if (this.view.isLoaded()) {
             for (int i = 0; i < this.model.getItems().length; i++) {
                 if (this.selector.isSlotEnabled(i)) {
-                    ItemRow row = this.model.getItem(i);
-                    Sprite icon = HudLayout.getInstance().volumeIcon();
+                    WidgetRow row = this.model.getItem(i);
+                    Sprite icon = HudLayout.getInstance().getShuffleIcon();
                     icon.setPosition(row.getOriginX(), row.getOriginY());
                     icon.paint(g);
                 }
@@ -110,7 +110,7 @@ public final class Menu {
         this.cursor.paint(g);
     }
 
-    public final int rowY(ItemRow row) {
+    public final int rowY(WidgetRow row) {
         if (this.view.isLoaded()) {
             // Centres the cursor on the row and lifts it 2 px, e.g. origin 50, cursor 20, row 12
             // gives 50 - 4 - 2 = 44.
@@ -120,18 +120,18 @@ public final class Menu {
     }
 
     public static int getTopY() {
-        return HudLayout.getInstance().progressBar().getY();
+        return HudLayout.getInstance().getPrevIcon().getY();
     }
 
     private static int getTopHeight() {
-        return HudLayout.getInstance().progressBar().getHeight();
+        return HudLayout.getInstance().getPrevIcon().getHeight();
     }
 
     public final int getCursorHeight() {
         return this.cursor.getHeight();
     }
 
-    public final ItemRow[] getRows() {
+    public final WidgetRow[] getRows() {
         return this.rows;
     }
 
@@ -140,13 +140,13 @@ public final class Menu {
      */
     public final void enableSprite() {
         this.view.setLoaded(true);
-        this.cursor = HudLayout.getInstance().muteIcon();
+        this.cursor = HudLayout.getInstance().getMenuIcon();
         centerCursor();
     }
 
     public final void disableSprite() {
         this.view.setLoaded(false);
-        this.cursor = HudLayout.getInstance().pauseIcon();
+        this.cursor = HudLayout.getInstance().getRepeatIcon();
         centerCursor();
     }
 
@@ -156,18 +156,18 @@ public final class Menu {
 
     public final void centerCursor() {
         // For example, screen 176 and cursor 40 give 68.
-        this.cursorX = (GameLogic.screenWidth - this.cursor.getWidth()) / 2;
+        this.cursorX = (GameLogic.width - this.cursor.getWidth()) / 2;
     }
 
     public static void layoutHeader(ScrollPanel panel) {
-        panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + Layout2.getSpacing() / 2);
-        Sprite progressBar = HudLayout.getInstance().progressBar();
-        Sprite closeIcon = HudLayout.getInstance().closeIcon();
+        panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + Layout2.getTextHeight() / 2);
+        Sprite progressBar = HudLayout.getInstance().getPrevIcon();
+        Sprite closeIcon = HudLayout.getInstance().getCloseIcon();
         panel.setOrigin(progressBar.getX() + closeIcon.getWidth() / 2, 0);
         // The height simplifies to getTopY() + getTopHeight() - spacing / 4, the bottom of the
         // progress bar less a quarter spacing.
         panel.setSize(progressBar.getWidth() - (closeIcon.getWidth() << 1),
-                GameLogic.screenHeight - (GameLogic.screenHeight - (getTopY() + getTopHeight())) - Layout2.getSpacing() / 4);
+                GameLogic.height - (GameLogic.height - (getTopY() + getTopHeight())) - Layout2.getTextHeight() / 4);
     }
 
     /**
@@ -176,13 +176,13 @@ public final class Menu {
     public static void layoutFooter(ScrollPanel panel) {
         panel.setTitleGap(0);
         panel.setOrigin(0, 0);
-        panel.setSize(GameLogic.screenWidth, GameLogic.screenHeight);
+        panel.setSize(GameLogic.width, GameLogic.height);
     }
 
     public final void layoutItem(ScrollPanel panel) {
         layoutHeader(panel);
         // Same as the header layout, but one close-icon width wider.
-        panel.setSize(panel.getWidth() + HudLayout.getInstance().closeIcon().getWidth(), panel.getHeight());
+        panel.setSize(panel.getWidth() + HudLayout.getInstance().getCloseIcon().getWidth(), panel.getHeight());
     }
 
     public final void updateItem(ScrollPanel panel) {

@@ -30,7 +30,7 @@ public final class MoveFinder {
      */
     public final void collectMoves(Stock slot, int x, int y, int slot4,
                              Vector moveList) {
-        collectMovesInto(slot, x, y, slot4, moveList, Geometry.allDirections());
+        collectMovesInto(slot, x, y, slot4, moveList, JumpFinder.directionIndexes());
     }
 
     /** Same as {@link #collectMoves}, limited to the given directions. */
@@ -42,7 +42,7 @@ public final class MoveFinder {
 
             if (GameController.isSoundOff()) {
                 // limit the search to the directions of this piece
-                int[] manDirs = Geometry.directionsFor(slot);
+                int[] manDirs = JumpFinder.dirsFor(slot);
                 // A full set is replaced by this piece's own directions. The only shorter set
                 // comes from canReachCell as one direction; it is kept only if the piece may move
                 // that way, otherwise the search runs with no directions.
@@ -86,10 +86,10 @@ public final class MoveFinder {
                 // rawCapFlag is the reverse of the previous jump, so the piece never jumps
                 // straight back. It is -1 on the first call, so no direction is skipped there.
                 if (d == rawCapFlag) continue;
-                int[] dest  = {x + 2 * Geometry.dx(d),
-                                   y + 2 * Geometry.dy(d)};
-                int   midX  = x + Geometry.dx(d);
-                int   midY  = y + Geometry.dy(d);
+                int[] dest  = {x + 2 * JumpFinder.directionDx(d),
+                                   y + 2 * JumpFinder.directionDy(d)};
+                int   midX  = x + JumpFinder.directionDx(d);
+                int   midY  = y + JumpFinder.directionDy(d);
                 if (!board.isPlayableSquare(dest[0], dest[1])) continue;
                 if (!board.canPlace(slot, midX, midY)) continue;
 
@@ -104,11 +104,11 @@ public final class MoveFinder {
                     // a single allowed direction only applies to the
                     // first jump
                     nextDirs = GameController.isSoundOff()
-                            ? Geometry.directionsFor(slot)
-                            : Geometry.allDirections();
+                            ? JumpFinder.dirsFor(slot)
+                            : JumpFinder.directionIndexes();
                 }
                 walkChain(slot, dest[0], dest[1], midX, midY,
-                                 Geometry.reverseOf(d),
+                                 JumpFinder.oppositeDirection(d),
                                  concatArrays(rawPath, new int[]{x, y, rawCapX, rawCapY}),
                                  moveList, nextDirs);
                 // Undo in reverse order before trying the next direction, or later branches would
@@ -151,8 +151,8 @@ public final class MoveFinder {
             if (d == rawCapFlag) continue;
             int[] end = scanRay(x, y, d);
             // The ray needs at least two columns, one for the captured piece and one to land on.
-            if (Geometry.distance(x, end[0]) <= 1) continue;
-            int dx = Geometry.dx(d), dy = Geometry.dy(d);
+            if (JumpFinder.distance(x, end[0]) <= 1) continue;
+            int dx = JumpFinder.directionDx(d), dy = JumpFinder.directionDy(d);
             int testX = x + dx, testY = y + dy;
             while (testX != end[0]) {
                 if (board.canPlace(slot, testX, testY)) {
@@ -166,9 +166,9 @@ public final class MoveFinder {
                         int capSlot = board.getSquare(testX, testY);
                         board.clearCell(testX, testY);
                         walkLine(slot, landX, landY, testX, testY,
-                                        Geometry.reverseOf(d),
+                                        JumpFinder.oppositeDirection(d),
                                         concatArrays(rawPath, new int[]{x, y, rawCapX, rawCapY}),
-                                        moveList, Geometry.allDirections());
+                                        moveList, JumpFinder.directionIndexes());
                         board.setCellFor(slot, testX, testY, capSlot);
                         board.clearCell(landX, landY);
                         landX += dx;
@@ -195,7 +195,7 @@ public final class MoveFinder {
      *  (or start if none).
      */
     private static int[] scanRay(int x, int y, int dir) {
-        int ddx = Geometry.dx(dir), ddy = Geometry.dy(dir);
+        int ddx = JumpFinder.directionDx(dir), ddy = JumpFinder.directionDy(dir);
         int sx = x, sy = y;
         while (true) {
             int nx = sx + ddx, ny = sy + ddy;
@@ -215,9 +215,9 @@ public final class MoveFinder {
      *  of the state, jumping back along the ray.
      */
     public final boolean canReachCell(Stock piece, int src, int dst) {
-        for (int d = 0; d < Geometry.directionCount(); d++) {
+        for (int d = 0; d < JumpFinder.directionCount(); d++) {
             int[] end = scanRay(src, dst, d);
-            int ddx = Geometry.dx(d), ddy = Geometry.dy(d);
+            int ddx = JumpFinder.directionDx(d), ddy = JumpFinder.directionDy(d);
             int testX = src + ddx, testY = dst + ddy;
             // The end cell itself is included in the scan.
             while (testX != end[0] + ddx) {
@@ -225,8 +225,8 @@ public final class MoveFinder {
                     testX += ddx; testY += ddy; continue;
                 }
                 // Search on a snapshot so the real state is untouched.
-                Stock dryClone = board.getState().snapshotFor(piece);
-                int rawCapFlag  = Geometry.reverseOf(d);
+                Stock dryClone = board.getState().getOpponentOf(piece);
+                int rawCapFlag  = JumpFinder.oppositeDirection(d);
                 Vector moveList = new Vector();
                 collectMovesInto(dryClone, testX, testY,
                                         board.getSquare(testX, testY),

@@ -28,7 +28,7 @@ public final class MoveRules {
 
 		if (!advanced) {
 			Stock opponentState = board.getState().getOpponent();
-			if (!board.hasCapture(opponentState) && board.getMoves().getGenerator()
+			if (!board.hasCapture(opponentState) && board.getMoves().getRules()
 					.computeBeats(opponentState).isEmpty()) {
 				board.getState().setPendingAction(board.getState().getCurrentIndex());
 				advanced = true;

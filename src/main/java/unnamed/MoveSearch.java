@@ -34,7 +34,7 @@ public final class MoveSearch {
       this.evalCount = this.scoreCount = this.quietCount = 0;
       this.jumpFinder = this.board.getMoves();
       this.moveBuffer.initBeats();
-      this.moveGen.computeBeats();
+      this.moveGen.updateBeats();
       int[] best;
       // When a capture is available, only capture chains are scored. Otherwise every reachable
       // piece's moves are tried with a lookahead search.
@@ -60,7 +60,7 @@ public final class MoveSearch {
 
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
-               int cell = TextRenderer2.encodeCell(row, column);
+               int cell = Layout.rowParityOffset(row, column);
                if(this.board.matchesPieceAt(countdown, row, column)) {
                   int piece = this.board.getCell(row, column);
                   Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
@@ -171,7 +171,7 @@ public final class MoveSearch {
 
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
-               int cell = TextRenderer2.encodeCell(row, column);
+               int cell = Layout.rowParityOffset(row, column);
                if(this.board.matchesPieceAt(countdown, row, column)) {
                   int piece = this.board.getCell(row, column);
                   Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
@@ -312,7 +312,7 @@ public final class MoveSearch {
 
       for(int column = 0; column < 4; ++column) {
          if(GameLogic.isNone(this.board.getCell(targetRow, column))) {
-            int targetCell = TextRenderer2.encodeCell(targetRow, column);
+            int targetCell = Layout.rowParityOffset(targetRow, column);
             if(isInBand(targetRow, targetCell, row, cell)) {
                Vector chain;
                (chain = new Vector()).addElement(new int[]{row, cell, targetRow, targetCell});

@@ -27,23 +27,23 @@ public final class Overlay {
         HudLayout hud = HudLayout.getInstance();
 
         if (this.view.isLoaded()) {
-            hud.centerLabel().paint(g);
+            hud.getOkIcon().paint(g);
             g.setColor(-1);
             g.setFont(this.font);
-            g.drawString(this.caption, hud.progressX(), hud.centerY(), 17); // Graphics.TOP | Graphics.HCENTER
+            g.drawString(this.caption, hud.getCenterX(), hud.getLabelY(), 17); // Graphics.TOP | Graphics.HCENTER
         }
 
         // Frame 0 is skipped when hidden or for types 33, 34, 35 and 18. Type 18 with flags 72, 73
         // or 74 still draws it, even when hidden.
         if (!this.hidden && type != 35 && type != 34 && type != 33 && type != 18
                 || type == 18 && (flags == 73 || flags == 74 || flags == 72)) {
-            drawSprite(g, 0, 0, HudLayout.getInstance().getButtonY());
+            drawSprite(g, 0, 0, HudLayout.getInstance().getBarTop());
         }
 
         // Frame 1 is drawn only for types 14 and 46, whether or not hidden is set.
         if (type == 14 || type == 46) {
             HudLayout hud2 = HudLayout.getInstance();
-            drawSprite(g, 1, hud2.getButtonX(), hud2.getButtonY());
+            drawSprite(g, 1, hud2.getBarWidth(), hud2.getBarTop());
         }
 
         // Frame 2 needs hidden unset, then any one of these: a type outside 31, 18, 14, 46, 13
@@ -52,7 +52,7 @@ public final class Overlay {
                 && !this.selector.isPaused() || this.extra
                 || this.pressed && !StandingsBuilder.getRoster().isActive())) {
             HudLayout hud3 = HudLayout.getInstance();
-            drawSprite(g, 2, hud3.getButtonX(), hud3.getButtonY());
+            drawSprite(g, 2, hud3.getBarWidth(), hud3.getBarTop());
         }
     }
 
@@ -60,7 +60,7 @@ public final class Overlay {
      * All frames share one sprite instance, so the frame and position are set again on every call.
      */
     private static void drawSprite(Graphics g, int frameIndex, int x, int y) {
-        Sprite sprite = HudLayout.getInstance().playIcon();
+        Sprite sprite = HudLayout.getInstance().getStopIcon();
         sprite.setFrame(frameIndex);
         sprite.setPosition(x, y);
         sprite.paint(g);

@@ -14,13 +14,13 @@ public final class Overlay2
 {
   private MainCanvas owner;
 
-  private GameView game;
+  private GameScreen game;
   
   private Font font;
 
   private StateMachine menu;
 
-  public Overlay2(GameView gameView, Font hudFont, int messageType, MainCanvas parent)
+  public Overlay2(GameScreen gameView, Font hudFont, int messageType, MainCanvas parent)
   {
     this.owner = parent;
 
@@ -38,7 +38,7 @@ public final class Overlay2
       
       int[] delays = new int[] { 1, 1, 1, 1,1,1,1 };
 
-      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getRound().getController());
+      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
     }
     else
     {
@@ -49,18 +49,18 @@ public final class Overlay2
       
       int[] delays = new int[] { 2, 3, 1 };
 
-      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getRound().getController());
+      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
     }
 
     // Registered only after menu exists, because paint and handleKey read it.
-    game.getRound().getController().setScreen(this);
+    game.getBoard().getState().setScreen(this);
   }
 
   public final void showMessage(String message)
   {
     ScrollPanel panel;
 
-    (panel = HudLayout.getInstance().getPanel()).setMessage(message,
+    (panel = HudLayout.getInstance().getCursor()).setMessage(message,
         null, this.font, null, 17);
 
     // Applied after the message is set, so the selection works on the new text.
@@ -74,7 +74,7 @@ public final class Overlay2
       HudLayout.getInstance().paint(g);
       ScrollPanel panel;
 
-      (panel = HudLayout.getInstance().getPanel()).updateScrollbar();
+      (panel = HudLayout.getInstance().getCursor()).updateScrollbar();
 
       panel.paint(g);
     }
@@ -89,7 +89,7 @@ public final class Overlay2
       case 87:
       case '8':
       case '2':
-        HudLayout.getInstance().getPanel()
+        HudLayout.getInstance().getCursor()
             .handleKey(keyCode);
         break;
 
@@ -101,19 +101,19 @@ public final class Overlay2
 
           // A pending action takes priority over paging. Otherwise the first page steps back, and
           // the last page advances the score before hiding the text.
-          if ((controller = this.game.getRound()
-              .getController()).hasPendingAction())
+          if ((controller = this.game.getBoard()
+              .getState()).hasPendingAction())
           {
             if (controller.isSinglePlayer())
-              this.owner.dispatchAction(18, 73, 1, false);
+              this.owner.requestTransition(18, 73, 1, false);
             else
-              this.game.advanceRound();
+              this.game.resumePlay();
           }
           else if ((controller.isSinglePlayer()) && this.menu.isFirst())
             this.selectPrevious();
           else if ((controller.isSinglePlayer()) && this.menu.isLast())
           {
-            this.game.getScore().advanceScore();
+            this.game.getCountdown().start();
             menu.hideText();
           }
           else
@@ -135,10 +135,10 @@ public final class Overlay2
       // check if we touched the shuffle icon
       HudLayout topHUD;
       icon = (topHUD = HudLayout.getInstance())
-          .getShuffleIcon();
-      iconX = topHUD.getProgressLabelY();
-      iconY = topHUD.getPanelY();
-      // The hit box takes its x from getProgressLabelY and its width from computeBarWidth. All
+          .getProgressBar();
+      iconX = topHUD.getProgressX();
+      iconY = topHUD.getCenterY();
+      // The hit box takes its x from getProgressX and its width from computeBarWidth. All
       // edges are inclusive.
       if ((x >= iconX)
           && (x <= iconX

@@ -21,8 +21,8 @@ public final class PathDrawer extends SpriteActor implements MoveListener {
 	public final void drawPath(int row, int col, int piece, boolean reportEnd) {
 		this.sprite = ItemSlots.spriteFor((piece > 3 ? 2 : 0) + (piece % 2 == 1 ? 0 : 1));
 		this.setLooping(reportEnd);
-		this.setX(Layout.columnX(col) + (GameView.getInnerWidth() / 8 - this.sprite.getWidth()) / 2);
-		this.setY(Layout.rowY(row) + (GameView.getInnerHeight() / 8 - this.sprite.getHeight()) / 2);
+		this.setX(Layout.columnX(col) + (GameScreen.getInnerWidth() / 8 - this.sprite.getWidth()) / 2);
+		this.setY(Layout.rowY(row) + (GameScreen.getInnerHeight() / 8 - this.sprite.getHeight()) / 2);
 		this.setFrame(0);
 	}
 

@@ -155,6 +155,6 @@ public final class SlideSprite extends SpriteActor {
 	}
 
 	public final void paint(final Graphics graphics) {
-		super.paintSprite(graphics, HudLayout.getInstance().getNextIcon());
+		super.paintSprite(graphics, HudLayout.getInstance().getTimeLabel());
 	}
 }

@@ -89,7 +89,7 @@ public final class StandingsBuilder {
          }
          break;
       case 3:
-         label = Integer.toString(state.getScore());
+         label = Integer.toString(moveBuffer.evaluate());
          break;
       case 4:
          label = reverseName(moveBuffer.getDisplayedStage());

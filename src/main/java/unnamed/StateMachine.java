@@ -6,7 +6,7 @@ package unnamed;
 public final class StateMachine {
 
     private Overlay2       owner;
-    private GameState[]    states;
+    private MessageStep[]    states;
     private int            index;
     private boolean        textShown;
     private GameController textSettings;
@@ -24,15 +24,15 @@ public final class StateMachine {
     private void buildStates(int[] timeouts, int[][] stateTexts, int[] auxiliars) {
         // The array is sized by timeouts but filled per auxiliars entry. Codes other than 1 to 3
         // leave null slots.
-        this.states = new GameState[timeouts.length];
+        this.states = new MessageStep[timeouts.length];
         for (int i = 0; i < auxiliars.length; i++) {
-            GameState state = null;
+            MessageStep state = null;
             switch (auxiliars[i]) {
                 case 1 : state = new LimitedToken(timeouts[i], stateTexts[i], 1);
                                       break;
                 case 2 : state = new LimitedToken(timeouts[i], stateTexts[i], 2);
                                       break;
-                case 3 : state = new GameState(timeouts[i], stateTexts[i]);
+                case 3 : state = new MessageStep(timeouts[i], stateTexts[i]);
                                       break;
             }
             this.states[i] = state;
@@ -57,7 +57,7 @@ public final class StateMachine {
         showText();
     }
     
-    public final GameState current() {
+    public final MessageStep current() {
         return states[index];
     }
     

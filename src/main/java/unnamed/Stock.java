@@ -103,8 +103,8 @@ public final class Stock {
     /**
      * Overrides the per-type defaults set in the constructor.
      */
-    public final void applyConfig(Bounds bounds) {
-        this.cooldown = bounds.getCooldown();
-        this.delay = bounds.getDelay();
+    public final void applyConfig(BoardCursor bounds) {
+        this.cooldown = bounds.getCursorRow();
+        this.delay = bounds.getCursorCol();
     }
 }

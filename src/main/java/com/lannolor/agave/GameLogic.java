@@ -31,8 +31,8 @@ public abstract class GameLogic implements IShared {
     /** Flag indicating whether the game is paused. */
     public static boolean paused;
 
-    /** Frame sprite used by game. */
-    public static FrameSprite frameSprite;
+    /** Soft-key sprite used by game. */
+    public static Sprite sprite;
 
     /** The logger. */
     private static final Logger log = Logger.create("MainLogic");

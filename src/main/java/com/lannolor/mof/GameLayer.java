@@ -2,6 +2,7 @@ package com.lannolor.mof;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.MenuPanel;
 import unnamed.ScrollPanel;
 
 final class GameLayer extends ScrollPanel {
@@ -17,9 +18,9 @@ final class GameLayer extends ScrollPanel {
 	 */
 	public final void paintBackground(Graphics g) {
 		final MainCanvas _owner = owner;
-		UIManager uiManager = MainCanvas.getUiManager(_owner).getActive();
-		Menu menu = MainCanvas.getMenu(_owner);
+		MenuPanel uiManager = MainCanvas.getUiManager(_owner).getScreenManager();
+		ScrollPanel menu = MainCanvas.getMenu(_owner);
 
-		uiManager.getRenderer().paint(g, menu);
+		uiManager.getController().paintCursor(g, menu);
 	}
 }

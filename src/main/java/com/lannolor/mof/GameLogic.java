@@ -4,11 +4,11 @@ import com.lannolor.agave.ResourceSource;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameView;
+import unnamed.GameScreen;
 
 public final class GameLogic implements GameState {
 	private ResourceSource host;
-	private GameView view;
+	private GameScreen view;
 	private int counter;
 	private boolean paused;
 
@@ -98,11 +98,11 @@ public final class GameLogic implements GameState {
 		this.paused = false;
 	}
 
-	public final void setView(GameView view) {
+	public final void setView(GameScreen view) {
 		this.view = view;
 	}
 
-	public final GameView getView() {
+	public final GameScreen getView() {
 		return this.view;
 	}
 }

@@ -21,9 +21,9 @@ import unnamed.AnimatedLabel;
 import unnamed.CenteredLabel;
 import unnamed.GameController;
 import unnamed.GameScreen2;
-import unnamed.GameView;
+import unnamed.GameScreen;
 import unnamed.HudLayout;
-import unnamed.ItemRow;
+import unnamed.WidgetRow;
 import unnamed.ItemSlots;
 import unnamed.KeyInput;
 import unnamed.Layout;
@@ -121,30 +121,29 @@ implements ValueListener,IClient {
 		if(highscoreSmsPending)
 		{
 			highscoreSmsPending = false;
-			uiManager.getHud().setBusy(false);
+			uiManager.getGameView().setHidden(false);
 			ItemSlots itemSlots = ((GameLogic)gameScreen).getView().getSlots();
 			// A non-negative code counts as sent. The slot is unlocked and saved at once.
 			if(smsResult >= 0)
 			{
 				itemSlots.unlock(pendingSlot);
-				itemSlots.save();
 				showGameMessage(texts[77]);
 				return;
 			}
 			// On failure, "X1" in the error text is replaced by the HUD's current text.
-			showGameMessage(replace(texts[78], "X1", uiManager.getHud().getText()));
+			showGameMessage(replace(texts[78], "X1", uiManager.getGameView().getCaption()));
 			return;
 		}
 		if(rankSmsPending)
 		{
 			rankSmsPending = false;
-			uiManager.getHud().setBusy(false);
+			uiManager.getGameView().setHidden(false);
 			MovePool movePool = StandingsBuilder.getRoster();
 			// A successful rank SMS clears the roster and zeroes the persisted games-played
 			// counter.
 			if(smsResult >= 0)
 			{
-				movePool.clear();
+				movePool.deactivate();
 				resetGamesPlayed();
 				showStatus(texts[81]);
 				return;
@@ -470,38 +469,38 @@ implements ValueListener,IClient {
         case 44:
         case 61:
         case 203:
-            menu.setMessage(getItemNames(messageId), "", font, null, 65);
-            uiManager.getMenuLayer().show(menu, getItemName(messageId));
+            menu.setLines(getItemNames(messageId), "", font, null, 65);
+            uiManager.getScreenManager().show(menu, getItemName(messageId));
             return;
         case 33:
             {
-                ItemRow[] rows = StandingsBuilder.buildStandings(font, menu);
+                WidgetRow[] rows = StandingsBuilder.buildStandings(font, menu);
                 menu.setItems(rows, 3);
-                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
+                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
         case 34:
             menu.setMessage(texts[30], "", font, null, 20);
-            uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 35:
             menu.setMessage(replace(texts[31], "[Ver]", "1.0.0"), "", font, null, 68);
-            uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 36:
             menu.setLines(new String[] {texts[47]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().show(menu, getItemName(messageId));
             return;
         case 37:
             menu.setLines(new String[] {texts[49]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().show(menu, getItemName(messageId));
             return;
         case 38:
             menu.setLines(new String[] {texts[48]}, "", font, null, 68);
-            uiManager.getMenuLayer().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().show(menu, getItemName(messageId));
             return;
         case 39:
         case 40:
@@ -511,13 +510,13 @@ implements ValueListener,IClient {
             return;
         case 46:
             menu.setMessage(texts[32], "", font, null, 17);
-            uiManager.getMenuLayer().show(menu, getItemName(messageId));
+            uiManager.getScreenManager().show(menu, getItemName(messageId));
             return;
         case 47:
             {
                 String[] lines = getLanguageNames();
                 menu.setLines(lines, "", font, null, 65);
-                uiManager.getMenuLayer().show(menu, getItemName(messageId));
+                uiManager.getScreenManager().show(menu, getItemName(messageId));
                 if(getCurrentState() == 12)
                     return;
                 break;
@@ -560,7 +559,7 @@ implements ValueListener,IClient {
                     HudLayout.getInstance().setStyle(3);
                     break;
                 }
-                GameView gv = ((GameLogic)gameScreen).getView();
+                GameScreen gv = ((GameLogic)gameScreen).getView();
                 gv.reset();
                 gv.showMessage(cost);
                 return;
@@ -570,20 +569,20 @@ implements ValueListener,IClient {
                 int strength = StandingsBuilder.getRoster().evaluate();
                 String description = replace(replace(texts[27], "X1", Integer.toString(strength)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
                 menu.setMessage(description, "", font, null, 65);
-                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
+                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
         case 216:
             {
                 String msg;
-                GameController controller = ((GameLogic)gameScreen).getView().getBoard().getController();
+                GameController controller = ((GameLogic)gameScreen).getView().getBoard().getState();
                 if(controller.isSinglePlayer())
                     msg = replace(texts[80], "[X]", StandingsBuilder.currentPlayerName());
                 else
                     msg = replace(texts[80], "[X]", "Player " + controller.getCurrentIndex());
                 menu.setMessage(msg, "", font, null, 65);
-                uiManager.getMenuLayer().getPopup().show(menu, getItemName(messageId));
+                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
@@ -591,7 +590,7 @@ implements ValueListener,IClient {
             {
                 String msg = "";
                 menu.setMessage(msg, "", font, null, 20);
-                uiManager.getMenuLayer().getPopup().show(menu, texts[35]);
+                uiManager.getScreenManager().getPopup().show(menu, texts[35]);
                 Menu.applySelection(menu);
                 break;
             }
@@ -603,8 +602,8 @@ implements ValueListener,IClient {
 	/** Shows the menu rows in the tier selection panel. */
 	private void refreshCounter()
 	{
-		menu.setItems(uiManager.getMenuLayer().getMenu().getRows(), 2);
-		uiManager.getMenuLayer().show(menu, texts[86]);
+		menu.setItems(uiManager.getScreenManager().getController().getRows(), 2);
+		uiManager.getScreenManager().show(menu, texts[86]);
 	}
 
 	private static void initStateSequence()
@@ -621,17 +620,17 @@ implements ValueListener,IClient {
 	private void loadSavedState()
     {
         storeLanguage();
-        gameScreen.resetLevel(1);
+        gameScreen.setStage(1);
         advanceState(1);
-        gameScreen.resetLevel(2);
+        gameScreen.setStage(2);
         advanceState(1);
-        gameScreen.resetLevel(3);
+        gameScreen.setStage(3);
         advanceState(2);
-        gameScreen.resetLevel(4);
+        gameScreen.setStage(4);
         advanceState(2);
-        gameScreen.resetLevel(5);
+        gameScreen.setStage(5);
         advanceState(2);
-        gameScreen.resetLevel(6);
+        gameScreen.setStage(6);
         advanceState(2);
         recordStore.setEntry("", 7);
         advanceState(2);
@@ -708,41 +707,41 @@ implements ValueListener,IClient {
             switch(getCurrentState())
             {
             case 13:
-                menu.drag(x, y);
+                menu.handlePointerDragged(x, y);
                 return;
             case 14:
-                menu.drag(x, y);
+                menu.handlePointerDragged(x, y);
                 return;
             case 17:
                 if(getCurrentSubState() != 33 && getCurrentSubState() != 34 && getCurrentSubState() != 35)
                 {
                     if(costPending)
                     {
-                        HudLayout.getInstance().getActivePanel().drag(x, y);
+                        HudLayout.getInstance().getCursor().handlePointerDragged(x, y);
                         return;
                     }
                     if(isTouchOnMenu(menu, x, y))
                     {
-                        menu.drag(x, y);
+                        menu.handlePointerDragged(x, y);
                         if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
                             int action = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
-                            uiManager.getHud().setLabel(getItemName(action));
+                            uiManager.getGameView().setCaption(getItemName(action));
                             return;
                         }
                     }
                     return;
                 }
-                menu.drag(x, y);
+                menu.handlePointerDragged(x, y);
                 return;
             case 18:
                 if(getCurrentSubState() != 72 && getCurrentSubState() != 74 && getCurrentSubState() != 73)
                 {
                     if(getCurrentSubState() == 71)
-                        HudLayout.getInstance().getActivePanel().drag(x, y);
+                        HudLayout.getInstance().getCursor().handlePointerDragged(x, y);
                     return;
                 }
-                menu.drag(x, y);
+                menu.handlePointerDragged(x, y);
                 return;
             default:
                 return;
@@ -777,12 +776,12 @@ implements ValueListener,IClient {
     {
         // The panel must hold at least one item, since the first and last rows are read directly.
         int length = panel.getItems().length;
-        Menu activeMenu = uiManager.getMenuLayer().getMenu();
+        Menu activeMenu = uiManager.getScreenManager().getController();
         // The vertical extent runs from the top of the first row to the bottom of the last. The
         // horizontal extent is the panel's own x and width.
         int firstY = activeMenu.rowY(panel.getItem(0));
-        int lastY = activeMenu.rowY(panel.getItem(length - 1)) + activeMenu.rowHeight();
-        if(x >= panel.getX() && x <= panel.getX() + panel.getWidth() && y >= firstY && y <= lastY)
+        int lastY = activeMenu.rowY(panel.getItem(length - 1)) + activeMenu.getCursorHeight();
+        if(x >= panel.getOriginX() && x <= panel.getOriginX() + panel.getWidth() && y >= firstY && y <= lastY)
             return true;
         return false;
     }
@@ -809,7 +808,7 @@ implements ValueListener,IClient {
                 onKey(89, 0);
                 return;
             }
-            ((ScrollPanel) (null)).tap(x, y);
+            ((ScrollPanel) (null)).handlePointerPressed(x, y);
             return;
         }
         switch(getCurrentState())
@@ -820,7 +819,7 @@ implements ValueListener,IClient {
                 onKey(89, 0);
                 return;
             }
-            menu.tap(x, y);
+            menu.handlePointerPressed(x, y);
             return;
 
         case 14:
@@ -851,11 +850,11 @@ implements ValueListener,IClient {
                 {
                     if(isTouchOnMenu(menu, x, y))
                     {
-                        menu.tap(x, y);
+                        menu.handlePointerPressed(x, y);
                         if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
                             int action1 = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
-                            uiManager.getHud().setLabel(getItemName(action1));
+                            uiManager.getGameView().setCaption(getItemName(action1));
                         }
                     }
                 }
@@ -879,7 +878,7 @@ implements ValueListener,IClient {
                     onKey(89, 0);
                     return;
                 }
-                gameScreen.onPointer(x, y);
+                gameScreen.handlePointer(x, y);
                 return;
 
             case 72:
@@ -887,7 +886,7 @@ implements ValueListener,IClient {
                     onKey(89, 0);
                 else
                     if(isTouchOnMenu(menu, x, y))
-                        menu.tap(x, y);
+                        menu.handlePointerPressed(x, y);
                 if(tapCount == 2)
                 {
                     tapCount = 0;
@@ -917,7 +916,7 @@ implements ValueListener,IClient {
                 onKey(89, 0);
                 return;
             }
-            ((ScrollPanel) (null)).tap(x, y);
+            ((ScrollPanel) (null)).handlePointerPressed(x, y);
             return;
         }
         return;
@@ -962,7 +961,7 @@ implements ValueListener,IClient {
                 // The init screen advances only on key 91 or 53.
                 if(keyCode != 91 && keyCode != 53)
                     return;
-                continueLoading();
+                requestTransition(12, -1, 1, false);
                 return;
 
 			case 13:
@@ -974,7 +973,7 @@ implements ValueListener,IClient {
 				case 56:
 				case 85:
 				case 87:
-					menu.press(keyCode);
+					menu.handleKey(keyCode);
 					return;
 				case 53:
 				case 89:
@@ -1043,7 +1042,7 @@ implements ValueListener,IClient {
 						return;
 					// On the about screen, key presses go through the rate limiter, and a consumed
 					// key is ignored.
-					if(getCurrentSubState() == 35 && eventType == 0 && inputRateLimiter.consumeKey(keyCode))
+					if(getCurrentSubState() == 35 && eventType == 0 && inputRateLimiter.handleKey(keyCode))
 						return;
 					ItemSlots itemSlots = ((GameLogic)gameScreen).getView().getSlots();
 					switch(keyCode)
@@ -1053,9 +1052,9 @@ implements ValueListener,IClient {
 					case 85:
 					case 87:
 						{
-							menu.press(keyCode);
+							menu.handleKey(keyCode);
 							if(costPending)
-								HudLayout.getInstance().getActivePanel().press(keyCode);
+								HudLayout.getInstance().getCursor().handleKey(keyCode);
 							if(getCurrentSubState() != 51 && getCurrentSubState() != 52)
 								break;
 							// On tier screens, arrow keys refresh the HUD label to the newly
@@ -1065,22 +1064,22 @@ implements ValueListener,IClient {
 							{
 							case 205:
 							case 212:
-								uiManager.getHud().setLabel(getItemName(action));
+								uiManager.getGameView().setCaption(getItemName(action));
 								return;
 
 							case 206:
 							case 213:
-								uiManager.getHud().setLabel(getItemName(action));
+								uiManager.getGameView().setCaption(getItemName(action));
 								return;
 
 							case 207:
 							case 214:
-								uiManager.getHud().setLabel(getItemName(action));
+								uiManager.getGameView().setCaption(getItemName(action));
 								return;
 
 							case 208:
 							case 215:
-								uiManager.getHud().setLabel(getItemName(action));
+								uiManager.getGameView().setCaption(getItemName(action));
 								break;
 							}
 							return;
@@ -1101,7 +1100,7 @@ implements ValueListener,IClient {
 								{
 									requestTransition(17, slot, 2, false);
 									costPending = false;
-									HudLayout.getInstance().closeShop();
+									HudLayout.getInstance().unloadAll();
 									((GameLogic)gameScreen).getView().closeDialog();
 									return;
 								}
@@ -1194,7 +1193,7 @@ implements ValueListener,IClient {
 
 								case 209:
 									GameController.toggleSound();
-									menu.setItemText(menu.getSelectedIndex(), getItemName(209));
+									menu.setItemValue(menu.getSelectedIndex(), getItemName(209));
 									return;
 
 								default:
@@ -1237,8 +1236,8 @@ implements ValueListener,IClient {
 
 							case 47:
 								{
-									int langIndex = getLanguageIndex(menu.getSelectedId());
-									GameScreen2.setLocale(getLanguageCode(langIndex));
+									int langIndex = getLanguageIndex(menu.getSelectedText());
+									GameScreen2.loadFontsForLanguage(getLanguageCode(langIndex));
 									getManager().invokeLanguageChange(langIndex);
 									// The layout mode is cycled 0 then 1 after the language
 									// change, then the options menu is re-entered with its saved
@@ -1273,12 +1272,12 @@ implements ValueListener,IClient {
 						{
 							// Back with a pending item clears it, reopens the shop screen 203 and
 							// closes the purchase popup.
-							if(itemSlots.isPending())
+							if(itemSlots.hasPending())
 							{
 								itemSlots.clearPending();
 								requestTransition(17, 203, 1, false);
 								costPending = false;
-								HudLayout.getInstance().closeShop();
+								HudLayout.getInstance().unloadAll();
 								((GameLogic)gameScreen).getView().closeDialog();
 								return;
 							}
@@ -1286,7 +1285,7 @@ implements ValueListener,IClient {
 							if(costPending)
 							{
 								costPending = false;
-								HudLayout.getInstance().closeShop();
+								HudLayout.getInstance().unloadAll();
 								((GameLogic)gameScreen).getView().closeDialog();
 							}
 							// Back returns to the saved screen when one exists. The purchase popup
@@ -1311,7 +1310,7 @@ implements ValueListener,IClient {
 						requestTransition(18, 72, 1, true);
 						return;
 					}
-					gameScreen.onKey(keyCode, eventType);
+					gameScreen.handleEvent(keyCode, eventType);
 					return;
 
 				case 72:
@@ -1350,7 +1349,7 @@ implements ValueListener,IClient {
 
 					case 85:
 					case 87:
-						menu.press(keyCode);
+						menu.handleKey(keyCode);
 						return;
 					}
 					return;
@@ -1364,7 +1363,7 @@ implements ValueListener,IClient {
 					case 56:
 					case 85:
 					case 87:
-						menu.press(keyCode);
+						menu.handleKey(keyCode);
 						break;
 
 					case 89:
@@ -1375,7 +1374,7 @@ implements ValueListener,IClient {
 							if(!movePool.isActive() && !rankSmsPending)
 							{
 								rankSmsPending = true;
-								uiManager.getHud().setBusy(true);
+								uiManager.getGameView().setHidden(true);
 								showStatus(texts[83]);
 								sendHighscoreSms(movePool.getStats());
 							}
@@ -1383,7 +1382,7 @@ implements ValueListener,IClient {
 							{
 								requestTransition(18, 71, 1, true);
 								HudLayout.getInstance().reset();
-								HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+								HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
 								((GameLogic)gameScreen).getView().resumePlay();
 								return;
 							}
@@ -1395,7 +1394,7 @@ implements ValueListener,IClient {
 						{
 							requestTransition(18, 71, 1, true);
 							HudLayout.getInstance().reset();
-							HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+							HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
 							((GameLogic)gameScreen).getView().resumePlay();
 							return;
 						}
@@ -1411,7 +1410,7 @@ implements ValueListener,IClient {
 					case 89:
 						// In single-player, the turn screen goes to the result screen (73).
 						// pendingReturn makes leaving 74 skip the HUD reset and nextPlayer.
-						if(((GameLogic)gameScreen).getView().getBoard().getController().isSinglePlayer())
+						if(((GameLogic)gameScreen).getView().getBoard().getState().isSinglePlayer())
 						{
 							pendingReturn = true;
 							requestTransition(18, 73, 1, false);
@@ -1440,7 +1439,7 @@ implements ValueListener,IClient {
 				case 56:
 				case 85:
 				case 87:
-					((ScrollPanel) (null)).press(keyCode);
+					((ScrollPanel) (null)).handleKey(keyCode);
 					return;
 				case 89:
 					requestTransition(17, 31, 1, true);
@@ -1479,7 +1478,7 @@ implements ValueListener,IClient {
             // the result arrives.
             pendingSlot = slot;
             highscoreSmsPending = true;
-            uiManager.getHud().setBusy(true);
+            uiManager.getGameView().setHidden(true);
             showGameMessage(texts[83]);
             Hashtable ht = new Hashtable();
             // The SMS carries the slot number plus one, so slot 1 sends "SK" = "2". pendingSlot
@@ -1520,7 +1519,7 @@ implements ValueListener,IClient {
     private void showStatus(String statusText)
     {
         menu.setMessage(statusText, "", font, null, 65);
-        uiManager.getMenuLayer().getPopup().show(menu, getItemName(210));
+        uiManager.getScreenManager().getPopup().show(menu, getItemName(210));
         Menu.applySelection(menu);
     }
 
@@ -1530,7 +1529,7 @@ implements ValueListener,IClient {
         switch(getCurrentState())
         {
         case 11:
-            if(isLoaded())
+            if(isPortrait())
                 requestTransition(12, -1, 1, false);
             break;
 
@@ -1587,7 +1586,7 @@ implements ValueListener,IClient {
             switch(getCurrentSubState())
             {
             case 71:
-                gameScreen.update();
+                gameScreen.tick();
                 return;
             default:
                 return;
@@ -1665,8 +1664,8 @@ implements ValueListener,IClient {
                 }
                 // The dialog is centred at half the screen width and height.
                 dialog = new AnimatedLabel(width >> 1, height >> 1, texts[25], font, null);
-                dialog.lineLimit = 3;
-                initDialog();
+                dialog.style = 3;
+                enableExtendedKeys();
                 return;
 
             case 1:
@@ -1691,30 +1690,30 @@ implements ValueListener,IClient {
                     advanceState(2);
                     GameController.loadSettings(recordStore);
                     uiManager = new GameScreen2();
-                    uiManager.setTitleFont(font);
-                    uiManager.setTextFont(font);
-                    uiManager.init();
+                    uiManager.createGameView(font);
+                    uiManager.pushMenuScreen(font);
+                    uiManager.pushPauseScreen();
                     MovePool pool = new MovePool(recordStore);
                     StandingsBuilder.setRoster(pool);
                     ScrollPanel.highlightColor = -1;
                     menu = new GameLayer(this, width, height);
-                    menu.setPosition(0, 0);
+                    menu.setOrigin(0, 0);
                     menu.setTitleGap(0);
-                    menu.layout();
+                    menu.loadScrollImages();
                     infoPanel = new NameEntryScreen(this, recordStore, getWrapper(IManager.APP1_NAME), pool);
-                    GameView gv = new GameView(font, recordStore, this);
+                    GameScreen gv = new GameScreen(font, recordStore, this);
                     ((GameLogic)gameScreen).setView(gv);
                     Layout.setMetrics(gv);
-                    uiManager.getMenuLayer().getMenu().setPanel(menu);
-                    uiManager.getMenuLayer().getMenu().setSlots(gv.getSlots());
-                    uiManager.getHud().setSlots(gv.getSlots());
+                    uiManager.getScreenManager().getController().setModel(menu);
+                    uiManager.getScreenManager().getController().setSelector(gv.getSlots());
+                    uiManager.getGameView().setSelector(gv.getSlots());
                     infoPanel.setSlots(gv.getSlots());
                     // These bindings define the ids that resolveAction returns and that getMessage
                     // and showScreen switch on. Changing one means updating all three.
                     setGroup(31, new int[] {32, 33, 44, 45});
                     insertMember(31, 201, 3);
                     setGroup(32, new int[] {202});
-                    bindItem(infoPanel.getMenuEntries());
+                    onSoundToggle(infoPanel.getMenuEntries());
                     setGroup(203, new int[] {51, 52});
                     // Tier screens 51 and 52 list parallel item ids (212-215 and 205-208), which
                     // getMessage maps to the same texts.
@@ -1722,7 +1721,7 @@ implements ValueListener,IClient {
                     setGroup(52, new int[] {205, 206, 207, 208});
                     setGroup(44, new int[] {46, 48, 209, 47, 34, 35});
                     setGroup(61, new int[] {62, 63, 64, 65});
-                    GameScreen2.setLocale(getLanguageCode(getLanguage()));
+                    GameScreen2.loadFontsForLanguage(getLanguageCode(getLanguage()));
                     break;
                 }
             }
@@ -1732,7 +1731,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
                 showScreen(47);
                 break;
             }
@@ -1742,8 +1741,8 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
-                textScreen = new CenteredLabel(Menu.getFrame(), font);
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                textScreen = new CenteredLabel(Menu.getTopY(), font);
                 break;
             }
             return;
@@ -1756,7 +1755,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                GameScreen2.setLocale(getLanguageCode(getLanguage()));
+                GameScreen2.loadFontsForLanguage(getLanguageCode(getLanguage()));
                 advanceState(10);
                 musicState = 0;
                 // musicState 0 is set even when sound is off, so a later enable picks the menu
@@ -1764,11 +1763,11 @@ implements ValueListener,IClient {
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
                 advanceState(20);
-                HudLayout.getInstance().load();
+                HudLayout.getInstance().loadOverlay();
                 splashScreen = new LoadingScreen(this, font, texts[90]);
                 return;
             case 1:
-                HudLayout.getInstance().unload();
+                HudLayout.getInstance().unloadOverlay();
                 break;
             }
             return;
@@ -1777,7 +1776,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
                 return;
 
             case 1:
@@ -1800,14 +1799,14 @@ implements ValueListener,IClient {
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
                 HudLayout.getInstance().reset();
-                HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+                HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
                 return;
 
             case 1:
                 musicState = 0;
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
-                HudLayout.getInstance().clear();
+                HudLayout.getInstance().unloadLayout();
                 break;
             }
             return;
@@ -1870,17 +1869,17 @@ implements ValueListener,IClient {
                         else if(select != 35 && select != 34)
                         {
                             if(select == 46)
-                                uiManager.getMenuLayer().getMenu().attach(menu);
+                                uiManager.getScreenManager().getController().layoutRows(menu);
                             else if(select == 213 || select == 214 || select == 215 || select == 206 || select == 207 || select == 208)
-                                uiManager.getMenuLayer().getMenu().attachShop(menu);
+                                uiManager.getScreenManager().getController().updateItem(menu);
                         }
                         else
                             Menu.layoutHeader(menu);
                     }
                     else
                     {
-                        uiManager.getHud().setLabel(getItemName(getGroupMember(select, selectedIndex)));
-                        uiManager.getMenuLayer().getMenu().showArrows();
+                        uiManager.getGameView().setCaption(getItemName(getGroupMember(select, selectedIndex)));
+                        uiManager.getScreenManager().getController().enableSprite();
                     }
                     showScreen(select);
                     menu.setSelectedIndex(selectedIndex);
@@ -1905,13 +1904,13 @@ implements ValueListener,IClient {
                                     savedCount = menu.getSelectedIndex();
                             }
                             else
-                                uiManager.getMenuLayer().getMenu().detachShop(menu);
+                                uiManager.getScreenManager().getController().resetItem(menu);
                         }
                         else
                             Menu.layoutFooter(menu);
                     }
                     else
-                        uiManager.getMenuLayer().getMenu().hideArrows();
+                        uiManager.getScreenManager().getController().disableSprite();
                     // Mode 2 means "return": the highlighted row is restored from getSavedIndex.
                     // Any other mode starts the next screen at row 0. transitionTo calls that pass
                     // 2 as the third argument rely on this.
@@ -1938,13 +1937,13 @@ implements ValueListener,IClient {
                 case 2:
                     // Mode 2 counts another round, resets level 1 and starts fresh.
                     savedCount++;
-                    gameScreen.resetLevel(1);
+                    gameScreen.setStage(1);
                     advanceState(4);
-                    gameScreen.startRound();
+                    gameScreen.reset();
                     advanceState(8);
                     return;
                 case 3:
-                    gameScreen.startRound();
+                    gameScreen.reset();
                     advanceState(8);
                     ((GameLogic)gameScreen).getView().resumePlay();
                     return;
@@ -1964,16 +1963,16 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                StandingsBuilder.getRoster().getTimer().stop();
-                HudLayout.getInstance().setVisible(false);
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
+                StandingsBuilder.getRoster().getSettings().markResume();
+                HudLayout.getInstance().releaseAll(false);
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
                 showScreen(61);
                 gameScreen.setPaused(true);
                 return;
             case 1:
                 HudLayout.getInstance().reset();
-                HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
-                StandingsBuilder.getRoster().getTimer().start();
+                HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+                StandingsBuilder.getRoster().getSettings().accumulatePause();
                 break;
             }
             return;
@@ -1983,19 +1982,19 @@ implements ValueListener,IClient {
             {
             case 0:
                 // The countdown is forced to finish before the standings are recalculated.
-                if(!((GameLogic)gameScreen).getView().getCountdown().isFinished())
-                    ((GameLogic)gameScreen).getView().getCountdown().finish();
-                StandingsBuilder.getRoster().recalculate();
-                HudLayout.getInstance().clear();
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
-                uiManager.getMenuLayer().getMenu().attach(menu);
-                uiManager.getHud().setConfirm(true);
+                if(!((GameLogic)gameScreen).getView().getCountdown().isRunning())
+                    ((GameLogic)gameScreen).getView().getCountdown().stop();
+                StandingsBuilder.getRoster().updateStage();
+                HudLayout.getInstance().unloadLayout();
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                uiManager.getScreenManager().getController().layoutRows(menu);
+                uiManager.getGameView().setPressed(true);
                 showScreen(210);
                 return;
             case 1:
-                StandingsBuilder.getRoster().recalculate();
+                StandingsBuilder.getRoster().updateStage();
                 Menu.layoutFooter(menu);
-                uiManager.getHud().setConfirm(false);
+                uiManager.getGameView().setPressed(false);
                 break;
             }
             return;
@@ -2004,29 +2003,29 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                StandingsBuilder.getRoster().getTimer().stop();
-                HudLayout.getInstance().clear();
-                HudLayout.getInstance().initLayout(uiManager.getMenuLayer().getMenu(), font);
-                uiManager.getMenuLayer().getMenu().attach(menu);
-                uiManager.getHud().setNext(true);
+                StandingsBuilder.getRoster().getSettings().markResume();
+                HudLayout.getInstance().unloadLayout();
+                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                uiManager.getScreenManager().getController().layoutRows(menu);
+                uiManager.getGameView().setExtra(true);
                 showScreen(216);
                 return;
             case 1:
                 Menu.layoutFooter(menu);
-                uiManager.getHud().setNext(false);
+                uiManager.getGameView().setExtra(false);
                 // Normally the next player takes the turn and the HUD is rebuilt. After a
                 // single-player exit to 73, only the flag is cleared.
                 if(!pendingReturn)
                 {
                     HudLayout.getInstance().reset();
-                    HudLayout.getInstance().showHud(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
-                    ((GameLogic)gameScreen).getView().getBoard().getController().nextPlayer();
+                    HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+                    ((GameLogic)gameScreen).getView().getBoard().getState().nextPlayer();
                 }
                 else
                 {
                     pendingReturn = false;
                 }
-                StandingsBuilder.getRoster().getTimer().start();
+                StandingsBuilder.getRoster().getSettings().accumulatePause();
                 break;
             }
             return;
@@ -2035,7 +2034,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                uiManager.getMenuLayer().getPopup().setTitle("");
+                uiManager.getScreenManager().getPopup().setText("");
                 textScreen.setHeading(texts[15]);
                 textScreen.setText(texts[28]);
                 return;
@@ -2075,9 +2074,9 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                uiManager.getMenuLayer().getMenu().attach(menu);
+                uiManager.getScreenManager().getController().layoutRows(menu);
                 menu.setMessage(texts[34], "", font, null, 17);
-                uiManager.getMenuLayer().show(menu, getItemName(45));
+                uiManager.getScreenManager().show(menu, getItemName(45));
                 Menu.applySelection(menu);
                 return;
             case 1:
@@ -2132,7 +2131,7 @@ implements ValueListener,IClient {
         case 22:
             g.setColor(-1);
             g.fillRect(0, 0, width, height);
-            ((ScrollPanel) (null)).setPosition(cellWidth, cellHeight);
+            ((ScrollPanel) (null)).setOrigin(cellWidth, cellHeight);
             ((ScrollPanel) (null)).paint(g);
             sprite.setFrame(0);
             sprite.setPosition(0, height - sprite.getHeight());
@@ -2159,7 +2158,7 @@ implements ValueListener,IClient {
                 return;
 
             case 13:
-                uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                uiManager.render(g, getCurrentState(), getCurrentSubState());
                 menu.paint(g);
                 return;
 
@@ -2167,12 +2166,12 @@ implements ValueListener,IClient {
                 switch(getCurrentSubState())
                 {
                 case 81:
-                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                    uiManager.render(g, getCurrentState(), getCurrentSubState());
                     textScreen.render(g);
                     return;
 
                 case 83:
-                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                    uiManager.render(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                     break;
                 }
@@ -2201,7 +2200,7 @@ implements ValueListener,IClient {
                 return;
 
             case 16:
-                splashScreen.paint(g);
+                splashScreen.paint2(g);
                 return;
 
             case 17:
@@ -2210,13 +2209,13 @@ implements ValueListener,IClient {
                 if(costPending)
                 {
                     ((GameLogic)gameScreen).getView().paint(g);
-                    uiManager.getHud().paint(g, getCurrentSubState(), getCurrentSubState());
+                    uiManager.getGameView().paintOverlay(g, getCurrentSubState(), getCurrentSubState());
                     return;
                 }
-                uiManager.paint(g, getCurrentSubState(), getCurrentSubState());
-                menu.update();
+                uiManager.render(g, getCurrentSubState(), getCurrentSubState());
+                menu.updateScrollbar();
                 menu.paint(g);
-                uiManager.getMenuLayer().getMenu().paint(g);
+                uiManager.getScreenManager().getController().paintSelection(g);
                 drawTicker();
                 return;
 
@@ -2224,12 +2223,12 @@ implements ValueListener,IClient {
                 switch(getCurrentSubState())
                 {
                 case 71:
-                    uiManager.getHud().paint(g, getCurrentState(), getCurrentSubState());
+                    uiManager.getGameView().paintOverlay(g, getCurrentState(), getCurrentSubState());
                     gameScreen.paint(g);
                     return;
 
                 case 72:
-                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                    uiManager.render(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                     break;
 
@@ -2237,12 +2236,12 @@ implements ValueListener,IClient {
                     break;
 
                 case 74:
-                    uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                    uiManager.render(g, getCurrentState(), getCurrentSubState());
                     menu.paint(g);
                 default:
                     return;
                 }
-                uiManager.paint(g, getCurrentState(), getCurrentSubState());
+                uiManager.render(g, getCurrentState(), getCurrentSubState());
                 menu.paint(g);
                 drawTicker();
                 return;
@@ -2255,7 +2254,7 @@ implements ValueListener,IClient {
             case 21:
                 g.setColor(-1);
                 g.fillRect(0, 0, width, height);
-                ((ScrollPanel) (null)).setPosition(cellWidth, cellHeight);
+                ((ScrollPanel) (null)).setOrigin(cellWidth, cellHeight);
                 ((ScrollPanel) (null)).paint(g);
                 sprite.setFrame(0);
                 sprite.setPosition(0, height - sprite.getHeight());
@@ -2295,7 +2294,7 @@ implements ValueListener,IClient {
 		// shows a stale On/Off.
 		soundPlayer.setLooping(flag);
 		updateSoundIcon(flag);
-		menu.setItemText(itemIdx, (new StringBuffer()).append(texts[15]).append(": ").append(flag ? texts[16] : texts[17]).toString());
+		menu.setItemValue(itemIdx, (new StringBuffer()).append(texts[15]).append(": ").append(flag ? texts[16] : texts[17]).toString());
 	}
 
 	static ScrollPanel getMenu(MainCanvas instance)

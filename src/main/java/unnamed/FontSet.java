@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws text from one or two glyph atlases. Each char is mapped to a glyph through charIndex.
  */
-public final class BitmapFont {
+public final class FontSet {
 
     private short[] codes; // character codes of the glyphs in the first image
     private short[] secondCodes; // character codes of the glyphs in the second image
@@ -21,7 +21,7 @@ public final class BitmapFont {
     private int layout; // 1: system font, 2: bitmap glyphs
     private int spacing;
 
-    public BitmapFont(String imageName1, String imageName2, String id1, String id2) {
+    public FontSet(String imageName1, String imageName2, String id1, String id2) {
         image = null;
         regions = null;
         secondImage = null;

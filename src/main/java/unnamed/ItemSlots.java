@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lannolor.agave.Storage;
+import com.lannolor.agave.ResourceSource;
 
 import java.util.Random;
 
@@ -10,15 +10,15 @@ import javax.microedition.lcdui.game.Sprite;
  * Three bonus slots, 1 to 3, are kept open or used in storage records 9 to 11, with a bonus
  * counter in record 12. Slot 0 is never open.
  */
-public final class BonusManager {
+public final class ItemSlots {
    private boolean bonusReady;
    private boolean[] slotOpen;
    private boolean active;
    private int counter;
    private int level;
-   private Storage store;
+   private ResourceSource store;
 
-   public BonusManager(Storage store) {
+   public ItemSlots(ResourceSource store) {
       this.store = store;
       this.level = 0;
       this.loadState();
@@ -30,10 +30,10 @@ public final class BonusManager {
 
       // Any missing record reopens every slot and rewrites all four records with defaults.
       try {
-         this.slotOpen[1] = this.store.read(9) != 0;
-         this.slotOpen[2] = this.store.read(10) != 0;
-         this.slotOpen[3] = this.store.read(11) != 0;
-         this.counter = this.store.read(12);
+         this.slotOpen[1] = this.store.getValue(9) != 0;
+         this.slotOpen[2] = this.store.getValue(10) != 0;
+         this.slotOpen[3] = this.store.getValue(11) != 0;
+         this.counter = this.store.getValue(12);
       } catch (IndexOutOfBoundsException e) {
          // nothing stored yet: open all slots and save the defaults
          for(int i = 1; i < this.slotOpen.length; ++i) {
@@ -41,61 +41,61 @@ public final class BonusManager {
          }
 
          this.counter = 0;
-         this.store.write(1, 9);
-         this.store.write(1, 10);
-         this.store.write(1, 11);
-         this.store.write(0, 12);
+         this.store.setValue(1, 9);
+         this.store.setValue(1, 10);
+         this.store.setValue(1, 11);
+         this.store.setValue(0, 12);
       }
    }
 
    /**
     * Slot 0 has no record, so clearing it changes only memory.
     */
-   public final void consumeSlot(int slot) {
+   public final void unlock(int slot) {
       this.slotOpen[slot] = false;
       switch(slot) {
       case 1:
-         this.store.write(0, 9);
+         this.store.setValue(0, 9);
          break;
       case 2:
-         this.store.write(0, 10);
+         this.store.setValue(0, 10);
          break;
       case 3:
-         this.store.write(0, 11);
+         this.store.setValue(0, 11);
       }
 
    }
 
-   public final void deactivate() {
+   public final void resume() {
       this.active = false;
    }
 
-   public final void setLevel(int level) {
+   public final void setCounter(int level) {
       this.level = level;
    }
 
-   public final int getLevel() {
+   public final int getSelected() {
       return this.level;
    }
 
    public static Sprite spriteFor(int index) {
       switch(index) {
       case 0:
-         return ScreenLayout.getInstance().getLeftIcon();
+         return HudLayout.getInstance().getPlayIcon();
       case 1:
-         return ScreenLayout.getInstance().getStatIcon();
+         return HudLayout.getInstance().getVolumeIcon();
       case 2:
-         return ScreenLayout.getInstance().getRightIcon();
+         return HudLayout.getInstance().getPauseIcon();
       default:
-         return ScreenLayout.getInstance().getRowIcon();
+         return HudLayout.getInstance().getMuteIcon();
       }
    }
 
-   public final boolean isSlotOpen(int slot) {
+   public final boolean isSlotEnabled(int slot) {
       return this.slotOpen[slot];
    }
 
-   public final boolean isActive() {
+   public final boolean isPaused() {
       return this.active;
    }
 
@@ -107,7 +107,7 @@ public final class BonusManager {
       // The counter cycles 0, 1, 2 and is saved on every call. Starting from 0, the third call
       // makes a bonus ready.
       this.counter = (this.counter + 1) % 3;
-      this.store.write(this.counter, 12);
+      this.store.setValue(this.counter, 12);
       this.bonusReady = this.counter % 3 == 0;
       return this.bonusReady && this.countOpenSlots() > 0;
    }
@@ -153,11 +153,11 @@ public final class BonusManager {
       return -1;
    }
 
-   public final boolean isBonusReady() {
+   public final boolean hasPending() {
       return this.bonusReady;
    }
 
-   public final void clearBonusReady() {
+   public final void clearPending() {
       this.bonusReady = false;
    }
 }

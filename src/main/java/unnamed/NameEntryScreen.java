@@ -7,27 +7,29 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import com.lannolor.agave.Resources;
-import com.lannolor.agave.Storage;
+import com.lannolor.agave.GameLogic;
+import com.lannolor.agave.ResourceSource;
+import com.lannolor.common.IWrapper;
+import com.lannolor.mof.MainCanvas;
 
 /**
  * This class provides the form for editing the player's name
  */
-public final class NameEditor implements CommandListener {
-	private CheckersGame game;
-	private Storage store;
+public final class NameEntryScreen implements CommandListener {
+	private MainCanvas game;
+	private ResourceSource store;
 	/**
 	 * Contains the current value of the player's name
 	 */
 	private String playerName;
 	private boolean nameSet;
-	private Account account;
-	private BonusManager bonusManager;
+	private MovePool account;
+	private ItemSlots bonusManager;
 	public static Display display;
 	private Form form;
 	private TextField nameField;
 	private Displayable previousDisplayable;
-	private AppController appController;
+	private IWrapper appController;
 
 	/**
 	 * Initializes the name editor with a reference to a root midlet, data store
@@ -38,12 +40,12 @@ public final class NameEditor implements CommandListener {
 	 * @param store
 	 *            The storage of the application
 	 * @param parentMenu
-	 *            The app controller that receives the new name
+	 *            The wrapper that receives the new name
 	 * @param settingsMenu
-	 *            The account updated when the name changes
+	 *            The move pool whose level restarts when the name changes
 	 */
-	public NameEditor(CheckersGame root, Storage store,
-			AppController parentMenu, Account settingsMenu) {
+	public NameEntryScreen(MainCanvas root, ResourceSource store,
+			IWrapper parentMenu, MovePool settingsMenu) {
 		// Save the root midlet reference
 		appController = parentMenu;
 		this.game = root;
@@ -53,10 +55,10 @@ public final class NameEditor implements CommandListener {
 
 		try {
 			// Read the player's name locally
-			this.playerName = store.readString(7);
+			this.playerName = store.getString(7);
 
 			// Read whether user has named him/herself or not
-			this.nameSet = store.readInt(15) == 1;
+			this.nameSet = store.getValue(15) == 1;
 
 			// A stored name without the flag: mark the name as set
 			if (this.playerName != null && !this.playerName.equals("") && (!this.nameSet)) {
@@ -88,16 +90,16 @@ public final class NameEditor implements CommandListener {
 	 */
 	private void buildForm() {
 		// Create the form and the display objects
-		this.form = new Form(Resources.texts[35]);
+		this.form = new Form(GameLogic.texts[35]);
 		// The field accepts at most 20 characters.
-		this.nameField = new TextField(Resources.texts[35], this.playerName,
+		this.nameField = new TextField(GameLogic.texts[35], this.playerName,
 				20, TextField.ANY);
 
 		// Create the two commands
-		Command okCommand = new Command(Resources.texts[84],
+		Command okCommand = new Command(GameLogic.texts[84],
 				Command.OK, 1);
 		Command cancelCommand = new Command(
-				Resources.texts[85], Command.CANCEL, 1);
+				GameLogic.texts[85], Command.CANCEL, 1);
 
 		// Add Field to form
 		this.form.append(this.nameField);
@@ -121,32 +123,32 @@ public final class NameEditor implements CommandListener {
 			// Check whether we got valid string
 			if (ret != null && (!ret.equals(""))) {
 				// End of editing
-				this.setEditing(false);
+				this.toggleForm(false);
 				// nameSet is read before it is set, so true is passed only when a name is entered
 				// for the first time.
-				this.game.onNameEntered(!this.nameSet);
+				this.game.onSoundToggle(!this.nameSet);
 				this.nameSet = true;
 				this.playerName = ret;
 				this.saveNameFlag();
 				this.saveName();
-				// setTarget() must be called before OK is handled; bonusManager is otherwise null.
-				if (this.bonusManager.hasBonus()) {
-					CheckersGame.notifyEvent(17, this.bonusManager.getBonusId(), 1, true);
+				// setSlots() must be called before OK is handled; bonusManager is otherwise null.
+				if (this.bonusManager.hasPending()) {
+					this.game.requestTransition(17, this.bonusManager.pickRandomSlot(), 1, true);
 					return;
 				}
-				CheckersGame.notifyEvent(17, 203, 1, false);
+				this.game.requestTransition(17, 203, 1, false);
 			} else {
 				// We got null or blank string
 				// Check whether we have the error text already attached
 				if (this.form.size() > 2) {
 					this.form.delete(2);
 				}
-				this.form.append(Resources.texts[89]);
+				this.form.append(GameLogic.texts[89]);
 			}
 
 		} else if (cmd.getCommandType() == Command.CANCEL) {
 			// Leave the form and restore the name
-			this.setEditing(false);
+			this.toggleForm(false);
 			// Cancel discards the edit and puts the stored name back.
 			this.nameField.setString(this.playerName);
 
@@ -160,12 +162,12 @@ public final class NameEditor implements CommandListener {
 	 * @param editing
 	 *            Whether the user is editing their name
 	 */
-	public final void setEditing(boolean editing) {
+	public final void toggleForm(boolean editing) {
 		if (editing) {
 			// Create the form
 			this.buildForm();
 			// Store the current displayable
-			this.previousDisplayable = NameEditor.display.getCurrent();
+			this.previousDisplayable = NameEntryScreen.display.getCurrent();
 
 			// Modify the text field element with current player's name
 			if (this.playerName != null && (!this.playerName.equals(""))) {
@@ -174,7 +176,7 @@ public final class NameEditor implements CommandListener {
 				if (this.form.size() > 1) {
 					this.form.delete(1);
 				}
-				this.form.append(Resources.texts[88]);
+				this.form.append(GameLogic.texts[88]);
 			} else {
 				// Clear any warning
 				if (this.form.size() > 1) {
@@ -183,7 +185,7 @@ public final class NameEditor implements CommandListener {
 				this.form.append("");
 			}
 			// Show it on the display device
-			NameEditor.display.setCurrent(this.form);
+			NameEntryScreen.display.setCurrent(this.form);
 
 		} else {
 			// Remove any warning when user complied the form
@@ -191,7 +193,7 @@ public final class NameEditor implements CommandListener {
 				this.form.delete(this.form.size() - 1);
 			}
 			// Return the display to the previous displayable
-			NameEditor.display.setCurrent(this.previousDisplayable);
+			NameEntryScreen.display.setCurrent(this.previousDisplayable);
 		}
 
 	}
@@ -199,22 +201,22 @@ public final class NameEditor implements CommandListener {
 	 * Updates the player's name flag locally
 	 */
 	private void saveNameFlag() {
-		this.store.writeInt(this.nameSet ? 1 : 0, 15);
+		this.store.setValue(this.nameSet ? 1 : 0, 15);
 	}
 	/**
 	 * Returns whether the player has already set its name before
 	 * 
 	 * @return Whether the player has set name or not
 	 */
-	public final boolean isNameSet() {
+	public final boolean getMenuEntries() {
 		return this.nameSet;
 	}
 	private void notifyNameChanged() {
-		this.account.setStatus(1);
-		this.account.commit();
+		this.account.resetLevel(1);
+		this.account.updateStage();
 
-		// Slot 8 is set to 1 on every name save and on every reset.
-		this.store.writeInt(1, 8);
+		// Slot 8, the level, is set to 1 on every name save and on every reset.
+		this.store.setValue(1, 8);
 
 	}
 
@@ -223,12 +225,12 @@ public final class NameEditor implements CommandListener {
 	 */
 	public final void saveName() {
 		String n = this.playerName;
-		store.writeString(n, 7);
-		appController.setPlayerName(n);
+		store.setEntry(n, 7);
+		appController.passNickname(n);
 
 		notifyNameChanged();
 	}
-	public final void resetName() {
+	public final void clearNickname() {
 		// Only the flag is cleared; the name string stays in slot 7.
 		if (this.nameSet) {
 			this.nameSet = false;
@@ -259,12 +261,12 @@ public final class NameEditor implements CommandListener {
 		this.playerName = obj;
 	}
 	/**
-	 * Sets the {@link BonusManager} consulted when a name is entered
+	 * Sets the {@link ItemSlots} consulted when a name is entered
 	 * 
 	 * @param elem
-	 *            The {@link BonusManager} instance
+	 *            The {@link ItemSlots} instance
 	 */
-	public final void setTarget(BonusManager elem) {
+	public final void setSlots(ItemSlots elem) {
 		this.bonusManager = elem;
 	}
 

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.lannolor.agave.GameLogic;
+
+/**
+ * One page of the game's message machine (StateMachine): the text at index page of the game's
+ * strings. A page can be shown any number of times; LimitedToken caps that count.
+ */
+public class MessageStep {
+    private final int page;
+    private boolean active;
+
+    /** The links are the table of pages reached from this one; the steps only show their text. */
+    public MessageStep(int page, int[] links) {
+        this.page = page;
+    }
+
+    public String next() {
+        return GameLogic.texts[page];
+    }
+
+    public boolean hasMore() {
+        return true;
+    }
+
+    /** The page text, or an empty line once the page may not be shown again. */
+    public String getText() {
+        return hasMore() ? next() : "";
+    }
+
+    /** A step that is not the current one is finished; StateMachine only steps on from a current one. */
+    public boolean isFinished() {
+        return !active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+}
