@@ -76,6 +76,8 @@ public final class GameScreen {
 		// The banner is stopped and old resources are released before the new board and controller
 		// are created.
 		Banner.setAnimating(false);
+		// Every game started counts as played
+		game.incrementGamesPlayed();
 
 		// Create new objects
 		board = new Board(level, bonusManager,

@@ -104,6 +104,8 @@ public abstract class Main extends AbstractMidlet {
         // Only the first call runs initialize(). Every later call, when the Manager hands control
         // back to this app, restarts the logic through start instead.
         if (initialized) {
+            // Its own registers come first, so start() acts on this app's state, not the one left.
+            logic.loadAllRegisters();
             logic.start();
         } else {
             initialized = true;
