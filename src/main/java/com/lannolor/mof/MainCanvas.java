@@ -327,8 +327,8 @@ implements ValueListener,IClient {
 			updateSoundIcon(false);
 		}
 		// The interrupt state is entered only outside init (11) and start (12), and only when the
-		// app state is neither 2 nor 1.
-		if(getOtherState() != 2 && getCurrentState() != 11 && getCurrentState() != 12 && getOtherState() != 1)
+		// app is not interrupted already.
+		if(getOtherState() != 2 && getCurrentState() != 11 && getCurrentState() != 12)
 			pushState(2);
 	}
 
@@ -1970,7 +1970,8 @@ implements ValueListener,IClient {
                 gameScreen.setPaused(true);
                 return;
             case 1:
-                HudLayout.getInstance().reset();
+                // Only the menu layout goes: the board's message panel keeps a text shown before the pause.
+                HudLayout.getInstance().unloadLayout();
                 HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
                 StandingsBuilder.getRoster().getSettings().accumulatePause();
                 break;

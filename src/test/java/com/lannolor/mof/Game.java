@@ -1,0 +1,164 @@
+package com.lannolor.mof;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lannolor.manager.Phone;
+
+/**
+ * Drives the game app: Play in the wrapper, the game's menus by their ids, the board cursor by the
+ * phone's keys, and reads the real model through the MIDlet class loader.
+ */
+public final class Game {
+	public static Object gfx;
+	public static Object canvas;
+
+	/** Starts the program, plays through the wrapper's first run and opens the game's main menu. */
+	public static Object start() throws Exception {
+		gfx = Phone.startToMenu();
+		Phone.waitMessage(gfx);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitState(15, 30);
+		Phone.open(gfx, 0);
+		Phone.waitState(16, -2);
+		canvas = Phone.app("game");
+		Phone.key(Phone.FIRE);
+		Phone.waitState(17, 31);
+		return canvas;
+	}
+
+	/** Moves the menu selection to the row that leads to an id of the current screen and picks it. */
+	public static void choose(int id) throws Exception {
+		// The pause screen 72 lists the members of menu 61.
+		int screen = Phone.subState() == 72 ? 61 : Phone.subState();
+		int row = -1;
+		for (int i = 0; i < 8 && row < 0; i++) {
+			if ((Integer) Phone.call(canvas, "getGroupMember", screen, i) == id) {
+				row = i;
+			}
+		}
+		for (int i = 0; i < 8 && selected() != row; i++) {
+			Phone.key(selected() < row ? Phone.DOWN : Phone.UP);
+		}
+		assertEquals(row, selected());
+		Phone.key(Phone.FIRE);
+	}
+
+	static int selected() throws Exception {
+		return (Integer) Phone.call(menu(), "getSelectedIndex");
+	}
+
+	public static Object menu() throws Exception {
+		return Phone.field(canvas, "menu");
+	}
+
+	/** The text of the menu panel's highlighted row, or of its single message. */
+	public static String menuText() throws Exception {
+		return (String) Phone.call(menu(), "getSelectedText");
+	}
+
+	/** The message panel over the board (intro, help, result and purchase texts). */
+	public static String boardMessage() throws Exception {
+		Object panel = Phone.call(Phone.type("unnamed.HudLayout").getMethod("getInstance").invoke(null), "getCursor");
+		return (String) Phone.call(panel, "getSelectedText");
+	}
+
+	public static Object record() throws Exception {
+		return Phone.field(canvas, "recordStore");
+	}
+
+	public static int value(int index) throws Exception {
+		return (Integer) Phone.call(record(), "getValue", index);
+	}
+
+	public static Object view() throws Exception {
+		return Phone.call(Phone.field(canvas, "gameScreen"), "getView");
+	}
+
+	public static Object board() throws Exception {
+		return Phone.call(view(), "getBoard");
+	}
+
+	public static Object controller() throws Exception {
+		return Phone.call(board(), "getState");
+	}
+
+	public static Object cursor() throws Exception {
+		return Phone.call(Phone.call(board(), "getMoves"), "getCursor");
+	}
+
+	public static int square(int row, int col) throws Exception {
+		return (Integer) Phone.call(board(), "getSquare", row, col);
+	}
+
+	/** The side to move: 1 at the bottom, 2 at the top (the computer in mode 1). */
+	public static int turn() throws Exception {
+		return (Integer) Phone.call(controller(), "getCurrentIndex");
+	}
+
+	/**
+	 * Opens New game from the main menu: mode 1 against the phone or 2 for two players, on the
+	 * first (always open) board.
+	 */
+	public static void newGame(int mode) throws Exception {
+		choose(32);
+		Phone.waitState(17, 32);
+		choose(203);
+		Phone.waitState(17, 203);
+		choose(mode == 1 ? 51 : 52);
+		Phone.waitState(17, mode == 1 ? 51 : 52);
+		choose(mode == 1 ? 212 : 205);
+		Phone.waitState(18, 71);
+	}
+
+	/**
+	 * Lays out a position: one string per row, '2'/'4' the top side's man/king, '3'/'5' the bottom
+	 * side's, '_' or any other character on a dark square an empty one. The captures are counted
+	 * again as a new turn does.
+	 */
+	public static void position(String... rows) throws Exception {
+		Object board = board();
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 8; c++) {
+				if (square(r, c) != -2) {
+					char ch = rows[r].charAt(c);
+					Phone.call(board, "setCell", r, c, ch >= '2' && ch <= '5' ? ch - '0' : -1);
+				}
+			}
+		}
+		Phone.call(Phone.call(controller(), "getBeats"), "updateBeats");
+	}
+
+	/** Moves the board cursor with the arrow keys and presses select. */
+	public static void select(int row, int col) throws Exception {
+		for (int i = 0; i < 16 && (Integer) Phone.call(cursor(), "getCursorRow") != row; i++) {
+			Phone.key((Integer) Phone.call(cursor(), "getCursorRow") < row ? Phone.DOWN : Phone.UP);
+		}
+		for (int i = 0; i < 16 && (Integer) Phone.call(cursor(), "getCursorCol") != col; i++) {
+			Phone.key((Integer) Phone.call(cursor(), "getCursorCol") < col ? Phone.RIGHT : Phone.LEFT);
+		}
+		Phone.key(Phone.FIRE);
+	}
+
+	/** Selects a piece and its target. */
+	public static void move(int fromRow, int fromCol, int toRow, int toCol) throws Exception {
+		select(fromRow, fromCol);
+		select(toRow, toCol);
+	}
+
+	/** Waits until a side is to move again, or the match has a result. */
+	public static void waitTurn(int side) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (turn() != side && !over() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+	}
+
+	public static boolean over() throws Exception {
+		return (Boolean) Phone.call(controller(), "hasPendingAction");
+	}
+
+	public static String text(int index) throws Exception {
+		return Phone.text(index);
+	}
+}
