@@ -4,7 +4,7 @@ import com.lannolor.agave.GameLogic;
 
 /**
  * One page of the game's message machine (StateMachine): the text at index page of the game's
- * strings. A page can be shown any number of times; LimitedToken caps that count.
+ * strings. next() hands it on while hasMore(); LimitedToken caps how often.
  */
 public class MessageStep {
     private final int page;
@@ -16,16 +16,16 @@ public class MessageStep {
     }
 
     public String next() {
-        return GameLogic.texts[page];
+        return getText();
     }
 
     public boolean hasMore() {
         return true;
     }
 
-    /** The page text, or an empty line once the page may not be shown again. */
+    /** The page text; StateMachine reads it again when it joins the help pages. */
     public String getText() {
-        return hasMore() ? next() : "";
+        return GameLogic.texts[page];
     }
 
     /** A step that is not the current one is finished; StateMachine only steps on from a current one. */

@@ -116,12 +116,12 @@ public final class Game {
 	 * again as a new turn does.
 	 */
 	public static void position(String... rows) throws Exception {
-		Object board = board();
+		int[][] cells = (int[][]) Phone.field(board(), "cells");
 		for (int r = 0; r < 8; r++) {
 			for (int c = 0; c < 8; c++) {
 				if (square(r, c) != -2) {
 					char ch = rows[r].charAt(c);
-					Phone.call(board, "setCell", r, c, ch >= '2' && ch <= '5' ? ch - '0' : -1);
+					cells[r][c / 2] = ch >= '2' && ch <= '5' ? ch - '0' : -1;
 				}
 			}
 		}
@@ -152,6 +152,37 @@ public final class Game {
 			Thread.sleep(50);
 		}
 		Thread.sleep(300);
+	}
+
+	/** After a move against the phone: waits for the phone's turn and then for the player's. */
+	public static void waitReply() throws Exception {
+		waitTurn(2);
+		waitTurn(1);
+	}
+
+	/** Taps the middle of a board cell. */
+	public static void tap(int row, int col) throws Exception {
+		Class<?> layout = Phone.type("unnamed.Layout");
+		Class<?> screen = Phone.type("unnamed.GameScreen");
+		int x = (Integer) layout.getMethod("columnX", int.class).invoke(null, col) + (Integer) screen.getMethod("getInnerWidth").invoke(null) / 16;
+		int y = (Integer) layout.getMethod("rowY", int.class).invoke(null, row) + (Integer) screen.getMethod("getInnerHeight").invoke(null) / 16;
+		Phone.display().pointerPressed(x, y);
+		Thread.sleep(60);
+		Phone.display().pointerReleased(x, y);
+		Thread.sleep(140);
+	}
+
+	/** The board as rows of cell codes, for failure messages. */
+	public static String dump() throws Exception {
+		StringBuffer b = new StringBuffer("turn " + turn() + ", cursor " + Phone.call(cursor(), "getCursorRow") + "," + Phone.call(cursor(), "getCursorCol"));
+		for (int r = 0; r < 8; r++) {
+			b.append('\n');
+			for (int c = 0; c < 8; c++) {
+				int v = square(r, c);
+				b.append(v < 0 ? '_' : (char) ('0' + v));
+			}
+		}
+		return b.toString();
 	}
 
 	public static boolean over() throws Exception {
