@@ -46,7 +46,8 @@ public class PlayTest {
 		Game.start();
 		Game.newGame(1);
 		assertEquals(Game.text(41), Game.boardMessage());
-		Phone.key(Phone.FIRE);
+		// 'g' of a QWERTY keyboard is the 5 key.
+		Phone.key('g');
 		// The three help pages in one message (wrapped lines are joined without their spaces).
 		assertTrue(Game.boardMessage().replaceAll("\\s", "").endsWith(Game.text(56).replaceAll("\\s", "")));
 		Phone.key(Phone.FIRE);
@@ -111,6 +112,7 @@ public class PlayTest {
 		assertEquals(-1, Game.square(5, 2));
 		assertEquals(-1, Game.square(3, 4));
 		assertEquals(Game.dump(), 3, Game.square(2, 5));
+		assertEquals("X10", Phone.call(Phone.call(Game.controller(), "getPlayer", 2), "toLabel"));
 	}
 
 	@Test
@@ -201,5 +203,24 @@ public class PlayTest {
 		assertEquals(2, Game.square(3, 4));
 		assertEquals(4, Phone.call(Game.cursor(), "getCursorRow"));
 		assertEquals(3, Phone.call(Game.cursor(), "getCursorCol"));
+	}
+
+	@Test
+	public void j_theClockStopsWhileTheGameIsPaused() throws Exception {
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitState(18, 72);
+		Game.choose(65);
+		Phone.waitState(17, 31);
+		Game.newGame(1);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+		Thread.sleep(1000);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitState(18, 72);
+		Thread.sleep(3000);
+		Game.choose(62);
+		Phone.waitState(18, 71);
+		String clock = (String) Phone.call(Game.view(), "getCountdown").getClass().getMethod("formatElapsed").invoke(Phone.call(Game.view(), "getCountdown"));
+		assertTrue(clock, clock.compareTo("00:03") < 0);
 	}
 }
