@@ -11,4 +11,5 @@ if [ "$1" = "--headless" ]; then
 fi
 RUN=""
 [ -z "$DISPLAY" ] && RUN="xvfb-run -a"
-exec $RUN java -cp "$CP" org.microemu.app.Main --appclasspath target/manager-1.0.0.jar com.lannolor.manager.Manager
+# The game is laid out for 240x320 screens.
+exec $RUN java -cp "$CP" org.microemu.app.Main --resizableDevice 240 320 --appclasspath target/manager-1.0.0.jar com.lannolor.manager.Manager

@@ -746,8 +746,9 @@ public final class CanvasManager {
     }
 
     public final void startThread() {
-        // A resume after a pause finds the loop still running: the logic resumes in it.
-        if (thread != null && thread.isAlive()) {
+        // A resume after a pause finds the loop still running: the logic resumes in it. An app that
+        // restarts itself calls this from its own loop's last step, which needs a new loop.
+        if (thread != null && thread.isAlive() && thread != Thread.currentThread()) {
             controller.onResume();
             return;
         }

@@ -81,7 +81,7 @@ public class GameMenuTest {
 	}
 
 	@Test
-	public void c_optionsChangeAndAreStored() throws Exception {
+	public void c_optionsChangeAreStoredAndReset() throws Exception {
 		Game.choose(44);
 		Phone.waitState(17, 44);
 		assertFalse(ruleOption());
@@ -119,7 +119,18 @@ public class GameMenuTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitState(17, 44);
 		assertEquals(english, Game.text(0));
-		back(31);
+
+		// Reset clears the rule option and the name flag, and the game starts again at its splash.
+		Game.choose(209);
+		assertEquals(1, Game.value(14));
+		Game.choose(46);
+		Phone.waitState(17, 46);
+		Phone.key(Phone.FIRE);
+		Phone.waitState(16, -2);
+		assertEquals(0, Game.value(14));
+		assertEquals(0, Game.value(15));
+		Phone.key(Phone.FIRE);
+		Phone.waitState(17, 31);
 	}
 
 	@Test
