@@ -501,7 +501,8 @@ public final class MovePool {
 			}
 		}
 
-		int result = (1 + l / 4) * (1500 + 200000 / t) + score * 500 + kings * 500 + knights * 1000;
+		// A game won inside its first second counts as one second.
+		int result = (1 + l / 4) * (1500 + 200000 / Math.max(t, 1)) + score * 500 + kings * 500 + knights * 1000;
 		if (reversed) {
 			return result << 1;
 		}
