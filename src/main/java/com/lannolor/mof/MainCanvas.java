@@ -113,7 +113,9 @@ implements ValueListener,IClient {
 	{
 	}
 
-	public final void onSmsSend(int i)
+	// The result comes on the SMS thread while the paint thread draws the ticker: both hold the
+	// canvas, so a ticker line never lands after the result and stays on screen.
+	public final synchronized void onSmsSend(int i)
 	{
 		smsResult = i;
 		// A purchase result and a rank result are told apart only by which pending flag is set.
@@ -1490,7 +1492,7 @@ implements ValueListener,IClient {
     }
 
 	/** Renders animated ticker dots while an SMS is being sent. */
-    private void drawTicker()
+    private synchronized void drawTicker()
     {
         if(highscoreSmsPending || rankSmsPending)
         {
