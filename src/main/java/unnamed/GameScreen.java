@@ -53,11 +53,8 @@ public final class GameScreen {
 	 * Restarts the game in the mode of the current match
 	 */
 	public final void resumePlay() {
-		// The match mode is passed as the level to prepare. Mode 1 also hides the message.
+		// The match mode is passed as the level to prepare; its new message machine shows nothing.
 		prepareLevel(board.getState().getMode());
-		if (board.getState().getMode() == 1) {
-			inputController.getMenu().hideText();
-		}
 	}
 	/**
 	 * Starts a new level
@@ -73,8 +70,7 @@ public final class GameScreen {
 	 * This method resets the level and prepares to start again
 	 */
 	private void prepareLevel(int level) {
-		// The banner is stopped and old resources are released before the new board and controller
-		// are created.
+		// The banner is stopped before the new board and controller are created.
 		Banner.setAnimating(false);
 		// Every game started counts as played
 		game.incrementGamesPlayed();
@@ -88,7 +84,6 @@ public final class GameScreen {
 		// Set the level screen dimension after creating the game board
 		board.getMoves().getTurnManager().centerVertically(
 				HudLayout.getInstance().getTopLeftIcon().getHeight());
-		inputController.getMenu().hideText();
 
 		// Activate timer
 		timer.reset();
