@@ -110,6 +110,14 @@ public final class Game {
 		Phone.waitState(18, 71);
 	}
 
+	/** Leaves a game through the pause menu's Main menu item. */
+	public static void toMainMenu() throws Exception {
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitState(18, 72);
+		choose(65);
+		Phone.waitState(17, 31);
+	}
+
 	/**
 	 * Lays out a position: one string per row, '2'/'4' the top side's man/king, '3'/'5' the bottom
 	 * side's, '_' or any other character on a dark square an empty one. The captures are counted
@@ -187,9 +195,5 @@ public final class Game {
 
 	public static boolean over() throws Exception {
 		return (Boolean) Phone.call(controller(), "hasPendingAction");
-	}
-
-	public static String text(int index) throws Exception {
-		return Phone.text(index);
 	}
 }

@@ -51,7 +51,7 @@ public class GameMenuTest {
 	public void a_playInTheWrapperOpensTheSplashThenTheMenu() throws Exception {
 		canvas = Game.start();
 		assertEquals(92, ((String[]) Phone.field(Phone.type("com.lannolor.agave.GameLogic"), "texts")).length);
-		assertEquals(Game.text(1), Game.menuText());
+		assertEquals(Phone.text(1), Game.menuText());
 		// The defaults are stored on the first run: the rule option is off.
 		assertEquals(0, Game.value(14));
 	}
@@ -70,7 +70,7 @@ public class GameMenuTest {
 		back(44);
 		Game.choose(34);
 		Phone.waitState(17, 34);
-		assertEquals(Game.text(30).replace(" ", ""), Game.menuText().replace(" ", ""));
+		assertEquals(Phone.text(30).replace(" ", ""), Game.menuText().replace(" ", ""));
 		back(44);
 		Game.choose(35);
 		Phone.waitState(17, 35);
@@ -88,7 +88,7 @@ public class GameMenuTest {
 		Game.choose(209);
 		assertTrue(ruleOption());
 		assertEquals(1, Game.value(14));
-		assertTrue(Game.menuText().endsWith(Game.text(16)));
+		assertTrue(Game.menuText().endsWith(Phone.text(16)));
 		Game.choose(209);
 		assertEquals(0, Game.value(14));
 
@@ -96,11 +96,11 @@ public class GameMenuTest {
 		boolean on = (Boolean) Phone.call(sound, "isPlaying");
 		Game.choose(48);
 		assertEquals(!on, Phone.call(sound, "isPlaying"));
-		assertTrue(Game.menuText().endsWith(Game.text(on ? 17 : 16)));
+		assertTrue(Game.menuText().endsWith(Phone.text(on ? 17 : 16)));
 		Game.choose(48);
 
 		// Deutsch for both apps, stored in record 0, then English again.
-		String english = Game.text(0);
+		String english = Phone.text(0);
 		Game.choose(47);
 		Phone.waitState(17, 47);
 		for (int i = 0; i < 5 && !"Deutsch".equals(Game.menuText()); i++) {
@@ -108,7 +108,7 @@ public class GameMenuTest {
 		}
 		Phone.key(Phone.FIRE);
 		Phone.waitState(17, 44);
-		assertEquals("Hauptmen\u00fc", Game.text(0));
+		assertEquals("Hauptmen\u00fc", Phone.text(0));
 		assertEquals(1, Game.value(0));
 		assertEquals("de", Phone.call(Game.gfx, "getLanguageCode", Phone.field(Phone.type("com.lannolor.agave.GameLogic"), "language")));
 		Game.choose(47);
@@ -118,7 +118,7 @@ public class GameMenuTest {
 		}
 		Phone.key(Phone.FIRE);
 		Phone.waitState(17, 44);
-		assertEquals(english, Game.text(0));
+		assertEquals(english, Phone.text(0));
 
 		// Reset clears the rule option and the name flag, and the game starts again at its splash.
 		Game.choose(209);
@@ -141,7 +141,7 @@ public class GameMenuTest {
 		Thread.sleep(300);
 		enterName("", Command.OK);
 		Form form = (Form) Phone.display().getCurrent();
-		assertEquals(Game.text(89), ((javax.microedition.lcdui.StringItem) form.get(form.size() - 1)).getText());
+		assertEquals(Phone.text(89), ((javax.microedition.lcdui.StringItem) form.get(form.size() - 1)).getText());
 		enterName("Alice", Command.OK);
 		Phone.waitState(17, 203);
 		assertEquals("Alice", Phone.call(Game.record(), "getString", 7));
@@ -156,7 +156,7 @@ public class GameMenuTest {
 		Game.newGame(1);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitState(18, 72);
-		assertEquals(Game.text(23), Game.menuText());
+		assertEquals(Phone.text(23), Game.menuText());
 		Game.choose(62);
 		Phone.waitState(18, 71);
 
@@ -170,10 +170,7 @@ public class GameMenuTest {
 		assertFalse(2 == (Integer) Phone.call(canvas, "getOtherState"));
 		Phone.waitState(18, 71);
 
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitState(18, 72);
-		Game.choose(65);
-		Phone.waitState(17, 31);
+		Game.toMainMenu();
 	}
 
 	@Test

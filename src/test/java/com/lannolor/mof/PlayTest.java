@@ -29,6 +29,15 @@ public class PlayTest {
 		return n;
 	}
 
+	/** The computer's first move from the start takes a man from row 2 to row 3. */
+	private static boolean computerMovedForward() throws Exception {
+		boolean moved = false;
+		for (int c = 0; c < 8; c++) {
+			moved |= Game.square(3, c) == 2;
+		}
+		return moved;
+	}
+
 	private static boolean mustCapture() throws Exception {
 		return (Boolean) Phone.call(Phone.call(Game.controller(), "getBeats"), "hasNecessaryBeats");
 	}
@@ -45,11 +54,11 @@ public class PlayTest {
 	public void a_againstThePhoneTheComputerReplies() throws Exception {
 		Game.start();
 		Game.newGame(1);
-		assertEquals(Game.text(41), Game.boardMessage());
+		assertEquals(Phone.text(41), Game.boardMessage());
 		// 'g' of a QWERTY keyboard is the 5 key.
 		Phone.key('g');
 		// The three help pages in one message (wrapped lines are joined without their spaces).
-		assertTrue(Game.boardMessage().replaceAll("\\s", "").endsWith(Game.text(56).replaceAll("\\s", "")));
+		assertTrue(Game.boardMessage().replaceAll("\\s", "").endsWith(Phone.text(56).replaceAll("\\s", "")));
 		Phone.key(Phone.FIRE);
 		assertFalse(messageShown());
 		Game.move(5, 0, 4, 1);
@@ -57,11 +66,7 @@ public class PlayTest {
 		assertEquals(3, Game.square(4, 1));
 		assertEquals(-1, Game.square(5, 0));
 		assertEquals(12, count(2));
-		boolean replied = false;
-		for (int c = 0; c < 8; c++) {
-			replied |= Game.square(3, c) == 2;
-		}
-		assertTrue(replied);
+		assertTrue(computerMovedForward());
 	}
 
 	@Test
@@ -71,11 +76,11 @@ public class PlayTest {
 		Game.move(4, 1, 2, 3);
 		Game.waitTurn(2);
 		assertTrue(Game.dump(), Game.over());
-		assertEquals(Game.text(65), Game.boardMessage());
+		assertEquals(Phone.text(65), Game.boardMessage());
 		assertEquals(level + 1, Game.value(8));
 		Phone.key(Phone.FIRE);
 		Phone.waitState(18, 73);
-		assertTrue(Game.menuText().startsWith(Game.text(27).substring(0, Game.text(27).indexOf("X1"))));
+		assertTrue(Game.menuText().startsWith(Phone.text(27).substring(0, Phone.text(27).indexOf("X1"))));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitState(18, 71);
 		assertEquals(12, count(3));
@@ -91,7 +96,7 @@ public class PlayTest {
 		Game.waitTurn(1);
 		assertTrue(Game.over());
 		assertEquals(0, count(3, 5));
-		assertEquals(Game.text(69), Game.boardMessage());
+		assertEquals(Phone.text(69), Game.boardMessage());
 		assertEquals(level - 1, Game.value(8));
 		Phone.key(Phone.FIRE);
 		Phone.waitState(18, 73);
@@ -160,16 +165,12 @@ public class PlayTest {
 		quietMoves(19);
 		Game.move(5, 2, 4, 3);
 		Phone.waitState(18, 74);
-		assertEquals(Game.text(80).replace("[X]", (String) Phone.type("unnamed.StandingsBuilder").getMethod("currentPlayerName").invoke(null)), Game.menuText());
+		assertEquals(Phone.text(80).replace("[X]", (String) Phone.type("unnamed.StandingsBuilder").getMethod("currentPlayerName").invoke(null)), Game.menuText());
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitState(18, 71);
 		// Declined: the turn passes on and the computer moves.
 		Game.waitReply();
-		boolean replied = false;
-		for (int c = 0; c < 8; c++) {
-			replied |= Game.square(3, c) == 2;
-		}
-		assertTrue(replied);
+		assertTrue(computerMovedForward());
 		// One king each and nothing else: the offer comes after 6 quiet moves.
 		Game.position("_4______", "________", "________", "________", "________", "________", "________", "__5_____");
 		for (int side = 1; side <= 2; side++) {
@@ -187,10 +188,7 @@ public class PlayTest {
 
 	@Test
 	public void i_twoPlayersKeepTheirOwnCursorAndPlayByTouch() throws Exception {
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitState(18, 72);
-		Game.choose(65);
-		Phone.waitState(17, 31);
+		Game.toMainMenu();
 		Game.newGame(2);
 		assertFalse(messageShown());
 		Game.move(5, 2, 4, 3);
@@ -207,10 +205,7 @@ public class PlayTest {
 
 	@Test
 	public void j_theClockStopsWhileTheGameIsPaused() throws Exception {
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitState(18, 72);
-		Game.choose(65);
-		Phone.waitState(17, 31);
+		Game.toMainMenu();
 		Game.newGame(1);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);

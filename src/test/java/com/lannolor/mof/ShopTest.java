@@ -82,13 +82,13 @@ public class ShopTest {
 		Game.choose(213);
 		Phone.waitState(17, 213);
 		String price = Phone.call(Game.gfx, "getPrice") + " " + Phone.call(Game.gfx, "getCurrency");
-		assertEquals(Game.text(76).replace("X1", Game.text(11)).replace("[Cost]", price), Game.boardMessage());
+		assertEquals(Phone.text(76).replace("X1", Phone.text(11)).replace("[Cost]", price), Game.boardMessage());
 		billing(false);
 		Phone.key(Phone.FIRE);
 		waitSent();
 		assertEquals(Phone.call(Game.gfx, "getSmsNumber"), number);
 		assertTrue(text, text.indexOf(" SK2") > 0);
-		assertEquals(Game.text(78).replace("X1", Game.text(11)), Game.boardMessage());
+		assertEquals(Phone.text(78).replace("X1", Phone.text(11)), Game.boardMessage());
 		assertTrue((Boolean) Phone.call(slots(), "isSlotEnabled", 1));
 		assertEquals(1, Game.value(9));
 	}
@@ -98,7 +98,7 @@ public class ShopTest {
 		billing(true);
 		Phone.key(Phone.FIRE);
 		waitSent();
-		assertEquals(Game.text(77), Game.boardMessage());
+		assertEquals(Phone.text(77), Game.boardMessage());
 		assertFalse((Boolean) Phone.call(slots(), "isSlotEnabled", 1));
 		assertEquals(0, Game.value(9));
 		Phone.key(Phone.RIGHT_SOFT);
@@ -113,10 +113,7 @@ public class ShopTest {
 		int placeBefore;
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitState(18, 72);
-		Game.choose(65);
-		Phone.waitState(17, 31);
+		Game.toMainMenu();
 		placeBefore = place();
 		Game.newGame(1);
 		Phone.key(Phone.FIRE);
@@ -138,18 +135,15 @@ public class ShopTest {
 		String code = text.substring(text.indexOf(" NR") + 3, text.indexOf(" NR") + 5);
 		String pattern = ((String) Phone.call(Game.canvas, "getCrcPattern")).toUpperCase();
 		assertTrue(code, pattern.indexOf(code.charAt(0)) >= 0 && pattern.indexOf(code.charAt(1)) >= 0);
-		assertEquals(Game.text(82), Game.menuText());
+		assertEquals(Phone.text(82), Game.menuText());
 		billing(true);
 		Phone.key(Phone.LEFT_SOFT);
 		waitSent();
-		assertEquals(Game.text(81), Game.menuText());
+		assertEquals(Phone.text(81), Game.menuText());
 		assertEquals(0, Game.value(13));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitState(18, 71);
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitState(18, 72);
-		Game.choose(65);
-		Phone.waitState(17, 31);
+		Game.toMainMenu();
 		// The won game moved the player one place up the ladder.
 		assertEquals(placeBefore - 1, place());
 	}
