@@ -1814,7 +1814,7 @@ public final class Gfx
       switch (newState)
       {
       case 32: 
-        itemCount = this.newsItems.length;
+        itemCount = this.newsItems == null ? 1 : this.newsItems.length;
         if ((this.newsItems != null) && (this.newsItems[this.selectedItem] != null)) {
           hasUrl = this.newsItems[this.selectedItem].get("url") != null;
         }
@@ -2224,7 +2224,7 @@ public final class Gfx
           this.textFont.drawText(graphics, this.choiceList.getSelectedLabel(), width >> 1, height - this.textFont.getLineHeight(), 17);
           String counter;
           if (getCurrentSubState() == 32) {
-            counter = (this.selectedItem + 1) + "/" + this.newsItems.length;
+            counter = (this.selectedItem + 1) + "/" + (this.newsItems == null ? 1 : this.newsItems.length);
           } else {
             counter = (this.selectedItem + 1) + "/" + this.gameItems.length;
           }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,7 +49,7 @@ public class ContentTest {
 	@Test
 	public void a_reminderOnTheMenuRunsTheCheckAndOffersTheNewVersion() throws Exception {
 		// No update yet: the reminder covers the menu.
-		assertEquals(Phone.text(19), Phone.waitMessage(gfx));
+		assertEquals("Check for updates now?", Phone.waitMessage(gfx));
 		Phone.key(Phone.FIRE);
 		Phone.waitState(15, 41);
 		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
@@ -83,11 +87,11 @@ public class ContentTest {
 		Phone.waitState(15, 30);
 	}
 
-	@Test
-	public void e_sameVersionIsUpToDate() throws Exception {
+	/** Serves the data file as version 1.0, with the matches of a pattern replaced, and runs the check. */
+	private static void checkAgainstVersion10(String pattern, String replacement) throws Exception {
 		File data = new File("target/content-1.0.xml");
 		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/content.xml").toPath()), "UTF-8")
-				.replace("<version>1.1</version>", "<version>1.0</version>").getBytes("UTF-8"));
+				.replace("<version>1.1</version>", "<version>1.0</version>").replaceAll(pattern, replacement).getBytes("UTF-8"));
 		server.stop(0);
 		server = ContentServer.start(8080, data);
 		Phone.open(gfx, 5);
@@ -97,7 +101,50 @@ public class ContentTest {
 	}
 
 	@Test
-	public void f_serverDownShowsTheErrorAndTheMenuStaysUsable() throws Exception {
+	public void e_sameVersionIsUpToDate() throws Exception {
+		// "$^" matches nothing: the data file served as it is.
+		checkAgainstVersion10("$^", "");
+	}
+
+	@Test
+	public void f_emptyNewsListShowsTheNoNewsPage() throws Exception {
+		checkAgainstVersion10("(?s)<news>.*</news>", "<news></news>");
+		Phone.open(gfx, 1);
+		Phone.waitState(15, 32);
+		assertEquals(Phone.text(36), shown());
+		// The page paints without an error (paintScene prints and swallows its own).
+		Object image = Phone.type("javax.microedition.lcdui.Image").getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			Phone.call(gfx, "paintScene", Phone.call(image, "getGraphics"));
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", printed.toString());
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void g_rankingsReminderAfterACheckGivesItsDate() throws Exception {
+		// The exit question and back start a new menu session, where Rankings forces the reminder.
+		Phone.open(gfx, 8);
+		Phone.waitState(17, -2);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitState(15, 30);
+		Phone.open(gfx, 2);
+		assertEquals("Check for updates now? Your content is from " + new SimpleDateFormat("d/MM/yyyy").format(new Date()) + ".",
+				Phone.waitMessage(gfx));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitState(15, 33);
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	@Test
+	public void h_serverDownShowsTheErrorAndTheMenuStaysUsable() throws Exception {
 		server.stop(0);
 		Phone.open(gfx, 5);
 		assertEquals(Phone.text(31) + " / code: -3", Phone.waitMessage(gfx));
@@ -110,7 +157,7 @@ public class ContentTest {
 	}
 
 	@Test
-	public void g_followingTheUpdateLinkEndsTheProgram() throws Exception {
+	public void i_followingTheUpdateLinkEndsTheProgram() throws Exception {
 		server = ContentServer.start(8080, new File("stubs/content.xml"));
 		Phone.open(gfx, 5);
 		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
