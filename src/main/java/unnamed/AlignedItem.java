@@ -13,7 +13,7 @@ public final class AlignedItem extends Animatable {
 		this.glyph= Engine.loadSprite(sprite);
 		// The item is two pixels larger than the glyph on each axis. This leaves a one-pixel
 		// margin, which layout uses as the default offset.
-		setPosition(glyph.getWidth() + 2, glyph.getHeight() + 2);
+		setSize(glyph.getWidth() + 2, glyph.getHeight() + 2);
 	}
 	
 	public final void paint(final Graphics g) {
@@ -47,15 +47,15 @@ public final class AlignedItem extends Animatable {
 		}
 	}
 	
-	public final void setPosition(final int w, final int h) {
+	public final void setSize(final int w, final int h) {
 		// Offsets depend on size, so every resize reruns layout.
-		super.setPosition(w, h);
+		super.setSize(w, h);
 		layout(getFlags());
 	}
 	
 	public final void setGlyph(final Object sprite) {
 		glyph= (FrameSprite)sprite;
-		setPosition(glyph.getWidth() + 2, glyph.getHeight() + 2);
+		setSize(glyph.getWidth() + 2, glyph.getHeight() + 2);
 		updateLayout();
 	}
 	

@@ -19,7 +19,7 @@ public final class AnimatedLabel implements Runnable {
    private int centerY;
    public int style;
    private int mode;
-   private int progress;
+   private volatile int progress;
    private int alignment;
    private int segmentWidth;
    private int offsetX;
@@ -63,7 +63,7 @@ public final class AnimatedLabel implements Runnable {
          this.setCenter(this.centerX, this.centerY);
       }
 
-      this.segmentWidth = width / 6;
+      this.segmentWidth = this.width / 6;
       this.knobDir = 1;
    }
 
@@ -83,7 +83,7 @@ public final class AnimatedLabel implements Runnable {
       this.centerX = x;
       this.centerY = y;
       // The knob starts half a segment inside the bar's left padding.
-      this.knobX = x - this.width / 2 + this.padding + this.segmentWidth / 2;
+      this.knobX = x + this.offsetX + this.padding + this.segmentWidth / 2;
    }
 
    public final void setAlignment(int flags) {
@@ -115,8 +115,8 @@ public final class AnimatedLabel implements Runnable {
     */
    public final void animateKnob() {
       int padding = this.padding;
-      int right = this.centerX + this.width / 2 - padding - 3;
-      int left = this.centerX - this.width / 2 + padding + 3;
+      int right = this.centerX + this.offsetX + this.width - padding - 3;
+      int left = this.centerX + this.offsetX + padding + 3;
       this.knobX += this.knobDir * 6;
       if(this.knobDir > 0) {
          if(this.knobX + this.segmentWidth / 2 > right) {

@@ -48,7 +48,7 @@ public final class AppController {
 	private int currentMode;
 	private boolean firstRun;
 	private boolean offline;
-	private boolean waitingForReply = false;
+	private volatile boolean waitingForReply = false;
 
 	private ProfileManager rmsManager;
 	private Profile profile;

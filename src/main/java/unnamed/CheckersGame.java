@@ -2998,7 +2998,8 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 
 			graphics.setColor(-1);
 
-			for (int i = 0; i < this.messageLines.length; ++i) {
+			// A view shown with no message has no lines.
+			for (int i = 0; this.messageLines != null && i < this.messageLines.length; ++i) {
 				drawText(graphics, this.messageLines[i], 5, 1 + i * (this.font.getHeight() + 1), 20, this.font);
 			}
 
@@ -3020,7 +3021,8 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 
 			graphics.setColor(-1);
 
-			for (int i = 0; i < this.messageLines.length; ++i) {
+			// A view shown with no message has no lines.
+			for (int i = 0; this.messageLines != null && i < this.messageLines.length; ++i) {
 				drawText(graphics, this.messageLines[i], 5, 1 + i * (this.font.getHeight() + 1), 20, this.font);
 			}
 
@@ -3041,7 +3043,8 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 			drawText(graphics, this.inputField.getString(), screenWidth >> 1,
 					this.headerHeight + this.font.getHeight() / 2, 17, this.font);
 
-			for (int i = 0; i < this.messageLines.length; ++i) {
+			// A view shown with no message has no lines.
+			for (int i = 0; this.messageLines != null && i < this.messageLines.length; ++i) {
 				drawText(graphics, this.messageLines[i], 5, 1 + i * (this.font.getHeight() + 1), 20, this.font);
 			}
 

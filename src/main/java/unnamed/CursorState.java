@@ -158,7 +158,7 @@ public final class CursorState {
 	}
 	
 	public final void syncFrom(Countdown state) {
-		column= state.getSpeed();
-		row= state.getRange();
+		column= state.getColumn();
+		row= state.getRow();
 	}
 }

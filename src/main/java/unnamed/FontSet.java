@@ -99,11 +99,10 @@ public final class FontSet {
     }
 
     /**
-     * The advance is the glyph width. A newline (10) advances 0. Every other drawn char needs a
-     * glyph.
+     * The advance is the glyph width. A newline (10), or a char with no glyph, advances 0.
      */
     private int glyphAdvance(char ch) {
-        if (ch == 10) {
+        if (ch == 10 || charIndex[ch] == 0) {
             return 0;
         }
         if (charIndex[ch] > 0) {
@@ -169,6 +168,11 @@ public final class FontSet {
                     }
                 }
                 for (int i = 0; i < str.length(); i++) {
+                    // A char with no glyph, such as a newline, draws nothing.
+                    if (charIndex[str.charAt(i)] == 0) {
+                        x += spacing;
+                        continue;
+                    }
                     Image image = charIndex[str.charAt(i)] > 0 ? this.image : secondImage;
                     int[] reg = charIndex[str.charAt(i)] > 0 ? regions : secondRegions;
                     int byteIndex = Math.abs(charIndex[str.charAt(i)]) - 1;

@@ -62,7 +62,7 @@ public final class GameState {
 	/// <summary>The player that follows the given player.</summary>
 	public final Countdown playerAfter(Countdown p) {
 		// p must be one of the two players built here, so that its type is 1 or 2.
-		return getPlayer(getNextIndex(p.getType())); }
+		return getPlayer(otherIndex(p.getType())); }
 	/// <summary>Gets the player with the specified index (1 or 2).</summary>
 	public final Countdown getPlayer(int type) {
 		// Maps type 1 or 2 to slot 0 or 1; any other value throws ArrayIndexOutOfBoundsException.

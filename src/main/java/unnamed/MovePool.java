@@ -326,9 +326,9 @@ public final class MovePool {
 				selection = selectTopEntries(movesPool, movesUsed(), 6);
 				sampleSize = randomSampleSize(selection, 1 + 2);
 				if (sampleSize <= selection.length / 2) {
-					return moveAt(selection[(sampleSize << 1) - 1] / 6 - beatsUsed());
+					return moveAt(selection[(sampleSize << 1) - 1] / 6);
 				}
-				return moveAt(selection[selection.length - 1] / 6 - beatsUsed());
+				return moveAt(selection[selection.length - 1] / 6);
 			} else {
 				// Above stage 1, any stored beat or move is chosen uniformly. Values below
 				// beatsUsed pick a beat; the rest map to moves.
@@ -385,7 +385,7 @@ public final class MovePool {
 	/**
 	 * Chooses how far down the sorted list to go. If all n entries are positive and n is at least
 	 * 3, the result is random in 3..n (n=5 gives 3-5). Otherwise 3 positives give 3, 1-2 positives
-	 * give that count, and with none the result is random in 1..negatives.
+	 * give that count, and with none the result is random in 1..entries (zero or negative).
 	 */
 	private static int randomSampleSize(int[] top, int defaultSize) {
 		int positive = 0;
@@ -397,7 +397,7 @@ public final class MovePool {
 
 		int negative = 0;
 		for (int i = 0; i < top.length; i += 2) {
-			if (top[i] < 0) {
+			if (top[i] <= 0) {
 				negative++;
 			}
 		}

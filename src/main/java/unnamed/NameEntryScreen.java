@@ -75,7 +75,7 @@ public final class NameEntryScreen implements CommandListener {
 				this.saveName();
 			} else {
 				// Does not have a name
-				this.nameSet = true;
+				this.nameSet = false;
 			}
 			// The flag is written in both branches so that slot 15 can be read on the next start.
 			this.saveNameFlag();

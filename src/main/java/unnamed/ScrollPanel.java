@@ -104,6 +104,8 @@ public class ScrollPanel {
 	public final void setItems(final WidgetRow[] items, final int mode) {
 		this.mode = mode;
 		this.items = items;
+		// Reset before setSize, whose layout reads the selected row of the new items.
+		this.scrollOffset = (this.dragOffset = (this.selectedIndex = 0));
 		for (int i = 0; i < this.items.length; ++i) {
 			this.items[i].container = this;
 		}
@@ -113,7 +115,6 @@ public class ScrollPanel {
 		} else {
 			this.fillEnabled = true;
 		}
-		this.scrollOffset = (this.dragOffset = (this.selectedIndex = 0));
 		this.atEnd = false;
 		if (this.contentLength > this.innerHeight) {
 			this.centerOffset = 0;
@@ -419,10 +420,10 @@ public class ScrollPanel {
 				final int capEnd = capStart + this.thumbHeight - this.bottomCap.getHeight();
 				this.topCap.setPosition(this.thumbX, capStart);
 				this.topCap.paint(graphics);
-				int y = capStart;
-				// Body tiles fill the space from the top of the thumb to where the bottom cap
-				// starts. The caps are drawn before and after them, so the caps stay on top at
-				// each end.
+				int y = capStart + this.topCap.getHeight();
+				// Body tiles fill the space from below the top cap to where the bottom cap
+				// starts. The bottom cap is drawn after them, so it covers a last tile that runs
+				// over.
 				while (y < capEnd) {
 					this.bodyTile.setPosition(this.thumbX, y);
 					this.bodyTile.paint(graphics);

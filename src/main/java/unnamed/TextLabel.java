@@ -37,7 +37,7 @@ public final class TextLabel
             g.drawString(title, centerX, centerY - font.getHeight() / 2, 17);
         } else
         {
-            TextRenderer.getInstance().drawText(g, title, centerX, centerY, 3);
+            TextRenderer.getFontConfig().drawText(g, title, centerX, centerY, 3);
         }
         g.setColor(color);
         // title and subtitle must both be set before draw, because drawString rejects null.

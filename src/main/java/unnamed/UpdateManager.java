@@ -390,7 +390,8 @@ final class UpdateManager implements Callback, MessageCallback {
                     ++depth;
                 }
                 if (depth == 0) {
-                    existing = existing.substring(pos + 1);
+                    // The comma that joined the dropped entry to the next one goes with it.
+                    existing = existing.substring(Math.min(pos + 2, existing.length()));
                     break;
                 }
             }
@@ -420,6 +421,7 @@ final class UpdateManager implements Callback, MessageCallback {
             int s;
             while ((s = in.read()) != -1)
                 out.write(s);
+            in.close();
             inputBytes = out.toByteArray();
             out.close();
         } catch (Exception e) {
@@ -1710,7 +1712,7 @@ final class UpdateManager implements Callback, MessageCallback {
                     String name;
                     if (((name = (String) r.get("name")) != null)
                             && (name.indexOf("&") != -1))
-                        name.replace('&', '_');
+                        name = name.replace('&', '_');
                     buf.append("<result name=\"").append(name).append(
                             "\" rank=\"").append((String) r.get("rank"))
                             .append("\">").append((String) r.get("result"))

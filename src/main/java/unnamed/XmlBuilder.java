@@ -33,10 +33,11 @@ public final class XmlBuilder {
 	}
 
 	/**
-	 * A closing name that does not match the open element is ignored, and that element stays open.
+	 * A closing name that does not match the open element, or that comes with none open, is ignored,
+	 * and that element stays open.
 	 */
 	public void endElement(String name) {
-		if (current.getName().equals(name)) {
+		if (current != null && current.getName().equals(name)) {
 			current = current.getParent();
 		}
 	}

@@ -10,9 +10,15 @@ import java.util.Hashtable;
  */
 public final class XmlParser {
 
+	/** The characters that XML reserves, and the entities that stand for them. */
+	private static final String RESERVED = "&<>\"'";
+	private static final String[] ENTITIES = { "&amp;", "&lt;", "&gt;", "&quot;", "&apos;" };
+
 	private Reader reader;
 	private XmlBuilder handler;
 	private String rootName = null;
+	// Elements open at this point, so that a nested element named like the root does not end it.
+	private int depth;
     private boolean lowerCase;
 
 	// ------------------------------------------------------------------------------------------
@@ -46,8 +52,53 @@ public final class XmlParser {
 			buf.append((char)next);
 			next = readChar();
 		}
-		if ((next != '<') && (next != '>')) {
+		if ((next != '<') && (next != '>') && (next != -1)) {
 			buf.append((char)next);
+		}
+		return buf.toString();
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/**
+	 * Writes each reserved character as its entity, so that parse reads the text back as it was.
+	 * null stays null.
+	 */
+	public static String escape(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			int k = RESERVED.indexOf(text.charAt(i));
+			if (k < 0) {
+				buf.append(text.charAt(i));
+			} else {
+				buf.append(ENTITIES[k]);
+			}
+		}
+		return buf.toString();
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Turns the five entities back into their characters; any other '&' stays as it is. */
+	private static String unescape(String text) {
+		if (text.indexOf('&') < 0) {
+			return text;
+		}
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			int k = ENTITIES.length - 1;
+			while (k >= 0 && !text.startsWith(ENTITIES[k], i)) {
+				k--;
+			}
+			if (k < 0) {
+				buf.append(text.charAt(i));
+			} else {
+				buf.append(RESERVED.charAt(k));
+				i += ENTITIES[k].length() - 1;
+			}
 		}
 		return buf.toString();
 	}
@@ -66,11 +117,11 @@ public final class XmlParser {
 			try {
 				// The text before a tag is always handed on, even when empty.
 				String next = readUntil('<');
-				this.handler.addText(next);
+				this.handler.addText(unescape(next));
 				next = readUntil('>');
-				// Tags starting with '?' produce no events. Anything else between '<' and '>' is
-				// treated as an element.
-				if (!next.startsWith("?")) {
+				// Tags starting with '?' or '!' (declarations, comments, a doctype) produce no
+				// events. Anything else between '<' and '>' is treated as an element.
+				if (!next.startsWith("?") && !next.startsWith("!")) {
 					String tagName;
 					Hashtable attrs = null;
 					boolean open = true;
@@ -140,6 +191,9 @@ public final class XmlParser {
 								break;
 							}
 							start += 1;
+							if (start == end) {
+								break;
+							}
 							ch = attString.charAt(start);
 							while (isWhitespace(ch) && (start < end)) {
 								start += 1;
@@ -174,21 +228,23 @@ public final class XmlParser {
 								}
 								attValue.append(ch);
 							}
-							attrs.put(attName.toString(), attValue.toString());
+							attrs.put(attName.toString(), unescape(attValue.toString()));
 						}
 					}
 					if (open) {
-						// The first tag opened becomes the root. Parsing ends at the first end tag
-						// carrying that name.
+						// The first tag opened becomes the root. Parsing ends at the end tag that
+						// closes it.
 						if (this.rootName == null) {
 							this.rootName = tagName;
 						}
 						this.handler.startElement(tagName, attrs);
+						depth++;
 					}
 					if (close || !open) {
 						this.handler.endElement(tagName);
+						depth--;
 						if ((this.rootName != null) &&
-							(tagName.equals(this.rootName))) {
+							(tagName.equals(this.rootName)) && (depth == 0)) {
 							break;
 						}
 					}

@@ -200,8 +200,9 @@ public final class BitmapFont
 	
 	private int getCharWidth(char ch)
 	{
-		// A newline measures 0. Other characters take slot +2, the width, of their glyph region.
-		if (ch == '\n')
+		// A newline, or a character with no glyph in either table, measures 0. Other characters
+		// take slot +2, the width, of their glyph region.
+		if (ch == '\n' || ch >= charMap.length || charMap[ch] == 0)
 		{
 			return 0;
 		}
@@ -289,6 +290,12 @@ public final class BitmapFont
 				
 				for (int i = 0; i < s.length(); ++i)
 				{
+					// A character with no glyph is skipped, as getCharWidth gives it no width.
+					if (getCharWidth(s.charAt(i)) == 0)
+					{
+						x += spacing;
+						continue;
+					}
 					int ci = (int)charMap[s.charAt(i)];
 					
 					img = ci > 0 ? image : secondImage;

@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import unnamed.XmlParser;
+
 /**
  * Named group of Items keyed by id. Order in names, search and XML follows Hashtable enumeration,
  * which is unspecified.
@@ -81,7 +83,7 @@ public final class Category
 		StringBuffer sb = new StringBuffer();
 		
 		// Each item's element is nested inside this c element.
-		sb.append("<c n=\"" + this.name + "\" curr=\"" + this.current + "\" k=\"" + this.key + "\">");
+		sb.append("<c n=\"" + XmlParser.escape(this.name) + "\" curr=\"" + this.current + "\" k=\"" + this.key + "\">");
 		Enumeration enumeration = items.elements();
 		
 		while (enumeration.hasMoreElements())

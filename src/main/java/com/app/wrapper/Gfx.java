@@ -33,6 +33,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import unnamed.Logger;
 import unnamed.XmlBuilder;
+import unnamed.XmlParser;
 import unnamed.XmlElement;
 
 public final class Gfx
@@ -1200,6 +1201,7 @@ public final class Gfx
           while ((read = resourceStream.read()) != -1) {
             byteOut.write(read);
           }
+          resourceStream.close();
           configData = byteOut.toByteArray();
         }
         catch (Exception e)
@@ -1330,7 +1332,7 @@ public final class Gfx
               this.settings.put("notupdate", "0");
               saveRecord(buildSettingsXml(), 0);
             }
-            else if ((defaultGsid.length() > 0) && (!defaultGsid.equals(savedGsid)))
+            else if ((defaultGsid != null) && (defaultGsid.length() > 0) && (!defaultGsid.equals(savedGsid)))
             {
               this.settings.put(gsidKey, (String)defaults.get(gsidKey));
               this.settings.put(nickKey, (String)defaults.get(nickKey));
@@ -3134,7 +3136,8 @@ public final class Gfx
       {
         this.messageMenu.setText(texts[44], width, Math.min(this.textFont.getLineHeight() * 6, height >> 1));
         this.messageDismissable = true;
-        this.settings.put("notupdate", this.rankingNew ? "1" : "0");
+        this.updateNew = true;
+        this.settings.put("notupdate", "1");
       }
       this.showingMessage = true;
       return;
@@ -3582,8 +3585,13 @@ public final class Gfx
       }
       targetItems[i] = new Hashtable();
       targetItems[i].put("text", (String[])sourceItem.get("text"));
-      targetItems[i].put("urltext", (String[])sourceItem.get("urltext"));
-      targetItems[i].put("url", (String)sourceItem.get("url"));
+      // An item without a link has no url or urltext to copy.
+      if (sourceItem.get("urltext") != null) {
+        targetItems[i].put("urltext", (String[])sourceItem.get("urltext"));
+      }
+      if (sourceItem.get("url") != null) {
+        targetItems[i].put("url", (String)sourceItem.get("url"));
+      }
     }
   }
   
@@ -3611,7 +3619,7 @@ public final class Gfx
         
         int j;
         for (j = 0; j < this.languageCodes.length; j++) {
-          xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + ((String[])item.get("title"))[j] + "</lang>");
+          xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + XmlParser.escape(((String[])item.get("title"))[j]) + "</lang>");
         }
         xmlBuffer.append("</title>");
         String str1;
@@ -3619,17 +3627,17 @@ public final class Gfx
         {
           xmlBuffer.append("<urltext>");
           for (j = 0; j < this.languageCodes.length; j++) {
-            xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + ((String[])item.get("urltext"))[j] + "</lang>");
+            xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + XmlParser.escape(((String[])item.get("urltext"))[j]) + "</lang>");
           }
           xmlBuffer.append("</urltext>");
-          xmlBuffer.append("<url>" + (String)item.get("url") + "</url>");
+          xmlBuffer.append("<url>" + XmlParser.escape((String)item.get("url")) + "</url>");
         }
         
         Vector results = (Vector)item.get("results");
         for (j = 0; j < results.size(); j++)
         {
           Hashtable resultItem = (Hashtable)results.elementAt(j);
-          xmlBuffer.append("<result name=\"" + (String)resultItem.get("name") + "\" rank=\"" + (String)resultItem.get("rank") + "\">" + (String)resultItem.get("result") + "</result>");
+          xmlBuffer.append("<result name=\"" + XmlParser.escape((String)resultItem.get("name")) + "\" rank=\"" + (String)resultItem.get("rank") + "\">" + XmlParser.escape((String)resultItem.get("result")) + "</result>");
         }
         xmlBuffer.append("</table>");
       }
@@ -3690,19 +3698,25 @@ public final class Gfx
         
         xmlBuffer.append("<text>");
         for (j = 0; j < this.languageCodes.length; j++) {
-          xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + ((String[])contentItems[i].get("text"))[j] + "</lang>");
+          xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + XmlParser.escape(((String[])contentItems[i].get("text"))[j]) + "</lang>");
         }
         xmlBuffer.append("</text>");
         
-        xmlBuffer.append("<url>");
-        xmlBuffer.append((String)contentItems[i].get("url"));
-        xmlBuffer.append("</url>");
-        
-        xmlBuffer.append("<urltext>");
-        for (j = 0; j < this.languageCodes.length; j++) {
-          xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + ((String[])contentItems[i].get("urltext"))[j] + "</lang>");
+        // An item without a link is written without url and urltext.
+        if (contentItems[i].get("url") != null) {
+          xmlBuffer.append("<url>");
+          xmlBuffer.append(XmlParser.escape((String)contentItems[i].get("url")));
+          xmlBuffer.append("</url>");
         }
-        xmlBuffer.append("</urltext></item>");
+        
+        if (contentItems[i].get("urltext") != null) {
+          xmlBuffer.append("<urltext>");
+          for (j = 0; j < this.languageCodes.length; j++) {
+            xmlBuffer.append("<lang name=\"" + this.languageCodes[j] + "\">" + XmlParser.escape(((String[])contentItems[i].get("urltext"))[j]) + "</lang>");
+          }
+          xmlBuffer.append("</urltext>");
+        }
+        xmlBuffer.append("</item>");
       }
       
       xmlBuffer.append(rootNode);
@@ -3954,7 +3968,7 @@ public final class Gfx
     {
       String key = (String)keys.nextElement();
       String data = (String)this.settings.get(key);
-      xmlBuffer.append("<" + key + ">" + data + "</" + key + ">");
+      xmlBuffer.append("<" + key + ">" + XmlParser.escape(data) + "</" + key + ">");
     }
     
     Enumeration bdEnum = this.operatorGroups.elements();
@@ -3967,7 +3981,7 @@ public final class Gfx
     xmlBuffer.append("<recommendcontent>");
     // recommendTexts must be set and must be no longer than languageCodes.
     for (int index = 0; index < this.recommendTexts.length; index++) {
-      xmlBuffer.append("<lang name=\"" + this.languageCodes[index] + "\">" + this.recommendTexts[index] + "</lang>");
+      xmlBuffer.append("<lang name=\"" + this.languageCodes[index] + "\">" + XmlParser.escape(this.recommendTexts[index]) + "</lang>");
     }
     xmlBuffer.append("</recommendcontent>");
     

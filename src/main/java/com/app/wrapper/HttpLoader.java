@@ -19,7 +19,7 @@ public final class HttpLoader implements Runnable {
     private String url;
     private Hashtable params;
     private HttpConnection con;
-    private boolean running;
+    private volatile boolean running;
     public int status;
     private int requestId;
     private Vector listeners;
@@ -73,7 +73,7 @@ public final class HttpLoader implements Runnable {
                     data = new byte [length];
                     while (running && pos != length && count != -1) {
                         count = is.read(data, pos, length - pos);
-                        pos += count;
+                        if (count != -1) pos += count;
                         for (int i = 0; i < listeners.size(); i++) {
                             ((DataListener)listeners.elementAt(i)).onProgress(
                                   pos, length);

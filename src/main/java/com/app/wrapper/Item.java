@@ -3,6 +3,8 @@ package com.app.wrapper;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import unnamed.XmlParser;
+
 /**
  * Entry of a Category that holds its phone numbers in insertion order.
  */
@@ -40,7 +42,7 @@ public final class Item
 	{
 		StringBuffer sb = new StringBuffer();
 		// Numbers are written as smsc children in the order they were added.
-		sb.append("<o id=\"" + this.id + "\" n=\"" + this.name + "\" sc=\"" + this.shortCode + "\" pr=\"" + this.priority + "\">");
+		sb.append("<o id=\"" + this.id + "\" n=\"" + XmlParser.escape(this.name) + "\" sc=\"" + this.shortCode + "\" pr=\"" + this.priority + "\">");
 		
 		Enumeration sl = this.numbers.elements();
 		while (sl.hasMoreElements())

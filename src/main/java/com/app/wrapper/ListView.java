@@ -244,7 +244,8 @@ public final class ListView
 					}
 					else
 					{
-						scrollOffset = 0;
+						scrollOffset = Math.max(0, temp
+								- ((height - items[selectedIndex].getHeight()) >> 1));
 					}
 				}
 

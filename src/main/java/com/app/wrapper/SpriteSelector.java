@@ -70,7 +70,7 @@ public final class SpriteSelector {
         // Moves the origin half a gap to the left, so each slot owns its item plus half the gap on
         // either side. With 30 px items, localX 0..47 selects item 0.
         int localX = px - ((x + offsetX) - (spacing >> 1));
-        if (localX < 0 || localX > totalWidth) return -1;
+        if (localX < 0 || localX >= totalWidth + spacing) return -1;
         return localX / (sprites[0].getWidth() + spacing);
     }
 
@@ -121,7 +121,7 @@ public final class SpriteSelector {
      */
     public final void selectAt(int px) {
         int localX = px - ((x + offsetX) - (spacing >> 1));
-        if (localX < 0 || localX > totalWidth)
+        if (localX < 0 || localX >= totalWidth + spacing)
             return;
         selected = localX / (sprites[0].getWidth() + spacing);
     }

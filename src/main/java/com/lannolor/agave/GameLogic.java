@@ -773,15 +773,14 @@ public abstract class GameLogic implements IShared {
      */
     protected final String[] getLanguageSignatures() {
         log.debug("getLanguageSignatures");
-        // The array is sized by name count, and it is filled in Hashtable enumeration order, not
-        // in addLanguage order. If a language was added twice there are fewer codes than names,
-        // and the trailing slots stay null.
+        // Filled in addLanguage order, so that each code stands at the index of its name in
+        // getLanguageNames.
         String[] names = new String[languageNames.size()];
         int counter = 0;
-        Enumeration languages = languageCodes.elements();
+        Enumeration languages = languageNames.elements();
         String sig;
         while (languages.hasMoreElements()) {
-            sig = (String) languages.nextElement();
+            sig = (String) languageCodes.get(languageIndexByName.get(languages.nextElement()));
             log.debug("lang sig: " + sig);
             names[counter++] = sig;
         }
@@ -1228,7 +1227,7 @@ public abstract class GameLogic implements IShared {
         Sprite sprite = new Sprite(CachedImage.getImage(path), spriteWidth, spriteHeight);
         // The reference pixel is the frame centre, so setRefPixelPosition later places sprites by
         // their middle.
-        sprite.setRefPixelPosition(sprite.getWidth() / 2, sprite.getHeight() / 2);
+        sprite.defineReferencePixel(sprite.getWidth() / 2, sprite.getHeight() / 2);
         return sprite;
     }
 

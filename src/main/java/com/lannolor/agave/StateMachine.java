@@ -112,7 +112,7 @@ final class StateMachine implements Runnable {
         completeTransition();
     }
 
-    private void fireTransitions() {
+    private synchronized void fireTransitions() {
         int i = targetState;
         int i2 = previousState;
         int i3 = targetSubState;
@@ -134,7 +134,7 @@ final class StateMachine implements Runnable {
         listener.onTransition(i3, i5, 0);
     }
 
-    private void completeTransition() {
+    private synchronized void completeTransition() {
         currentState = targetState;
         currentSubState = targetSubState;
         targetState = -1;

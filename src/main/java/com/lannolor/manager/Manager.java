@@ -107,6 +107,7 @@ public class Manager extends MIDlet implements IManager, IMidlet, Runnable, Mess
     		catch(Exception e) {
     			e.printStackTrace();
     			notifyDestroyed();
+    			return;
     		}
     		
     		// Cached once. Until then getDisplay looks the display up directly, which covers apps
@@ -481,6 +482,7 @@ public class Manager extends MIDlet implements IManager, IMidlet, Runnable, Mess
 			while ((ch = is.read()) != -1) {
 				baos.write(ch);
 			}
+			is.close();
 			bytes = baos.toByteArray();
 			
 		} catch (Exception e) {

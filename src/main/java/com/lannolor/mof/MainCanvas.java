@@ -687,13 +687,14 @@ implements ValueListener,IClient {
             {
                 ignoringInput = false;
                 long now = System.currentTimeMillis();
-                int curId = menu.getSelectedIndex();
+                // The menu exists only once the start state has been left.
+                int curId = menu != null ? menu.getSelectedIndex() : -1;
                 // Double-tap rule: this release counts as a second tap only if it comes within 500
                 // ms of the previous release, lands inside the menu rows, hits the same
                 // highlighted row, and the count was exactly 1. For example, releases at 1000 ms
                 // and 1300 ms on row 3 give tapCount 2. A third quick tap starts again at 1, so
                 // taps pair up and never chain.
-                if(now - lastTapTime < 500L && isTouchOnMenu(menu, x, y) && lastTapId == curId && tapCount == 1)
+                if(menu != null && now - lastTapTime < 500L && isTouchOnMenu(menu, x, y) && lastTapId == curId && tapCount == 1)
                     tapCount = 2;
                 else
                     tapCount = 1;

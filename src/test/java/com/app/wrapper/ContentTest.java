@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -22,6 +24,8 @@ import com.lannolor.manager.Phone;
 import com.sun.net.httpserver.HttpServer;
 
 import stubs.ContentServer;
+import unnamed.XmlBuilder;
+import unnamed.XmlElement;
 
 /** The wrapper's online content, fetched by the real Gfx and HttpLoader from the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -53,6 +57,8 @@ public class ContentTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitState(15, 41);
 		assertEquals(Phone.text(44), Phone.waitMessage(gfx));
+		// The update icon gets its "new" badge.
+		assertTrue((Boolean) Phone.field(gfx, "updateNew"));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitState(15, 30);
 	}
@@ -112,7 +118,13 @@ public class ContentTest {
 		Phone.open(gfx, 1);
 		Phone.waitState(15, 32);
 		assertEquals(Phone.text(36), shown());
-		// The page paints without an error (paintScene prints and swallows its own).
+		assertPaints();
+		Phone.choose(gfx, 0);
+		Phone.waitState(15, 30);
+	}
+
+	/** The page paints without an error (paintScene prints and swallows its own). */
+	private static void assertPaints() throws Exception {
 		Object image = Phone.type("javax.microedition.lcdui.Image").getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -123,6 +135,36 @@ public class ContentTest {
 			System.setErr(err);
 		}
 		assertEquals("", printed.toString());
+	}
+
+	@Test
+	public void f_itemWithoutLinkAndALabelWithAGlyphlessCharacter() throws Exception {
+		// The first news item's link label gets a character the font lacks; the second loses its link.
+		checkAgainstVersion10("(?s)Read more(.*?)New boards to play on(.*?)<urltext>.*?req=news2</url>", "More for 5 \u20ac$1New boards to play on$2");
+		// The stored news keep both items, the second without a link.
+		byte[] stored = (byte[]) Phone.call(gfx, "loadRecord", 2);
+		XmlElement news = new XmlBuilder().parse(new InputStreamReader(new ByteArrayInputStream(stored), "UTF-8"));
+		assertEquals(2, news.findAll("item").size());
+		assertEquals(1, news.findAll("url").size());
+		Phone.open(gfx, 1);
+		Phone.waitState(15, 32);
+		Object choices = Phone.field(gfx, "choiceList");
+		for (int i = 0; i < 5 && (Integer) Phone.call(choices, "getSelectedFrame") != 3; i++) {
+			Phone.key(Phone.RIGHT);
+		}
+		assertEquals("More for 5 \u20ac", Phone.call(choices, "getSelectedLabel"));
+		assertPaints();
+		Phone.choose(gfx, 2);
+		Phone.waitState(15, 32);
+		assertEquals("New boards to play on", shown());
+		// A tap on the right edge of the bar's last choice, Previous, picks it.
+		int x = (Integer) Phone.field(choices, "x") + (Integer) Phone.field(choices, "offsetX") + (Integer) Phone.field(choices, "totalWidth");
+		int y = (Integer) Phone.field(choices, "y") + 1;
+		Phone.display().pointerPressed(x, y);
+		Thread.sleep(100);
+		Phone.display().pointerReleased(x, y);
+		Thread.sleep(300);
+		assertEquals("Checkers tournament this weekend", shown());
 		Phone.choose(gfx, 0);
 		Phone.waitState(15, 30);
 	}

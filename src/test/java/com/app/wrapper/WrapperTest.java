@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.FixMethodOrder;
@@ -45,9 +44,9 @@ public class WrapperTest {
 		gfx = Phone.app("wrapper");
 		assertEquals("1.0", settings().get("version"));
 		assertEquals("http://localhost:8080/content", settings().get("updatelink"));
-		String[] codes = ((String[]) Phone.field(gfx, "languageCodes")).clone();
-		Arrays.sort(codes);
-		assertArrayEquals(new String[] { "de", "en", "es", "fr", "it" }, codes);
+		// Each code stands at the index of its language's name in the list.
+		assertArrayEquals(new String[] { "en", "de", "fr", "es", "it" }, (String[]) Phone.field(gfx, "languageCodes"));
+		assertEquals("Deutsch", ((String[]) Phone.call(gfx, "getLanguageNames"))[1]);
 		assertFalse((Boolean) Phone.field(gfx, "operatorKnown"));
 	}
 

@@ -2,6 +2,13 @@ package com.lannolor.mof;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import com.lannolor.manager.Phone;
 
 /**
@@ -100,14 +107,38 @@ public final class Game {
 	 * first (always open) board.
 	 */
 	public static void newGame(int mode) throws Exception {
-		choose(32);
-		Phone.waitState(17, 32);
-		choose(203);
-		Phone.waitState(17, 203);
+		openNewGame();
 		choose(mode == 1 ? 51 : 52);
 		Phone.waitState(17, mode == 1 ? 51 : 52);
 		choose(mode == 1 ? 212 : 205);
 		Phone.waitState(18, 71);
+	}
+
+	/** Opens New game's mode choice from the main menu. */
+	public static void openNewGame() throws Exception {
+		choose(32);
+		Phone.waitState(17, 32);
+		// Until a name is entered, the Play menu holds only the name item, which then leads on.
+		if (((int[]) ((Hashtable) Phone.field(canvas, "groupMembers")).get(32)).length == 1) {
+			choose(202);
+			Thread.sleep(300);
+			enterName("Player", Command.OK);
+		} else {
+			choose(203);
+		}
+		Phone.waitState(17, 203);
+	}
+
+	/** Fills the name form and presses one of its commands. */
+	public static void enterName(String name, int commandType) throws Exception {
+		Form form = (Form) Phone.display().getCurrent();
+		((TextField) form.get(0)).setString(name);
+		for (Object c : (java.util.Vector) Phone.call(form, "getCommands")) {
+			if (((Command) c).getCommandType() == commandType) {
+				((CommandListener) Phone.field(form, "listener")).commandAction((Command) c, form);
+			}
+		}
+		Thread.sleep(300);
 	}
 
 	/** Leaves a game through the pause menu's Main menu item. */

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,6 +20,9 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import com.lannolor.manager.Phone;
+
+import unnamed.XmlBuilder;
+import unnamed.XmlElement;
 
 /** The game app's start-up, menus, options, name entry, pause, back and exit, by the phone's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -35,25 +38,14 @@ public class GameMenuTest {
 		return (Boolean) Phone.type("unnamed.GameController").getMethod("isSoundOn").invoke(null);
 	}
 
-	/** Fills the name form and presses one of its commands. */
-	private static void enterName(String name, int commandType) throws Exception {
-		Form form = (Form) Phone.display().getCurrent();
-		((TextField) form.get(0)).setString(name);
-		for (Object c : (java.util.Vector) Phone.call(form, "getCommands")) {
-			if (((Command) c).getCommandType() == commandType) {
-				((CommandListener) Phone.field(form, "listener")).commandAction((Command) c, form);
-			}
-		}
-		Thread.sleep(300);
-	}
-
 	@Test
 	public void a_playInTheWrapperOpensTheSplashThenTheMenu() throws Exception {
 		canvas = Game.start();
 		assertEquals(92, ((String[]) Phone.field(Phone.type("com.lannolor.agave.GameLogic"), "texts")).length);
 		assertEquals(Phone.text(1), Game.menuText());
-		// The defaults are stored on the first run: the rule option is off.
+		// The defaults are stored on the first run: the rule option is off, and no name is set.
 		assertEquals(0, Game.value(14));
+		assertEquals(0, Game.value(15));
 	}
 
 	@Test
@@ -120,17 +112,15 @@ public class GameMenuTest {
 		Phone.waitState(17, 44);
 		assertEquals(english, Phone.text(0));
 
-		// Reset clears the rule option and the name flag, and the game starts again at its splash.
+		// Reset clears the rule option; with no name set yet, the options stay open.
 		Game.choose(209);
 		assertEquals(1, Game.value(14));
 		Game.choose(46);
 		Phone.waitState(17, 46);
 		Phone.key(Phone.FIRE);
-		Phone.waitState(16, -2);
+		Phone.waitState(17, 44);
 		assertEquals(0, Game.value(14));
-		assertEquals(0, Game.value(15));
-		Phone.key(Phone.FIRE);
-		Phone.waitState(17, 31);
+		back(31);
 	}
 
 	@Test
@@ -139,16 +129,31 @@ public class GameMenuTest {
 		Phone.waitState(17, 32);
 		Game.choose(202);
 		Thread.sleep(300);
-		enterName("", Command.OK);
+		Game.enterName("", Command.OK);
 		Form form = (Form) Phone.display().getCurrent();
 		assertEquals(Phone.text(89), ((javax.microedition.lcdui.StringItem) form.get(form.size() - 1)).getText());
-		enterName("Alice", Command.OK);
+		String name = "Al & <Bo>";
+		Game.enterName(name, Command.OK);
 		Phone.waitState(17, 203);
-		assertEquals("Alice", Phone.call(Game.record(), "getString", 7));
+		assertEquals(name, Phone.call(Game.record(), "getString", 7));
 		Hashtable settings = (Hashtable) Phone.field(Game.gfx, "settings");
-		assertEquals("Alice", settings.get(Phone.field(Game.gfx, "nickKey")));
+		assertEquals(name, settings.get(Phone.field(Game.gfx, "nickKey")));
+		// The wrapper's stored settings read back with the same name.
+		byte[] stored = (byte[]) Phone.call(Game.gfx, "loadRecord", 0);
+		Object nick = new XmlBuilder().parse(new InputStreamReader(new ByteArrayInputStream(stored), "UTF-8")).findAll("nick").elementAt(0);
+		assertEquals(name, ((XmlElement) nick).getText());
 		back(32);
 		back(31);
+
+		// With a name set, reset starts the game again at its splash.
+		Game.choose(44);
+		Phone.waitState(17, 44);
+		Game.choose(46);
+		Phone.waitState(17, 46);
+		Phone.key(Phone.FIRE);
+		Phone.waitState(16, -2);
+		Phone.key(Phone.FIRE);
+		Phone.waitState(17, 31);
 	}
 
 	@Test

@@ -50,10 +50,7 @@ public class ShopTest {
 	}
 
 	private static void openBoards() throws Exception {
-		Game.choose(32);
-		Phone.waitState(17, 32);
-		Game.choose(203);
-		Phone.waitState(17, 203);
+		Game.openNewGame();
 		Game.choose(51);
 		Phone.waitState(17, 51);
 	}
