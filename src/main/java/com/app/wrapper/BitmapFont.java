@@ -291,7 +291,8 @@ public final class BitmapFont
 				for (int i = 0; i < s.length(); ++i)
 				{
 					// A character with no glyph is skipped, as getCharWidth gives it no width.
-					if (getCharWidth(s.charAt(i)) == 0)
+					int charWidth = getCharWidth(s.charAt(i));
+					if (charWidth == 0)
 					{
 						x += spacing;
 						continue;
@@ -304,7 +305,7 @@ public final class BitmapFont
 
 					// Anchor 0 places the region's top-left corner at x, y.
 					g.drawRegion(img, imgRead[idx << 2], imgRead[(idx << 2) + 1], imgRead[(idx << 2) + 2], imgRead[(idx << 2) + 3], Sprite.TRANS_NONE, x, y, 0);
-					x += getCharWidth(s.charAt(i)) + spacing;
+					x += charWidth + spacing;
 				}
 				break;
 		}
