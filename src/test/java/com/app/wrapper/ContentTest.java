@@ -158,12 +158,9 @@ public class ContentTest {
 		Phone.waitState(15, 32);
 		assertEquals("New boards to play on", shown());
 		// A tap on the right edge of the bar's last choice, Previous, picks it.
-		int x = (Integer) Phone.field(choices, "x") + (Integer) Phone.field(choices, "offsetX") + (Integer) Phone.field(choices, "totalWidth");
-		int y = (Integer) Phone.field(choices, "y") + 1;
-		Phone.display().pointerPressed(x, y);
-		Thread.sleep(100);
-		Phone.display().pointerReleased(x, y);
-		Thread.sleep(300);
+		Phone.tap((Integer) Phone.field(choices, "x") + (Integer) Phone.field(choices, "offsetX") + (Integer) Phone.field(choices, "totalWidth"),
+				(Integer) Phone.field(choices, "y") + 1);
+		Phone.waitState(15, 32);
 		assertEquals("Checkers tournament this weekend", shown());
 		Phone.choose(gfx, 0);
 		Phone.waitState(15, 30);

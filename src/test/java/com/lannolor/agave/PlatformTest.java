@@ -53,10 +53,7 @@ public class PlatformTest {
 		Phone.open(gfx, 4);
 		Phone.waitState(15, 35);
 		Canvas canvas = (Canvas) Phone.display().getCurrent();
-		int x = canvas.getWidth() - 3, y = canvas.getHeight() - 3;
-		Phone.display().pointerPressed(x, y);
-		Thread.sleep(60);
-		Phone.display().pointerReleased(x, y);
+		Phone.tap(canvas.getWidth() - 3, canvas.getHeight() - 3);
 		Phone.waitState(15, 30);
 	}
 

@@ -205,10 +205,7 @@ public final class Game {
 		Class<?> screen = Phone.type("unnamed.GameScreen");
 		int x = (Integer) layout.getMethod("columnX", int.class).invoke(null, col) + (Integer) screen.getMethod("getInnerWidth").invoke(null) / 16;
 		int y = (Integer) layout.getMethod("rowY", int.class).invoke(null, row) + (Integer) screen.getMethod("getInnerHeight").invoke(null) / 16;
-		Phone.display().pointerPressed(x, y);
-		Thread.sleep(60);
-		Phone.display().pointerReleased(x, y);
-		Thread.sleep(140);
+		Phone.tap(x, y);
 	}
 
 	/** The board as rows of cell codes, for failure messages. */
