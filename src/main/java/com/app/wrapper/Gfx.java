@@ -221,7 +221,7 @@ public final class Gfx
       case 32: 
       case 37: 
         this.contentHeight = (height - this.headerHeight - this.footerHeight);
-        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
         
         int textHeight = this.contentHeight;
         // The sub-state is tested again so news (32) and games (37) can share the footer layout.
@@ -257,7 +257,7 @@ public final class Gfx
         return;
       case 34: 
         this.contentHeight = (height - this.headerHeight - this.footerHeight);
-        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
         this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(getLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
         this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + 2 * this.textFont.getLineHeight());
         return;
@@ -286,7 +286,7 @@ public final class Gfx
       return;
     default: 
       if ((this.choiceList != null) && (getCurrentState() != -1)) {
-        this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.choiceList.getHeight2() >> 1);
+        this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.choiceList.getHeight() >> 1);
       }
       return;
     }
@@ -299,7 +299,7 @@ public final class Gfx
     if ((client = getClient(IManager.APP2_NAME)) != null) {
       bitmapFont = new BitmapFont(client.getFont());
     } else {
-      bitmapFont = new BitmapFont(Font.getFont(0, 0, 0));
+      bitmapFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     }
     return bitmapFont;
   }
@@ -329,10 +329,9 @@ public final class Gfx
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this.lastUpdateDate);
         
-        // Calendar field 5 is the day of month, 2 the zero-based month and 1 the year. Month
-        // indexes below 9 get a leading zero and the day is never padded, so day 5 of the third
-        // month prints as 5/03/ followed by the year.
-        String dateText = calendar.get(5) + "/" + (calendar.get(2) < 9 ? "0" : "") + (calendar.get(2) + 1) + "/" + calendar.get(1);
+        // The month is zero-based. Month indexes below 9 get a leading zero and the day is never
+        // padded, so day 5 of the third month prints as 5/03/ followed by the year.
+        String dateText = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) < 9 ? "0" : "") + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
         
         StringBuffer stringBuffer = new StringBuffer(texts[19] + " " + texts[20]);
         int index;
@@ -1407,7 +1406,7 @@ public final class Gfx
     case 13: 
       this.choiceList.loadSprites(4);
       this.choiceList.setItems(new int[] { 1, 0 }, null);
-      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.choiceList.getHeight2() >> 1);
+      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.choiceList.getHeight() >> 1);
       return;
     case 14: 
       this.splashSprite = loadSprite(0);
@@ -1584,9 +1583,9 @@ public final class Gfx
       
       // The choice keys here are 0 back, 4 open the number form and 3 send.
       this.choiceList.setItems(new int[] { 0, 4, 3 }, new String[] { texts[11], texts[28], texts[29] });
-      this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
+      this.footerHeight = (this.choiceList.getHeight() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
       this.mainMenu.setText(this.recommendTexts[indexOfLanguage(getLanguageCode(getLanguage()))], width, this.contentHeight - 2 * this.textFont.getLineHeight());
       this.mainMenu.setPosition(width - this.mainMenu.getWidth() >> 1, this.headerHeight + 2 * this.textFont.getLineHeight());
       this.smsTextField.setString("");
@@ -1679,10 +1678,10 @@ public final class Gfx
       // onData then shows texts[41] instead of texts[35].
       if (state == 41)
       {
-        this.requestSender.start2((String)this.settings.get(updateLinkKey), postParameters, 1);
+        this.requestSender.start((String)this.settings.get(updateLinkKey), postParameters, 1);
         return;
       }
-      this.requestSender.start2((String)this.settings.get(updateLinkKey), postParameters, 0);
+      this.requestSender.start((String)this.settings.get(updateLinkKey), postParameters, 0);
       return;
     case 39: 
       this.footerHeight = (3 * this.navSprite.getHeight() / 2);
@@ -1885,9 +1884,9 @@ public final class Gfx
         items[i] = ((String)optionItems.elementAt(i));
       }
       this.choiceList.setItems(keys, items);
-      this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
+      this.footerHeight = (this.choiceList.getHeight() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
       
       int textHeight = this.contentHeight;
       this.currentImage = null;
@@ -1965,9 +1964,9 @@ public final class Gfx
         rankingItems[i] = ((String)rankingOptions.elementAt(i));
       }
       this.choiceList.setItems(rankingKeyIds, rankingItems);
-      this.footerHeight = (this.choiceList.getHeight2() + 3 * this.textFont.getLineHeight() / 2);
+      this.footerHeight = (this.choiceList.getHeight() + 3 * this.textFont.getLineHeight() / 2);
       this.contentHeight = (height - this.headerHeight - this.footerHeight);
-      this.choiceList.setPosition(width - this.choiceList.getWidth2() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
+      this.choiceList.setPosition(width - this.choiceList.getWidth() >> 1, height - this.footerHeight + this.textFont.getLineHeight() / 2);
       
       StringBuffer stringBuffer = new StringBuffer();
       rankingKeys.removeAllElements();
@@ -3200,7 +3199,7 @@ public final class Gfx
           Enumeration numberEnum = (operator = (Item)itemEnum.nextElement()).getNumbers();
           while (numberEnum.hasMoreElements()) {
             // A number listed by two operators keeps only the one enumerated last.
-            allNumbers.put((String)numberEnum.nextElement(), operator);
+            allNumbers.put(numberEnum.nextElement(), operator);
           }
         }
       }
@@ -3231,7 +3230,7 @@ public final class Gfx
    */
   private void restoreOperator()
   {
-    this.currentGroup = ((Category)this.operatorGroups.get((String)this.settings.get(locationCountryKey)));
+    this.currentGroup = ((Category)this.operatorGroups.get(this.settings.get(locationCountryKey)));
     if (this.currentGroup != null) {
       this.currentOperator = this.currentGroup.getItem((String)this.settings.get(operatorIdKey));
     }
@@ -3637,7 +3636,7 @@ public final class Gfx
         for (j = 0; j < results.size(); j++)
         {
           Hashtable resultItem = (Hashtable)results.elementAt(j);
-          xmlBuffer.append("<result name=\"" + XmlParser.escape((String)resultItem.get("name")) + "\" rank=\"" + (String)resultItem.get("rank") + "\">" + XmlParser.escape((String)resultItem.get("result")) + "</result>");
+          xmlBuffer.append("<result name=\"" + XmlParser.escape((String)resultItem.get("name")) + "\" rank=\"" + resultItem.get("rank") + "\">" + XmlParser.escape((String)resultItem.get("result")) + "</result>");
         }
         xmlBuffer.append("</table>");
       }

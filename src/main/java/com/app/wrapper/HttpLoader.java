@@ -32,7 +32,7 @@ public final class HttpLoader implements Runnable {
      * The thread reads these fields while it runs, so they must not be reset by another call until
      * onData has fired.
      */
-    public final void start2(String url, Hashtable params, int requestId) {
+    public final void start(String url, Hashtable params, int requestId) {
         this.requestId = requestId;
         this.params = params;
         this.url = url;

@@ -31,7 +31,7 @@ public final class ListView
 	private boolean dragging;
 	private int scrollOffset;
 	private BitmapFont font;
-	private int itemMode;
+	private int itemAnchor;
 
 	private int lastY;
 	
@@ -81,7 +81,7 @@ public final class ListView
 	 */
 	public final void setItems(String[] menuItems, int width, int height)
 	{
-		itemMode = 1;
+		itemAnchor = Graphics.HCENTER;
 		items = new TextLine[menuItems.length];
 		this.width = width;
 		this.height = height;
@@ -98,7 +98,7 @@ public final class ListView
 		{
 			// Text width leaves room for the scrollbar plus 8 pixels of padding.
 			items[i] = new TextLine(this, menuItems[i], width - scrollbarWidth
-					- 8, 1);
+					- 8, Graphics.HCENTER);
 			// Each item's state is its top y within the content, used for hit tests and scrolling.
 			items[i].setState(contentHeight);
 			contentHeight += items[i].getHeight() + 4;
@@ -127,7 +127,7 @@ public final class ListView
 	public final void setText(String text, int width, int height)
 	{
 		mode = 2;
-		itemMode = 4;
+		itemAnchor = Graphics.LEFT;
 		items = new TextLine[1];
 		this.width = width;
 		this.height = height;
@@ -135,7 +135,7 @@ public final class ListView
 		trackHeight = this.height - (scrollbarSprite.getHeight() * 3);
 		selectedIndex = 0;
 		// The whole text goes into one TextLine and scrolls by line rather than by selection.
-		items[0] = new TextLine(this, text, width - scrollbarWidth - 8, 4);
+		items[0] = new TextLine(this, text, width - scrollbarWidth - 8, Graphics.LEFT);
 		items[0].setState(0);
 		contentHeight = items[0].getHeight();
 		scrollable = (contentHeight > this.height);
@@ -472,7 +472,7 @@ public final class ListView
 
 	
 	/**
-	 * Rebuilds every item with the stored itemMode. Selection is kept, but scrolling resets to the
+	 * Rebuilds every item with the stored itemAnchor. Selection is kept, but scrolling resets to the
 	 * top.
 	 */
 	public final void resize(int width, int height)
@@ -485,7 +485,7 @@ public final class ListView
 		for (int i = 0; i < items.length; ++i)
 		{
 			String text = items[i].getText();
-			items[i] = new TextLine(this, text, this.width - scrollbarWidth - 8, itemMode);
+			items[i] = new TextLine(this, text, this.width - scrollbarWidth - 8, itemAnchor);
 			items[i].setState(contentHeight);
 			contentHeight += items[i].getHeight() + 4;
 		}
@@ -497,9 +497,9 @@ public final class ListView
 	}
 
 	
-	static BitmapFont getFont(ListView listView)
+	final BitmapFont getFont()
 	{
 		// Returns the font from setFont, or null before it is called.
-		return listView.font;
+		return font;
 	}
 }

@@ -20,8 +20,8 @@ public final class SpriteSelector {
     private static int spacing = 18;
     private String[] labels;
 
-    public SpriteSelector(int width_) {
-        this.width = width_;
+    public SpriteSelector(int width) {
+        this.width = width;
     }
 
     public final void loadSprites(int resId) {
@@ -41,7 +41,7 @@ public final class SpriteSelector {
         }
     }
 
-    public final void setItems(int[] frameIndices, String[] labels_) {
+    public final void setItems(int[] frameIndices, String[] labels) {
         this.frames = frameIndices;
         // The items plus the gaps between them: 3 items 30 px wide give 3 * 48 - 18 = 126.
         this.totalWidth = this.frames.length * (sprites[0].getWidth() + spacing) -
@@ -50,7 +50,7 @@ public final class SpriteSelector {
         // Centres the row: in a width of 240 this gives (240 - 126) >> 1 = 57.
         this.offsetX = (this.width - this.totalWidth) >> 1;
         this.selected = 0;
-        this.labels = labels_;
+        this.labels = labels;
     }
 
     public final void release() {
@@ -103,11 +103,11 @@ public final class SpriteSelector {
         return frames[selected];
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 

@@ -16,13 +16,13 @@ public final class TextLine {
     private int state;
 
     /**
-     * flags use the Graphics anchor values. 8 (RIGHT) wins over 1 (HCENTER), anything else becomes
-     * 4 (LEFT), and 16 (TOP) is always added. offsetX moves x to the edge the anchor refers to.
+     * flags use the Graphics anchor values. RIGHT wins over HCENTER, anything else becomes LEFT,
+     * and TOP is always added. offsetX moves x to the edge the anchor refers to.
      */
     TextLine(ListView painter, String text, int width, int flags) {
         this.painter = painter;
-        this.lineHeight = ListView.getFont(painter).getLineHeight();
-        this.lines = Gfx.wrapText(text, width, ListView.getFont(painter));
+        this.lineHeight = painter.getFont().getLineHeight();
+        this.lines = Gfx.wrapText(text, width, painter.getFont());
         this.width = width;
         this.lineGap = 1;
         // layout depends only on lines, lineHeight and lineGap, so all three must be set before
@@ -30,16 +30,16 @@ public final class TextLine {
         layout();
         this.flags = 0;
         this.offsetX = 0;
-        if ((flags & 8) != 0) {
+        if ((flags & Graphics.RIGHT) != 0) {
             this.offsetX = this.width;
-            this.flags = this.flags | 8;
-        } else if ((flags & 1) != 0) {
+            this.flags = this.flags | Graphics.RIGHT;
+        } else if ((flags & Graphics.HCENTER) != 0) {
             this.offsetX = this.width >> 1;
-            this.flags = this.flags | 1;
+            this.flags = this.flags | Graphics.HCENTER;
         } else {
-            this.flags = this.flags | 4;
+            this.flags = this.flags | Graphics.LEFT;
         }
-        this.flags = this.flags | 16;
+        this.flags = this.flags | Graphics.TOP;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class TextLine {
             for (int i = 0; i < this.lines.length; i++) {
                 // The row step uses a literal 1 in place of lineGap, so the two values must change
                 // together.
-                ListView.getFont(this.painter).drawText(g, this.lines[i],
+                this.painter.getFont().drawText(g, this.lines[i],
                                                         this.x + this.offsetX,
                                                         this.y +
                                                         (i * (this.lineHeight + 1)),
