@@ -92,7 +92,7 @@ public final class Board {
    public final boolean hasAnyMove(Stock side) {
       for (int row = 0; row < 8; row++) {
          for (int slot = 0; slot < 4; slot++) {
-            if (this.matchesPieceAt(side, row, slot) && GameLogic.exceedsThree(this.getCell(row, slot))) {
+            if (this.matchesPieceAt(side, row, slot) && GameLogic.isKing(this.getCell(row, slot))) {
                return true;
             }
          }
@@ -124,7 +124,7 @@ public final class Board {
 
    public final void setCellFor(Stock side, int row, int column, int piece) {
       // a piece reaching the far edge is promoted
-      if (!GameLogic.exceedsThree(piece) && this.isKingRow(side, row)) {
+      if (!GameLogic.isKing(piece) && this.isKingRow(side, row)) {
          // Promotion adds 2 to the piece code; kings are left unchanged.
          piece += 2;
       }
@@ -146,7 +146,7 @@ public final class Board {
    }
 
    public final boolean isPlayableSquare(int row, int column) {
-      return GameLogic.isNone(this.getSquare(row, column));
+      return GameLogic.isEmpty(this.getSquare(row, column));
    }
 
    public final JumpFinder getMoves() {

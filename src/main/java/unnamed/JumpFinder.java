@@ -78,7 +78,7 @@ public final class JumpFinder {
 
         // An empty selected cell here means its piece was already lifted by the earlier step, so
         // only the target is committed.
-        if (awaitingChoice && GameLogic.isNone(cellValue)) {
+        if (awaitingChoice && GameLogic.isEmpty(cellValue)) {
             awaitingChoice = false;
             int piece = commitPiece(tx, ty);
             applyStep(tx, ty, piece);
@@ -213,8 +213,8 @@ public final class JumpFinder {
      * so the two cases are separate.
      */
     private boolean isReachable(Stock player, int sx, int sy, int tx, int ty, int value) {
-        boolean reachable = GameLogic.isTwoOrThree(value) && isSameRow(player, sx, tx) && isAdjacent(ty, sy)
-                || GameLogic.exceedsThree(value) && distance(sx, tx) == distance(sy, ty) && isPathClear(sx, sy, tx, ty);
+        boolean reachable = GameLogic.isMan(value) && isSameRow(player, sx, tx) && isAdjacent(ty, sy)
+                || GameLogic.isKing(value) && distance(sx, tx) == distance(sy, ty) && isPathClear(sx, sy, tx, ty);
 
         return reachable;
     }
@@ -226,7 +226,7 @@ public final class JumpFinder {
         int x = sx + stepX;
         int y = sy + stepY;
         while (x != tx) {
-            if (!GameLogic.isNone(board.getSquare(x, y))) {
+            if (!GameLogic.isEmpty(board.getSquare(x, y))) {
                 return false;
             }
             x += stepX;
@@ -284,7 +284,7 @@ public final class JumpFinder {
      */
     public final Vector findMoves(Stock side, int x, int y, int direction) {
         Vector result = new Vector();
-        if (GameLogic.isTwoOrThree(direction)) {
+        if (GameLogic.isMan(direction)) {
             int col = side.isModeOne() ? x - 1 : x + 1;
             int up = y - 1;
             int down = y + 1;
@@ -385,7 +385,7 @@ public final class JumpFinder {
         int selX = last[0];
         int selY = last[1];
         int cellVal = board.getSquare(selX, selY);
-        if (awaitingChoice && GameLogic.isNone(cellVal)) {
+        if (awaitingChoice && GameLogic.isEmpty(cellVal)) {
             renderer.reset();
         }
         int destX = last[last.length - 4];

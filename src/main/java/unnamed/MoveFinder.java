@@ -37,7 +37,7 @@ public final class MoveFinder {
     private void collectMovesInto(Stock slot, int x, int y, int slot4,
                                   Vector moveList, int[] allowedDirs) {
         // Values of slot4 that pass neither test add no moves.
-        if (GameLogic.isTwoOrThree(slot4)) {
+        if (GameLogic.isMan(slot4)) {
             int[] checkDirs = allowedDirs;
 
             if (GameController.isSoundOff()) {
@@ -61,7 +61,7 @@ public final class MoveFinder {
 
             walkChain(slot, x, y, -1, -1, -1,
                                  new int[0], moveList, checkDirs);
-        } else if (GameLogic.exceedsThree(slot4)) {
+        } else if (GameLogic.isKing(slot4)) {
             walkLine(slot, x, y, -1, -1, -1,
                                 new int[0], moveList, allowedDirs);
         }

@@ -130,7 +130,7 @@ public final class MoveSearch {
     * count, so 2 steps give 25; that value is kept only if it is not smaller in magnitude.
     */
    private int evaluateEdge(Stock countdown, int piece, int row, int cell, int score) {
-      if(GameLogic.isTwoOrThree(piece)) {
+      if(GameLogic.isMan(piece)) {
          if((countdown.isModeOne()?row <= this.moveBuffer.getShift():row >= 7 - this.moveBuffer.getShift())
                && (isMidRange(score) || Math.abs(score) <= 28 && Math.abs(score) >= 24)) {
             if((countdown.isModeOne()?row == 0:row == 7) && 28 >= Math.abs(score)) {
@@ -311,7 +311,7 @@ public final class MoveSearch {
       Vector chains = new Vector();
 
       for(int column = 0; column < 4; ++column) {
-         if(GameLogic.isNone(this.board.getCell(targetRow, column))) {
+         if(GameLogic.isEmpty(this.board.getCell(targetRow, column))) {
             int targetCell = Layout.rowParityOffset(targetRow, column);
             if(isInBand(targetRow, targetCell, row, cell)) {
                Vector chain;
@@ -338,7 +338,7 @@ public final class MoveSearch {
     */
    private void collectChains(Stock countdown, int piece, int row, int cell, int originRow, int originCell, int[] path, Vector chain, int step) {
       int previous = this.board.getSquare(row, cell);
-      if(!GameLogic.isMinusTwo(previous)) {
+      if(!GameLogic.isOffBoard(previous)) {
          this.board.setCellFor(countdown, row, cell, piece);
       }
 
@@ -346,13 +346,13 @@ public final class MoveSearch {
          if(!this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
             chain.addElement(path);
          }
-      } else if(GameLogic.isNone(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
+      } else if(GameLogic.isEmpty(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
          this.board.clearCell(row, cell);
          this.collectChains(countdown, piece, row + step, cell - 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
          this.collectChains(countdown, piece, row + step, cell + 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
       }
 
-      if(!GameLogic.isMinusTwo(previous)) {
+      if(!GameLogic.isOffBoard(previous)) {
          this.board.setCellFor(countdown, row, cell, previous);
       }
 

@@ -36,7 +36,7 @@ public final class TileRenderer {
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 4; x++) {
                 int tile = map.getCell(y, x);
-                if (!GameLogic.isNone(tile)) {
+                if (!GameLogic.isEmpty(tile)) {
                     icon = HudLayout.getInstance().getTimeLabel();
                     // Frame 0 matches tile value 2.
                     icon.setFrame(tile - 2);

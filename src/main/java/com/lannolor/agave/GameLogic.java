@@ -715,10 +715,10 @@ public abstract class GameLogic implements IShared {
     /**
      * Adds variants.
      * @param anId the identifier of variant.
-     * @param somVariants the combination of variants.
+     * @param someVariants the combination of variants.
      */
-    protected final void putVariant(final int anId, final int[] somVariants) {
-        variantValues.put(new Integer(anId), somVariants);
+    protected final void putVariant(final int anId, final int[] someVariants) {
+        variantValues.put(new Integer(anId), someVariants);
     }
 
     /**

@@ -17,9 +17,8 @@ final class GameLayer extends ScrollPanel {
 	 * Background is drawn by the active UI manager's renderer with the canvas menu.
 	 */
 	public final void paintBackground(Graphics g) {
-		final MainCanvas _owner = owner;
-		MenuPanel uiManager = MainCanvas.getUiManager(_owner).getScreenManager();
-		ScrollPanel menu = MainCanvas.getMenu(_owner);
+		MenuPanel uiManager = owner.getUiManager().getScreenManager();
+		ScrollPanel menu = owner.getMenu();
 
 		uiManager.getController().paintCursor(g, menu);
 	}

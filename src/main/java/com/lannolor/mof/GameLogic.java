@@ -57,19 +57,19 @@ public final class GameLogic implements GameState {
 		view.handlePointer(x, y);
 	}
 
-	public static boolean isMinusTwo(int amount) {
-		return amount == -2;
+	public static boolean isOffBoard(int cell) {
+		return cell == -2;
 	}
 
-	public static boolean isTwoOrThree(int amount) {
-		if (amount == 3 || amount == 2) {
+	public static boolean isMan(int cell) {
+		if (cell == 3 || cell == 2) {
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean exceedsThree(int amount) {
-		return amount > 3;
+	public static boolean isKing(int cell) {
+		return cell > 3;
 	}
 
 	public static int toFlag(int value) {
@@ -79,8 +79,8 @@ public final class GameLogic implements GameState {
 		return 0;
 	}
 
-	public static boolean isNone(int value) {
-		return value == -1;
+	public static boolean isEmpty(int cell) {
+		return cell == -1;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.lannolor.common.IData;
  */
 public class Main extends com.lannolor.agave.Main
 {
-	private MainCanvas canvas2;
+	private MainCanvas canvas;
 	
 	public Main()
 	{
@@ -16,7 +16,7 @@ public class Main extends com.lannolor.agave.Main
 	
 	public IData  getIData ()
 	{
-		return canvas2;
+		return canvas;
 	}
 	
     // ####################################################################
@@ -36,19 +36,19 @@ public class Main extends com.lannolor.agave.Main
         // "95" gives 90 and "abc" gives 50.
         if((s = getAppProperty("Sound-Volume-Percentage")) != null) {
             try {
-                int counter = Integer.parseInt(s.toLowerCase());
-                if(counter <= 10)
-					counter = 10;
-				else if(counter >= 90)
-                	counter = 90;
+                int volume = Integer.parseInt(s.toLowerCase());
+                if(volume <= 10)
+					volume = 10;
+				else if(volume >= 90)
+                	volume = 90;
 
-                MainCanvas.sessionCounter = counter;
+                MainCanvas.soundVolume = volume;
             } catch(Exception _ex) {
-                MainCanvas.sessionCounter = 50;
+                MainCanvas.soundVolume = 50;
                 _ex.printStackTrace();
             }
         } else {
-            MainCanvas.sessionCounter = 50;
+            MainCanvas.soundVolume = 50;
         }
         
         if((s = getAppProperty("Vibration")) != null) {
@@ -60,14 +60,13 @@ public class Main extends com.lannolor.agave.Main
         
         
         setImageTypeMidp20();
-        canvas2 = new MainCanvas(getDisplay());
-        MainCanvas player = canvas2;
+        canvas = new MainCanvas(getDisplay());
 		
 		try
 		{
 			// An exception from any call below skips the remaining setup, including the key
 			// mapping.
-			initLogic(player);
+			initLogic(canvas);
 			showCanvas();
 			hideCanvas();
 			resumeCanvas();

@@ -42,13 +42,13 @@ implements ValueListener,IClient {
     private GameScreen2                 uiManager;                      // UI manager for backgrounds and text
     private LoadingScreen               splashScreen;                   // splash screen
     private CenteredLabel               textScreen;                     // sound question screen
-    private NameEntryScreen             infoPanel;
-    private KeyInput                    inputRateLimiter;
+    private NameEntryScreen             nameEntryScreen;
+    private KeyInput                    levelCodeInput;                 // *N# level code
     private ScrollPanel                 bottomMenu;
     private AnimatedLabel               dialog;
     private int                         selectedIndex;                  // currently highlighted menu item
     private Font                        font;                           // primary font instance
-    private GameState                   gameScreen;                     // main game view
+    private GameLogic                   gameScreen;                     // main game view
     private int                         savedPosition;
     private int                         savedCount;
     private boolean                     holdStarted;
@@ -56,7 +56,7 @@ implements ValueListener,IClient {
     private int                         holdProgress;                   // logo wipe progress 0-100 (%)
     private int                         frameCounter;                   // blink frame counter
     private boolean                     blinkOn;
-    public  static int                  sessionCounter          = 0;    // volume passed to the sound player
+    public  static int                  soundVolume             = 0;    // volume passed to the sound player
     private static int                  stage                   = 0;    // startup init phase counter
     private static boolean              pendingAudio            = false; // audio change queued before the player exists
     private static boolean              audioEnabled            = false; // queued audio on/off flag
@@ -86,45 +86,44 @@ implements ValueListener,IClient {
     private boolean                     switchingApp;
     private boolean                     pendingReturn;
     static {
-        int[] note = {0, 1};
         edgeMargin = 10;
     }
 
-	public final void onAudioChange(boolean flag)
+	public final void onAudioChange(boolean on)
 	{
 		if(MainCanvas.soundPlayer!=null)
 		{
-			MainCanvas.soundPlayer.setLooping(flag);
+			MainCanvas.soundPlayer.setLooping(on);
 			return;
 		}
 		// The player is created only in the state-12 enter action. An earlier change is queued
 		// here and applied there.
 		MainCanvas.pendingAudio = true;
-		MainCanvas.audioEnabled = flag;
+		MainCanvas.audioEnabled = on;
 	}
 
-	public final void onLanguageChange(int i)
+	public final void onLanguageChange(int language)
 	{
-		loadLanguage(i, "com/lannolor/mof", settings);
+		loadLanguage(language, "com/lannolor/mof", settings);
 		storeLanguage();
 	}
 
-	public final void onSmsReceived(String s, String s1)
+	public final void onSmsReceived(String from, String text)
 	{
 	}
 
 	// The result comes on the SMS thread while the paint thread draws the ticker: both hold the
 	// canvas, so a ticker line never lands after the result and stays on screen.
-	public final synchronized void onSmsSend(int i)
+	public final synchronized void onSmsSend(int status)
 	{
-		smsResult = i;
+		smsResult = status;
 		// A purchase result and a rank result are told apart only by which pending flag is set.
 		// Each flag is cleared before the HUD is freed, so a late second callback falls through.
 		if(highscoreSmsPending)
 		{
 			highscoreSmsPending = false;
 			uiManager.getGameView().setHidden(false);
-			ItemSlots itemSlots = ((GameLogic)gameScreen).getView().getSlots();
+			ItemSlots itemSlots = gameScreen.getView().getSlots();
 			// A non-negative code counts as sent. The slot is unlocked and saved at once.
 			if(smsResult >= 0)
 			{
@@ -269,7 +268,7 @@ implements ValueListener,IClient {
         // Key repeat begins 200 ms after a hold, then repeats every 100 ms.
         CanvasManager.initialRepeatDelay = 200;
         CanvasManager.repeatDelay = 100;
-        inputRateLimiter = new KeyInput();
+        levelCodeInput = new KeyInput();
     }
 
 	public final void start()
@@ -287,7 +286,7 @@ implements ValueListener,IClient {
 	public final void onResume()
 	{
         if(soundPlayer!=null&&soundPlayer.isPlaying())
-            updateSoundIcon(soundWasOn);
+            playMusic(soundWasOn);
 	}
 
     public static Sprite getSprite(int slot)
@@ -326,7 +325,7 @@ implements ValueListener,IClient {
 		if(soundPlayer!=null && soundPlayer.isPlaying())
 		{
 			soundWasOn = soundPlayer.getState() != -1;
-			updateSoundIcon(false);
+			playMusic(false);
 		}
 		// The interrupt state is entered only outside init (11) and start (12), and only when the
 		// app is not interrupted already.
@@ -335,9 +334,9 @@ implements ValueListener,IClient {
 	}
 
 	/** Returns a human-readable state name for debug logging. */
-	public final String getStateName(int i)
+	public final String getStateName(int state)
 	{
-		switch(i)
+		switch(state)
 		{
 		case 0:
 			return "STATE_LOADING";
@@ -366,7 +365,7 @@ implements ValueListener,IClient {
 		case 18:
 			return "STATE_GAME";
 		}
-		return String.valueOf(i);
+		return String.valueOf(state);
 	}
 
 	public final void onSoundToggle(boolean soundOn)
@@ -561,7 +560,7 @@ implements ValueListener,IClient {
                     HudLayout.getInstance().setStyle(3);
                     break;
                 }
-                GameScreen gv = ((GameLogic)gameScreen).getView();
+                GameScreen gv = gameScreen.getView();
                 gv.reset();
                 gv.showMessage(cost);
                 return;
@@ -578,7 +577,7 @@ implements ValueListener,IClient {
         case 216:
             {
                 String msg;
-                GameController controller = ((GameLogic)gameScreen).getView().getBoard().getState();
+                GameController controller = gameScreen.getView().getBoard().getState();
                 if(controller.isSinglePlayer())
                     msg = replace(texts[80], "[X]", StandingsBuilder.currentPlayerName());
                 else
@@ -926,9 +925,9 @@ implements ValueListener,IClient {
     }
 
 	/** Stores the answer to the sound question and starts the logo. */
-	private void answerSoundQuestion(boolean flag)
+	private void answerSoundQuestion(boolean soundOn)
 	{
-		if(flag)
+		if(soundOn)
 		{
             // Both answers open logo screen 91. Only the mode differs, and leaving the question
             // screen (81) reads it to set sound.
@@ -1045,9 +1044,9 @@ implements ValueListener,IClient {
 						return;
 					// On the about screen, key presses go through the rate limiter, and a consumed
 					// key is ignored.
-					if(getCurrentSubState() == 35 && eventType == 0 && inputRateLimiter.handleKey(keyCode))
+					if(getCurrentSubState() == 35 && eventType == 0 && levelCodeInput.handleKey(keyCode))
 						return;
-					ItemSlots itemSlots = ((GameLogic)gameScreen).getView().getSlots();
+					ItemSlots itemSlots = gameScreen.getView().getSlots();
 					switch(keyCode)
 					{
 					case 50:
@@ -1104,7 +1103,7 @@ implements ValueListener,IClient {
 									requestTransition(17, slot, 2, false);
 									costPending = false;
 									HudLayout.getInstance().unloadAll();
-									((GameLogic)gameScreen).getView().closeDialog();
+									gameScreen.getView().closeDialog();
 									return;
 								}
 								break;
@@ -1131,14 +1130,14 @@ implements ValueListener,IClient {
 									// the HUD once.
 									switchingApp = true;
 									if(soundPlayer.isPlaying())
-										updateSoundIcon(false);
+										playMusic(false);
 									else
 										getManager().invokeAudioChange(false);
 									getManager().switchApp(IManager.APP1_NAME, true);
 									return;
 
 								case 202:
-									infoPanel.toggleForm(true);
+									nameEntryScreen.toggleForm(true);
 									return;
 
 								case 203:
@@ -1227,7 +1226,7 @@ implements ValueListener,IClient {
 							case 46:
 								{
 									GameController.disableSound();
-									infoPanel.clearNickname();
+									nameEntryScreen.clearNickname();
 									int slot = getMemberGroup(getCurrentSubState());
 									if(slot != -1)
 									{
@@ -1281,7 +1280,7 @@ implements ValueListener,IClient {
 								requestTransition(17, 203, 1, false);
 								costPending = false;
 								HudLayout.getInstance().unloadAll();
-								((GameLogic)gameScreen).getView().closeDialog();
+								gameScreen.getView().closeDialog();
 								return;
 							}
 							int slot = getMemberGroup(getCurrentSubState());
@@ -1289,7 +1288,7 @@ implements ValueListener,IClient {
 							{
 								costPending = false;
 								HudLayout.getInstance().unloadAll();
-								((GameLogic)gameScreen).getView().closeDialog();
+								gameScreen.getView().closeDialog();
 							}
 							// Back returns to the saved screen when one exists. The purchase popup
 							// is closed first either way.
@@ -1385,8 +1384,8 @@ implements ValueListener,IClient {
 							{
 								requestTransition(18, 71, 1, true);
 								HudLayout.getInstance().reset();
-								HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
-								((GameLogic)gameScreen).getView().resumePlay();
+								HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
+								gameScreen.getView().resumePlay();
 								return;
 							}
 							break;
@@ -1397,8 +1396,8 @@ implements ValueListener,IClient {
 						{
 							requestTransition(18, 71, 1, true);
 							HudLayout.getInstance().reset();
-							HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
-							((GameLogic)gameScreen).getView().resumePlay();
+							HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
+							gameScreen.getView().resumePlay();
 							return;
 						}
 						break;
@@ -1413,14 +1412,14 @@ implements ValueListener,IClient {
 					case 89:
 						// In single-player, the turn screen goes to the result screen (73).
 						// pendingReturn makes leaving 74 skip the HUD reset and nextPlayer.
-						if(((GameLogic)gameScreen).getView().getBoard().getState().isSinglePlayer())
+						if(gameScreen.getView().getBoard().getState().isSinglePlayer())
 						{
 							pendingReturn = true;
 							requestTransition(18, 73, 1, false);
 							return;
 						}
 						requestTransition(18, 71, 1, true);
-						((GameLogic)gameScreen).getView().resumePlay();
+						gameScreen.getView().resumePlay();
 						return;
 
 					case 90:
@@ -1475,7 +1474,7 @@ implements ValueListener,IClient {
 	private void sendSmsCode(int slot)
     {
         // No purchase SMS is sent while slots are paused or another purchase SMS is pending.
-        if(!((GameLogic)gameScreen).getView().getSlots().isPaused() && !highscoreSmsPending)
+        if(!gameScreen.getView().getSlots().isPaused() && !highscoreSmsPending)
         {
             // The slot and the pending flag must be set before sending. onSmsSend reads both when
             // the result arrives.
@@ -1513,7 +1512,7 @@ implements ValueListener,IClient {
 
 	private void showGameMessage(String msg)
 	{
-		((GameLogic)gameScreen).getView().showMessage(msg);
+		gameScreen.getView().showMessage(msg);
 	}
 
     /**
@@ -1652,7 +1651,7 @@ implements ValueListener,IClient {
                     // queues the flag.
                     soundPlayer = loader.createPlayer(musicFiles);
                     soundPlayer.setListener(this);
-                    soundPlayer.setVolume(sessionCounter);
+                    soundPlayer.setVolume(soundVolume);
                     // Applies an audio change queued by onAudioChange before the player existed,
                     // then drops the queue.
                     if(pendingAudio)
@@ -1703,20 +1702,20 @@ implements ValueListener,IClient {
                     menu.setOrigin(0, 0);
                     menu.setTitleGap(0);
                     menu.loadScrollImages();
-                    infoPanel = new NameEntryScreen(this, recordStore, getWrapper(IManager.APP1_NAME), pool);
+                    nameEntryScreen = new NameEntryScreen(this, recordStore, getWrapper(IManager.APP1_NAME), pool);
                     GameScreen gv = new GameScreen(font, recordStore, this);
-                    ((GameLogic)gameScreen).setView(gv);
+                    gameScreen.setView(gv);
                     Layout.setMetrics(gv);
                     uiManager.getScreenManager().getController().setModel(menu);
                     uiManager.getScreenManager().getController().setSelector(gv.getSlots());
                     uiManager.getGameView().setSelector(gv.getSlots());
-                    infoPanel.setSlots(gv.getSlots());
+                    nameEntryScreen.setSlots(gv.getSlots());
                     // These bindings define the ids that resolveAction returns and that getMessage
                     // and showScreen switch on. Changing one means updating all three.
                     setGroup(31, new int[] {32, 33, 44, 45});
                     insertMember(31, 201, 3);
                     setGroup(32, new int[] {202});
-                    onSoundToggle(infoPanel.getMenuEntries());
+                    onSoundToggle(nameEntryScreen.getMenuEntries());
                     setGroup(203, new int[] {51, 52});
                     // Tier screens 51 and 52 list parallel item ids (212-215 and 205-208), which
                     // getMessage maps to the same texts.
@@ -1802,7 +1801,7 @@ implements ValueListener,IClient {
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
                 HudLayout.getInstance().reset();
-                HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+                HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
                 return;
 
             case 1:
@@ -1948,13 +1947,13 @@ implements ValueListener,IClient {
                 case 3:
                     gameScreen.reset();
                     advanceState(8);
-                    ((GameLogic)gameScreen).getView().resumePlay();
+                    gameScreen.getView().resumePlay();
                     return;
                 case 4:
-                    ((GameLogic)gameScreen).getView().showPanel(1);
+                    gameScreen.getView().showPanel(1);
                     return;
                 case 5:
-                    ((GameLogic)gameScreen).getView().showPanel(2);
+                    gameScreen.getView().showPanel(2);
                     return;
                 default:
                     return;
@@ -1975,7 +1974,7 @@ implements ValueListener,IClient {
             case 1:
                 // Only the menu layout goes: the board's message panel keeps a text shown before the pause.
                 HudLayout.getInstance().unloadLayout();
-                HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
+                HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
                 StandingsBuilder.getRoster().getSettings().accumulatePause();
                 break;
             }
@@ -1986,8 +1985,8 @@ implements ValueListener,IClient {
             {
             case 0:
                 // The countdown is forced to finish before the standings are recalculated.
-                if(!((GameLogic)gameScreen).getView().getCountdown().isRunning())
-                    ((GameLogic)gameScreen).getView().getCountdown().stop();
+                if(!gameScreen.getView().getCountdown().isRunning())
+                    gameScreen.getView().getCountdown().stop();
                 StandingsBuilder.getRoster().updateStage();
                 HudLayout.getInstance().unloadLayout();
                 HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
@@ -2022,8 +2021,8 @@ implements ValueListener,IClient {
                 if(!pendingReturn)
                 {
                     HudLayout.getInstance().reset();
-                    HudLayout.getInstance().loadTheme(font, ((GameLogic)gameScreen).getView().getSlots().getSelected());
-                    ((GameLogic)gameScreen).getView().getBoard().getState().nextPlayer();
+                    HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
+                    gameScreen.getView().getBoard().getState().nextPlayer();
                 }
                 else
                 {
@@ -2212,7 +2211,7 @@ implements ValueListener,IClient {
                 // menu.
                 if(costPending)
                 {
-                    ((GameLogic)gameScreen).getView().paint(g);
+                    gameScreen.getView().paint(g);
                     uiManager.getGameView().paintOverlay(g, getCurrentSubState(), getCurrentSubState());
                     return;
                 }
@@ -2269,21 +2268,21 @@ implements ValueListener,IClient {
         }
 	}
 
-	protected final void setPaused(boolean flag)
+	protected final void setPaused(boolean paused)
 	{
-		super.setPaused(flag);
+		super.setPaused(paused);
 		// gameScreen exists only after the state-12 leave action, so earlier pauses affect only
 		// the base canvas.
 		if(gameScreen != null)
-			gameScreen.setPaused(flag);
+			gameScreen.setPaused(paused);
 	}
 
 	/**
 	 * true replays the current musicState track, and false plays track -1, which is silence.
 	 */
-	private void updateSoundIcon(boolean flag)
+	private void playMusic(boolean on)
 	{
-		if(flag)
+		if(on)
 		{
 			soundPlayer.playNote(musicState, -1, false);
 			return;
@@ -2292,22 +2291,22 @@ implements ValueListener,IClient {
 	}
 
 	/** Switches sound on or off and updates the menu row showing it. */
-	private void setSound(boolean flag, int itemIdx)
+	private void setSound(boolean on, int itemIdx)
 	{
 		// Looping, the playing track and the row text are updated together, so the menu never
 		// shows a stale On/Off.
-		soundPlayer.setLooping(flag);
-		updateSoundIcon(flag);
-		menu.setItemValue(itemIdx, (new StringBuffer()).append(texts[15]).append(": ").append(flag ? texts[16] : texts[17]).toString());
+		soundPlayer.setLooping(on);
+		playMusic(on);
+		menu.setItemValue(itemIdx, (new StringBuffer()).append(texts[15]).append(": ").append(on ? texts[16] : texts[17]).toString());
 	}
 
-	static ScrollPanel getMenu(MainCanvas instance)
+	final ScrollPanel getMenu()
 	{
-		return instance.menu;
+		return menu;
 	}
 
-	static GameScreen2 getUiManager(MainCanvas instance)
+	final GameScreen2 getUiManager()
 	{
-		return instance.uiManager;
+		return uiManager;
 	}
 }
