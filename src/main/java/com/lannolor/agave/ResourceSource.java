@@ -6,7 +6,7 @@ package com.lannolor.agave;
 public interface ResourceSource {
     void setEntry(String key, int value);
 
-    void setValue(int index, int value);
+    void setValue(int value, int index);
 
     String getString(int index);
 
