@@ -89,7 +89,7 @@ public final class Board {
    /**
     * True as soon as the side owns a king anywhere on the board.
     */
-   public final boolean hasAnyMove(Stock side) {
+   public final boolean hasKing(Stock side) {
       for (int row = 0; row < 8; row++) {
          for (int slot = 0; slot < 4; slot++) {
             if (this.matchesPieceAt(side, row, slot) && GameLogic.isKing(this.getCell(row, slot))) {
@@ -161,7 +161,7 @@ public final class Board {
     * Converts each slot to its board column before asking for jumps, e.g. row 3 slot 2 gives
     * column 4.
     */
-   public final boolean hasCapture(Stock side) {
+   public final boolean hasAnyMove(Stock side) {
       for (int row = 0; row < 8; row++) {
          for (int slot = 0; slot < 4; slot++) {
             if (this.matchesPieceAt(side, row, slot)) {

@@ -9,13 +9,13 @@ import com.lannolor.mof.GameLogic;
  */
 public final class GameController {
   private int              mode;
-  private static int       soundSetting = 0;
+  private static int       backwardCaptureSetting = 0;
   private Stock[]          players;
   private int              currentIndex;
   private BeatTracker      beats;
   private Overlay2       screen;
-  private MoveRules            keyState;
-  private MoveSearch          gameplay;
+  private MoveRules            rules;
+  private MoveSearch          search;
   private Banner           message;
   private Board       game;
   private int              pendingAction;
@@ -29,8 +29,8 @@ public final class GameController {
     this.game = game;
     this.beats     = beats;
     this.mode      = mode;
-    keyState   = new MoveRules(game);
-    gameplay  = new MoveSearch(game, this, gameTime);
+    rules   = new MoveRules(game);
+    search  = new MoveSearch(game, this, gameTime);
     message = new Banner(this);
     players = new Stock[ 2 ];
     players[ 0 ]   = new Stock( 1 , GameLogic.toFlag( 1 ) , 1 );
@@ -40,19 +40,19 @@ public final class GameController {
     timerRunning  = false;
     tickCount   = 0;
     combo            = 0;
-    StandingsBuilder.setSettings( this );
+    StandingsBuilder.setController( this );
   }
 
   
   /**
-   * The value is read from key 14, and -1 is read as 0 (sound off). If the key is out of range,
+   * The value is read from key 14, and -1 is read as 0 (off). If the key is out of range,
    * the previous setting is kept.
    */
   public static void loadSettings(ResourceSource recordStore) {
     settingsStore = recordStore;
     try {
-      soundSetting = settingsStore.getValue( 14 );
-      soundSetting = soundSetting == -1 ? 0 : soundSetting;
+      backwardCaptureSetting = settingsStore.getValue( 14 );
+      backwardCaptureSetting = backwardCaptureSetting == -1 ? 0 : backwardCaptureSetting;
     } catch( IndexOutOfBoundsException indexOutOfBoundsException ) {
       // no stored value: the setting stays as it is
     }
@@ -101,13 +101,13 @@ public final class GameController {
    */
   public final void update() {
     if( mode == 2 ) {
-      if( keyState.advanceTurn() ) {
+      if( rules.advanceTurn() ) {
         screen.scroll(0);
 
         return;
       }
 
-      if( keyState.isGameOver(  ) ) {
+      if( rules.isGameOver(  ) ) {
         combo = 0;
         screen.getOwner().requestTransition(18, 74, 1, false);
 
@@ -117,23 +117,23 @@ public final class GameController {
       nextPlayer();
       screen.getMenu().hideText();
     } else {
-      if( keyState.advanceTurn(  ) ) {
-        gameplay.getResult().getSettings().stop();
+      if( rules.advanceTurn(  ) ) {
+        search.getResult().getStopwatch().stop();
 
         // Action 1 shows screen 4 and resumes the result. Any other action shows screen 6 and
         // pauses it.
         if( pendingAction == 1 ) {
           screen.scroll(4);
-          gameplay.getResult().increaseLevel();
+          search.getResult().increaseLevel();
         } else {
           screen.scroll(6);
-          gameplay.getResult().decreaseLevel();
+          search.getResult().decreaseLevel();
         }
 
         return;
       }
 
-      if( keyState.isGameOver(  ) ) {
+      if( rules.isGameOver(  ) ) {
         combo = 0;
         screen.getOwner().requestTransition(18, 74, 1, false);
 
@@ -155,7 +155,7 @@ public final class GameController {
 
     // On the computer's turn the search runs instead of a beat update.
     if( isComputerTurn(  ) ) {
-      gameplay.search();
+      search.search();
     } else {
       beats.updateBeats();
     }
@@ -230,7 +230,7 @@ public final class GameController {
     // While the timer runs in single-player mode before the computer's turn, message type 3 is
     // shown. After update has run, the timer is already stopped, so the message does not appear.
     if( !timerRunning || !isSinglePlayer() || otherIndex( currentIndex ) != 2 ||
-        keyState.advanceTurn(  ) ) {
+        rules.advanceTurn(  ) ) {
       return;
     }
 
@@ -238,28 +238,28 @@ public final class GameController {
   }
 
 
-  public static boolean isSoundOn() {
-    return soundSetting == 1;
+  public static boolean isBackwardCaptureOn() {
+    return backwardCaptureSetting == 1;
   }
 
 
-  public static boolean isSoundOff() {
-    return soundSetting == 0;
+  public static boolean isBackwardCaptureOff() {
+    return backwardCaptureSetting == 0;
   }
 
 
   /**
    * Each change is saved at key 14. loadSettings must have been called first to set the store.
    */
-  public static void toggleSound() {
-    soundSetting = soundSetting == 1 ? 0 : 1;
-    settingsStore.setValue( soundSetting, 14 );
+  public static void toggleBackwardCapture() {
+    backwardCaptureSetting = backwardCaptureSetting == 1 ? 0 : 1;
+    settingsStore.setValue( backwardCaptureSetting, 14 );
   }
 
 
-  public static void disableSound() {
-    soundSetting = 0;
-    settingsStore.setValue( soundSetting, 14 );
+  public static void disableBackwardCapture() {
+    backwardCaptureSetting = 0;
+    settingsStore.setValue( backwardCaptureSetting, 14 );
   }
 
 

@@ -24,25 +24,25 @@ public final class MoveFinder {
     // Top-level entry points
     // ------------------------------------------------------------------
 
-    /** Find every capture sequence available to {@code slot} from cell
+    /** Find every capture sequence available to {@code side} from cell
      *  (x, y), writing each path into {@code moveList}. Picks the search
-     *  routine from {@code slot4}.
+     *  routine from {@code piece}.
      */
-    public final void collectMoves(Stock slot, int x, int y, int slot4,
+    public final void collectMoves(Stock side, int x, int y, int piece,
                              Vector moveList) {
-        collectMovesInto(slot, x, y, slot4, moveList, JumpFinder.directionIndexes());
+        collectMovesInto(side, x, y, piece, moveList, JumpFinder.directionIndexes());
     }
 
     /** Same as {@link #collectMoves}, limited to the given directions. */
-    private void collectMovesInto(Stock slot, int x, int y, int slot4,
+    private void collectMovesInto(Stock side, int x, int y, int piece,
                                   Vector moveList, int[] allowedDirs) {
-        // Values of slot4 that pass neither test add no moves.
-        if (GameLogic.isMan(slot4)) {
+        // Values of piece that pass neither test add no moves.
+        if (GameLogic.isMan(piece)) {
             int[] checkDirs = allowedDirs;
 
-            if (GameController.isSoundOff()) {
+            if (GameController.isBackwardCaptureOff()) {
                 // limit the search to the directions of this piece
-                int[] manDirs = JumpFinder.dirsFor(slot);
+                int[] manDirs = JumpFinder.dirsFor(side);
                 // A full set is replaced by this piece's own directions. The only shorter set
                 // comes from canReachCell as one direction; it is kept only if the piece may move
                 // that way, otherwise the search runs with no directions.
@@ -59,10 +59,10 @@ public final class MoveFinder {
                 }
             }
 
-            walkChain(slot, x, y, -1, -1, -1,
+            walkChain(side, x, y, -1, -1, -1,
                                  new int[0], moveList, checkDirs);
-        } else if (GameLogic.isKing(slot4)) {
-            walkLine(slot, x, y, -1, -1, -1,
+        } else if (GameLogic.isKing(piece)) {
+            walkLine(side, x, y, -1, -1, -1,
                                 new int[0], moveList, allowedDirs);
         }
     }
@@ -71,13 +71,13 @@ public final class MoveFinder {
     // Short-range search
     // ------------------------------------------------------------------
 
-    private void walkChain(Stock slot, int x, int y, int rawCapX, int rawCapY,
+    private void walkChain(Stock side, int x, int y, int rawCapX, int rawCapY,
                                   int rawCapFlag, int[] rawPath,
                                   Vector moveList, int[] allowedDirs) {
         boolean canCapture = false;
         // On this row the chain stops without searching further, and the path so far is recorded
         // below.
-        if (!board.isKingRow(slot, x)) {
+        if (!board.isKingRow(side, x)) {
             int selfSlot = board.getSquare(x, y);
             // Lift the piece off its square while searching.
             board.clearCell(x, y);
@@ -91,32 +91,32 @@ public final class MoveFinder {
                 int   midX  = x + JumpFinder.directionDx(d);
                 int   midY  = y + JumpFinder.directionDy(d);
                 if (!board.isPlayableSquare(dest[0], dest[1])) continue;
-                if (!board.canPlace(slot, midX, midY)) continue;
+                if (!board.canPlace(side, midX, midY)) continue;
 
                 canCapture = true;
                 // The board is changed in place for the recursion. The piece moves to dest and the
                 // captured cell is cleared, so it cannot be captured twice in one chain.
-                board.setCellFor(slot, dest[0], dest[1], selfSlot);
+                board.setCellFor(side, dest[0], dest[1], selfSlot);
                 int midSlot = board.getSquare(midX, midY);
                 board.clearCell(midX, midY);
                 int[] nextDirs = allowedDirs;
                 if (allowedDirs.length == 1) {
                     // a single allowed direction only applies to the
                     // first jump
-                    nextDirs = GameController.isSoundOff()
-                            ? JumpFinder.dirsFor(slot)
+                    nextDirs = GameController.isBackwardCaptureOff()
+                            ? JumpFinder.dirsFor(side)
                             : JumpFinder.directionIndexes();
                 }
-                walkChain(slot, dest[0], dest[1], midX, midY,
+                walkChain(side, dest[0], dest[1], midX, midY,
                                  JumpFinder.oppositeDirection(d),
                                  concatArrays(rawPath, new int[]{x, y, rawCapX, rawCapY}),
                                  moveList, nextDirs);
                 // Undo in reverse order before trying the next direction, or later branches would
                 // see a changed board.
-                board.setCellFor(slot, midX, midY, midSlot);
+                board.setCellFor(side, midX, midY, midSlot);
                 board.clearCell(dest[0], dest[1]);
             }
-            board.setCellFor(slot, x, y, selfSlot);
+            board.setCellFor(side, x, y, selfSlot);
         }
         // Only chains that can go no further are recorded, and only if at least one jump was made.
         // For example, (2,5) jumping (3,4) then (5,2) gives [2,5,-1,-1, 4,3,3,4, 6,1,5,2].
@@ -140,7 +140,7 @@ public final class MoveFinder {
     // Long-range search
     // ------------------------------------------------------------------
 
-    private void walkLine(Stock slot, int x, int y, int rawCapX, int rawCapY,
+    private void walkLine(Stock side, int x, int y, int rawCapX, int rawCapY,
                                  int rawCapFlag, int[] rawPath, Vector moveList,
                                  int[] allowedDirs) {
         boolean canCapture = false;
@@ -155,21 +155,21 @@ public final class MoveFinder {
             int dx = JumpFinder.directionDx(d), dy = JumpFinder.directionDy(d);
             int testX = x + dx, testY = y + dy;
             while (testX != end[0]) {
-                if (board.canPlace(slot, testX, testY)) {
+                if (board.canPlace(side, testX, testY)) {
                     int landY = testY + dy;
                     int landX = testX + dx;
                     // Each playable cell beyond the captured piece, up to the ray's end, is a
                     // separate landing and branch. The first unplayable cell ends the landings.
                     while (landX != end[0] + dx && board.isPlayableSquare(landX, landY)) {
                         canCapture = true;
-                        board.setCellFor(slot, landX, landY, selfSlot);
+                        board.setCellFor(side, landX, landY, selfSlot);
                         int capSlot = board.getSquare(testX, testY);
                         board.clearCell(testX, testY);
-                        walkLine(slot, landX, landY, testX, testY,
+                        walkLine(side, landX, landY, testX, testY,
                                         JumpFinder.oppositeDirection(d),
                                         concatArrays(rawPath, new int[]{x, y, rawCapX, rawCapY}),
                                         moveList, JumpFinder.directionIndexes());
-                        board.setCellFor(slot, testX, testY, capSlot);
+                        board.setCellFor(side, testX, testY, capSlot);
                         board.clearCell(landX, landY);
                         landX += dx;
                         landY += dy;
@@ -184,7 +184,7 @@ public final class MoveFinder {
                 testY += dy;
             }
         }
-        board.setCellFor(slot, x, y, selfSlot);
+        board.setCellFor(side, x, y, selfSlot);
         if (!canCapture && rawPath.length > 0) {
             moveList.addElement(concatArrays(rawPath, new int[]{x, y, rawCapX, rawCapY}));
         }

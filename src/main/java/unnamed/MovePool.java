@@ -30,7 +30,7 @@ public final class MovePool {
 	private int stage;
 	private int level;
 	private boolean reversed;
-	private Stopwatch settings;
+	private Stopwatch stopwatch;
 	private Board board;
 	private boolean active;
 
@@ -483,7 +483,7 @@ public final class MovePool {
 	 */
 	public int evaluate() {
 		int l = level;
-		int t = settings.getElapsedSeconds();
+		int t = stopwatch.getElapsedSeconds();
 		// Starts at 12 and drops by one for each cell holding 2 or 4.
 		int score = 12;
 		int kings = 0;
@@ -513,12 +513,12 @@ public final class MovePool {
 		this.board = board;
 	}
 
-	public void setSettings(Stopwatch settings) {
-		this.settings = settings;
+	public void setStopwatch(Stopwatch stopwatch) {
+		this.stopwatch = stopwatch;
 	}
 
-	public Stopwatch getSettings() {
-		return settings;
+	public Stopwatch getStopwatch() {
+		return stopwatch;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class MoveRules {
 
 		if (!advanced) {
 			Stock opponentState = board.getState().getOpponent();
-			if (!board.hasCapture(opponentState) && board.getMoves().getRules()
+			if (!board.hasAnyMove(opponentState) && board.getMoves().getRules()
 					.computeBeats(opponentState).isEmpty()) {
 				board.getState().setPendingAction(board.getState().getCurrentIndex());
 				advanced = true;
@@ -44,13 +44,13 @@ public final class MoveRules {
 
 	public boolean isGameOver() {
 		GameController state = board.getState();
-		// A combo of 20 ends the game. With one piece each and both able to move, a combo of 6
+		// A combo of 20 ends the game. With one piece each and both of them kings, a combo of 6
 		// ends it, and above 6 it is reset.
 		if (state.getCombo() == 20) {
 			return true;
 		} else if (state.getCurrentPlayer().getCount() == 1 && state.getOpponent().getCount() == 1
-				&& board.hasAnyMove(state.getCurrentPlayer())
-				&& board.hasAnyMove(state.getOpponent())) {
+				&& board.hasKing(state.getCurrentPlayer())
+				&& board.hasKing(state.getOpponent())) {
 			if (state.getCombo() > 6) {
 				state.resetCombo();
 			} else {

@@ -26,11 +26,11 @@ public final class MoveSearch {
       this.moveGen = gameState.getBeats();
       this.moveBuffer = StandingsBuilder.getRoster();
       this.moveBuffer.setBoard(board);
-      this.moveBuffer.setSettings(timer);
+      this.moveBuffer.setStopwatch(timer);
    }
 
    public final void search() {
-      Stock countdown = this.gameState.getCurrentPlayer();
+      Stock side = this.gameState.getCurrentPlayer();
       this.evalCount = this.scoreCount = this.quietCount = 0;
       this.jumpFinder = this.board.getMoves();
       this.moveBuffer.initBeats();
@@ -42,7 +42,7 @@ public final class MoveSearch {
          Vector beats = this.moveGen.getNecessaryBeats();
 
          for(int i = 0; i < beats.size(); ++i) {
-            int score = this.applyJumpChain(countdown, (int[])beats.elementAt(i), 1, 0, 0);
+            int score = this.applyJumpChain(side, (int[])beats.elementAt(i), 1, 0, 0);
             if(this.moveBuffer.canAddBeat(score)) {
                this.moveBuffer.addBeat(score, i);
             }
@@ -61,9 +61,9 @@ public final class MoveSearch {
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
                int cell = Layout.rowParityOffset(row, column);
-               if(this.board.matchesPieceAt(countdown, row, column)) {
+               if(this.board.matchesPieceAt(side, row, column)) {
                   int piece = this.board.getCell(row, column);
-                  Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
+                  Vector targets = this.jumpFinder.findMoves(side, row, cell, piece);
                   if(JumpFinder.hasEntries(targets)) {
                      targets.size();
                      // The piece is lifted before its targets are tried and put back afterwards,
@@ -75,21 +75,21 @@ public final class MoveSearch {
                         // move.
                         this.terminalCount = 0;
                         int[] target = (int[])targets.elementAt(i);
-                        this.board.setCellFor(countdown, target[0], target[1], piece);
+                        this.board.setCellFor(side, target[0], target[1], piece);
                         // The reply search starts at depth 2 for the other side.
-                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(countdown), 2));
-                        int edgeScore = this.evaluateEdge(countdown, piece, target[0], target[1], score);
+                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(side), 2));
+                        int edgeScore = this.evaluateEdge(side, piece, target[0], target[1], score);
                         this.board.clearCell(target[0], target[1]);
                         if(this.moveBuffer.canAddMove(edgeScore, this.terminalCount)) {
                            this.moveBuffer.addMove(edgeScore, this.terminalCount, row, cell, target[0], target[1]);
                         }
 
-                        if(this.moveBuffer.isFinalStage() && this.isAtLimit(countdown, this.moveBuffer.getTopMoveEval())) {
+                        if(this.moveBuffer.isFinalStage() && this.isAtLimit(side, this.moveBuffer.getTopMoveEval())) {
                            break;
                         }
                      }
 
-                     this.board.setCellFor(countdown, row, cell, piece);
+                     this.board.setCellFor(side, row, cell, piece);
                   }
                }
             }
@@ -129,17 +129,17 @@ public final class MoveSearch {
     * for the moving side. Otherwise the first capture chain toward it gives 27 minus its step
     * count, so 2 steps give 25; that value is kept only if it is not smaller in magnitude.
     */
-   private int evaluateEdge(Stock countdown, int piece, int row, int cell, int score) {
+   private int evaluateEdge(Stock side, int piece, int row, int cell, int score) {
       if(GameLogic.isMan(piece)) {
-         if((countdown.isModeOne()?row <= this.moveBuffer.getShift():row >= 7 - this.moveBuffer.getShift())
+         if((side.isModeOne()?row <= this.moveBuffer.getShift():row >= 7 - this.moveBuffer.getShift())
                && (isMidRange(score) || Math.abs(score) <= 28 && Math.abs(score) >= 24)) {
-            if((countdown.isModeOne()?row == 0:row == 7) && 28 >= Math.abs(score)) {
-               score = 28 * sideSign(countdown);
+            if((side.isModeOne()?row == 0:row == 7) && 28 >= Math.abs(score)) {
+               score = 28 * sideSign(side);
             } else {
-               Vector chains = countdown.isModeOne()?this.findCaptureChains(countdown, row, cell, 0, 1):this.findCaptureChains(countdown, row, cell, 7, -1);
+               Vector chains = side.isModeOne()?this.findCaptureChains(side, row, cell, 0, 1):this.findCaptureChains(side, row, cell, 7, -1);
                if(!chains.isEmpty()) {
                   ++this.quietCount;
-                  int chainScore = (27 - ((int[])((Vector)chains.elementAt(0)).elementAt(1)).length / 2) * sideSign(countdown);
+                  int chainScore = (27 - ((int[])((Vector)chains.elementAt(0)).elementAt(1)).length / 2) * sideSign(side);
                   if(Math.abs(chainScore) >= Math.abs(score)) {
                      score = chainScore;
                   }
@@ -152,53 +152,53 @@ public final class MoveSearch {
    }
 
    /**
-    * Scores the position for the side given by countdown. Captures are forced, a side with no move
+    * Scores the position for the given side. Captures are forced, a side with no move
     * loses 500, and reaching the depth limit counts a leaf worth 20.
     */
-   private int searchBest(Stock countdown, int depth) {
+   private int searchBest(Stock side, int depth) {
       ++this.evalCount;
       Vector beats;
-      if(BeatTracker.isNotEmpty(beats = this.moveGen.computeBeats(countdown))) {
-         return this.evaluateMoves(countdown, beats, 1, 0, 0) * sideSign(countdown);
-      } else if(!this.board.hasCapture(countdown)) {
-         return -this.winningScore(countdown);
+      if(BeatTracker.isNotEmpty(beats = this.moveGen.computeBeats(side))) {
+         return this.evaluateMoves(side, beats, 1, 0, 0) * sideSign(side);
+      } else if(!this.board.hasAnyMove(side)) {
+         return -this.winningScore(side);
       } else if(depth == this.moveBuffer.getSpan()) {
          ++this.terminalCount;
-         return 20 * sideSign(countdown);
+         return 20 * sideSign(side);
       } else {
          // Starts at 1000 against this side so the first real move always replaces it.
-         int best = 1000 * -sideSign(countdown);
+         int best = 1000 * -sideSign(side);
 
          for(int row = 0; row < 8; ++row) {
             for(int column = 0; column < 4; ++column) {
                int cell = Layout.rowParityOffset(row, column);
-               if(this.board.matchesPieceAt(countdown, row, column)) {
+               if(this.board.matchesPieceAt(side, row, column)) {
                   int piece = this.board.getCell(row, column);
-                  Vector targets = this.jumpFinder.findMoves(countdown, row, cell, piece);
+                  Vector targets = this.jumpFinder.findMoves(side, row, cell, piece);
                   if(JumpFinder.hasEntries(targets)) {
                      this.board.clearSlot(row, column);
 
                      for(int i = 0; i < targets.size(); ++i) {
                         int[] target = (int[])targets.elementAt(i);
-                        this.board.setCellFor(countdown, target[0], target[1], piece);
-                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(countdown), depth + 1));
+                        this.board.setCellFor(side, target[0], target[1], piece);
+                        int score = flipSign(this.searchBest(this.gameState.getOpponentOf(side), depth + 1));
                         // The root applies the edge rule to its own moves; below the root it is
                         // applied only at depth 2.
                         if(depth == 2) {
-                           score = this.evaluateEdge(countdown, piece, target[0], target[1], score);
+                           score = this.evaluateEdge(side, piece, target[0], target[1], score);
                         }
 
                         this.board.clearCell(target[0], target[1]);
-                        if(sideSign(countdown) * score > sideSign(countdown) * best) {
+                        if(sideSign(side) * score > sideSign(side) * best) {
                            best = score;
                         }
 
-                        if(this.isAtLimit(countdown, best)) {
+                        if(this.isAtLimit(side, best)) {
                            break;
                         }
                      }
 
-                     this.board.setCellFor(countdown, row, cell, piece);
+                     this.board.setCellFor(side, row, cell, piece);
                   }
                }
             }
@@ -213,7 +213,7 @@ public final class MoveSearch {
     * 6, 10 and so on, and it lands at the last group's first two. A length of 12 means the mover
     * plus two captured pieces.
     */
-   private int applyJumpChain(Stock countdown, int[] chain, int depth, int firstCaptures, int secondCaptures) {
+   private int applyJumpChain(Stock side, int[] chain, int depth, int firstCaptures, int secondCaptures) {
       // pieces[0] is the moving piece, the rest are the captured ones
       int[] pieces = new int[chain.length / 4];
       int index = 6;
@@ -226,18 +226,18 @@ public final class MoveSearch {
 
       // The timer drops by the captured count and is raised back by the same count after the
       // search.
-      this.gameState.getOpponentOf(countdown).subtract(pieces.length - 1);
+      this.gameState.getOpponentOf(side).subtract(pieces.length - 1);
       pieces[0] = this.board.getSquare(chain[0], chain[1]);
       this.board.clearCell(chain[0], chain[1]);
-      this.board.setCellFor(countdown, chain[chain.length - 4], chain[chain.length - 3], pieces[0]);
-      Stock next = this.gameState.getOpponentOf(countdown);
+      this.board.setCellFor(side, chain[chain.length - 4], chain[chain.length - 3], pieces[0]);
+      Stock next = this.gameState.getOpponentOf(side);
       // At odd depth the capture count adds to firstCaptures, at even depth to secondCaptures. For
       // example, depth 1 with length 12 adds 2 to firstCaptures.
       int result = this.evaluateMoves(next, this.moveGen.computeBeats(next), depth + 1, selectByParity(firstCaptures, depth, 0, chain.length / 4 - 1), selectByParity(secondCaptures, depth, chain.length / 4 - 1, 0));
 
       // undo the chain
       this.board.clearCell(chain[chain.length - 4], chain[chain.length - 3]);
-      this.board.setCellFor(countdown, chain[0], chain[1], pieces[0]);
+      this.board.setCellFor(side, chain[0], chain[1], pieces[0]);
       index = 6;
 
       for(int slot = 1; index < chain.length; ++slot) {
@@ -256,11 +256,11 @@ public final class MoveSearch {
    /**
     * Only the longest chains are tried, so shorter captures are never scored.
     */
-   private int evaluateMoves(Stock countdown, Vector beats, int depth, int firstCaptures, int secondCaptures) {
+   private int evaluateMoves(Stock side, Vector beats, int depth, int firstCaptures, int secondCaptures) {
       ++this.scoreCount;
       Vector longest;
       if((longest = BeatTracker.filterByMaxLength(beats)).isEmpty()) {
-         if(!countdown.isEmpty() && this.board.hasCapture(countdown)) {
+         if(!side.isEmpty() && this.board.hasAnyMove(side)) {
             // With first 3 and second 1 this gives 20 - 60 - 19 = -59; with both at 2 it gives 18.
             return secondCaptures * 20 - firstCaptures * 20 + (secondCaptures >= firstCaptures?20 - firstCaptures:-(20 - secondCaptures));
          }
@@ -271,7 +271,7 @@ public final class MoveSearch {
          int best = 1000 * -paritySign(depth);
 
          for(int i = 0; i < longest.size(); ++i) {
-            int score = this.applyJumpChain(countdown, (int[])longest.elementAt(i), depth, firstCaptures, secondCaptures);
+            int score = this.applyJumpChain(side, (int[])longest.elementAt(i), depth, firstCaptures, secondCaptures);
             if(paritySign(depth) * score > paritySign(depth) * best) {
                best = score;
             }
@@ -290,12 +290,12 @@ public final class MoveSearch {
       return score == sideValue(depth);
    }
 
-   private boolean isAtLimit(Stock countdown, int score) {
-      return score == this.winningScore(countdown);
+   private boolean isAtLimit(Stock side, int score) {
+      return score == this.winningScore(side);
    }
 
-   private int winningScore(Stock countdown) {
-      return sideSign(countdown) * 500;
+   private int winningScore(Stock side) {
+      return sideSign(side) * 500;
    }
 
    private static int sideValue(int depth) {
@@ -307,7 +307,7 @@ public final class MoveSearch {
     * collects paths leading back to it. Each chain's first element holds the start and target;
     * chains with no path are dropped.
     */
-   private Vector findCaptureChains(Stock countdown, int row, int cell, int targetRow, int step) {
+   private Vector findCaptureChains(Stock side, int row, int cell, int targetRow, int step) {
       Vector chains = new Vector();
 
       for(int column = 0; column < 4; ++column) {
@@ -318,9 +318,9 @@ public final class MoveSearch {
                (chain = new Vector()).addElement(new int[]{row, cell, targetRow, targetCell});
                int piece = this.board.getSquare(row, cell);
                this.board.clearCell(row, cell);
-               this.collectChains(countdown, piece, targetRow + step, targetCell - 1, row, cell, new int[0], chain, step);
-               this.collectChains(countdown, piece, targetRow + step, targetCell + 1, row, cell, new int[0], chain, step);
-               this.board.setCellFor(countdown, row, cell, piece);
+               this.collectChains(side, piece, targetRow + step, targetCell - 1, row, cell, new int[0], chain, step);
+               this.collectChains(side, piece, targetRow + step, targetCell + 1, row, cell, new int[0], chain, step);
+               this.board.setCellFor(side, row, cell, piece);
                if(chain.size() > 1) {
                   chains.addElement(chain);
                }
@@ -336,24 +336,24 @@ public final class MoveSearch {
     * on non-fixed cells while passing and restores the earlier value afterwards. A path is
     * recorded only on reaching the origin unblocked.
     */
-   private void collectChains(Stock countdown, int piece, int row, int cell, int originRow, int originCell, int[] path, Vector chain, int step) {
+   private void collectChains(Stock side, int piece, int row, int cell, int originRow, int originCell, int[] path, Vector chain, int step) {
       int previous = this.board.getSquare(row, cell);
       if(!GameLogic.isOffBoard(previous)) {
-         this.board.setCellFor(countdown, row, cell, piece);
+         this.board.setCellFor(side, row, cell, piece);
       }
 
       if(row == originRow && cell == originCell) {
-         if(!this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
+         if(!this.moveGen.getGenerator().canReachCell(side, row, cell)) {
             chain.addElement(path);
          }
-      } else if(GameLogic.isEmpty(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getGenerator().canReachCell(countdown, row, cell)) {
+      } else if(GameLogic.isEmpty(previous) && isInBand(originRow, originCell, row, cell) && !this.moveGen.getGenerator().canReachCell(side, row, cell)) {
          this.board.clearCell(row, cell);
-         this.collectChains(countdown, piece, row + step, cell - 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
-         this.collectChains(countdown, piece, row + step, cell + 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
+         this.collectChains(side, piece, row + step, cell - 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
+         this.collectChains(side, piece, row + step, cell + 1, originRow, originCell, MoveFinder.concatArrays(path, new int[]{row, cell}), chain, step);
       }
 
       if(!GameLogic.isOffBoard(previous)) {
-         this.board.setCellFor(countdown, row, cell, previous);
+         this.board.setCellFor(side, row, cell, previous);
       }
 
    }
@@ -369,8 +369,8 @@ public final class MoveSearch {
    /**
     * Type 2 scores positive; every other type scores negative.
     */
-   private static int sideSign(Stock countdown) {
-      return countdown.getType() == 2?1:-1;
+   private static int sideSign(Stock side) {
+      return side.getType() == 2?1:-1;
    }
 
    private static int paritySign(int depth) {

@@ -5,26 +5,26 @@ import com.lannolor.agave.GameLogic;
 import javax.microedition.lcdui.Font;
 
 /**
- * setSettings and setRoster must run before any getter or label reads these static fields.
+ * setController and setRoster must run before any getter or label reads these static fields.
  */
 public final class StandingsBuilder {
-   private static GameController state;
-   private static MovePool moveBuffer;
+   private static GameController controller;
+   private static MovePool roster;
 
-   public static void setSettings(GameController newState) {
-      state = newState;
+   public static void setController(GameController newController) {
+      controller = newController;
    }
 
    public static void setRoster(MovePool buffer) {
-      moveBuffer = buffer;
+      roster = buffer;
    }
 
    public static MovePool getRoster() {
-      return moveBuffer;
+      return roster;
    }
 
    public static String currentPlayerName() {
-      return nameAt(moveBuffer.getLevel());
+      return nameAt(roster.getLevel());
    }
 
    /**
@@ -54,8 +54,8 @@ public final class StandingsBuilder {
    public static WidgetRow[] buildStandings(Font font, ScrollPanel screen) {
       WidgetRow[] rows = new WidgetRow[13];
 
-      for(int seat = 1; seat <= moveBuffer.getLevel(); ++seat) {
-         if(seat == moveBuffer.getLevel()) {
+      for(int seat = 1; seat <= roster.getLevel(); ++seat) {
+         if(seat == roster.getLevel()) {
             rows[13 - seat] = buildRow("You", MovePool.stageForLevel(seat - 1), 1, font, screen);
          } else {
             int score = MovePool.stageForLevel(seat - 1);
@@ -63,7 +63,7 @@ public final class StandingsBuilder {
          }
       }
 
-      for(int seat = moveBuffer.getLevel(); seat <= 12; ++seat) {
+      for(int seat = roster.getLevel(); seat <= 12; ++seat) {
          int score = MovePool.stageForLevel(seat);
          rows[13 - seat - 1] = buildRow(nameAt(seat), score, 1, font, screen);
       }
@@ -75,30 +75,30 @@ public final class StandingsBuilder {
       String label;
       switch(id) {
       case 1:
-         if(state.getCurrentPlayer().getLimit() == 0) {
+         if(controller.getCurrentPlayer().getLimit() == 0) {
             label = GameLogic.texts[67];
          } else {
             label = GameLogic.texts[68];
          }
          break;
       case 2:
-         if(state.getCurrentPlayer().getLimit() == 0) {
+         if(controller.getCurrentPlayer().getLimit() == 0) {
             label = GameLogic.texts[38];
          } else {
             label = GameLogic.texts[37];
          }
          break;
       case 3:
-         label = Integer.toString(moveBuffer.evaluate());
+         label = Integer.toString(roster.evaluate());
          break;
       case 4:
-         label = reverseName(moveBuffer.getDisplayedStage());
+         label = reverseName(roster.getDisplayedStage());
          break;
       case 5:
          label = currentPlayerName();
          break;
       case 6:
-         int seat = moveBuffer.getLevel();
+         int seat = roster.getLevel();
          // Seats from 13 up show one less, matching the name table's skip.
          label = Integer.toString(seat < 13?seat:seat - 1);
          break;

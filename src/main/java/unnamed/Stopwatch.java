@@ -6,20 +6,20 @@ public final class Stopwatch {
     private long stopTime;
     private long resumeTime;
     private long pausedTotal;
-    private boolean running = true;
+    private boolean stopped = true;
 
     public final void start() {
         this.startTime = System.currentTimeMillis();
-        this.running = false;
+        this.stopped = false;
     }
 
     public final void stop() {
         this.stopTime = System.currentTimeMillis();
-        this.running = true;
+        this.stopped = true;
     }
 
-    public final boolean isRunning() {
-        return this.running;
+    public final boolean isStopped() {
+        return this.stopped;
     }
 
     public final void markResume() {
@@ -27,7 +27,7 @@ public final class Stopwatch {
     }
 
     public final void accumulatePause() {
-        if (!this.running) {
+        if (!this.stopped) {
             // Adds the time since the last markResume to the paused total.
             this.pausedTotal += System.currentTimeMillis() - this.resumeTime;
         }

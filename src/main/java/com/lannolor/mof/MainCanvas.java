@@ -450,7 +450,7 @@ implements ValueListener,IClient {
         case 215:
             return texts[13];
         case 209:
-            return (new StringBuffer()).append(texts[18]).append(": ").append(GameController.isSoundOn() ? texts[16] : texts[17]).toString();
+            return (new StringBuffer()).append(texts[18]).append(": ").append(GameController.isBackwardCaptureOn() ? texts[16] : texts[17]).toString();
         case 210:
             return texts[26];
         case 211:
@@ -1194,7 +1194,7 @@ implements ValueListener,IClient {
 									return;
 
 								case 209:
-									GameController.toggleSound();
+									GameController.toggleBackwardCapture();
 									menu.setItemValue(menu.getSelectedIndex(), getItemName(209));
 									return;
 
@@ -1225,7 +1225,7 @@ implements ValueListener,IClient {
 
 							case 46:
 								{
-									GameController.disableSound();
+									GameController.disableBackwardCapture();
 									nameEntryScreen.clearNickname();
 									int slot = getMemberGroup(getCurrentSubState());
 									if(slot != -1)
@@ -1965,7 +1965,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                StandingsBuilder.getRoster().getSettings().markResume();
+                StandingsBuilder.getRoster().getStopwatch().markResume();
                 HudLayout.getInstance().releaseAll(false);
                 HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
                 showScreen(61);
@@ -1975,7 +1975,7 @@ implements ValueListener,IClient {
                 // Only the menu layout goes: the board's message panel keeps a text shown before the pause.
                 HudLayout.getInstance().unloadLayout();
                 HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
-                StandingsBuilder.getRoster().getSettings().accumulatePause();
+                StandingsBuilder.getRoster().getStopwatch().accumulatePause();
                 break;
             }
             return;
@@ -1985,7 +1985,7 @@ implements ValueListener,IClient {
             {
             case 0:
                 // The countdown is forced to finish before the standings are recalculated.
-                if(!gameScreen.getView().getCountdown().isRunning())
+                if(!gameScreen.getView().getCountdown().isStopped())
                     gameScreen.getView().getCountdown().stop();
                 StandingsBuilder.getRoster().updateStage();
                 HudLayout.getInstance().unloadLayout();
@@ -2006,7 +2006,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                StandingsBuilder.getRoster().getSettings().markResume();
+                StandingsBuilder.getRoster().getStopwatch().markResume();
                 HudLayout.getInstance().unloadLayout();
                 HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
                 uiManager.getScreenManager().getController().layoutRows(menu);
@@ -2028,7 +2028,7 @@ implements ValueListener,IClient {
                 {
                     pendingReturn = false;
                 }
-                StandingsBuilder.getRoster().getSettings().accumulatePause();
+                StandingsBuilder.getRoster().getStopwatch().accumulatePause();
                 break;
             }
             return;

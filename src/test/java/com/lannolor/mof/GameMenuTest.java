@@ -35,7 +35,7 @@ public class GameMenuTest {
 	}
 
 	private static boolean ruleOption() throws Exception {
-		return (Boolean) Phone.type("unnamed.GameController").getMethod("isSoundOn").invoke(null);
+		return (Boolean) Phone.type("unnamed.GameController").getMethod("isBackwardCaptureOn").invoke(null);
 	}
 
 	@Test

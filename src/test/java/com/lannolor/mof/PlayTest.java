@@ -149,10 +149,10 @@ public class PlayTest {
 	public void g_theRuleOptionLetsMenCaptureBackwards() throws Exception {
 		Game.position("_2______", "________", "________", "__3_____", "___2____", "________", "________", "________");
 		assertFalse(mustCapture());
-		Phone.type("unnamed.GameController").getMethod("toggleSound").invoke(null);
+		Phone.type("unnamed.GameController").getMethod("toggleBackwardCapture").invoke(null);
 		Game.position("_2______", "________", "________", "__3_____", "___2____", "________", "________", "________");
 		assertTrue(mustCapture());
-		Phone.type("unnamed.GameController").getMethod("toggleSound").invoke(null);
+		Phone.type("unnamed.GameController").getMethod("toggleBackwardCapture").invoke(null);
 	}
 
 	@Test
