@@ -34,14 +34,14 @@ public final class BeatTracker {
     Vector allBeats = new Vector(  );
 
     // Visits 8 by 4 cells and passes each one on with the offset from Layout.rowParityOffset.
-    for( int column = 0; column < 8; column++ ) {
-      for( int row = 0; row < 4; row++ ) {
-        if( !owner.matchesPieceAt( currentPlayer , column , row ) ) {
+    for( int row = 0; row < 8; row++ ) {
+      for( int slot = 0; slot < 4; slot++ ) {
+        if( !owner.matchesPieceAt( currentPlayer , row , slot ) ) {
           continue;
         }
 
-        int parity = Layout.rowParityOffset( column , row );
-        generator.collectMoves(  currentPlayer , column , parity , owner.getCell( column , row ) , allBeats );
+        int column = Layout.rowParityOffset( row , slot );
+        generator.collectMoves(  currentPlayer , row , column , owner.getCell( row , slot ) , allBeats );
       }
     }
 

@@ -66,14 +66,14 @@ public final class Board {
    }
 
    private boolean checkReachable(Stock side, int row, int column) {
-      return GameLogic.hasParity(this.getSquare(row, column), side.getLimit());
+      return GameLogic.hasParity(this.getSquare(row, column), side.getParity());
    }
 
    /**
     * Takes a slot from 0 to 3, unlike the methods here that take a board column.
     */
    public final boolean matchesPieceAt(Stock side, int row, int slot) {
-      return GameLogic.hasParity(this.getCell(row, slot), side.getLimit());
+      return GameLogic.hasParity(this.getCell(row, slot), side.getParity());
    }
 
    // Only squares of mixed parity are stored; others and off-board squares give -2.

@@ -226,7 +226,7 @@ public final class BoardCursor {
 
 
   public final void setCursorFrom(Stock playerData) {
-    cursorRow = playerData.getCooldown(  );
-    cursorCol = playerData.getDelay(  );
+    cursorRow = playerData.getCursorRow(  );
+    cursorCol = playerData.getCursorCol(  );
   }
 }

@@ -149,7 +149,7 @@ public final class GameController {
    * Hands the turn on: also the turn switch after a declined draw offer, which update skips.
    */
   public final void nextPlayer() {
-    getCurrentPlayer().applyConfig( game.getMoves().getCursor(  ) );
+    getCurrentPlayer().saveCursor( game.getMoves().getCursor(  ) );
     switchTurn( otherIndex( currentIndex ) );
     game.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
 

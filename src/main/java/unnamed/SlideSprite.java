@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SlideSprite extends SpriteActor {
 	private int stepX;
 	private int stepY;
-	private int targetX;
-	private int targetY;
+	private int targetRow;
+	private int targetCol;
 	private int frame;
 	private int targetPos;
 	private int selectedRow;
@@ -32,7 +32,7 @@ public final class SlideSprite extends SpriteActor {
 	 * not looping, or the base finish hands the turn on.
 	 */
 	protected final void finish() {
-		getOwner().setCell(targetX, targetY, frame);
+		getOwner().setCell(targetRow, targetCol, frame);
 		getOwner().getMoves().getCursor().clearSelection();
 		if (getOwner().getMoves().isMoveActive()) {
 			super.finish();
@@ -57,48 +57,47 @@ public final class SlideSprite extends SpriteActor {
 	 * abs 50 gives count 2 and rem 10, so indices 5..14 hold 3 and the rest hold 2, and 10*3 +
 	 * 10*2 = 50.
 	 */
-	private void configure(int fromCol, int fromRow, int toCol, int toRow, int frame, boolean looping) {
-		stepX = JumpFinder.compareStep(fromRow, toRow);
-		stepY = JumpFinder.compareDirection(fromCol, toCol);
-		targetPos = TileRenderer.tileX(toRow);
-		targetX = toCol;
-		targetY = toRow;
+	private void configure(int fromRow, int fromCol, int toRow, int toCol, int frame, boolean looping) {
+		stepX = JumpFinder.compareStep(fromCol, toCol);
+		stepY = JumpFinder.compareDirection(fromRow, toRow);
+		targetPos = TileRenderer.tileX(toCol);
+		targetRow = toRow;
+		targetCol = toCol;
 		this.frame = frame;
 		step = 0;
 		this.setLooping(looping);
-		this.setX(TileRenderer.tileX(fromRow));
-		this.setY(TileRenderer.tileY(fromCol));
+		this.setX(TileRenderer.tileX(fromCol));
+		this.setY(TileRenderer.tileY(fromRow));
 		this.setFrame(frame - 2);
-		int distance = JumpFinder.distance(fromCol, toCol);
-		SlideSprite sprite = this;
+		int distance = JumpFinder.distance(fromRow, toRow);
 		int stepSize = distance * 10;
 		int abs;
 		int count;
 		// Travel is measured on X only; targetPos and the start X both come from tileX.
-		if ((count = (abs = Math.abs(sprite.targetPos - sprite.getX())) / stepSize) == 0) {
-			sprite.initOffsets(abs * distance, 1);
+		if ((count = (abs = Math.abs(this.targetPos - this.getX())) / stepSize) == 0) {
+			this.initOffsets(abs * distance, 1);
 			return;
 		}
 		// Exact case: stepSize frames of count pixels each, summing to abs.
 		if (abs % stepSize == 0) {
-			sprite.initOffsets(stepSize, count);
+			this.initOffsets(stepSize, count);
 			return;
 		}
 		// Per-frame step sizes; the remainder is spread over the middle frames.
-		sprite.offsets = new int[stepSize];
+		this.offsets = new int[stepSize];
 		final int rem = abs % stepSize;
 		final int half = stepSize / 2;
 		final int halfRem = rem / 2;
-		for (int idx = 0; idx < sprite.offsets.length; ++idx) {
+		for (int idx = 0; idx < this.offsets.length; ++idx) {
 			if (idx == half - halfRem) {
 				for (int n = 0; n < rem; ++n) {
-					sprite.offsets[idx++] = count + 1;
+					this.offsets[idx++] = count + 1;
 				}
 				// The inner loop leaves idx one past the last filled slot, and the outer ++idx
 				// would skip a slot without this step back.
 				--idx;
 			} else {
-				sprite.offsets[idx] = count;
+				this.offsets[idx] = count;
 			}
 		}
 	}
@@ -110,17 +109,17 @@ public final class SlideSprite extends SpriteActor {
 		}
 	}
 
-	public final void start(final int fromCol, final int fromRow, final int toCol, final int toRow, final int frame) {
-		this.configure(fromCol, fromRow, toCol, toRow, frame, true);
+	public final void start(final int fromRow, final int fromCol, final int toRow, final int toCol, final int frame) {
+		this.configure(fromRow, fromCol, toRow, toCol, frame, true);
 	}
 
 	/**
 	 * Like start, but also remembers a cell to clear once the sprite gets as close to the target
 	 * as pendingPos is.
 	 */
-	public final void startToCell(final int fromCol, final int fromRow, final int toCol, final int toRow, final int row, final int col,
+	public final void startToCell(final int fromRow, final int fromCol, final int toRow, final int toCol, final int row, final int col,
 			final int frame, final boolean looping) {
-		this.configure(fromCol, fromRow, toCol, toRow, frame, looping);
+		this.configure(fromRow, fromCol, toRow, toCol, frame, looping);
 		this.selectedRow = row;
 		this.selectedCol = col;
 		this.pendingPos = TileRenderer.tileX(col);

@@ -75,14 +75,14 @@ public final class StandingsBuilder {
       String label;
       switch(id) {
       case 1:
-         if(controller.getCurrentPlayer().getLimit() == 0) {
+         if(controller.getCurrentPlayer().getParity() == 0) {
             label = GameLogic.texts[67];
          } else {
             label = GameLogic.texts[68];
          }
          break;
       case 2:
-         if(controller.getCurrentPlayer().getLimit() == 0) {
+         if(controller.getCurrentPlayer().getParity() == 0) {
             label = GameLogic.texts[38];
          } else {
             label = GameLogic.texts[37];

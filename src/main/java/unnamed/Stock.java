@@ -1,33 +1,33 @@
 package unnamed;
 
 /**
- * Holds a counter that starts at 12 and moves freely; no method here clamps it to zero or to the
- * limit.
+ * One side of the board: its piece count, which starts at 12 and moves freely (no method here
+ * clamps it), its parity, and the cursor saved for its turn.
  */
 public final class Stock {
 
-    private int limit;
+    private int parity;
     private int count;
     private int mode;
     private int type;
     private int streak;
-    private int cooldown;
-    private int delay;
+    private int cursorRow;
+    private int cursorCol;
 
-    public Stock(int type, int limit, int mode) {
+    public Stock(int type, int parity, int mode) {
         this.type = type;
-        this.limit = limit;
+        this.parity = parity;
         this.count = 12;
         this.mode = mode;
         this.streak = 0;
 
-        // Type 1 gets cooldown 5 and no delay; any other type gets cooldown 2 and delay 7.
+        // Type 1's cursor starts at row 5, column 0; any other type's at row 2, column 7.
         if (type == 1) {
-            this.cooldown = 5;
-            this.delay = 0;
+            this.cursorRow = 5;
+            this.cursorCol = 0;
         } else {
-            this.cooldown = 2;
-            this.delay = 7;
+            this.cursorRow = 2;
+            this.cursorCol = 7;
         }
     }
 
@@ -61,8 +61,8 @@ public final class Stock {
         return this.mode == 2;
     }
 
-    public final int getLimit() {
-        return this.limit;
+    public final int getParity() {
+        return this.parity;
     }
 
     public final int getCount() {
@@ -92,19 +92,19 @@ public final class Stock {
         return this.count == 0;
     }
 
-    public final int getDelay() {
-        return this.delay;
+    public final int getCursorCol() {
+        return this.cursorCol;
     }
 
-    public final int getCooldown() {
-        return this.cooldown;
+    public final int getCursorRow() {
+        return this.cursorRow;
     }
 
     /**
      * Overrides the per-type defaults set in the constructor.
      */
-    public final void applyConfig(BoardCursor bounds) {
-        this.cooldown = bounds.getCursorRow();
-        this.delay = bounds.getCursorCol();
+    public final void saveCursor(BoardCursor cursor) {
+        this.cursorRow = cursor.getCursorRow();
+        this.cursorCol = cursor.getCursorCol();
     }
 }
