@@ -71,7 +71,7 @@ public final class AnimatedLabel implements Runnable {
     * The dot thread runs only in mode 1 and loops until progress reaches 100, so setProgress(100)
     * must follow to end it.
     */
-   public final void start2() {
+   public final void start() {
       this.progress = 0;
       if(this.mode == 1) {
          (new Thread(this)).start();

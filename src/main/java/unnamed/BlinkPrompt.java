@@ -30,7 +30,7 @@ public final class BlinkPrompt {
                 (ScreenLayout.getLongSide() - overlay.getHeight()) / 2);
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         ScreenLayout.getInstance().getOverlay().paint(g);
 
         // the text blinks: hidden for three ticks out of eight

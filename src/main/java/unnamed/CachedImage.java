@@ -24,7 +24,7 @@ public final class CachedImage {
     private int          width;
     private int          height;
 
-    private GameImage2   spriteImage;
+    private Midp1Image   spriteImage;
     private GameImage    arrayImage;
     private PixelImage   bufferImage;
 
@@ -32,7 +32,7 @@ public final class CachedImage {
 
     // ------------------------------------------------------------------------------------------
 
-    private CachedImage(String name, int width, int height, GameImage2 image) {
+    private CachedImage(String name, int width, int height, Midp1Image image) {
         this.name        = name;
         this.width       = width;
         this.height      = height;
@@ -108,19 +108,19 @@ public final class CachedImage {
         CachedImage image;
         if ((image = find(name)) == null) {
             switch (Main.getImageType()) {
-                case 1 :
+                case Main.IMAGE_MIDP20 :
                     GameImage ai = GameImage.load(name);
                     int w = ai.getWidth();
                     int h = ai.getHeight();
                     image = new CachedImage(name, w, h, GameImage.load(name));
                     break;
-                case 2 :
-                    GameImage2 gi = GameImage2.load(name);
+                case Main.IMAGE_MIDP10 :
+                    Midp1Image gi = Midp1Image.load(name);
                     w = gi.getWidth();
                     h = gi.getHeight();
-                    image = new CachedImage(name, w, h, GameImage2.load(name));
+                    image = new CachedImage(name, w, h, Midp1Image.load(name));
                     break;
-                case 3 :
+                case Main.IMAGE_NOKIA :
                     PixelImage pi = PixelImage.load(name);
                     w = pi.getWidth();
                     h = pi.getHeight();
@@ -128,9 +128,9 @@ public final class CachedImage {
                     break;
             }
             cache.addElement(image);
-            // The size is estimated at two bytes per pixel, e.g. 100x50 gives 10000 b. freeMemory2
+            // The size is estimated at two bytes per pixel, e.g. 100x50 gives 10000 b. freeMemory
             // runs a collection first.
-            logger.debug("Loaded image: " +name+ "[" +((image.width * image.height) << 1)+ " b], free memory: " + Logger.freeMemory2());
+            logger.debug("Loaded image: " +name+ "[" +((image.width * image.height) << 1)+ " b], free memory: " + Logger.freeMemory());
         }
         return image;
     }
@@ -142,10 +142,10 @@ public final class CachedImage {
         // translation, e.g. with translate 0 and screenWidth 240, dstX 241 draws nothing.
         if (dstX + width < -dx || dstY + height < -dy || dstY > GameLogic.height - dy || dstX > GameLogic.width - dx) return;
         switch (Main.getImageType()) {
-            case 1 : arrayImage.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
+            case Main.IMAGE_MIDP20 : arrayImage.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
             // The sprite backing takes no transform, so trans has no effect here.
-            case 2 : spriteImage.drawClipped(g, srcX, srcY, width, height, dstX, dstY); break;
-            case 3 : bufferImage.drawTransformed(g, srcX, srcY, width, height, trans, dstX, dstY); break;
+            case Main.IMAGE_MIDP10 : spriteImage.drawClipped(g, srcX, srcY, width, height, dstX, dstY); break;
+            case Main.IMAGE_NOKIA : bufferImage.drawTransformed(g, srcX, srcY, width, height, trans, dstX, dstY); break;
         }
     }
     

@@ -2406,7 +2406,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 					}
 					return;
 				case 16:
-					this.loadingScreen.paint2(graphics);
+					this.loadingScreen.paint(graphics);
 					return;
 				case 17:
 					if (this.inGameMenu) {
@@ -2847,7 +2847,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.spinner = new AnimatedLabel(screenWidth >> 1, screenHeight >> 1, text, this.font, null);
 		this.spinner.style = 1;
 		this.spinner.setAlignment(3);
-		this.spinner.start2();
+		this.spinner.start();
 		this.viewMode = 7;
 		this.choices = choices;
 	}

@@ -13,7 +13,7 @@ public final class GameController {
   private Stock[]          players;
   private int              currentIndex;
   private BeatTracker      beats;
-  private Overlay2       screen;
+  private MessageOverlay       screen;
   private MoveRules            rules;
   private MoveSearch          search;
   private Banner           message;
@@ -181,7 +181,7 @@ public final class GameController {
   }
 
   
-  public final void setScreen(Overlay2 screen) {
+  public final void setScreen(MessageOverlay screen) {
     this.screen = screen;
   }
 

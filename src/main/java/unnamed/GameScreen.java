@@ -24,7 +24,7 @@ public final class GameScreen {
 	/**
 	 * The controller that processes the user inputs
 	 */
-	private Overlay2 inputController;
+	private MessageOverlay inputController;
 	/**
 	 * Contains the reference to a store, which we use to write down/read some
 	 * important segments of data
@@ -78,7 +78,7 @@ public final class GameScreen {
 		// Create new objects
 		board = new Board(level, bonusManager,
 				store, timer);
-		inputController = new Overlay2(this, font,
+		inputController = new MessageOverlay(this, font,
 				level, game);
 
 		// Set the level screen dimension after creating the game board

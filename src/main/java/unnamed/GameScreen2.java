@@ -44,7 +44,7 @@ public final class GameScreen2 {
   
   
   public final void pushPauseScreen() {
-    Layout2 screen = new Layout2( screenManager.getController(  ) );
+    PopupPanel screen = new PopupPanel( screenManager.getController(  ) );
     screenManager.setMenu( screen );
   }
 

@@ -26,7 +26,7 @@ public final class HudRenderer {
      * Paints nothing unless a dialog, the text layout or the menu layout is ready. In vertical
      * mode the label must be set. Colour 16777215 is white, and anchor 17 is HCENTER | TOP.
      */
-    public final void paint3 (Graphics g, int eventCode, int gameAction) {
+    public final void paint (Graphics g, int eventCode, int gameAction) {
         ScreenLayout layout = ScreenLayout.getInstance();
         if (!ScreenLayout.isDialogActive() && !ScreenLayout.isTextLayoutReady() && !ScreenLayout.isLayoutReady()) {
             return;

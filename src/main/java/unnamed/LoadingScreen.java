@@ -21,7 +21,7 @@ public final class LoadingScreen {
                             (GameLogic.height - overlay.getHeight()) / 2);
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         HudLayout.getInstance().getOverlay().paint(g);
         // Blinks the text: it is drawn when the counter modulo 8 is 3 to 7, which is five frames
         // out of eight.

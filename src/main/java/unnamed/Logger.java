@@ -109,7 +109,7 @@ public final class Logger {
      * Runs a collection before reading, so each call is slow. CachedImage calls it on every image
      * load.
      */
-    public static long freeMemory2() {
+    public static long freeMemory() {
         Runtime.getRuntime().gc();
         return Runtime.getRuntime().freeMemory();
     }

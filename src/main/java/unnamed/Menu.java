@@ -56,7 +56,7 @@ public final class Menu {
             int y = getTopY() + offset + (this.cursor.getHeight() - items[0].getHeight()) / 2 + this.cursor.getHeight() / 3;
             placeRows(items, x, y, this.cursor.getHeight());
         } else {
-            int spacing = Layout2.getTextHeight();
+            int spacing = PopupPanel.getTextHeight();
             int offset = (getTopHeight() - spacing - items.length * HudLayout.getInstance().getRowStep() + HudLayout.getInstance().getRowGap()) / 2;
             int y = getTopY() + spacing / 2 + offset + HudLayout.getInstance().getRowGap();
             // -1 makes placeRows keep each row's current x.
@@ -160,14 +160,14 @@ public final class Menu {
     }
 
     public static void layoutHeader(ScrollPanel panel) {
-        panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + Layout2.getTextHeight() / 2);
+        panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + PopupPanel.getTextHeight() / 2);
         Sprite progressBar = HudLayout.getInstance().getPrevIcon();
         Sprite closeIcon = HudLayout.getInstance().getCloseIcon();
         panel.setOrigin(progressBar.getX() + closeIcon.getWidth() / 2, 0);
         // The height simplifies to getTopY() + getTopHeight() - spacing / 4, the bottom of the
         // progress bar less a quarter spacing.
         panel.setSize(progressBar.getWidth() - (closeIcon.getWidth() << 1),
-                GameLogic.height - (GameLogic.height - (getTopY() + getTopHeight())) - Layout2.getTextHeight() / 4);
+                GameLogic.height - (GameLogic.height - (getTopY() + getTopHeight())) - PopupPanel.getTextHeight() / 4);
     }
 
     /**

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuPanel {
-   private Layout2 view;
+   private PopupPanel view;
    private Menu navigator;
 
-   public final void setMenu(Layout2 view) {
+   public final void setMenu(PopupPanel view) {
       this.view = view;
    }
 
-   public final Layout2 getPopup() {
+   public final PopupPanel getPopup() {
       return this.view;
    }
 
@@ -42,6 +42,6 @@ public final class MenuPanel {
       HudLayout layout = HudLayout.getInstance();
       layout.getPrevIcon().paint(graphics);
       layout.getNextIcon().paint(graphics);
-      this.view.paint3(graphics, offset);
+      this.view.paint(graphics, offset);
    }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class StateMachine {
 
-    private Overlay2       owner;
+    private MessageOverlay       owner;
     private MessageStep[]    states;
     private int            index;
     private boolean        textShown;
@@ -13,7 +13,7 @@ public final class StateMachine {
     
     // ------------------------------------------------------------------------------------------
     
-    public StateMachine(Overlay2 owner, int[] timeouts, int[][] states, int[] auxiliars, GameController textSettings) {
+    public StateMachine(MessageOverlay owner, int[] timeouts, int[][] states, int[] auxiliars, GameController textSettings) {
         this.owner        = owner;
         this.textSettings = textSettings;
         buildStates(timeouts, states, auxiliars);

@@ -29,7 +29,7 @@ public final class TextRenderer {
 			
 			g_Container.paintView(g, gameGamePlay);
 			// g_SubArea is null until initHud has run.
-			g_SubArea.paint3(g, gameGamePlay, gameEndGameOver);
+			g_SubArea.paint(g, gameGamePlay, gameEndGameOver);
 			
 		} // end if
 		

@@ -133,7 +133,7 @@ public final class HttpLoader implements Runnable {
             }
         }
         // Runs on every path, after the stream and connection are closed. Listeners get the id
-        // that was passed to start2.
+        // that was passed to start.
         for (int i = 0; i < listeners.size(); i++) {
             ((DataListener)listeners.elementAt(i)).onData(data, requestId);
         }

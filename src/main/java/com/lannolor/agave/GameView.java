@@ -553,11 +553,11 @@ public final class GameView {
 					// The search starts at index 4 to skip "game" itself. "game a" matches slot 5,
 					// and "game b" does not, because its only "a" is at index 1.
 					if (!isKeyMapped(5)
-							&& containsTextAfter4(actName, "a")) {
+							&& containsAfterPrefix(actName, "a")) {
 						keyMap[5] = kc;
 					}
 					if (!isKeyMapped(6)
-							&& containsTextAfter4(actName, "b")) {
+							&& containsAfterPrefix(actName, "b")) {
 						keyMap[6] = kc;
 					}
 				} else if (containsText(actName, "z")) {
@@ -737,7 +737,7 @@ public final class GameView {
 		return s.indexOf(t) != -1;
 	}
 
-	private static boolean containsTextAfter4(String s, String t) {
+	private static boolean containsAfterPrefix(String s, String t) {
 		return s.indexOf(t, 4) != -1;
 	}
 

@@ -2203,7 +2203,7 @@ implements ValueListener,IClient {
                 return;
 
             case 16:
-                splashScreen.paint2(g);
+                splashScreen.paint(g);
                 return;
 
             case 17:

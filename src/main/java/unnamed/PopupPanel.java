@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.lannolor.agave.GameLogic;
 
-public final class Layout2
+public final class PopupPanel
 {
   private String text = "";
 
@@ -12,7 +12,7 @@ public final class Layout2
 
   private int textY;
 
-  public Layout2(Menu menu)
+  public PopupPanel(Menu menu)
   {
   }
 
@@ -31,9 +31,9 @@ public final class Layout2
   }
 
   /**
-   * The time label always draws. Anchor 3 is HCENTER|VCENTER, so the text centres on textX, textY.
+   * The time label always draws. The text centres on textX, textY.
    */
-  public final void paint3(Graphics g, int state)
+  public final void paint(Graphics g, int state)
   {
     HudLayout.getInstance().getBackIcon().paint(g);
 
@@ -42,7 +42,7 @@ public final class Layout2
     {
       // draw text on top
       GameScreen2.getFontSet().drawText(g, this.text, this.textX,
-          this.textY, 3);
+          this.textY, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

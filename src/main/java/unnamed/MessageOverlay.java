@@ -10,7 +10,7 @@ import com.lannolor.mof.MainCanvas;
  * A message overlay whose pages are driven by a StateMachine. It registers itself as the
  * controller's screen.
  */
-public final class Overlay2
+public final class MessageOverlay
 {
   private MainCanvas owner;
 
@@ -20,7 +20,7 @@ public final class Overlay2
 
   private StateMachine menu;
 
-  public Overlay2(GameScreen gameView, Font hudFont, int messageType, MainCanvas parent)
+  public MessageOverlay(GameScreen gameView, Font hudFont, int messageType, MainCanvas parent)
   {
     this.owner = parent;
 

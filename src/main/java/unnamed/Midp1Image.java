@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Pairs an Image with its width and height as read at load time.
  */
-public final class GameImage2 {
+public final class Midp1Image {
 
     public Image image;
     private int width;
@@ -19,7 +19,7 @@ public final class GameImage2 {
 
     private static final Logger log = Logger.create("MIDP1Image");
 
-    private GameImage2(Image image, int width, int height) {
+    private Midp1Image(Image image, int width, int height) {
         this.image = image;
         this.width = width;
         this.height = height;
@@ -29,7 +29,7 @@ public final class GameImage2 {
      * Uses a preloaded byte buffer when one exists for this name; otherwise it reads "/" + path +
      * ".png" from the jar.
      */
-    public static GameImage2 load(String path) {
+    public static Midp1Image load(String path) {
         StringBuffer b = new StringBuffer("/");
         b.append(path);
         b.append(".png");
@@ -79,7 +79,7 @@ public final class GameImage2 {
             log.debug(new StringBuffer().append("Screen size: ").append(GameLogic.width).append(" x ").append(GameLogic.height).toString());
         }
 
-        return new GameImage2(newimage, i, j);
+        return new Midp1Image(newimage, i, j);
     }
 
     /**
