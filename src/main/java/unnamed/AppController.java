@@ -506,12 +506,12 @@ public final class AppController {
 					this.session.selectItem(this.session.selectedOperator,
 							(ObjectEntry) this.session.selectedOperator.elements().nextElement());
 					// Set before serializing, so the persisted record 0 carries forceoperator.
-					// addTag requires setDisplay to have been called.
+					// showProgress requires setDisplay to have been called.
 					this.session.settings.put("forceoperator", "1");
 
 					// Persist settings and start request 16
 					this.recordStore.write(UpdateManager.serializeSettings(this.session), 0);
-					this.display.addTag(this.session.texts[41], null);
+					this.display.showProgress(this.session.texts[41], null);
 					this.session.pendingKind = 16;
 
 					UpdateManager.startRequest(this.session,
@@ -538,7 +538,7 @@ public final class AppController {
 
 				// Persist settings and start request 16
 				this.recordStore.write(UpdateManager.serializeSettings(this.session), 0);
-				this.display.addTag(this.session.texts[41], null);
+				this.display.showProgress(this.session.texts[41], null);
 				this.session.pendingKind = 16;
 
 				UpdateManager.startRequest(this.session,

@@ -313,19 +313,19 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 	}
 
 	/**
-	 * Events 2 and 3 both toggle pause through onSelect2.
+	 * Events 2 and 3 both toggle pause through togglePause.
 	 */
-	public final void onKey2(int event) {
+	public final void onValueChanged(int event) {
 		if (event == 1) {
 			musicPlayer.play(musicPlayer.getTrack(), -1, true);
 			return;
 		}
 		if (event == 2) {
-			this.onSelect2();
+			this.togglePause();
 			return;
 		}
 		if (event == 3) {
-			this.onSelect2();
+			this.togglePause();
 		}
 	}
 
@@ -334,7 +334,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 	 * during play (state 18, substate 71). Interrupt 2 is raised unless interrupt 1, 2 or 3 is
 	 * already set or the state is still 11 or 12.
 	 */
-	public final void onSelect2() {
+	public final void togglePause() {
 		if (musicPlayer != null && musicPlayer.isEnabled()) {
 			if (!this.paused) {
 				this.paused = true;
@@ -2547,7 +2547,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		return this.counter;
 	}
 
-	public final void addMethod(String message, String[] hints, int[] icons, boolean[] flags, LabeledCode[] choices) {
+	public final void showCheckList(String message, String[] hints, int[] icons, boolean[] flags, LabeledCode[] choices) {
 		this.messageVisible = false;
 		this.headerImage = null;
 		this.selectedFlags = flags;
@@ -2600,7 +2600,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.choices = choices;
 	}
 
-	public final void addConstructor(String message, String[] items, LabeledCode[] choices) {
+	public final void showList(String message, String[] items, LabeledCode[] choices) {
 		this.headerImage = null;
 		this.messageVisible = false;
 		this.optionPanel.setSize(this.panelX, this.panelY);
@@ -2616,7 +2616,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.checked = new boolean[this.optionPanel.getItems().length];
 	}
 
-	public final void addField(String message, String text, String imageData, LabeledCode[] choices) {
+	public final void showImageText(String message, String text, String imageData, LabeledCode[] choices) {
 		this.headerImage = null;
 		if (message != null) {
 			this.messageLines = GameScreen2.wrapText(message, screenWidth - this.titleIcon.getWidth() - 7, this.font);
@@ -2639,7 +2639,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.checked = null;
 	}
 
-	public final void addInnerClass(String message, int ownIndex, String[] ranks, String[] names, String[] scores,
+	public final void showRanking(String message, int ownIndex, String[] ranks, String[] names, String[] scores,
 			LabeledCode[] choices) {
 		this.headerImage = null;
 		if (message != null) {
@@ -2689,7 +2689,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.checked = null;
 	}
 
-	public final void addAnnotatedField(String message, String label, String text, LabeledCode[] choices,
+	public final void showInput(String message, String label, String text, LabeledCode[] choices,
 			String key) {
 		this.headerImage = null;
 		this.messageVisible = false;
@@ -2717,7 +2717,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.checked = null;
 	}
 
-	public final void addClass(String title, String[] labels, String[] values, int[] fields, LabeledCode[] choices,
+	public final void showForm(String title, String[] labels, String[] values, int[] fields, LabeledCode[] choices,
 			String[] keys) {
 		this.headerImage = null;
 		this.messageVisible = false;
@@ -2810,7 +2810,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 			}
 		case 4:
 			switch (this.viewMode) {
-			// This branch needs four fieldKeys and all four fields, so addClass must have been
+			// This branch needs four fieldKeys and all four fields, so showForm must have been
 			// given at least four fields.
 			case 3: {
 				Hashtable values;
@@ -2841,7 +2841,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		}
 	}
 
-	public final void addTag(String text, LabeledCode[] choices) {
+	public final void showProgress(String text, LabeledCode[] choices) {
 		this.messageVisible = false;
 		this.headerImage = null;
 		this.spinner = new AnimatedLabel(screenWidth >> 1, screenHeight >> 1, text, this.font, null);
@@ -2852,11 +2852,11 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.choices = choices;
 	}
 
-	public final void setVersion(int progress) {
+	public final void setProgress(int progress) {
 		this.spinner.setProgress(progress);
 	}
 
-	public final void addNote(String text, LabeledCode[] choices) {
+	public final void showText(String text, LabeledCode[] choices) {
 		this.listPanel.setText(text, null, this.font, null, 4);
 		this.messageVisible = true;
 		this.choices = choices;
@@ -2925,7 +2925,7 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 			if (status == 1) {
 				if (this.hasInput && status == 1) {
 					this.messageDismissed = true;
-					this.addNote(texts[81], null);
+					this.showText(texts[81], null);
 					return;
 				}
 			} else {

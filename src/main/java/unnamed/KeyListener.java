@@ -4,5 +4,5 @@ public interface KeyListener {
 	/**
 	 * Receives one action code per call.
 	 */
-	void onKey2(int actionCode);
+	void onValueChanged(int actionCode);
 }

@@ -89,38 +89,36 @@ public final class KeypadInput {
 			// Digits before a "*" are discarded, but they still count as handled. There is no
 			// length limit.
 			if (this.digits.length() > 0) {
-				int dk = keyCode;
-				KeypadInput self2 = this;
-				switch (dk) {
+				switch (keyCode) {
 				case 48:
-					self2.digits.append("0");
+					this.digits.append("0");
 					return true;
 				case 49:
-					self2.digits.append("1");
+					this.digits.append("1");
 					return true;
 				case 50:
-					self2.digits.append("2");
+					this.digits.append("2");
 					return true;
 				case 51:
-					self2.digits.append("3");
+					this.digits.append("3");
 					return true;
 				case 52:
-					self2.digits.append("4");
+					this.digits.append("4");
 					return true;
 				case 53:
-					self2.digits.append("5");
+					this.digits.append("5");
 					return true;
 				case 54:
-					self2.digits.append("6");
+					this.digits.append("6");
 					return true;
 				case 55:
-					self2.digits.append("7");
+					this.digits.append("7");
 					return true;
 				case 56:
-					self2.digits.append("8");
+					this.digits.append("8");
 					return true;
 				case 57:
-					self2.digits.append("9");
+					this.digits.append("9");
 					return true;
 				}
 			}

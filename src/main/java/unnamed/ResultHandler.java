@@ -1,25 +1,26 @@
 package unnamed;
 
 /**
- * Receives parsed classes, inner classes, methods, constructors, fields, tags and notes, each with
- * its LabeledCode array. setVersion takes a plain integer.
+ * The screens that the portal asks the game to show: a form, a ranking table, a check list, a
+ * list, a text with an image, a progress dialog, a text and a number input, each with its
+ * LabeledCode choices. setProgress takes a percentage.
  */
 public interface ResultHandler {
-   void addClass(String cls, String[] members, String[] methods, int[] fields, LabeledCode[] code, String[] annotation);
+   void showForm(String title, String[] labels, String[] values, int[] fields, LabeledCode[] choices, String[] keys);
 
-   void addInnerClass(String parent, int mod, String[] superType, String[] members, String[] methods, LabeledCode[] code);
+   void showRanking(String message, int ownIndex, String[] ranks, String[] names, String[] scores, LabeledCode[] choices);
 
-   void addMethod(String other, String[] cls, int[] members, boolean[] methods, LabeledCode[] fields);
+   void showCheckList(String message, String[] hints, int[] icons, boolean[] flags, LabeledCode[] choices);
 
-   void addConstructor(String cls, String[] ctor, LabeledCode[] methods);
+   void showList(String message, String[] items, LabeledCode[] choices);
 
-   void addField(String modifier, String decl, String init, LabeledCode[] values);
+   void showImageText(String message, String text, String imageData, LabeledCode[] choices);
 
-   void setVersion(int value);
+   void setProgress(int progress);
 
-   void addTag(String element, LabeledCode[] tags);
+   void showProgress(String text, LabeledCode[] choices);
 
-   void addNote(String code, LabeledCode[] notes);
+   void showText(String text, LabeledCode[] choices);
 
-   void addAnnotatedField(String modifier, String decl, String kind, LabeledCode[] value, String init);
+   void showInput(String message, String label, String text, LabeledCode[] choices, String key);
 }

@@ -19,17 +19,15 @@ final class SmsTask implements Runnable {
 	private final SmsSender2 owner;
 
 	/**
-	 * insert selects the action: 1 sends, 2 receives, and any other value makes run do nothing.
+	 * action 1 sends, 2 receives, and any other value makes run do nothing.
 	 */
-	public SmsTask(SmsSender2 owner, int insert) {
+	public SmsTask(SmsSender2 owner, int action) {
 		this.owner = owner;
-		this.action = insert;
+		this.action = action;
 	}
 
 	public final void run() {
 		if (this.action == 1) {
-			SmsTask logger = this;
-
 			// Send a text message
 			int rc = 0;
 			// The connection is opened only when the owner has none, and only a connection opened
@@ -37,15 +35,15 @@ final class SmsTask implements Runnable {
 			boolean openedHere = false;
 
 			try {
-				if (SmsSender2.getConnection(logger.owner) == null) {
-					SmsSender2.setConnection(logger.owner, (MessageConnection)Connector.open(SmsSender2.getAddress(logger.owner)));
+				if (SmsSender2.getConnection(owner) == null) {
+					SmsSender2.setConnection(owner, (MessageConnection)Connector.open(SmsSender2.getAddress(owner)));
 					openedHere = true;
 				}
 
-				TextMessage msg = (TextMessage)SmsSender2.getConnection(logger.owner).newMessage("text");
-				msg.setAddress(SmsSender2.getAddress(logger.owner));
-				msg.setPayloadText(SmsSender2.getText(logger.owner));
-				SmsSender2.getConnection(logger.owner).send(msg);
+				TextMessage msg = (TextMessage)SmsSender2.getConnection(owner).newMessage("text");
+				msg.setAddress(SmsSender2.getAddress(owner));
+				msg.setPayloadText(SmsSender2.getText(owner));
+				SmsSender2.getConnection(owner).send(msg);
 				// Result codes: 1 sent, 2 other, 3 SecurityException, 4 InterruptedIOException, 5
 				// IllegalArgumentException, 6 IOException, 7 NullPointerException.
 				// InterruptedIOException must be caught before IOException, because it is a
@@ -78,17 +76,16 @@ final class SmsTask implements Runnable {
 			} finally {
 				if (openedHere) {
 					try {
-						SmsSender2.getConnection(logger.owner).close();
-						SmsSender2.setConnection(logger.owner, null);
+						SmsSender2.getConnection(owner).close();
+						SmsSender2.setConnection(owner, null);
 					} catch (IOException ie2) {
 						ie2.printStackTrace();
 					}
 				}
 			}
 			// Exactly one code reaches the listener per send, on success or failure.
-			SmsSender2.getListener(logger.owner).onCode(rc);
+			SmsSender2.getListener(owner).onCode(rc);
 		} else if (this.action == 2) {
-			SmsTask logger = this;
 			String msgText = null;
 			boolean ok = true;
 
@@ -96,7 +93,7 @@ final class SmsTask implements Runnable {
 				Message msg;
 				// receive blocks until a message arrives. A non-text message yields "", and any
 				// failure reports the literal "error".
-				if ((msg = SmsSender2.getConnection(logger.owner).receive()) instanceof TextMessage) {
+				if ((msg = SmsSender2.getConnection(owner).receive()) instanceof TextMessage) {
 					TextMessage tm = (TextMessage)msg;
 					String addr = tm.getAddress();
 					msgText = tm.getPayloadText();
@@ -110,9 +107,9 @@ final class SmsTask implements Runnable {
 			}
 
 			if (ok)
-				SmsSender2.getListener(logger.owner).onMessage(msgText);
+				SmsSender2.getListener(owner).onMessage(msgText);
 			else
-				SmsSender2.getListener(logger.owner).onMessage("error");
+				SmsSender2.getListener(owner).onMessage("error");
 		}
 	}
 }

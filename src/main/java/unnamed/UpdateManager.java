@@ -886,7 +886,7 @@ final class UpdateManager implements Callback, MessageCallback {
     public final void onValue(int completed, int total) {
         if (progressState == 15)
             return;
-        AppController.getDisplay(host).setVersion((completed * 100) / total);
+        AppController.getDisplay(host).setProgress((completed * 100) / total);
     }
 
     public final void setOperator(GroupNode country, ObjectEntry operator) {
@@ -1814,7 +1814,7 @@ final class UpdateManager implements Callback, MessageCallback {
                     update[i] = notUpdate;
                     break;
                 }
-            AppController.getDisplay(host).addMethod(texts[0], labelsArray,
+            AppController.getDisplay(host).showCheckList(texts[0], labelsArray,
                     menuCodes, update, softkeys);
             break;
         case 2:
@@ -1902,7 +1902,7 @@ final class UpdateManager implements Callback, MessageCallback {
             for (i = 0; i < softkeys.length; ++i)
                 softkeys[i] = (SoftKey) buttons.elementAt(i);
             buttons.removeAllElements();
-            AppController.getDisplay(host).addField(
+            AppController.getDisplay(host).showImageText(
                     title + " (" + (pageIndex + 1) + "/" + pageCount + ")",
                     content, image, softkeys);
             break;
@@ -1957,7 +1957,7 @@ final class UpdateManager implements Callback, MessageCallback {
                 usrnames[i] = (String) innerClass2.get("name");
                 results[i] = (String) innerClass2.get("result");
             }
-            AppController.getDisplay(host).addInnerClass(
+            AppController.getDisplay(host).showRanking(
                     ((String[]) r.get("title"))[l] + " (" + (pageIndex + 1)
                             + "/" + pageCount + ")", size, ranks, usrnames,
                     results, softkeys);
@@ -1967,7 +1967,7 @@ final class UpdateManager implements Callback, MessageCallback {
                     new SoftKey(texts[12], 103)};
             l = indexOfLang((String) AppController.languageCodes.get(String
                     .valueOf(AppController.getLanguageId(host))));
-            AppController.getDisplay(host).addAnnotatedField(
+            AppController.getDisplay(host).showInput(
                     texts[4],
                     texts[29],
                     menuLabels[l],
@@ -2010,7 +2010,7 @@ final class UpdateManager implements Callback, MessageCallback {
             else
                 softkeys = new SoftKey[]{new SoftKey(texts[39], 101),
                         new SoftKey(texts[12], 103)};
-            AppController.getDisplay(host).addConstructor(texts[53],
+            AppController.getDisplay(host).showList(texts[53],
                     billingNames, softkeys);
             break;
         case 8:
@@ -2018,21 +2018,21 @@ final class UpdateManager implements Callback, MessageCallback {
             operatorNames = toSortedArray(candidates.elements(), candidates.size());
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101),
                     new SoftKey(texts[12], 103)};
-            AppController.getDisplay(host).addConstructor(texts[53],
+            AppController.getDisplay(host).showList(texts[53],
                     operatorNames, softkeys);
             break;
         case 9:
             busy = true;
             softkeys = null;
             String msg = (progressState == 11) ? texts[41] : texts[70];
-            AppController.getDisplay(host).addTag(msg, softkeys);
+            AppController.getDisplay(host).showProgress(msg, softkeys);
             startRequest((String) settings.get("updatelink"),
                     buildRequestParams(progressState), progressState,
                     AppController.getTimeout(host));
             break;
         case 11:
             softkeys = new SoftKey[]{new SoftKey(texts[12], 103)};
-            AppController.getDisplay(host).addField(texts[9],
+            AppController.getDisplay(host).showImageText(texts[9],
                     texts[19] + " " + texts[92], null,
                     softkeys);
             break;
@@ -2073,12 +2073,12 @@ final class UpdateManager implements Callback, MessageCallback {
         case 59:
             mode = 1;
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
-            AppController.getDisplay(host).addNote(texts[23], softkeys);
+            AppController.getDisplay(host).showText(texts[23], softkeys);
             break;
         case 16:
             mode = 6;
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
-            AppController.getDisplay(host).addNote(texts[31], softkeys);
+            AppController.getDisplay(host).showText(texts[31], softkeys);
             break;
         case 50:
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
@@ -2097,19 +2097,19 @@ final class UpdateManager implements Callback, MessageCallback {
                     }
                 } else
                     txt = texts[91];
-            AppController.getDisplay(host).addNote(txt, softkeys);
+            AppController.getDisplay(host).showText(txt, softkeys);
             break;
         case 51:
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
-            AppController.getDisplay(host).addNote(texts[36], softkeys);
+            AppController.getDisplay(host).showText(texts[36], softkeys);
             break;
         case 52:
             softkeys = new SoftKey[]{new SoftKey(texts[67], 101),
                     new SoftKey(texts[68], 102)};
-            AppController.getDisplay(host).addNote(texts[45], softkeys);
+            AppController.getDisplay(host).showText(texts[45], softkeys);
             break;
         case 15:
-            AppController.getDisplay(host).addTag(texts[70], null);
+            AppController.getDisplay(host).showProgress(texts[70], null);
             break;
         case 53:
         case 54:
@@ -2138,7 +2138,7 @@ final class UpdateManager implements Callback, MessageCallback {
                 note = new StringBuffer(texts[20]);
             softkeys = new SoftKey[]{new SoftKey(texts[67], 101),
                     new SoftKey(texts[68], 102)};
-            AppController.getDisplay(host).addNote(note.toString(), softkeys);
+            AppController.getDisplay(host).showText(note.toString(), softkeys);
             break;
         case 58:
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
@@ -2152,13 +2152,13 @@ final class UpdateManager implements Callback, MessageCallback {
                 code = texts[75] + " (" + resultCode + ")";
                 break;
             }
-            AppController.getDisplay(host).addNote(code, softkeys);
+            AppController.getDisplay(host).showText(code, softkeys);
             break;
         case 61:
             mode = 1;
             AppController.setCooldown(host);
             softkeys = new SoftKey[]{new SoftKey(texts[39], 101)};
-            AppController.getDisplay(host).addNote(texts[90], softkeys);
+            AppController.getDisplay(host).showText(texts[90], softkeys);
             break;
         case 60:
             Thread thread = new Thread(new BackgroundTask(this));
@@ -2172,7 +2172,7 @@ final class UpdateManager implements Callback, MessageCallback {
                     new SoftKey(texts[12], 103)};
             AppController
                     .getDisplay(host)
-                    .addClass(
+                    .showForm(
                             texts[55],
                             new String[]{texts[82],
                                     texts[57], texts[25], texts[84]},
@@ -2247,7 +2247,7 @@ final class UpdateManager implements Callback, MessageCallback {
 
     public final void onMessage(String message) {
         SoftKey[] sk = new SoftKey[]{new SoftKey(texts[71], 101)};
-        AppController.getDisplay(host).addNote(message, sk);
+        AppController.getDisplay(host).showText(message, sk);
     }
 
     private void startRequest(String url, Hashtable params, int type, int timeout) {
