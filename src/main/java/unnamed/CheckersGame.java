@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
@@ -2696,13 +2697,13 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		this.viewMode = 6;
 		this.fieldKeys = new String[] { key };
 		this.form = new Form("");
-		// At most 20 characters with the DECIMAL constraint (5), centred by layout 3.
-		this.inputField = new TextField(label, "", 20, 5);
-		this.inputField.setLayout(3);
+		// At most 20 characters, centred.
+		this.inputField = new TextField(label, "", 20, TextField.DECIMAL);
+		this.inputField.setLayout(Item.LAYOUT_CENTER);
 		this.form.append(this.inputField);
 		// Needs at least two choices: the first becomes the OK command and the second CANCEL.
-		this.form.addCommand(new Command(choices[0].label, 4, 0));
-		this.form.addCommand(new Command(choices[1].label, 3, 1));
+		this.form.addCommand(new Command(choices[0].label, Command.OK, 0));
+		this.form.addCommand(new Command(choices[1].label, Command.CANCEL, 1));
 		this.form.setCommandListener(this);
 		if (message != null) {
 			this.messageLines = GameScreen2.wrapText(message, screenWidth - this.titleIcon.getWidth() - 7, this.font);
@@ -2728,23 +2729,22 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		for (int i = 0; i < fields.length; ++i) {
 			switch (i) {
 			case 0:
-				this.nameField = new TextField(labels[i], values[i], 50, 0);
+				this.nameField = new TextField(labels[i], values[i], 50, TextField.ANY);
 				this.form.append(this.nameField);
 				break;
 			case 1:
-				// 65536 is the PASSWORD constraint. The other text fields allow any text up to 50
-				// characters.
-				this.passwordField = new TextField(labels[i], values[i], 50, 65536);
+				// The other text fields allow any text up to 50 characters.
+				this.passwordField = new TextField(labels[i], values[i], 50, TextField.PASSWORD);
 				this.form.append(this.passwordField);
 				break;
 			case 2:
-				this.extraField = new TextField(labels[i], values[i], 50, 0);
+				this.extraField = new TextField(labels[i], values[i], 50, TextField.ANY);
 				this.form.append(this.extraField);
 				break;
 			case 3:
 				// A MULTIPLE choice group with a single entry works as a checkbox. Its value is
 				// stored and read back as "true" or "false".
-				this.optionGroup = new ChoiceGroup(null, 2);
+				this.optionGroup = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
 				this.optionGroup.append(labels[i], null);
 				this.optionGroup.setSelectedIndex(0, values[i].equals(String.valueOf(true)));
 				this.form.append(this.optionGroup);
@@ -2758,17 +2758,17 @@ public final class CheckersGame extends com.lannolor.agave.GameEngine implements
 		if (this.choices != null) {
 			for (int i = 0; i < this.choices.length; ++i) {
 				// Choices 101, 102 and 103 become OK, CANCEL and BACK commands. Any other code
-				// becomes ITEM (8). The command priority is the choice index.
-				int commandType = 8;
+				// becomes ITEM. The command priority is the choice index.
+				int commandType = Command.ITEM;
 				switch (this.choices[i].code) {
 				case 101:
-					commandType = 4;
+					commandType = Command.OK;
 					break;
 				case 102:
-					commandType = 3;
+					commandType = Command.CANCEL;
 					break;
 				case 103:
-					commandType = 2;
+					commandType = Command.BACK;
 					break;
 				default:
 					break;
