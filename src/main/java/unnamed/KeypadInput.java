@@ -25,14 +25,13 @@ public final class KeypadInput {
 
 		// # – submit number
 		case 35:
-			KeypadInput self = this;
 			// When the buffer is non-empty it always starts with "*", because digits are only
 			// appended after one. For example, "*12" gives "12", which selects 12. "01", "14" or
 			// "" select nothing, but the buffer still resets.
-			String input = self.digits.length() > 0
-					? self.digits.toString().substring(
+			String input = this.digits.length() > 0
+					? this.digits.toString().substring(
 							1,
-							self.digits.toString().length())
+							this.digits.toString().length())
 					: "";
 
 			Account menu = MenuFactory.getMoveBuffer();
@@ -64,7 +63,7 @@ public final class KeypadInput {
 				menu.select(13);
 			}
 
-			self.digits = new StringBuffer();
+			this.digits = new StringBuffer();
 			return true;
 
 		// '*' – start sequence

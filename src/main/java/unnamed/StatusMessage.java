@@ -42,41 +42,40 @@ public final class StatusMessage {
   public final void show(int messageType) {
       visible = true;
     
-      StatusMessage message = this;
       Stock currentPlayer;
     
       switch( messageType ) {
         case 1:          
-            currentPlayer = message.controller.getCurrentPlayer();
+            currentPlayer = this.controller.getCurrentPlayer();
             
             switch( currentPlayer.getStreak(  ) ) {
                 case 1:                    
-                    message.text = GameLogic.strings[ 70 ];
+                    this.text = GameLogic.strings[ 70 ];
                     
                     return;
                     
                 case 2:
-                    message.text = GameLogic.strings[ 71 ];
+                    this.text = GameLogic.strings[ 71 ];
     
                     return;
                     
                 case 3:
-                    message.text = GameLogic.strings[ 72 ];
+                    this.text = GameLogic.strings[ 72 ];
                     
                     return;
             }
             
-            message.text = GameLogic.strings[ 72 ];
+            this.text = GameLogic.strings[ 72 ];
     
             return;
             
         case 2:
-            message.text = GameLogic.strings[ 73 ];
+            this.text = GameLogic.strings[ 73 ];
             
             return;
             
         case 3:
-            message.text = GameLogic.strings[ 74 ];
+            this.text = GameLogic.strings[ 74 ];
 
             return;
      }

@@ -1416,43 +1416,39 @@ final class UpdateManager implements Callback, MessageCallback {
 
     // Picks the operator from MCC/MNC (or the IMSI), else from the SMSC number prefix.
     private boolean detectOperator() {
-        UpdateManager p = this;
-        UpdateManager d = this;
         boolean b = false;
         String mcc = null;
         int i = 0;
-        while (i < d.mccKeys.length) {
-            if (((mcc = System.getProperty(d.mccKeys[i])) != null)
+        while (i < this.mccKeys.length) {
+            if (((mcc = System.getProperty(this.mccKeys[i])) != null)
                     && !mcc.equals("null") && (mcc.length() > 0))
                 break;
             ++i;
         }
-        if (i >= d.mccKeys.length) {
+        if (i >= this.mccKeys.length) {
             String imsi;
-            if (((imsi = d.getImsi()) != null) && !imsi.equals("null")
+            if (((imsi = this.getImsi()) != null) && !imsi.equals("null")
                     && (imsi.length() > 5))
                 mcc = imsi.substring(0, 3);
         }
         String mccVal = null;
         if (((mccVal = mcc) != null) && (mccVal.trim().length() > 0)) {
-            Enumeration elems = p.operators.elements();
+            Enumeration elems = this.operators.elements();
             while (elems.hasMoreElements()) {
                 GroupNode g = (GroupNode) elems.nextElement();
                 if (g.mode.equals(mccVal)) {
-                    UpdateManager d2 = p;
                     String mnc = null;
                     int i2 = 0;
-                    while (i2 < d2.mncKeys.length) {
-                        if (((mnc = System.getProperty(d2.mncKeys[i2])) != null)
+                    while (i2 < this.mncKeys.length) {
+                        if (((mnc = System.getProperty(this.mncKeys[i2])) != null)
                                 && !mnc.equals("null") && (mnc.length() > 0))
                             break;
                         ++i2;
                     }
                     String mncVal = mnc;
                     if ((mncVal == null) || (mncVal.trim().length() == 0)) {
-                        GroupNode g2 = g;
                         int size = 0;
-                        Enumeration items = g2.getItems();
+                        Enumeration items = g.getItems();
                         while (items.hasMoreElements()) {
                             ObjectEntry oe = (ObjectEntry) items
                                     .nextElement();
@@ -1468,14 +1464,12 @@ final class UpdateManager implements Callback, MessageCallback {
                             }
                         }
                         if ((size > 0) || (g.findItem(g.name) != null)) {
-                            int size2 = size;
                             String mncVal2 = null;
-                            UpdateManager d3 = p;
                             String imsi2 = null;
-                            if (((imsi2 = d3.getImsi()) != null)
+                            if (((imsi2 = this.getImsi()) != null)
                                     && !imsi2.equals("null")
-                                    && (imsi2.length() > size2 + 3))
-                                mncVal2 = imsi2.substring(3, size2 + 3);
+                                    && (imsi2.length() > size + 3))
+                                mncVal2 = imsi2.substring(3, size + 3);
                             mncVal = mncVal2;
                             if ((mncVal == null)
                                     && (g.findItem(g.name) == null))
@@ -1496,8 +1490,8 @@ final class UpdateManager implements Callback, MessageCallback {
                     if (objectEntry == null)
                         objectEntry = g.findItem(g.name);
                     if (objectEntry != null) {
-                        p.setOperator(objectEntry.group, objectEntry);
-                        p.settings.put("forceoperator", "0");
+                        this.setOperator(objectEntry.group, objectEntry);
+                        this.settings.put("forceoperator", "0");
                         b = true;
                         break;
                     }
@@ -1508,9 +1502,8 @@ final class UpdateManager implements Callback, MessageCallback {
             return true;
         String phoneNumber;
         if (((phoneNumber = getSmsc()) != null) && (phoneNumber.length() > 0)) {
-            UpdateManager d4 = this;
             Hashtable<String, ObjectEntry> idc = new Hashtable<String, ObjectEntry>();
-            Enumeration countries = d4.operators.elements();
+            Enumeration countries = this.operators.elements();
             while (countries.hasMoreElements()) {
                 GroupNode country = (GroupNode) countries.nextElement();
                 Enumeration items = country.getItems();

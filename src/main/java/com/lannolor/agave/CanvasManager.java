@@ -172,20 +172,19 @@ public final class CanvasManager {
 
     public final void tick() {
         int k = currentKey;
-        CanvasManager manager = this;
         // Only the last pressed key repeats. The first repeat comes after initialRepeatDelay and
         // later ones after repeatDelay, each measured from the previous event.
         if (keyHeld) {
             long t = System.currentTimeMillis();
-            if (manager.initialDelayPending) {
-                if (t - manager.lastEventTime > initialRepeatDelay) {
-                    manager.initialDelayPending = false;
-                    manager.lastEventTime = t;
-                    manager.controller.held(manager.mapKey(k));
+            if (initialDelayPending) {
+                if (t - lastEventTime > initialRepeatDelay) {
+                    initialDelayPending = false;
+                    lastEventTime = t;
+                    controller.held(mapKey(k));
                 }
-            } else if (t - manager.lastEventTime > repeatDelay) {
-                manager.lastEventTime = t;
-                manager.controller.held(manager.mapKey(k));
+            } else if (t - lastEventTime > repeatDelay) {
+                lastEventTime = t;
+                controller.held(mapKey(k));
             }
         }
         controller.tick();
@@ -356,7 +355,6 @@ public final class CanvasManager {
      * holding Integer.MAX_VALUE is unmapped.
      */
     public final void initKeyMap(String vendor, boolean altLayout) {
-        CanvasManager manager = this;
         for (int i = 0; i < 10; i++) {
             mappedKeys[i] = Integer.MAX_VALUE;
         }
@@ -382,12 +380,12 @@ public final class CanvasManager {
             boolean hasKeyName = false;
             // Probes that throw for a code are skipped, leaving the defaults.
             try {
-                gameAction = manager.canvas.getGameAction(keyCode);
+                gameAction = canvas.getGameAction(keyCode);
                 hasGameAction = true;
             } catch (Exception e) {
             }
             try {
-                keyName = manager.canvas.getKeyName(keyCode).toLowerCase();
+                keyName = canvas.getKeyName(keyCode).toLowerCase();
                 hasKeyName = true;
             } catch (Exception e) {
             }
@@ -396,34 +394,34 @@ public final class CanvasManager {
             if (hasGameAction && gameAction != Integer.MAX_VALUE && !isDialKey(keyCode)) {
                 switch (gameAction) {
                     case Canvas.UP:
-                        if (!manager.isKeyMapped(1) && !contains(keyName, "selection") && !contains(keyName, "wybor")
+                        if (!isKeyMapped(1) && !contains(keyName, "selection") && !contains(keyName, "wybor")
                                 && !contains(keyName, "n/a")) {
-                            manager.setKeyMapping(1, keyCode);
+                            setKeyMapping(1, keyCode);
                         }
                         break;
                     case Canvas.LEFT:
-                        if (!manager.isKeyMapped(0) && !contains(keyName, "selection") && !contains(keyName, "wybor")
+                        if (!isKeyMapped(0) && !contains(keyName, "selection") && !contains(keyName, "wybor")
                                 && !contains(keyName, "n/a")) {
-                            manager.setKeyMapping(0, keyCode);
+                            setKeyMapping(0, keyCode);
                         }
                         break;
                     case Canvas.RIGHT:
-                        if (!manager.isKeyMapped(2) && !contains(keyName, "selection") && !contains(keyName, "wybor")
+                        if (!isKeyMapped(2) && !contains(keyName, "selection") && !contains(keyName, "wybor")
                                 && !contains(keyName, "n/a")) {
-                            manager.setKeyMapping(2, keyCode);
+                            setKeyMapping(2, keyCode);
                         }
                         break;
                     case Canvas.DOWN:
-                        if (!manager.isKeyMapped(3) && !contains(keyName, "selection") && !contains(keyName, "wybor")
+                        if (!isKeyMapped(3) && !contains(keyName, "selection") && !contains(keyName, "wybor")
                                 && !contains(keyName, "n/a")) {
-                            manager.setKeyMapping(3, keyCode);
+                            setKeyMapping(3, keyCode);
                         }
                         break;
                     case Canvas.FIRE:
-                        if (!manager.isKeyMapped(4) && !contains(keyName, "soft") && !contains(keyName, "call")
+                        if (!isKeyMapped(4) && !contains(keyName, "soft") && !contains(keyName, "call")
                                 && !contains(keyName, "send") && !contains(keyName, "confirm") && !contains(keyName, "enter")
                                 && !contains(keyName, "space")) {
-                            manager.setKeyMapping(4, keyCode);
+                            setKeyMapping(4, keyCode);
                         }
                         break;
                     default:
@@ -434,77 +432,77 @@ public final class CanvasManager {
             // slots still unmapped.
             if (hasKeyName && keyName != null && !keyName.equals("n/a") && !isDialKey(keyCode)) {
                 if (contains(keyName, "soft")) {
-                    if (!manager.isKeyMapped(5) && (contains(keyName, "1") || contains(keyName, "left"))) {
-                        manager.setKeyMapping(5, keyCode);
+                    if (!isKeyMapped(5) && (contains(keyName, "1") || contains(keyName, "left"))) {
+                        setKeyMapping(5, keyCode);
                     }
-                    if (!manager.isKeyMapped(6)
+                    if (!isKeyMapped(6)
                             && (contains(keyName, "2") || contains(keyName, "4") || contains(keyName, "right"))) {
-                        manager.setKeyMapping(6, keyCode);
+                        setKeyMapping(6, keyCode);
                     }
                     // A soft key named with 3 becomes MIDDLE_SOFT, unless its code is -8, in which
                     // case it becomes BACK.
-                    if (!manager.isKeyMapped(7) && contains(keyName, "3") && keyCode != -8) {
-                        manager.setKeyMapping(7, keyCode);
+                    if (!isKeyMapped(7) && contains(keyName, "3") && keyCode != -8) {
+                        setKeyMapping(7, keyCode);
                     }
-                    if (!manager.isKeyMapped(8) && contains(keyName, "3") && keyCode == -8) {
-                        manager.setKeyMapping(8, keyCode);
+                    if (!isKeyMapped(8) && contains(keyName, "3") && keyCode == -8) {
+                        setKeyMapping(8, keyCode);
                     }
                 } else if (!contains(keyName, "selection") && !contains(keyName, "wybor")) {
                     if (contains(keyName, "action")) {
-                        if (!manager.isKeyMapped(5) && contains(keyName, "left")) {
-                            manager.setKeyMapping(5, keyCode);
+                        if (!isKeyMapped(5) && contains(keyName, "left")) {
+                            setKeyMapping(5, keyCode);
                         }
-                        if (!manager.isKeyMapped(6) && contains(keyName, "right")) {
-                            manager.setKeyMapping(6, keyCode);
+                        if (!isKeyMapped(6) && contains(keyName, "right")) {
+                            setKeyMapping(6, keyCode);
                         }
                     } else if (contains(keyName, "game")) {
                         // The search starts at index 4, which skips the a inside game. In "game a"
                         // it finds the a at index 5.
-                        if (!manager.isKeyMapped(5) && containsAfterPrefix(keyName, "a")) {
-                            manager.setKeyMapping(5, keyCode);
+                        if (!isKeyMapped(5) && containsAfterPrefix(keyName, "a")) {
+                            setKeyMapping(5, keyCode);
                         }
-                        if (!manager.isKeyMapped(6) && containsAfterPrefix(keyName, "b")) {
-                            manager.setKeyMapping(6, keyCode);
+                        if (!isKeyMapped(6) && containsAfterPrefix(keyName, "b")) {
+                            setKeyMapping(6, keyCode);
                         }
                     } else if (contains(keyName, "z")) {
-                        if (!manager.isKeyMapped(7)) {
-                            manager.setKeyMapping(7, keyCode);
+                        if (!isKeyMapped(7)) {
+                            setKeyMapping(7, keyCode);
                         }
-                    } else if (!manager.isKeyMapped(4) && (contains(keyName, "navi-center")
+                    } else if (!isKeyMapped(4) && (contains(keyName, "navi-center")
                             || contains(keyName, "center") || contains(keyName, "select"))) {
-                        manager.setKeyMapping(4, keyCode);
-                    } else if (!manager.isKeyMapped(0) && contains(keyName, "left") && !contains(keyName, "action")) {
-                        manager.setKeyMapping(0, keyCode);
-                    } else if (!manager.isKeyMapped(2) && contains(keyName, "right") && !contains(keyName, "action")) {
-                        manager.setKeyMapping(2, keyCode);
-                    } else if (!manager.isKeyMapped(1) && contains(keyName, "up") && !contains(keyName, "side")
+                        setKeyMapping(4, keyCode);
+                    } else if (!isKeyMapped(0) && contains(keyName, "left") && !contains(keyName, "action")) {
+                        setKeyMapping(0, keyCode);
+                    } else if (!isKeyMapped(2) && contains(keyName, "right") && !contains(keyName, "action")) {
+                        setKeyMapping(2, keyCode);
+                    } else if (!isKeyMapped(1) && contains(keyName, "up") && !contains(keyName, "side")
                             && !contains(keyName, "scroll") && !contains(keyName, "vol") && !contains(keyName, "flip")) {
-                        manager.setKeyMapping(1, keyCode);
-                    } else if (!manager.isKeyMapped(3) && contains(keyName, "down") && !contains(keyName, "side")
+                        setKeyMapping(1, keyCode);
+                    } else if (!isKeyMapped(3) && contains(keyName, "down") && !contains(keyName, "side")
                             && !contains(keyName, "scroll") && !contains(keyName, "vol") && !contains(keyName, "flip")) {
-                        manager.setKeyMapping(3, keyCode);
-                    } else if (!manager.isKeyMapped(8)
+                        setKeyMapping(3, keyCode);
+                    } else if (!isKeyMapped(8)
                             && (contains(keyName, "end") || contains(keyName, "on/off") || contains(keyName, "back") || contains(keyName, "call"))) {
-                        manager.setKeyMapping(8, keyCode);
-                    } else if (altLayout && !manager.isKeyMapped(9) || !altLayout && !manager.isKeyMapped(8)) {
+                        setKeyMapping(8, keyCode);
+                    } else if (altLayout && !isKeyMapped(9) || !altLayout && !isKeyMapped(8)) {
                         // && binds tighter than ||, so a bare c counts only with no game action.
                         // In the default layout a clear key also fills BACK.
                         if (contains(keyName, "clear") || contains(keyName, "del") || keyName.equals("c")
                                 && gameAction == 0) {
                             if (!altLayout) {
-                                manager.setKeyMapping(9, keyCode);
-                                manager.setKeyMapping(8, keyCode);
+                                setKeyMapping(9, keyCode);
+                                setKeyMapping(8, keyCode);
                             } else {
-                                manager.setKeyMapping(9, keyCode);
+                                setKeyMapping(9, keyCode);
                             }
                         }
                     }
                 } else {
-                    if (!manager.isKeyMapped(5) && (contains(keyName, "left") || contains(keyName, "lewo"))) {
-                        manager.setKeyMapping(5, keyCode);
+                    if (!isKeyMapped(5) && (contains(keyName, "left") || contains(keyName, "lewo"))) {
+                        setKeyMapping(5, keyCode);
                     }
-                    if (!manager.isKeyMapped(6) && (contains(keyName, "right") || contains(keyName, "prawo"))) {
-                        manager.setKeyMapping(6, keyCode);
+                    if (!isKeyMapped(6) && (contains(keyName, "right") || contains(keyName, "prawo"))) {
+                        setKeyMapping(6, keyCode);
                     }
                 }
             }
@@ -530,19 +528,19 @@ public final class CanvasManager {
             }
         }
         // Swap the soft keys when only -6/-7 were found as soft keys
-        if (mappedKeys[7] == Integer.MAX_VALUE && manager.mappedKeys[8] == Integer.MAX_VALUE && manager.mappedKeys[9] == Integer.MAX_VALUE
-                && manager.mappedKeys[5] == -6 && manager.mappedKeys[6] == -7) {
-            int tmp = manager.mappedKeys[5];
-            int tmp2 = manager.mappedKeys[6];
-            manager.mappedKeys[5] = tmp2;
-            manager.mappedKeys[6] = tmp;
+        if (mappedKeys[7] == Integer.MAX_VALUE && mappedKeys[8] == Integer.MAX_VALUE && mappedKeys[9] == Integer.MAX_VALUE
+                && mappedKeys[5] == -6 && mappedKeys[6] == -7) {
+            int tmp = mappedKeys[5];
+            int tmp2 = mappedKeys[6];
+            mappedKeys[5] = tmp2;
+            mappedKeys[6] = tmp;
         }
         // Vendor defaults for actions still unmapped
         int vendorStyleCode = vendorStyle;
         // Only unmapped slots are filled. Styles 100 and 101 supply FIRE only, style 0 supplies
         // nothing, and slots 7 and 9 are never filled here.
-        for (int i = 0; i < manager.mappedKeys.length; i++) {
-            if (!manager.isKeyMapped(i)) {
+        for (int i = 0; i < mappedKeys.length; i++) {
+            if (!isKeyMapped(i)) {
                 int keyCode = Integer.MAX_VALUE;
                 switch (vendorStyleCode) {
                     case 1:
@@ -624,7 +622,7 @@ public final class CanvasManager {
                         break;
                 }
                 if (keyCode != Integer.MAX_VALUE) {
-                    manager.setKeyMapping(i, keyCode);
+                    setKeyMapping(i, keyCode);
                 }
             }
         }

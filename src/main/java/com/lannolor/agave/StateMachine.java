@@ -101,11 +101,9 @@ final class StateMachine implements Runnable {
      */
     public final void run() {
         fireTransitions();
-        int i = sleepDuration;
-        StateMachine stateMachine = this;
         elapsed = maxElapsed;
         try {
-            Thread.sleep(i);
+            Thread.sleep(sleepDuration);
         } catch (InterruptedException exception) {
             exception.printStackTrace();
         }
