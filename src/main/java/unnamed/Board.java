@@ -17,7 +17,7 @@ public final class Board {
    public Board(int mode, ItemSlots bonuses, ResourceSource context, Stopwatch timer) {
       BeatTracker player = new BeatTracker(this);
       this.state = new GameController(this, player, mode, timer);
-      this.moves = new JumpFinder(this, player, bonuses, this.state.getMessage());
+      this.moves = new JumpFinder(this, player, bonuses, this.state.getBanner());
       this.initCells();
    }
 

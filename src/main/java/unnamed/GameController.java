@@ -118,16 +118,16 @@ public final class GameController {
       screen.getMenu().hideText();
     } else {
       if( rules.advanceTurn(  ) ) {
-        search.getResult().getStopwatch().stop();
+        search.getMovePool().getStopwatch().stop();
 
         // Action 1 shows screen 4 and resumes the result. Any other action shows screen 6 and
         // pauses it.
         if( pendingAction == 1 ) {
           screen.scroll(4);
-          search.getResult().increaseLevel();
+          search.getMovePool().increaseLevel();
         } else {
           screen.scroll(6);
-          search.getResult().decreaseLevel();
+          search.getMovePool().decreaseLevel();
         }
 
         return;
@@ -206,7 +206,7 @@ public final class GameController {
   }
 
 
-  public final Banner getMessage() {
+  public final Banner getBanner() {
     return message;
   }
 

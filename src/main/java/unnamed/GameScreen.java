@@ -82,7 +82,7 @@ public final class GameScreen {
 				level, game);
 
 		// Set the level screen dimension after creating the game board
-		board.getMoves().getTurnManager().centerVertically(
+		board.getMoves().getBanner().centerVertically(
 				HudLayout.getInstance().getTopLeftIcon().getHeight());
 
 		// Activate timer
@@ -96,7 +96,7 @@ public final class GameScreen {
 	 *            The string message to show
 	 */
 	public final void showMessage(String message) {
-		ScrollPanel menu = HudLayout.getInstance().getCursor();
+		ScrollPanel menu = HudLayout.getInstance().getMessagePanel();
 		menu.setMessage(message, null, this.font, null,
 				65);
 		Menu.applySelection(menu);
@@ -138,7 +138,7 @@ public final class GameScreen {
 
 			layout.paint(g);
 			// Render the dialog
-			ScrollPanel menu = layout.getCursor();
+			ScrollPanel menu = layout.getMessagePanel();
 			menu.updateScrollbar();
 			menu.paint(g);
 		}
@@ -336,7 +336,7 @@ public final class GameScreen {
 	 * 
 	 * @return The object containing the timer to count elapsed time
 	 */
-	public final Stopwatch getCountdown() {
+	public final Stopwatch getStopwatch() {
 		return this.timer;
 	}
 

@@ -22,7 +22,7 @@ public final class HudLayout
   private int centerX, labelY;
   private int volumeX, timeY, prevX, nextX, stopX, repeatX, closeY;
   private int progressX, centerY, progressLabelY;
-  private ScrollPanel cursor;
+  private ScrollPanel messagePanel;
 
   private HudLayout() {
   }
@@ -265,10 +265,10 @@ public final class HudLayout
       repeatX = stopX + timeLabelWidth;
       closeY = bottomBar.getY() + (bottomBar.getHeight() - timeLabel.getHeight()) / 2;
       progressLabelY = bottomBar.getY() + (bottomBar.getHeight() - centerIcon.getHeight()) / 2;
-      // Only built here when absent, so a cursor kept by releaseAll(false) keeps its old size and
+      // Only built here when absent, so a panel kept by releaseAll(false) keeps its old size and
       // position.
-      if (cursor == null) {
-        createCursor();
+      if (messagePanel == null) {
+        createMessagePanel();
       }
     }
   }
@@ -302,12 +302,12 @@ public final class HudLayout
               (GameLogic.height - centerLabel.getHeight()) / 2);
 
       layoutProgress();
-      createCursor();
+      createMessagePanel();
     }
   }
 
   /**
-   * Releases only the theme 1-3 labels and the bar. The cursor is rebuilt by the next loadTheme or
+   * Releases only the theme 1-3 labels and the bar. The message panel is rebuilt by the next loadTheme or
    * setStyle.
    */
   public final void unloadAll() {
@@ -321,7 +321,7 @@ public final class HudLayout
     progressBar = null;
     timeLabel = null;
     centerLabel = null;
-    cursor = null;
+    messagePanel = null;
   }
 
   private void layoutProgress() {
@@ -362,13 +362,13 @@ public final class HudLayout
   /**
    * Panel is inset 5 px on every side of the bar, hence the 10 subtracted from width and height.
    */
-  private void createCursor() {
-    cursor = new ScrollPanel(
+  private void createMessagePanel() {
+    messagePanel = new ScrollPanel(
             computeBarWidth() - 10,
             progressBar.getHeight() - 10,
             47);
-    cursor.setOrigin(progressX + 5, (centerY) + 5);
-    cursor.loadScrollImages();
+    messagePanel.setOrigin(progressX + 5, (centerY) + 5);
+    messagePanel.loadScrollImages();
   }
 
   public final void unloadOverlay() {
@@ -407,7 +407,7 @@ public final class HudLayout
   }
 
   /**
-   * With false the cursor survives, still sized from the released bar.
+   * With false the message panel survives, still sized from the released bar.
    */
   public final void releaseAll(boolean clearScrollPanel) {
     GameLogic.unloadImage(51);
@@ -457,7 +457,7 @@ public final class HudLayout
     centerLabel = null;
 
     if (clearScrollPanel) {
-      cursor = null;
+      messagePanel = null;
     }
   }
 
@@ -521,8 +521,8 @@ public final class HudLayout
     return labelY;
   }
 
-  public final ScrollPanel getCursor() {
-    return cursor;
+  public final ScrollPanel getMessagePanel() {
+    return messagePanel;
   }
 
   public final int getProgressX() {

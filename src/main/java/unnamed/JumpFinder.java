@@ -274,7 +274,7 @@ public final class JumpFinder {
         return cursor;
     }
 
-    public final BeatTracker getRules() {
+    public final BeatTracker getBeats() {
         return rules;
     }
 
@@ -357,7 +357,7 @@ public final class JumpFinder {
         return MIDDLE_DIRS;
     }
 
-    public final Banner getTurnManager() {
+    public final Banner getBanner() {
         return turnManager;
     }
 

@@ -60,7 +60,7 @@ public final class MessageOverlay
   {
     ScrollPanel panel;
 
-    (panel = HudLayout.getInstance().getCursor()).setMessage(message,
+    (panel = HudLayout.getInstance().getMessagePanel()).setMessage(message,
         null, this.font, null, 17);
 
     // Applied after the message is set, so the selection works on the new text.
@@ -74,7 +74,7 @@ public final class MessageOverlay
       HudLayout.getInstance().paint(g);
       ScrollPanel panel;
 
-      (panel = HudLayout.getInstance().getCursor()).updateScrollbar();
+      (panel = HudLayout.getInstance().getMessagePanel()).updateScrollbar();
 
       panel.paint(g);
     }
@@ -89,7 +89,7 @@ public final class MessageOverlay
       case 87:
       case '8':
       case '2':
-        HudLayout.getInstance().getCursor()
+        HudLayout.getInstance().getMessagePanel()
             .handleKey(keyCode);
         break;
 
@@ -113,7 +113,7 @@ public final class MessageOverlay
             this.selectPrevious();
           else if ((controller.isSinglePlayer()) && this.menu.isLast())
           {
-            this.game.getCountdown().start();
+            this.game.getStopwatch().start();
             menu.hideText();
           }
           else

@@ -28,7 +28,7 @@ public final class MoveRules {
 
 		if (!advanced) {
 			Stock opponentState = board.getState().getOpponent();
-			if (!board.hasAnyMove(opponentState) && board.getMoves().getRules()
+			if (!board.hasAnyMove(opponentState) && board.getMoves().getBeats()
 					.computeBeats(opponentState).isEmpty()) {
 				board.getState().setPendingAction(board.getState().getCurrentIndex());
 				advanced = true;

@@ -377,7 +377,7 @@ public final class MoveSearch {
       return depth % 2 == 1?1:-1;
    }
 
-   public final MovePool getResult() {
+   public final MovePool getMovePool() {
       return this.moveBuffer;
    }
 }

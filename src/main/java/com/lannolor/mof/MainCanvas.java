@@ -719,7 +719,7 @@ implements ValueListener,IClient {
                 {
                     if(costPending)
                     {
-                        HudLayout.getInstance().getCursor().handlePointerDragged(x, y);
+                        HudLayout.getInstance().getMessagePanel().handlePointerDragged(x, y);
                         return;
                     }
                     if(isTouchOnMenu(menu, x, y))
@@ -740,7 +740,7 @@ implements ValueListener,IClient {
                 if(getCurrentSubState() != 72 && getCurrentSubState() != 74 && getCurrentSubState() != 73)
                 {
                     if(getCurrentSubState() == 71)
-                        HudLayout.getInstance().getCursor().handlePointerDragged(x, y);
+                        HudLayout.getInstance().getMessagePanel().handlePointerDragged(x, y);
                     return;
                 }
                 menu.handlePointerDragged(x, y);
@@ -1056,7 +1056,7 @@ implements ValueListener,IClient {
 						{
 							menu.handleKey(keyCode);
 							if(costPending)
-								HudLayout.getInstance().getCursor().handleKey(keyCode);
+								HudLayout.getInstance().getMessagePanel().handleKey(keyCode);
 							if(getCurrentSubState() != 51 && getCurrentSubState() != 52)
 								break;
 							// On tier screens, arrow keys refresh the HUD label to the newly
@@ -1985,8 +1985,8 @@ implements ValueListener,IClient {
             {
             case 0:
                 // The countdown is forced to finish before the standings are recalculated.
-                if(!gameScreen.getView().getCountdown().isStopped())
-                    gameScreen.getView().getCountdown().stop();
+                if(!gameScreen.getView().getStopwatch().isStopped())
+                    gameScreen.getView().getStopwatch().stop();
                 StandingsBuilder.getRoster().updateStage();
                 HudLayout.getInstance().unloadLayout();
                 HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);

@@ -65,7 +65,7 @@ public final class Game {
 
 	/** The message panel over the board (intro, help, result and purchase texts). */
 	public static String boardMessage() throws Exception {
-		Object panel = Phone.call(Phone.type("unnamed.HudLayout").getMethod("getInstance").invoke(null), "getCursor");
+		Object panel = Phone.call(Phone.type("unnamed.HudLayout").getMethod("getInstance").invoke(null), "getMessagePanel");
 		return (String) Phone.call(panel, "getSelectedText");
 	}
 

@@ -215,7 +215,7 @@ public class PlayTest {
 		Thread.sleep(3000);
 		Game.choose(62);
 		Phone.waitState(18, 71);
-		String clock = (String) Phone.call(Game.view(), "getCountdown").getClass().getMethod("formatElapsed").invoke(Phone.call(Game.view(), "getCountdown"));
+		String clock = (String) Phone.call(Game.view(), "getStopwatch").getClass().getMethod("formatElapsed").invoke(Phone.call(Game.view(), "getStopwatch"));
 		assertTrue(clock, clock.compareTo("00:03") < 0);
 	}
 }
