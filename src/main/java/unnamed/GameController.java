@@ -115,7 +115,7 @@ public final class GameController {
       }
 
       nextPlayer();
-      screen.getMenu().hideText();
+      screen.getMachine().hideText();
     } else {
       if( rules.advanceTurn(  ) ) {
         search.getMovePool().getStopwatch().stop();

@@ -24,7 +24,7 @@ public final class GameScreen {
 	/**
 	 * The controller that processes the user inputs
 	 */
-	private MessageOverlay inputController;
+	private MessageOverlay messageOverlay;
 	/**
 	 * Contains the reference to a store, which we use to write down/read some
 	 * important segments of data
@@ -34,17 +34,17 @@ public final class GameScreen {
 	 * Contains the reference to the midlet that contains this {@link GameScreen}
 	 * instance
 	 */
-	private MainCanvas game;
+	private MainCanvas canvas;
 	private TileRenderer overlay;
 	private Stopwatch timer;
 	// Color of the counter texts
 	private int textColor = -1;
 	public GameScreen(Font font, ResourceSource store, MainCanvas mid) {
 		// Save the midlet reference
-		this.game = mid;
+		this.canvas = mid;
 		this.store = store;
 		// bonusManager and timer are created once and reused across levels. board and
-		// inputController are recreated by prepareLevel().
+		// messageOverlay are recreated by prepareLevel().
 		this.bonusManager = new ItemSlots(store);
 		this.timer = new Stopwatch();
 		this.font = font;
@@ -63,7 +63,7 @@ public final class GameScreen {
 		prepareLevel(level);
 		// A new game against the computer opens with the intro page; leaving its help starts the clock.
 		if (level == 1) {
-			inputController.scroll(0);
+			messageOverlay.scroll(0);
 		}
 	}
 	/**
@@ -73,13 +73,13 @@ public final class GameScreen {
 		// The banner is stopped before the new board and controller are created.
 		Banner.setAnimating(false);
 		// Every game started counts as played
-		game.incrementGamesPlayed();
+		canvas.incrementGamesPlayed();
 
 		// Create new objects
 		board = new Board(level, bonusManager,
 				store, timer);
-		inputController = new MessageOverlay(this, font,
-				level, game);
+		messageOverlay = new MessageOverlay(this, font,
+				level, canvas);
 
 		// Set the level screen dimension after creating the game board
 		board.getMoves().getBanner().centerVertically(
@@ -248,7 +248,7 @@ public final class GameScreen {
 		this.board.draw(g);
 
 		// Paint the buttons
-		this.inputController.paint(g);
+		this.messageOverlay.paint(g);
 	}
 	/**
 	 * Handles a key-event from the user regarding to the game state
@@ -258,10 +258,10 @@ public final class GameScreen {
 	 */
 	public final void handleKey(int keycode) {
 		// An active menu takes the key
-		if (inputController.getMenu().isTextShown()) {
+		if (messageOverlay.getMachine().isTextShown()) {
 			// An active menu takes every key. Otherwise keys are ignored once the match is
 			// finished.
-			inputController.handleKey(keycode);
+			messageOverlay.handleKey(keycode);
 		} else {
 			if (!board.getState().hasPendingAction()) {
 				// Check whether there is dialog banner available
@@ -289,8 +289,8 @@ public final class GameScreen {
 	 * Handles a tap the same way: the shown message takes it, else the board while the match runs
 	 */
 	public final void handlePointer(int x, int y) {
-		if (inputController.getMenu().isTextShown()) {
-			inputController.handlePointer(x, y);
+		if (messageOverlay.getMachine().isTextShown()) {
+			messageOverlay.handlePointer(x, y);
 		} else if (!board.getState().hasPendingAction() && !Banner.isAnimating()) {
 			board.getMoves().getCursor().onPointerPressed(x, y);
 		}

@@ -18,7 +18,7 @@ public final class MessageOverlay
   
   private Font font;
 
-  private StateMachine menu;
+  private StateMachine machine;
 
   public MessageOverlay(GameScreen gameView, Font hudFont, int messageType, MainCanvas parent)
   {
@@ -38,7 +38,7 @@ public final class MessageOverlay
       
       int[] delays = new int[] { 1, 1, 1, 1,1,1,1 };
 
-      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
+      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
     }
     else
     {
@@ -49,10 +49,10 @@ public final class MessageOverlay
       
       int[] delays = new int[] { 2, 3, 1 };
 
-      this.menu = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
+      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
     }
 
-    // Registered only after menu exists, because paint and handleKey read it.
+    // Registered only after machine exists, because paint and handleKey read it.
     game.getBoard().getState().setScreen(this);
   }
 
@@ -69,7 +69,7 @@ public final class MessageOverlay
 
   public final void paint(Graphics g)
   {
-    if (menu.isTextShown())
+    if (machine.isTextShown())
     {
       HudLayout.getInstance().paint(g);
       ScrollPanel panel;
@@ -109,16 +109,16 @@ public final class MessageOverlay
             else
               this.game.resumePlay();
           }
-          else if ((controller.isSinglePlayer()) && this.menu.isFirst())
+          else if ((controller.isSinglePlayer()) && this.machine.isFirst())
             this.selectPrevious();
-          else if ((controller.isSinglePlayer()) && this.menu.isLast())
+          else if ((controller.isSinglePlayer()) && this.machine.isLast())
           {
             this.game.getStopwatch().start();
-            menu.hideText();
+            machine.hideText();
           }
           else
           {
-            menu.hideText();
+            machine.hideText();
           }
         }
         break;
@@ -152,23 +152,23 @@ public final class MessageOverlay
 
   public final void scroll(int lastValue)
   {
-    this.menu.setIndex(lastValue);
+    this.machine.setIndex(lastValue);
   }
 
   public final void selectPrevious()
   {
     // next(false) steps back and next(true) steps forward.
-    this.menu.next(false);
+    this.machine.next(false);
   }
 
   public final void selectNext()
   {
-    this.menu.next(true);
+    this.machine.next(true);
   }
   
-  public final StateMachine getMenu()
+  public final StateMachine getMachine()
   {
-    return this.menu;
+    return this.machine;
   }
 
   public final MainCanvas getOwner()

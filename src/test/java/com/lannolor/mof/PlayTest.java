@@ -14,7 +14,7 @@ import com.lannolor.manager.Phone;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 	private static boolean messageShown() throws Exception {
-		return (Boolean) Phone.call(Phone.call(Phone.field(Game.view(), "inputController"), "getMenu"), "isTextShown");
+		return (Boolean) Phone.call(Phone.call(Phone.field(Game.view(), "messageOverlay"), "getMachine"), "isTextShown");
 	}
 
 	private static int count(int... pieces) throws Exception {
