@@ -23,26 +23,26 @@ public final class JumpFinder {
     private static int[] MIDDLE_DIRS = {1, 2};
 
     private Board board;
-    private TileRenderer hud;
+    private TileRenderer tileRenderer;
     private BoardCursor cursor;
-    private BeatTracker rules;
+    private BeatTracker beats;
     private PathDrawer pathDrawer;
-    private SlideSprite moveEffects;
-    private Banner turnManager;
+    private SlideSprite slideSprite;
+    private Banner banner;
     private boolean moveActive;
     private boolean forcedMove;
     private boolean awaitingChoice;
 
     private int pendingY, pendingX;
 
-    public JumpFinder(Board board, BeatTracker rules, ItemSlots context, Banner turnManager) {
+    public JumpFinder(Board board, BeatTracker beats, ItemSlots slots, Banner banner) {
         this.board = board;
-        this.rules = rules;
+        this.beats = beats;
         this.cursor = new BoardCursor(board);
-        this.hud = new TileRenderer(board);
-        this.pathDrawer = new PathDrawer(board, context);
-        this.moveEffects = new SlideSprite(board, pathDrawer);
-        this.turnManager = turnManager;
+        this.tileRenderer = new TileRenderer(board);
+        this.pathDrawer = new PathDrawer(board, slots);
+        this.slideSprite = new SlideSprite(board, pathDrawer);
+        this.banner = banner;
     }
 
     public static int compareStep(int from, int to) {
@@ -86,19 +86,19 @@ public final class JumpFinder {
             return;
         }
 
-        if (rules.hasNecessaryBeats()) {
+        if (beats.hasNecessaryBeats()) {
             int[] jump;
             // A jump that ends exactly at the target takes priority over every other branch.
-            if ((jump = rules.findNecessaryBeat(sx, sy, tx, ty)).length > 0) {
+            if ((jump = beats.findNecessaryBeat(sx, sy, tx, ty)).length > 0) {
                 applyMove(sx, sy, jump, cellValue, awaitingChoice);
                 return;
             }
-            if (rules.hasNecessaryBeatAt(sx, sy)) {
-                jump = rules.findBeatPrefix(sx, sy, tx, ty);
+            if (beats.hasNecessaryBeatAt(sx, sy)) {
+                jump = beats.findBeatPrefix(sx, sy, tx, ty);
                 Stock side = board.getState().getCurrentPlayer();
                 if (jump.length > 0) {
                     awaitingChoice = true;
-                    int[] hint = rules.getJumpStart(sx, sy);
+                    int[] hint = beats.getJumpStart(sx, sy);
                     int piece = board.getSquare(hint[0], hint[1]);
                     Banner.setFrames(hint, piece, tx, ty);
                     applyMove(sx, sy, jump, cellValue, awaitingChoice);
@@ -110,7 +110,7 @@ public final class JumpFinder {
                 if (canMove() && isReachable(side, sx, sy, tx, ty, cellValue)) {
                     awaitingChoice = true;
                     forcedMove = true;
-                    int[] hint = rules.getJumpStart(sx, sy);
+                    int[] hint = beats.getJumpStart(sx, sy);
                     int piece = board.getSquare(hint[0], hint[1]);
                     Banner.setFrames(hint, piece, tx, ty);
                     queueMove(sx, sy, tx, ty);
@@ -119,11 +119,11 @@ public final class JumpFinder {
             }
             // This is read before the branches because its start cell, not the touched one,
             // becomes the pending position used by resetMove.
-            jump = rules.getFirstNecessaryBeat();
+            jump = beats.getFirstNecessaryBeat();
             Stock current = board.getState().getCurrentPlayer();
-            if (rules.hasUnusedBeat(sx, sy, tx, ty)) {
+            if (beats.hasUnusedBeat(sx, sy, tx, ty)) {
                 moveActive = true;
-                applyMove(sx, sy, rules.copyBeatPrefix(sx, sy, tx, ty), board.getSquare(sx, sy), true);
+                applyMove(sx, sy, beats.copyBeatPrefix(sx, sy, tx, ty), board.getSquare(sx, sy), true);
             } else if (canMove() && isReachable(current, sx, sy, tx, ty, cellValue)) {
                 moveActive = true;
                 
@@ -158,10 +158,10 @@ public final class JumpFinder {
         // The source cell is emptied before the animation runs and before the move is recorded.
         commitPiece(sx, sy);
         board.getState().getCurrentPlayer().incrementStreak();
-        turnManager.show(1);
-        moveEffects.startToCell(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
+        banner.show(1);
+        slideSprite.startToCell(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
         board.getState().getOpponent().decrement();
-        rules.setNecessaryBeat(path);
+        beats.setNecessaryBeat(path);
         board.getState().resetCombo();
     }
 
@@ -176,7 +176,7 @@ public final class JumpFinder {
     }
 
     private void applyStep(int tx, int ty, int cellValue) {
-        turnManager.show(2);
+        banner.show(2);
         pathDrawer.drawPath(tx, ty, cellValue, true);
         Stock moving = board.getState().getCurrentPlayer();
         moving.decrement();
@@ -185,7 +185,7 @@ public final class JumpFinder {
 
     private void queueMove(int sx, int sy, int tx, int ty) {
         int value = commitPiece(sx, sy);
-        moveEffects.start(sx, sy, tx, ty, value);
+        slideSprite.start(sx, sy, tx, ty, value);
         board.getState().incrementCombo();
     }
 
@@ -258,15 +258,15 @@ public final class JumpFinder {
      */
     public final void paint(Graphics g) {
         if (Banner.isAnimating()) {
-            hud.paint(g);
-            turnManager.paint(g);
+            tileRenderer.paint(g);
+            banner.paint(g);
         }
         else {
             cursor.paint(g);
-            hud.paint(g);
+            tileRenderer.paint(g);
             pathDrawer.paint(g);
-            moveEffects.paint(g);
-            turnManager.paint(g);
+            slideSprite.paint(g);
+            banner.paint(g);
         }
     }
 
@@ -275,7 +275,7 @@ public final class JumpFinder {
     }
 
     public final BeatTracker getBeats() {
-        return rules;
+        return beats;
     }
 
     /**
@@ -358,7 +358,7 @@ public final class JumpFinder {
     }
 
     public final Banner getBanner() {
-        return turnManager;
+        return banner;
     }
 
     /**
@@ -381,7 +381,7 @@ public final class JumpFinder {
      * final landing (the fourth and third ints from the end) becomes the target.
      */
     public final void onHistory(SlideSprite renderer) {
-        int[] last = rules.getFirstNecessaryBeat();
+        int[] last = beats.getFirstNecessaryBeat();
         int selX = last[0];
         int selY = last[1];
         int cellVal = board.getSquare(selX, selY);

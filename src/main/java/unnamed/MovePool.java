@@ -26,7 +26,7 @@ public final class MovePool {
 	 */
 	private int movesTop;
 
-	private ResourceSource stream;
+	private ResourceSource store;
 	private int stage;
 	private int level;
 	private boolean reversed;
@@ -34,16 +34,16 @@ public final class MovePool {
 	private Board board;
 	private boolean active;
 
-	public MovePool(ResourceSource stream) {
-		this.stream = stream;
+	public MovePool(ResourceSource store) {
+		this.store = store;
 
 		// Slot 8 holds the saved level. -1 means no level is stored, and a missing slot gets 1
 		// written to it.
 		try {
-			int i = stream.getValue(8);
+			int i = store.getValue(8);
 			level = i == -1 ? 1 : i;
 		} catch (IndexOutOfBoundsException ex) {
-			stream.setValue(1, 8);
+			store.setValue(1, 8);
 			level = 1;
 		}
 
@@ -453,7 +453,7 @@ public final class MovePool {
 	public void setLevel(int i) {
 		level = i;
 		updateStage();
-		stream.setValue(level, 8);
+		store.setValue(level, 8);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public final class MovePool {
 		if (level < 13) {
 			level++;
 			stage = stageForLevel(level);
-			stream.setValue(level, 8);
+			store.setValue(level, 8);
 		}
 		reversed = true;
 	}
@@ -472,7 +472,7 @@ public final class MovePool {
 		if (level > 1) {
 			level--;
 			stage = stageForLevel(level);
-			stream.setValue(level, 8);
+			store.setValue(level, 8);
 		}
 		reversed = false;
 	}

@@ -16,42 +16,41 @@ import com.lannolor.mof.MainCanvas;
  * This class provides the form for editing the player's name
  */
 public final class NameEntryScreen implements CommandListener {
-	private MainCanvas game;
+	private MainCanvas canvas;
 	private ResourceSource store;
 	/**
 	 * Contains the current value of the player's name
 	 */
 	private String playerName;
 	private boolean nameSet;
-	private MovePool account;
+	private MovePool movePool;
 	private ItemSlots bonusManager;
 	public static Display display;
 	private Form form;
 	private TextField nameField;
 	private Displayable previousDisplayable;
-	private IWrapper appController;
+	private IWrapper wrapper;
 
 	/**
-	 * Initializes the name editor with a reference to a root midlet, data store
-	 * accessor, the app controller and the account
+	 * Initializes the name editor with a reference to the game canvas, data
+	 * store accessor, the wrapper and the move pool
 	 * 
-	 * @param root
-	 *            The instance of the root midlet
+	 * @param canvas
+	 *            The game canvas
 	 * @param store
 	 *            The storage of the application
-	 * @param parentMenu
+	 * @param wrapper
 	 *            The wrapper that receives the new name
-	 * @param settingsMenu
+	 * @param movePool
 	 *            The move pool whose level restarts when the name changes
 	 */
-	public NameEntryScreen(MainCanvas root, ResourceSource store,
-			IWrapper parentMenu, MovePool settingsMenu) {
-		// Save the root midlet reference
-		appController = parentMenu;
-		this.game = root;
+	public NameEntryScreen(MainCanvas canvas, ResourceSource store,
+			IWrapper wrapper, MovePool movePool) {
+		wrapper = wrapper;
+		this.canvas = canvas;
 		this.store = store;
 
-		this.account = settingsMenu;
+		this.movePool = movePool;
 
 		try {
 			// Read the player's name locally
@@ -126,17 +125,17 @@ public final class NameEntryScreen implements CommandListener {
 				this.toggleForm(false);
 				// nameSet is read before it is set, so true is passed only when a name is entered
 				// for the first time.
-				this.game.onSoundToggle(!this.nameSet);
+				this.canvas.onSoundToggle(!this.nameSet);
 				this.nameSet = true;
 				this.playerName = ret;
 				this.saveNameFlag();
 				this.saveName();
 				// setSlots() must be called before OK is handled; bonusManager is otherwise null.
 				if (this.bonusManager.hasPending()) {
-					this.game.requestTransition(17, this.bonusManager.pickRandomSlot(), 1, true);
+					this.canvas.requestTransition(17, this.bonusManager.pickRandomSlot(), 1, true);
 					return;
 				}
-				this.game.requestTransition(17, 203, 1, false);
+				this.canvas.requestTransition(17, 203, 1, false);
 			} else {
 				// We got null or blank string
 				// Check whether we have the error text already attached
@@ -212,8 +211,8 @@ public final class NameEntryScreen implements CommandListener {
 		return this.nameSet;
 	}
 	private void notifyNameChanged() {
-		this.account.resetLevel(1);
-		this.account.updateStage();
+		this.movePool.resetLevel(1);
+		this.movePool.updateStage();
 
 		// Slot 8, the level, is set to 1 on every name save and on every reset.
 		this.store.setValue(1, 8);
@@ -226,7 +225,7 @@ public final class NameEntryScreen implements CommandListener {
 	public final void saveName() {
 		String n = this.playerName;
 		store.setEntry(n, 7);
-		appController.passNickname(n);
+		wrapper.passNickname(n);
 
 		notifyNameChanged();
 	}
@@ -235,7 +234,7 @@ public final class NameEntryScreen implements CommandListener {
 		if (this.nameSet) {
 			this.nameSet = false;
 
-			this.game.onBack();
+			this.canvas.onBack();
 
 			// Save the flag locally
 			saveNameFlag();

@@ -9,13 +9,13 @@ public final class StateMachine {
     private MessageStep[]    states;
     private int            index;
     private boolean        textShown;
-    private GameController textSettings;
+    private GameController controller;
     
     // ------------------------------------------------------------------------------------------
     
-    public StateMachine(MessageOverlay owner, int[] timeouts, int[][] states, int[] auxiliars, GameController textSettings) {
+    public StateMachine(MessageOverlay owner, int[] timeouts, int[][] states, int[] auxiliars, GameController controller) {
         this.owner        = owner;
-        this.textSettings = textSettings;
+        this.controller = controller;
         buildStates(timeouts, states, auxiliars);
         this.index        = 0;
         this.textShown    = false;
@@ -84,7 +84,7 @@ public final class StateMachine {
         String text;
         // In single player, entering index 1 joins the texts of states 1 to 3, one per line. Each
         // next() re-enters showText, so the owner receives the single texts before the joined one.
-        if (textSettings.isSinglePlayer() && this.index == 1) {
+        if (controller.isSinglePlayer() && this.index == 1) {
             String first = current().getText() + "\n";
             this.next(false);
             String second = first + current().getText() + "\n";

@@ -7,7 +7,7 @@ import com.lannolor.common.IData;
  */
 public class Main extends com.lannolor.agave.Main
 {
-	private MainCanvas canvas;
+	private MainCanvas mainCanvas;
 	
 	public Main()
 	{
@@ -16,7 +16,7 @@ public class Main extends com.lannolor.agave.Main
 	
 	public IData  getIData ()
 	{
-		return canvas;
+		return mainCanvas;
 	}
 	
     // ####################################################################
@@ -60,13 +60,13 @@ public class Main extends com.lannolor.agave.Main
         
         
         setImageTypeMidp20();
-        canvas = new MainCanvas(getDisplay());
+        mainCanvas = new MainCanvas(getDisplay());
 		
 		try
 		{
 			// An exception from any call below skips the remaining setup, including the key
 			// mapping.
-			initLogic(canvas);
+			initLogic(mainCanvas);
 			showCanvas();
 			hideCanvas();
 			resumeCanvas();
