@@ -132,7 +132,7 @@ public final class BoardCursor {
   
   
   public final void paint(Graphics graphics) {
-    Sprite cursor = HudLayout.getInstance().getCenterIcon();
+    Sprite cursor = HudLayout.getInstance().getSelector();
 
     // the selection blinks
     if( hasSelection() && GameLogic.frameCount % 8L > 2L ) {

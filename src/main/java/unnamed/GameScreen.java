@@ -83,7 +83,7 @@ public final class GameScreen {
 
 		// Set the level screen dimension after creating the game board
 		board.getMoves().getBanner().centerVertically(
-				HudLayout.getInstance().getTopLeftIcon().getHeight());
+				HudLayout.getInstance().getBarUp().getHeight());
 
 		// Activate timer
 		timer.reset();
@@ -132,7 +132,7 @@ public final class GameScreen {
 			HudLayout layout = HudLayout.getInstance();
 
 			// Paint the center
-			layout.getCenterLabel().paint(g);
+			layout.getBoard().paint(g);
 
 			this.overlay.paint(g);
 
@@ -157,7 +157,7 @@ public final class GameScreen {
 				com.lannolor.agave.GameLogic.height);
 
 		// Tile the top background
-		Sprite background = layout.getTopLeftIcon();
+		Sprite background = layout.getBarUp();
 		// Tiles repeat across the width. For a width of 240 and a tile of 64, they are drawn at 0,
 		// 64, 128 and 192, and the last one is cut at the edge.
 		for (int x = 0; x < com.lannolor.agave.GameLogic.width; x += background
@@ -167,25 +167,25 @@ public final class GameScreen {
 		}
 
 		// Tile the bottom bar
-		Sprite bottom = layout.getRightIcon();
+		Sprite bottom = layout.getBarDown();
 		for (int x = 0; x < com.lannolor.agave.GameLogic.width; x += bottom.getWidth()) {
 			bottom.setPosition(x, bottom.getY());
 			bottom.paint(g);
 
 		}
 
-		layout.getLeftIcon().paint(g);
+		layout.getMenuIcon().paint(g);
 
 		// Paint the clock
 		if (board.getState().isSinglePlayer()) {
-			layout.getRightSprite().paint(g);
+			layout.getClockIcon().paint(g);
 		}
 
 		// Draw the first icon
-		layout.getTimeLabel().setFrame(1);
-		layout.getTimeLabel().setPosition(
+		layout.getPawns().setFrame(1);
+		layout.getPawns().setPosition(
 				layout.getPrevX(), layout.getCloseY());
-		layout.getTimeLabel().paint(g);
+		layout.getPawns().paint(g);
 		// Write the text
 		g.setColor(textColor);
 		g.setFont(this.font);
@@ -194,10 +194,10 @@ public final class GameScreen {
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw second icon
-		layout.getTimeLabel().setFrame(0);
-		layout.getTimeLabel().setPosition(
+		layout.getPawns().setFrame(0);
+		layout.getPawns().setPosition(
 				layout.getStopX(), layout.getCloseY());
-		layout.getTimeLabel().paint(g);
+		layout.getPawns().paint(g);
 		// Draw text as well
 		g.setFont(this.font);
 		g.drawString(board.getState().getPlayer(2).toLabel(), layout
@@ -223,7 +223,7 @@ public final class GameScreen {
 		// Its length is the counter gap whichever player is current.
 		int loopCount = layout.getStopX()
 				- layout.getPrevX();
-		Sprite sp = layout.getCenterIcon();
+		Sprite sp = layout.getSelector();
 		sp.setFrame(0);
 		sp.setPosition(highX, layout.getProgressLabelY());
 		sp.paint(g);
@@ -242,7 +242,7 @@ public final class GameScreen {
 
 		// The center is drawn before the board, and the buttons last, so each layer sits on the
 		// previous one.
-		layout.getCenterLabel().paint(g);
+		layout.getBoard().paint(g);
 
 		// Draw the board
 		this.board.draw(g);
@@ -303,7 +303,7 @@ public final class GameScreen {
 	public static int getInnerHeight() {
 		HudLayout layout = HudLayout.getInstance();
 		// For example a center height of 270 gives 270 - 30 = 240, eight rows of 30.
-		return layout.getCenterLabel().getHeight() - 30;
+		return layout.getBoard().getHeight() - 30;
 	}
 	/**
 	 * Returns the width of the playing grid inside the board's 15 px frame
@@ -312,13 +312,13 @@ public final class GameScreen {
 	 */
 	public static int getInnerWidth() {
 		HudLayout layout = HudLayout.getInstance();
-		return layout.getCenterLabel().getWidth() - 30;
+		return layout.getBoard().getWidth() - 30;
 	}
 	public static int getInnerLeft() {
-		return HudLayout.getInstance().getCenterLabel().getX() + 15;
+		return HudLayout.getInstance().getBoard().getX() + 15;
 	}
 	public static int getInnerTop() {
-		return HudLayout.getInstance().getCenterLabel().getY() + 15;
+		return HudLayout.getInstance().getBoard().getY() + 15;
 	}
 	/**
 	 * Returns the playing board of this {@link GameScreen} object

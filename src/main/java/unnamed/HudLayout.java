@@ -13,10 +13,10 @@ import com.lannolor.mof.MainCanvas;
 public final class HudLayout
 {
   private static HudLayout instance;
-  private Sprite rightIcon, bottomBar, topLeftIcon, leftIcon, okIcon, backIcon,
-      stopIcon, nextIcon, prevIcon, repeatIcon, menuIcon, shuffleIcon,
-      closeIcon, progressBar, centerIcon, playIcon, pauseIcon, volumeIcon, muteIcon,
-      timeLabel, centerLabel, overlay;
+  private Sprite clockIcon, barDown, barUp, menuIcon, textBar, header,
+      icons, windowTop, window, selectBar, skinBar, padlock,
+      closeIcon, textWindow, selector, whiteMan, whiteKing, blackMan, blackKing,
+      pawns, board, splash;
   private boolean initialized;
   private int barWidth, barTop, rowGap, rowStep;
   private int centerX, labelY;
@@ -37,141 +37,141 @@ public final class HudLayout
     return instance;
   }
 
-  public final Sprite getVolumeIcon() {
-    return volumeIcon;
+  public final Sprite getBlackMan() {
+    return blackMan;
   }
 
-  public final Sprite getMuteIcon() {
-    return muteIcon;
+  public final Sprite getBlackKing() {
+    return blackKing;
   }
 
-  public final Sprite getCenterIcon() {
-    return centerIcon;
+  public final Sprite getSelector() {
+    return selector;
   }
 
-  public final Sprite getCenterLabel() {
-    return centerLabel;
+  public final Sprite getBoard() {
+    return board;
   }
 
-  public final Sprite getTimeLabel() {
-    return timeLabel;
+  public final Sprite getPawns() {
+    return pawns;
   }
 
-  public final Sprite getPlayIcon() {
-    return playIcon;
+  public final Sprite getWhiteMan() {
+    return whiteMan;
   }
 
-  public final Sprite getPauseIcon() {
-    return pauseIcon;
+  public final Sprite getWhiteKing() {
+    return whiteKing;
   }
 
-  public final Sprite getRightIcon() {
-    return bottomBar;
+  public final Sprite getBarDown() {
+    return barDown;
   }
 
-  public final Sprite getRightSprite() {
-    return rightIcon;
+  public final Sprite getClockIcon() {
+    return clockIcon;
   }
 
-  public final Sprite getProgressBar() {
-    return progressBar;
+  public final Sprite getTextWindow() {
+    return textWindow;
   }
 
-  public final Sprite getTopLeftIcon() {
-    return topLeftIcon;
-  }
-
-  public final Sprite getLeftIcon() {
-    return leftIcon;
-  }
-
-  public final Sprite getCloseIcon() {
-    return closeIcon;
-  }
-
-  public final Sprite getPrevIcon() {
-    return prevIcon;
-  }
-
-  public final Sprite getNextIcon() {
-    return nextIcon;
-  }
-
-  public final Sprite getStopIcon() {
-    return stopIcon;
-  }
-
-  public final Sprite getRepeatIcon() {
-    return repeatIcon;
-  }
-
-  public final Sprite getShuffleIcon() {
-    return shuffleIcon;
+  public final Sprite getBarUp() {
+    return barUp;
   }
 
   public final Sprite getMenuIcon() {
     return menuIcon;
   }
 
-  public final Sprite getBackIcon() {
-    return backIcon;
+  public final Sprite getCloseIcon() {
+    return closeIcon;
   }
 
-  public final Sprite getOkIcon() {
-    return okIcon;
+  public final Sprite getWindow() {
+    return window;
   }
 
-  public final Sprite getOverlay() {
-    return overlay;
+  public final Sprite getWindowTop() {
+    return windowTop;
   }
 
-  public final void loadOverlay() {
-    overlay = MainCanvas.getSprite(13);
+  public final Sprite getIcons() {
+    return icons;
+  }
+
+  public final Sprite getSelectBar() {
+    return selectBar;
+  }
+
+  public final Sprite getPadlock() {
+    return padlock;
+  }
+
+  public final Sprite getSkinBar() {
+    return skinBar;
+  }
+
+  public final Sprite getHeader() {
+    return header;
+  }
+
+  public final Sprite getTextBar() {
+    return textBar;
+  }
+
+  public final Sprite getSplash() {
+    return splash;
+  }
+
+  public final void loadSplash() {
+    splash = MainCanvas.getSprite(13);
   }
 
   /**
    * Runs once until unloadLayout clears the flag. Later calls keep the first positions even if a
    * different font is passed.
    */
-  public final void initLayout(Menu playList, Font font) {
+  public final void initLayout(Menu menu, Font font) {
     if (!initialized) {
       initialized = true;
 
-      prevIcon = MainCanvas.getSprite(0);
-      repeatIcon = MainCanvas.getSprite(4);
-      nextIcon = MainCanvas.getSprite(1);
-      backIcon = MainCanvas.getSprite(2);
-      okIcon = MainCanvas.getSprite(9);
-      menuIcon = MainCanvas.getSprite(3);
-      stopIcon = MainCanvas.getSprite(10);
-      shuffleIcon = MainCanvas.getSprite(11);
+      window = MainCanvas.getSprite(0);
+      selectBar = MainCanvas.getSprite(4);
+      windowTop = MainCanvas.getSprite(1);
+      header = MainCanvas.getSprite(2);
+      textBar = MainCanvas.getSprite(9);
+      skinBar = MainCanvas.getSprite(3);
+      icons = MainCanvas.getSprite(10);
+      padlock = MainCanvas.getSprite(11);
       closeIcon = MainCanvas.getSprite(47);
 
-      // The repeat sprite doubles as the playlist cursor, so it must be loaded before this call.
-      playList.setCursorSprite(repeatIcon);
-      playList.centerCursor();
+      // The selectBar sprite doubles as the menu cursor, so it must be loaded before this call.
+      menu.setCursorSprite(selectBar);
+      menu.centerCursor();
 
       {
-        // Centers okIcon in a bottom band as tall as stopIcon. E.g. screen 240x320, stopIcon 40
-        // high and okIcon 30 high: y = 280 + 5 = 285.
-        okIcon.setPosition((GameLogic.width - okIcon.getWidth()) / 2,
-                (GameLogic.height - stopIcon.getHeight()) + ((stopIcon.getHeight() - okIcon.getHeight()) / 2));
+        // Centers textBar in a bottom band as tall as icons. E.g. screen 240x320, icons 40
+        // high and textBar 30 high: y = 280 + 5 = 285.
+        textBar.setPosition((GameLogic.width - textBar.getWidth()) / 2,
+                (GameLogic.height - icons.getHeight()) + ((icons.getHeight() - textBar.getHeight()) / 2));
         centerX = GameLogic.width / 2;
-        labelY = okIcon.getY() + (okIcon.getHeight() - font.getHeight()) / 2;
-        barTop = GameLogic.height - stopIcon.getHeight();
-        barWidth = GameLogic.width - stopIcon.getWidth();
+        labelY = textBar.getY() + (textBar.getHeight() - font.getHeight()) / 2;
+        barTop = GameLogic.height - icons.getHeight();
+        barWidth = GameLogic.width - icons.getWidth();
 
-        // Puts prevIcon at 11/20 of the free vertical space, a little below center. E.g. height
+        // Puts window at 11/20 of the free vertical space, a little below center. E.g. height
         // 320 and icon 100: 220 * 11 / 20 = 121.
-        prevIcon.setPosition((GameLogic.width - prevIcon.getWidth()) / 2,
-                (GameLogic.height - prevIcon.getHeight()) * 11 / 20);
-        nextIcon.setPosition((GameLogic.width - nextIcon.getWidth()) / 2,
-                prevIcon.getY() - nextIcon.getHeight());
-        backIcon.setPosition((GameLogic.width - backIcon.getWidth()) / 2,
-                prevIcon.getY() - backIcon.getHeight() / 2);
+        window.setPosition((GameLogic.width - window.getWidth()) / 2,
+                (GameLogic.height - window.getHeight()) * 11 / 20);
+        windowTop.setPosition((GameLogic.width - windowTop.getWidth()) / 2,
+                window.getY() - windowTop.getHeight());
+        header.setPosition((GameLogic.width - header.getWidth()) / 2,
+                window.getY() - header.getHeight() / 2);
 
         // spacing of six text rows inside the panel
-        rowGap = (prevIcon.getHeight() - backIcon.getHeight() - font.getHeight() * 6) / 5;
+        rowGap = (window.getHeight() - header.getHeight() - font.getHeight() * 6) / 5;
         // rowGap uses integer division and can be zero or negative when six rows don't fit.
         // rowStep is then no larger than the font height.
         rowStep = font.getHeight() + rowGap;
@@ -181,90 +181,90 @@ public final class HudLayout
 
   /**
    * Theme must be 0..3. Any other value keeps the previous theme sprites, which are null on first
-   * use, and the positioning below then dereferences centerLabel and timeLabel.
+   * use, and the positioning below then dereferences board and pawns.
    */
   public final void loadTheme(Font font, int theme) {
     // theme-specific sprites
     switch (theme) {
       case 0:
-        centerLabel = MainCanvas.getSprite(17);
-        pauseIcon = MainCanvas.getSprite(21);
-        playIcon = MainCanvas.getSprite(24);
-        muteIcon = MainCanvas.getSprite(28);
-        volumeIcon = MainCanvas.getSprite(32);
-        timeLabel = MainCanvas.getSprite(40);
+        board = MainCanvas.getSprite(17);
+        whiteKing = MainCanvas.getSprite(21);
+        whiteMan = MainCanvas.getSprite(24);
+        blackKing = MainCanvas.getSprite(28);
+        blackMan = MainCanvas.getSprite(32);
+        pawns = MainCanvas.getSprite(40);
         break;
       case 1:
-        centerLabel = MainCanvas.getSprite(16);
-        pauseIcon = MainCanvas.getSprite(20);
-        playIcon = MainCanvas.getSprite(23);
-        muteIcon = MainCanvas.getSprite(27);
-        volumeIcon = MainCanvas.getSprite(31);
-        timeLabel = MainCanvas.getSprite(39);
+        board = MainCanvas.getSprite(16);
+        whiteKing = MainCanvas.getSprite(20);
+        whiteMan = MainCanvas.getSprite(23);
+        blackKing = MainCanvas.getSprite(27);
+        blackMan = MainCanvas.getSprite(31);
+        pawns = MainCanvas.getSprite(39);
         break;
       case 2:
-        centerLabel = MainCanvas.getSprite(15);
-        pauseIcon = MainCanvas.getSprite(19);
-        // Themes 0 and 2 share play sprite 24.
-        playIcon = MainCanvas.getSprite(24);
-        muteIcon = MainCanvas.getSprite(26);
-        volumeIcon = MainCanvas.getSprite(30);
-        timeLabel = MainCanvas.getSprite(38);
+        board = MainCanvas.getSprite(15);
+        whiteKing = MainCanvas.getSprite(19);
+        // Themes 0 and 2 share white man sprite 24.
+        whiteMan = MainCanvas.getSprite(24);
+        blackKing = MainCanvas.getSprite(26);
+        blackMan = MainCanvas.getSprite(30);
+        pawns = MainCanvas.getSprite(38);
         break;
       case 3:
-        centerLabel = MainCanvas.getSprite(14);
-        pauseIcon = MainCanvas.getSprite(18);
-        playIcon = MainCanvas.getSprite(22);
-        muteIcon = MainCanvas.getSprite(25);
-        volumeIcon = MainCanvas.getSprite(29);
-        timeLabel = MainCanvas.getSprite(37);
+        board = MainCanvas.getSprite(14);
+        whiteKing = MainCanvas.getSprite(18);
+        whiteMan = MainCanvas.getSprite(22);
+        blackKing = MainCanvas.getSprite(25);
+        blackMan = MainCanvas.getSprite(29);
+        pawns = MainCanvas.getSprite(37);
         break;
     }
 
-    progressBar = MainCanvas.getSprite(43);
-    topLeftIcon = MainCanvas.getSprite(48);
-    bottomBar = MainCanvas.getSprite(49);
-    leftIcon = MainCanvas.getSprite(50);
-    rightIcon = MainCanvas.getSprite(51);
-    centerIcon = MainCanvas.getSprite(52);
+    textWindow = MainCanvas.getSprite(43);
+    barUp = MainCanvas.getSprite(48);
+    barDown = MainCanvas.getSprite(49);
+    menuIcon = MainCanvas.getSprite(50);
+    clockIcon = MainCanvas.getSprite(51);
+    selector = MainCanvas.getSprite(52);
 
     {
-      topLeftIcon.setPosition(0, 0);
-      bottomBar.setPosition(0, GameLogic.height - bottomBar.getHeight());
+      barUp.setPosition(0, 0);
+      barDown.setPosition(0, GameLogic.height - barDown.getHeight());
 
-      // leftIcon is inset by half its width, and rightIcon follows after another half-width gap,
-      // both centered on bottomBar. E.g. width 20: leftIcon at x = 10, rightIcon at x = 40.
-      final int x2 = leftIcon.getWidth() / 2;
-      final int y2 = bottomBar.getY()
-              + (bottomBar.getHeight() - leftIcon.getHeight()) / 2;
-      leftIcon.setPosition(x2, y2);
+      // menuIcon is inset by half its width, and clockIcon follows after another half-width gap,
+      // both centered on barDown. E.g. width 20: menuIcon at x = 10, clockIcon at x = 40.
+      final int x2 = menuIcon.getWidth() / 2;
+      final int y2 = barDown.getY()
+              + (barDown.getHeight() - menuIcon.getHeight()) / 2;
+      menuIcon.setPosition(x2, y2);
 
-      final int x3 = x2 + leftIcon.getWidth() + leftIcon.getWidth() / 2;
-      final int y3 = bottomBar.getY()
-              + (bottomBar.getHeight() - rightIcon.getHeight()) / 2;
-      rightIcon.setPosition(x3, y3);
+      final int x3 = x2 + menuIcon.getWidth() + menuIcon.getWidth() / 2;
+      final int y3 = barDown.getY()
+              + (barDown.getHeight() - clockIcon.getHeight()) / 2;
+      clockIcon.setPosition(x3, y3);
 
-      // Needs progressBar and centerLabel already loaded, since computeBarWidth reads both.
+      // Needs textWindow and board already loaded, since computeBarWidth reads both.
       layoutProgress();
 
-      centerLabel.setPosition(
-              (GameLogic.width - centerLabel.getWidth()) / 2,
-              (GameLogic.height - centerLabel.getHeight()) / 2);
+      board.setPosition(
+              (GameLogic.width - board.getWidth()) / 2,
+              (GameLogic.height - board.getHeight()) / 2);
 
-      volumeX = x3 + rightIcon.getWidth() + rightIcon.getWidth() / 3;
-      timeY = bottomBar.getY() + (bottomBar.getHeight() - font.getHeight()) / 2;
+      volumeX = x3 + clockIcon.getWidth() + clockIcon.getWidth() / 3;
+      timeY = barDown.getY() + (barDown.getHeight() - font.getHeight()) / 2;
       // Width left after the "00:00" text is split into three equal gaps around two pairs, each a
-      // timeLabel followed 1 px later by "X00"-wide text. E.g. width 240, prevOffset 100, label
+      // pawns followed 1 px later by "X00"-wide text. E.g. width 240, prevOffset 100, label
       // 20, text 18: gap 21, prevX 121, nextX 142, stopX 181, repeatX 202.
       final int prevOffset = volumeX + font.stringWidth("00:00");
-      final int gapX = (GameLogic.width - prevOffset - (timeLabel.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
-      final int timeLabelWidth = timeLabel.getWidth() + 1;
+      final int gapX = (GameLogic.width - prevOffset - (pawns.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
+      final int timeLabelWidth = pawns.getWidth() + 1;
       prevX = prevOffset + gapX;
       nextX = prevX + timeLabelWidth;
       stopX = nextX + font.stringWidth("X00") + gapX;
       repeatX = stopX + timeLabelWidth;
-      closeY = bottomBar.getY() + (bottomBar.getHeight() - timeLabel.getHeight()) / 2;
-      progressLabelY = bottomBar.getY() + (bottomBar.getHeight() - centerIcon.getHeight()) / 2;
+      closeY = barDown.getY() + (barDown.getHeight() - pawns.getHeight()) / 2;
+      progressLabelY = barDown.getY() + (barDown.getHeight() - selector.getHeight()) / 2;
       // Only built here when absent, so a panel kept by releaseAll(false) keeps its old size and
       // position.
       if (messagePanel == null) {
@@ -274,32 +274,32 @@ public final class HudLayout
   }
 
   /**
-   * Re-themes only centerLabel and timeLabel. Theme 0 or an unknown value keeps the current ones,
+   * Re-themes only board and pawns. Theme 0 or an unknown value keeps the current ones,
    * so after unloadAll only 1..3 work.
    */
   public final void setStyle(int theme) {
     switch (theme) {
       case 1:
-        centerLabel = MainCanvas.getSprite(16);
-        timeLabel = MainCanvas.getSprite(39);
+        board = MainCanvas.getSprite(16);
+        pawns = MainCanvas.getSprite(39);
         break;
       case 2:
-        centerLabel = MainCanvas.getSprite(15);
-        timeLabel = MainCanvas.getSprite(38);
+        board = MainCanvas.getSprite(15);
+        pawns = MainCanvas.getSprite(38);
         break;
       case 3:
-        centerLabel = MainCanvas.getSprite(14);
-        timeLabel = MainCanvas.getSprite(37);
+        board = MainCanvas.getSprite(14);
+        pawns = MainCanvas.getSprite(37);
         break;
     }
 
-    progressBar = MainCanvas.getSprite(43);
+    textWindow = MainCanvas.getSprite(43);
 
     {
 
-      centerLabel.setPosition(
-              (GameLogic.width - centerLabel.getWidth()) / 2,
-              (GameLogic.height - centerLabel.getHeight()) / 2);
+      board.setPosition(
+              (GameLogic.width - board.getWidth()) / 2,
+              (GameLogic.height - board.getHeight()) / 2);
 
       layoutProgress();
       createMessagePanel();
@@ -318,25 +318,25 @@ public final class HudLayout
     GameLogic.unloadImage(15);
     GameLogic.unloadImage(37);
     GameLogic.unloadImage(14);
-    progressBar = null;
-    timeLabel = null;
-    centerLabel = null;
+    textWindow = null;
+    pawns = null;
+    board = null;
     messagePanel = null;
   }
 
   private void layoutProgress() {
     progressX = (GameLogic.width - computeBarWidth()) / 2;
-    centerY = (GameLogic.height - progressBar.getHeight()) / 2;
-    progressBar.setPosition(progressX, centerY);
+    centerY = (GameLogic.height - textWindow.getHeight()) / 2;
+    textWindow.setPosition(progressX, centerY);
   }
 
   /**
-   * Four fifths of centerLabel's width, rounded down to whole bar tiles. E.g. w = 150, tile 16:
+   * Four fifths of board's width, rounded down to whole bar tiles. E.g. w = 150, tile 16:
    * 120 - 120 % 16 = 112.
    */
   public final int computeBarWidth() {
-    final int w = centerLabel.getWidth();
-    return (w - w / 5) - (w - w / 5) % progressBar.getWidth();
+    final int w = board.getWidth();
+    return (w - w / 5) - (w - w / 5) % textWindow.getWidth();
   }
 
   /**
@@ -344,19 +344,19 @@ public final class HudLayout
    * two tiles the loop paints nothing and the caps overlap.
    */
   public final void paint(Graphics g) {
-    progressBar.setFrame(0);
-    progressBar.setPosition(progressX, centerY);
-    progressBar.paint(g);
-    progressBar.setFrame(1);
-    for (int i = progressX + progressBar.getWidth();
-        i < progressX + computeBarWidth() - progressBar.getWidth();
-        i += progressBar.getWidth()) {
-      progressBar.setPosition(i, centerY);
-      progressBar.paint(g);
+    textWindow.setFrame(0);
+    textWindow.setPosition(progressX, centerY);
+    textWindow.paint(g);
+    textWindow.setFrame(1);
+    for (int i = progressX + textWindow.getWidth();
+        i < progressX + computeBarWidth() - textWindow.getWidth();
+        i += textWindow.getWidth()) {
+      textWindow.setPosition(i, centerY);
+      textWindow.paint(g);
     }
-    progressBar.setFrame(2);
-    progressBar.setPosition(progressX + computeBarWidth() - progressBar.getWidth(), centerY);
-    progressBar.paint(g);
+    textWindow.setFrame(2);
+    textWindow.setPosition(progressX + computeBarWidth() - textWindow.getWidth(), centerY);
+    textWindow.paint(g);
   }
 
   /**
@@ -365,15 +365,15 @@ public final class HudLayout
   private void createMessagePanel() {
     messagePanel = new ScrollPanel(
             computeBarWidth() - 10,
-            progressBar.getHeight() - 10,
+            textWindow.getHeight() - 10,
             47);
     messagePanel.setOrigin(progressX + 5, (centerY) + 5);
     messagePanel.loadScrollImages();
   }
 
-  public final void unloadOverlay() {
+  public final void unloadSplash() {
     GameLogic.unloadImage(13);
-    overlay = null;
+    splash = null;
   }
 
   /**
@@ -394,15 +394,15 @@ public final class HudLayout
       GameLogic.unloadImage(11);
       GameLogic.unloadImage(2);
 
-      okIcon = null;
-      backIcon = null;
-      stopIcon = null;
-      nextIcon = null;
-      prevIcon = null;
-      repeatIcon = null;
+      textBar = null;
+      header = null;
+      icons = null;
+      windowTop = null;
+      window = null;
+      selectBar = null;
       closeIcon = null;
-      menuIcon = null;
-      shuffleIcon = null;
+      skinBar = null;
+      padlock = null;
     }
   }
 
@@ -443,18 +443,18 @@ public final class HudLayout
     GameLogic.unloadImage(14);
 
 
-    rightIcon = null;
-    bottomBar = null;
-    topLeftIcon = null;
-    leftIcon = null;
-    progressBar = null;
-    centerIcon = null;
-    playIcon = null;
-    pauseIcon = null;
-    volumeIcon = null;
-    muteIcon = null;
-    timeLabel = null;
-    centerLabel = null;
+    clockIcon = null;
+    barDown = null;
+    barUp = null;
+    menuIcon = null;
+    textWindow = null;
+    selector = null;
+    whiteMan = null;
+    whiteKing = null;
+    blackMan = null;
+    blackKing = null;
+    pawns = null;
+    board = null;
 
     if (clearScrollPanel) {
       messagePanel = null;

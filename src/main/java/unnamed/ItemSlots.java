@@ -81,13 +81,13 @@ public final class ItemSlots {
    public static Sprite spriteFor(int index) {
       switch(index) {
       case 0:
-         return HudLayout.getInstance().getPlayIcon();
+         return HudLayout.getInstance().getWhiteMan();
       case 1:
-         return HudLayout.getInstance().getVolumeIcon();
+         return HudLayout.getInstance().getBlackMan();
       case 2:
-         return HudLayout.getInstance().getPauseIcon();
+         return HudLayout.getInstance().getWhiteKing();
       default:
-         return HudLayout.getInstance().getMuteIcon();
+         return HudLayout.getInstance().getBlackKing();
       }
    }
 

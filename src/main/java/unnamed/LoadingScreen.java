@@ -16,13 +16,13 @@ public final class LoadingScreen {
         this.font = font;
         this.text = message;
         // The shared overlay sprite is centred once here and only painted afterwards.
-        Sprite overlay = HudLayout.getInstance().getOverlay();
+        Sprite overlay = HudLayout.getInstance().getSplash();
         overlay.setPosition((GameLogic.width - overlay.getWidth()) / 2,
                             (GameLogic.height - overlay.getHeight()) / 2);
     }
 
     public final void paint(Graphics g) {
-        HudLayout.getInstance().getOverlay().paint(g);
+        HudLayout.getInstance().getSplash().paint(g);
         // Blinks the text: it is drawn when the counter modulo 8 is 3 to 7, which is five frames
         // out of eight.
         if (GameLogic.frameCount % 8L > 2L) {

@@ -95,7 +95,7 @@ public final class Menu {
             for (int i = 0; i < this.model.getItems().length; i++) {
                 if (this.selector.isSlotEnabled(i)) {
                     WidgetRow row = this.model.getItem(i);
-                    Sprite icon = HudLayout.getInstance().getShuffleIcon();
+                    Sprite icon = HudLayout.getInstance().getPadlock();
                     icon.setPosition(row.getOriginX(), row.getOriginY());
                     icon.paint(g);
                 }
@@ -120,11 +120,11 @@ public final class Menu {
     }
 
     public static int getTopY() {
-        return HudLayout.getInstance().getPrevIcon().getY();
+        return HudLayout.getInstance().getWindow().getY();
     }
 
     private static int getTopHeight() {
-        return HudLayout.getInstance().getPrevIcon().getHeight();
+        return HudLayout.getInstance().getWindow().getHeight();
     }
 
     public final int getCursorHeight() {
@@ -140,13 +140,13 @@ public final class Menu {
      */
     public final void enableSprite() {
         this.view.setLoaded(true);
-        this.cursor = HudLayout.getInstance().getMenuIcon();
+        this.cursor = HudLayout.getInstance().getSkinBar();
         centerCursor();
     }
 
     public final void disableSprite() {
         this.view.setLoaded(false);
-        this.cursor = HudLayout.getInstance().getRepeatIcon();
+        this.cursor = HudLayout.getInstance().getSelectBar();
         centerCursor();
     }
 
@@ -161,7 +161,7 @@ public final class Menu {
 
     public static void layoutHeader(ScrollPanel panel) {
         panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + PopupPanel.getTextHeight() / 2);
-        Sprite progressBar = HudLayout.getInstance().getPrevIcon();
+        Sprite progressBar = HudLayout.getInstance().getWindow();
         Sprite closeIcon = HudLayout.getInstance().getCloseIcon();
         panel.setOrigin(progressBar.getX() + closeIcon.getWidth() / 2, 0);
         // The height simplifies to getTopY() + getTopHeight() - spacing / 4, the bottom of the

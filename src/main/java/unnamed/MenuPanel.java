@@ -40,8 +40,8 @@ public final class MenuPanel {
     */
    public final void paintPanel(Graphics graphics, int offset) {
       HudLayout layout = HudLayout.getInstance();
-      layout.getPrevIcon().paint(graphics);
-      layout.getNextIcon().paint(graphics);
+      layout.getWindow().paint(graphics);
+      layout.getWindowTop().paint(graphics);
       this.view.paint(graphics, offset);
    }
 }

@@ -135,7 +135,7 @@ public final class MessageOverlay
       // check if we touched the shuffle icon
       HudLayout topHUD;
       icon = (topHUD = HudLayout.getInstance())
-          .getProgressBar();
+          .getTextWindow();
       iconX = topHUD.getProgressX();
       iconY = topHUD.getCenterY();
       // The hit box takes its x from getProgressX and its width from computeBarWidth. All

@@ -27,7 +27,7 @@ public final class Overlay {
         HudLayout hud = HudLayout.getInstance();
 
         if (this.view.isLoaded()) {
-            hud.getOkIcon().paint(g);
+            hud.getTextBar().paint(g);
             g.setColor(-1);
             g.setFont(this.font);
             g.drawString(this.caption, hud.getCenterX(), hud.getLabelY(), 17); // Graphics.TOP | Graphics.HCENTER
@@ -60,7 +60,7 @@ public final class Overlay {
      * All frames share one sprite instance, so the frame and position are set again on every call.
      */
     private static void drawSprite(Graphics g, int frameIndex, int x, int y) {
-        Sprite sprite = HudLayout.getInstance().getStopIcon();
+        Sprite sprite = HudLayout.getInstance().getIcons();
         sprite.setFrame(frameIndex);
         sprite.setPosition(x, y);
         sprite.paint(g);

@@ -35,7 +35,7 @@ public final class PopupPanel
    */
   public final void paint(Graphics g, int state)
   {
-    HudLayout.getInstance().getBackIcon().paint(g);
+    HudLayout.getInstance().getHeader().paint(g);
 
     // no text in state 46
     if (state != 46)
@@ -48,7 +48,7 @@ public final class PopupPanel
 
   public static int getTextHeight()
   {
-    return HudLayout.getInstance().getBackIcon().getHeight();
+    return HudLayout.getInstance().getHeader().getHeight();
   }
 
   public final void setText(String text)

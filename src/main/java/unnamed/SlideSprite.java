@@ -154,6 +154,6 @@ public final class SlideSprite extends SpriteActor {
 	}
 
 	public final void paint(final Graphics graphics) {
-		super.paintSprite(graphics, HudLayout.getInstance().getTimeLabel());
+		super.paintSprite(graphics, HudLayout.getInstance().getPawns());
 	}
 }

@@ -20,14 +20,14 @@ public final class TileRenderer {
      * 30, and icon 20 gives offset 5.
      */
     public static int tileX(int col) {
-        return Layout.columnX(col) + ((GameScreen.getInnerWidth() / 8)  - HudLayout.getInstance().getTimeLabel().getWidth()) / 2;
+        return Layout.columnX(col) + ((GameScreen.getInnerWidth() / 8)  - HudLayout.getInstance().getPawns().getWidth()) / 2;
     }
 
     /**
      * Same centring vertically, in cells one eighth of the inner height.
      */
     public static int tileY(int row) {
-        return Layout.rowY(row) + ((GameScreen.getInnerHeight() / 8) - HudLayout.getInstance().getTimeLabel().getHeight()) / 2;
+        return Layout.rowY(row) + ((GameScreen.getInnerHeight() / 8) - HudLayout.getInstance().getPawns().getHeight()) / 2;
     }
 
     public final void paint(Graphics g) {
@@ -37,7 +37,7 @@ public final class TileRenderer {
             for (int x = 0; x < 4; x++) {
                 int tile = map.getCell(y, x);
                 if (!GameLogic.isEmpty(tile)) {
-                    icon = HudLayout.getInstance().getTimeLabel();
+                    icon = HudLayout.getInstance().getPawns();
                     // Frame 0 matches tile value 2.
                     icon.setFrame(tile - 2);
                     icon.setPosition(tileX(Layout.rowParityOffset(y, x)), tileY(y));

@@ -1765,11 +1765,11 @@ implements ValueListener,IClient {
                 if(soundPlayer.isPlaying())
                     soundPlayer.playNote(musicState, -1, false);
                 advanceState(20);
-                HudLayout.getInstance().loadOverlay();
+                HudLayout.getInstance().loadSplash();
                 splashScreen = new LoadingScreen(this, font, texts[90]);
                 return;
             case 1:
-                HudLayout.getInstance().unloadOverlay();
+                HudLayout.getInstance().unloadSplash();
                 break;
             }
             return;
