@@ -48,11 +48,11 @@ public final class Banner {
 		// Animation state is static and shared by every Banner. setFrames must supply frames
 		// before animating is set, or this block fails on null.
 		if (animating) {
-			final Sprite digits= HudLayout.getInstance().getPawns();
+			final Sprite pawns= HudLayout.getInstance().getPawns();
 			// The frame is offset by 2, so spriteFrame must be at least 2.
-			digits.setFrame(spriteFrame - 2);
-			digits.setPosition(TileRenderer.tileX(spriteColumn), TileRenderer.tileY(spriteRow));
-			digits.paint(g);
+			pawns.setFrame(spriteFrame - 2);
+			pawns.setPosition(TileRenderer.tileX(spriteColumn), TileRenderer.tileY(spriteRow));
+			pawns.paint(g);
 			final Sprite cursor= HudLayout.getInstance().getSelector();
 			tick++;
 			// every fifth tick advances to the next cell of the path

@@ -15,10 +15,10 @@ public final class LoadingScreen {
         color = -1;
         this.font = font;
         this.text = message;
-        // The shared overlay sprite is centred once here and only painted afterwards.
-        Sprite overlay = HudLayout.getInstance().getSplash();
-        overlay.setPosition((GameLogic.width - overlay.getWidth()) / 2,
-                            (GameLogic.height - overlay.getHeight()) / 2);
+        // The shared splash sprite is centred once here and only painted afterwards.
+        Sprite splash = HudLayout.getInstance().getSplash();
+        splash.setPosition((GameLogic.width - splash.getWidth()) / 2,
+                            (GameLogic.height - splash.getHeight()) / 2);
     }
 
     public final void paint(Graphics g) {

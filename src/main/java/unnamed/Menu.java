@@ -161,12 +161,12 @@ public final class Menu {
 
     public static void layoutHeader(ScrollPanel panel) {
         panel.setTitleGap(getTopY() - panel.getTitle().getHeight() + PopupPanel.getTextHeight() / 2);
-        Sprite progressBar = HudLayout.getInstance().getWindow();
+        Sprite window = HudLayout.getInstance().getWindow();
         Sprite closeIcon = HudLayout.getInstance().getCloseIcon();
-        panel.setOrigin(progressBar.getX() + closeIcon.getWidth() / 2, 0);
+        panel.setOrigin(window.getX() + closeIcon.getWidth() / 2, 0);
         // The height simplifies to getTopY() + getTopHeight() - spacing / 4, the bottom of the
         // progress bar less a quarter spacing.
-        panel.setSize(progressBar.getWidth() - (closeIcon.getWidth() << 1),
+        panel.setSize(window.getWidth() - (closeIcon.getWidth() << 1),
                 GameLogic.height - (GameLogic.height - (getTopY() + getTopHeight())) - PopupPanel.getTextHeight() / 4);
     }
 
