@@ -6,7 +6,7 @@ import com.lannolor.agave.SoundPlayer;
  * Holds track names and playback settings. Subclasses supply the actual stop and play.
  */
 public abstract class AbstractAudioPlayer implements SoundPlayer {
-   protected ValueListener player;
+   protected ValueListener listener;
    protected String[] tracks;
    protected boolean enabled;
    protected int volume;
@@ -42,8 +42,8 @@ public abstract class AbstractAudioPlayer implements SoundPlayer {
       this.enabled = enabled;
    }
 
-   public final void setListener(ValueListener player) {
-      this.player = player;
+   public final void setListener(ValueListener listener) {
+      this.listener = listener;
    }
 
    public final void setVolume(int volume) {

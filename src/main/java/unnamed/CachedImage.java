@@ -24,9 +24,9 @@ public final class CachedImage {
     private int          width;
     private int          height;
 
-    private Midp1Image   spriteImage;
-    private GameImage    arrayImage;
-    private PixelImage   bufferImage;
+    private Midp1Image   midp1Image;
+    private GameImage    midp2Image;
+    private PixelImage   pixelImage;
 
     private static final Logger logger;
 
@@ -36,21 +36,21 @@ public final class CachedImage {
         this.name        = name;
         this.width       = width;
         this.height      = height;
-        this.spriteImage = image;
+        this.midp1Image = image;
     }
 
     private CachedImage(String name, int width, int height, GameImage image) {
         this.name        = name;
         this.width       = width;
         this.height      = height;
-        this.arrayImage  = image;
+        this.midp2Image  = image;
     }
 
     private CachedImage(String name, int width, int height, PixelImage image) {
         this.name        = name;
         this.width       = width;
         this.height      = height;
-        this.bufferImage = image;
+        this.pixelImage = image;
     }
 
     /**
@@ -91,9 +91,9 @@ public final class CachedImage {
     public static Image getImage(String name) {
         CachedImage image = load(name);
         if (Main.getImageType() == 2)
-            return image.spriteImage.image;
+            return image.midp1Image.image;
         else
-            return image.arrayImage.image;
+            return image.midp2Image.image;
     }
 
     public static CachedImage get(String name) {
@@ -142,10 +142,10 @@ public final class CachedImage {
         // translation, e.g. with translate 0 and screenWidth 240, dstX 241 draws nothing.
         if (dstX + width < -dx || dstY + height < -dy || dstY > GameLogic.height - dy || dstX > GameLogic.width - dx) return;
         switch (Main.getImageType()) {
-            case Main.IMAGE_MIDP20 : arrayImage.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
+            case Main.IMAGE_MIDP20 : midp2Image.drawRegion(g, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT); break;
             // The sprite backing takes no transform, so trans has no effect here.
-            case Main.IMAGE_MIDP10 : spriteImage.drawClipped(g, srcX, srcY, width, height, dstX, dstY); break;
-            case Main.IMAGE_NOKIA : bufferImage.drawTransformed(g, srcX, srcY, width, height, trans, dstX, dstY); break;
+            case Main.IMAGE_MIDP10 : midp1Image.drawClipped(g, srcX, srcY, width, height, dstX, dstY); break;
+            case Main.IMAGE_NOKIA : pixelImage.drawTransformed(g, srcX, srcY, width, height, trans, dstX, dstY); break;
         }
     }
     

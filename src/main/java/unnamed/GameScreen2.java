@@ -6,53 +6,53 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 {
-  private MenuPanel              screenManager;
-  private Overlay                gameView;
+  private MenuPanel              menuPanel;
+  private Overlay                overlay;
   private boolean                loaded;
   private static FontSet         fontSet;
 
   
   public GameScreen2() {
-      screenManager = new MenuPanel();
+      menuPanel = new MenuPanel();
   }
 
 
   public final void render(Graphics graphics , int visibleHeight , int calculatedHeight) {
     // setColor uses only the low 24 bits, so this fills with black. The panel is drawn next and
-    // the overlay on top. createGameView must have been called before rendering.
+    // the overlay on top. createOverlay must have been called before rendering.
     graphics.setColor( 0xFF000000 );
     graphics.fillRect( 0 , 0 , GameLogic.width , GameLogic.height );
 
-    screenManager.paintPanel( graphics , visibleHeight );
-    gameView.paintOverlay( graphics , visibleHeight , calculatedHeight );
+    menuPanel.paintPanel( graphics , visibleHeight );
+    overlay.paintOverlay( graphics , visibleHeight , calculatedHeight );
   }
 
   
-  public final MenuPanel getScreenManager() {
-    return screenManager;
+  public final MenuPanel getMenuPanel() {
+    return menuPanel;
   }
   
   
-  public final Overlay getGameView() {
-    return gameView;
+  public final Overlay getOverlay() {
+    return overlay;
   }
   
   
-  public final void createGameView(Font targetFont) {
-    gameView = new Overlay(targetFont, this);
+  public final void createOverlay(Font targetFont) {
+    overlay = new Overlay(targetFont, this);
   }
   
   
   public final void pushPauseScreen() {
-    PopupPanel screen = new PopupPanel( screenManager.getController(  ) );
-    screenManager.setMenu( screen );
+    PopupPanel screen = new PopupPanel( menuPanel.getController(  ) );
+    menuPanel.setMenu( screen );
   }
 
 
   public final void pushMenuScreen(Font targetFont) {
     Menu screen = new Menu( targetFont, this );
 
-    screenManager.setController( screen );
+    menuPanel.setController( screen );
   }
 
 

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuPanel {
-   private PopupPanel view;
+   private PopupPanel popup;
    private Menu navigator;
 
-   public final void setMenu(PopupPanel view) {
-      this.view = view;
+   public final void setMenu(PopupPanel popup) {
+      this.popup = popup;
    }
 
    public final PopupPanel getPopup() {
-      return this.view;
+      return this.popup;
    }
 
    public final void setController(Menu navigator) {
@@ -31,17 +31,17 @@ public final class MenuPanel {
          Menu.applySelection(screen);
       }
 
-      this.view.show(screen, text);
+      this.popup.show(screen, text);
       this.navigator.setModel(screen);
    }
 
    /**
-    * The view is painted last so it draws over the bars.
+    * The popup is painted last so it draws over the bars.
     */
    public final void paintPanel(Graphics graphics, int offset) {
       HudLayout layout = HudLayout.getInstance();
       layout.getWindow().paint(graphics);
       layout.getWindowTop().paint(graphics);
-      this.view.paint(graphics, offset);
+      this.popup.paint(graphics, offset);
    }
 }

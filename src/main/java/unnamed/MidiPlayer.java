@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class MidiPlayer extends AbstractAudioPlayer implements PlayerListener
 {
-	private static Player player2;
+	private static Player player;
 	
 	// ------------------------------------------------------------------------------------------
 	
@@ -25,24 +25,24 @@ public class MidiPlayer extends AbstractAudioPlayer implements PlayerListener
 		if (currentTrack == -1)
 			return;
 		try {
-			player2 = Manager.createPlayer(this.tracks.getClass().getResourceAsStream ("/" + this.tracks[track]), "audio/midi");
-			player2.addPlayerListener(this);
-			player2.realize();
-		    player2.prefetch();
+			player = Manager.createPlayer(this.tracks.getClass().getResourceAsStream ("/" + this.tracks[track]), "audio/midi");
+			player.addPlayerListener(this);
+			player.realize();
+		    player.prefetch();
 		    // With flag 1 no loop count is set. Repeating is instead done in playerUpdate on
 		    // END_OF_MEDIA.
 		    if (!hasFlag(1)) {
-			    player2.setLoopCount(loop);
+			    player.setLoopCount(loop);
 		    }
 		    // Flag 16 takes precedence over flag 8.
 		    if (this.hasFlag(16)) {
-		    	player2.setMediaTime(-1);
+		    	player.setMediaTime(-1);
 		    }
 		    else if (this.hasFlag(8)) {
-		    	player2.setMediaTime(0);
+		    	player.setMediaTime(0);
 		    }
-		    ((VolumeControl)player2.getControl("VolumeControl")).setLevel(this.volume);
-		    player2.start();
+		    ((VolumeControl)player.getControl("VolumeControl")).setLevel(this.volume);
+		    player.start();
 		}
 		catch (MediaException e) {
 		  e.printStackTrace();
@@ -61,17 +61,17 @@ public class MidiPlayer extends AbstractAudioPlayer implements PlayerListener
 		if (this.currentTrack == -1)
 			return;
 		try {
-			if (player2 != null) {
-				player2.stop();
+			if (player != null) {
+				player.stop();
 				// Flag 2 skips deallocate and flag 4 skips close. The reference is dropped either
 				// way.
 				if (!this.hasFlag(2)) {
-					player2.deallocate();
+					player.deallocate();
 				}
 				if (!this.hasFlag(4)) {
-					player2.close();
+					player.close();
 				}
-				player2 = null;
+				player = null;
 			}
 		}
 		catch (Exception f) {
@@ -88,15 +88,15 @@ public class MidiPlayer extends AbstractAudioPlayer implements PlayerListener
 		}
 		try {
 			if (event == PlayerListener.DEVICE_UNAVAILABLE) {
-				this.player.onValueChanged(3);
+				this.listener.onValueChanged(3);
 			}
 			if (event == PlayerListener.DEVICE_AVAILABLE) {
-				this.player.onValueChanged(2);
+				this.listener.onValueChanged(2);
 			}
 			// With flag 1, the end of media re-queues the current track through state 1.
 			if (this.hasFlag(1) && event == PlayerListener.END_OF_MEDIA) {
 				this.pendingTrack = this.currentTrack;
-				this.player.onValueChanged(1);
+				this.listener.onValueChanged(1);
 			}
 		}
 		catch (Exception e) {

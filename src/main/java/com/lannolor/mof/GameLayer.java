@@ -17,7 +17,7 @@ final class GameLayer extends ScrollPanel {
 	 * Background is drawn by the active UI manager's renderer with the canvas menu.
 	 */
 	public final void paintBackground(Graphics g) {
-		MenuPanel uiManager = owner.getUiManager().getScreenManager();
+		MenuPanel uiManager = owner.getUiManager().getMenuPanel();
 		ScrollPanel menu = owner.getMenu();
 
 		uiManager.getController().paintCursor(g, menu);

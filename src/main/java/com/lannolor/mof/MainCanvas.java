@@ -122,7 +122,7 @@ implements ValueListener,IClient {
 		if(highscoreSmsPending)
 		{
 			highscoreSmsPending = false;
-			uiManager.getGameView().setHidden(false);
+			uiManager.getOverlay().setHidden(false);
 			ItemSlots itemSlots = gameScreen.getView().getSlots();
 			// A non-negative code counts as sent. The slot is unlocked and saved at once.
 			if(smsResult >= 0)
@@ -132,13 +132,13 @@ implements ValueListener,IClient {
 				return;
 			}
 			// On failure, "X1" in the error text is replaced by the HUD's current text.
-			showGameMessage(replace(texts[78], "X1", uiManager.getGameView().getCaption()));
+			showGameMessage(replace(texts[78], "X1", uiManager.getOverlay().getCaption()));
 			return;
 		}
 		if(rankSmsPending)
 		{
 			rankSmsPending = false;
-			uiManager.getGameView().setHidden(false);
+			uiManager.getOverlay().setHidden(false);
 			MovePool movePool = StandingsBuilder.getRoster();
 			// A successful rank SMS clears the roster and zeroes the persisted games-played
 			// counter.
@@ -471,37 +471,37 @@ implements ValueListener,IClient {
         case 61:
         case 203:
             menu.setLines(getItemNames(messageId), "", font, null, 65);
-            uiManager.getScreenManager().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().show(menu, getItemName(messageId));
             return;
         case 33:
             {
                 WidgetRow[] rows = StandingsBuilder.buildStandings(font, menu);
                 menu.setItems(rows, 3);
-                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
+                uiManager.getMenuPanel().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
         case 34:
             menu.setMessage(texts[30], "", font, null, 20);
-            uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 35:
             menu.setMessage(replace(texts[31], "[Ver]", "1.0.0"), "", font, null, 68);
-            uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().getPopup().show(menu, getItemName(messageId));
             Menu.applySelection(menu);
             return;
         case 36:
             menu.setLines(new String[] {texts[47]}, "", font, null, 68);
-            uiManager.getScreenManager().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().show(menu, getItemName(messageId));
             return;
         case 37:
             menu.setLines(new String[] {texts[49]}, "", font, null, 68);
-            uiManager.getScreenManager().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().show(menu, getItemName(messageId));
             return;
         case 38:
             menu.setLines(new String[] {texts[48]}, "", font, null, 68);
-            uiManager.getScreenManager().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().show(menu, getItemName(messageId));
             return;
         case 39:
         case 40:
@@ -511,13 +511,13 @@ implements ValueListener,IClient {
             return;
         case 46:
             menu.setMessage(texts[32], "", font, null, 17);
-            uiManager.getScreenManager().show(menu, getItemName(messageId));
+            uiManager.getMenuPanel().show(menu, getItemName(messageId));
             return;
         case 47:
             {
                 String[] lines = getLanguageNames();
                 menu.setLines(lines, "", font, null, 65);
-                uiManager.getScreenManager().show(menu, getItemName(messageId));
+                uiManager.getMenuPanel().show(menu, getItemName(messageId));
                 if(getCurrentState() == 12)
                     return;
                 break;
@@ -570,7 +570,7 @@ implements ValueListener,IClient {
                 int strength = StandingsBuilder.getRoster().evaluate();
                 String description = replace(replace(texts[27], "X1", Integer.toString(strength)), "[Cost]", getWrapper(IManager.APP1_NAME).getPrice() + " " + getWrapper(IManager.APP1_NAME).getCurrency());
                 menu.setMessage(description, "", font, null, 65);
-                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
+                uiManager.getMenuPanel().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
@@ -583,7 +583,7 @@ implements ValueListener,IClient {
                 else
                     msg = replace(texts[80], "[X]", "Player " + controller.getCurrentIndex());
                 menu.setMessage(msg, "", font, null, 65);
-                uiManager.getScreenManager().getPopup().show(menu, getItemName(messageId));
+                uiManager.getMenuPanel().getPopup().show(menu, getItemName(messageId));
                 Menu.applySelection(menu);
                 return;
             }
@@ -591,7 +591,7 @@ implements ValueListener,IClient {
             {
                 String msg = "";
                 menu.setMessage(msg, "", font, null, 20);
-                uiManager.getScreenManager().getPopup().show(menu, texts[35]);
+                uiManager.getMenuPanel().getPopup().show(menu, texts[35]);
                 Menu.applySelection(menu);
                 break;
             }
@@ -603,8 +603,8 @@ implements ValueListener,IClient {
 	/** Shows the menu rows in the tier selection panel. */
 	private void refreshCounter()
 	{
-		menu.setItems(uiManager.getScreenManager().getController().getRows(), 2);
-		uiManager.getScreenManager().show(menu, texts[86]);
+		menu.setItems(uiManager.getMenuPanel().getController().getRows(), 2);
+		uiManager.getMenuPanel().show(menu, texts[86]);
 	}
 
 	private static void initStateSequence()
@@ -728,7 +728,7 @@ implements ValueListener,IClient {
                         if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
                             int action = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
-                            uiManager.getGameView().setCaption(getItemName(action));
+                            uiManager.getOverlay().setCaption(getItemName(action));
                             return;
                         }
                     }
@@ -778,7 +778,7 @@ implements ValueListener,IClient {
     {
         // The panel must hold at least one item, since the first and last rows are read directly.
         int length = panel.getItems().length;
-        Menu activeMenu = uiManager.getScreenManager().getController();
+        Menu activeMenu = uiManager.getMenuPanel().getController();
         // The vertical extent runs from the top of the first row to the bottom of the last. The
         // horizontal extent is the panel's own x and width.
         int firstY = activeMenu.rowY(panel.getItem(0));
@@ -856,7 +856,7 @@ implements ValueListener,IClient {
                         if(getCurrentSubState() == 51 || getCurrentSubState() == 52)
                         {
                             int action1 = getGroupMember(getCurrentSubState(), menu.getSelectedIndex());
-                            uiManager.getGameView().setCaption(getItemName(action1));
+                            uiManager.getOverlay().setCaption(getItemName(action1));
                         }
                     }
                 }
@@ -1066,22 +1066,22 @@ implements ValueListener,IClient {
 							{
 							case 205:
 							case 212:
-								uiManager.getGameView().setCaption(getItemName(action));
+								uiManager.getOverlay().setCaption(getItemName(action));
 								return;
 
 							case 206:
 							case 213:
-								uiManager.getGameView().setCaption(getItemName(action));
+								uiManager.getOverlay().setCaption(getItemName(action));
 								return;
 
 							case 207:
 							case 214:
-								uiManager.getGameView().setCaption(getItemName(action));
+								uiManager.getOverlay().setCaption(getItemName(action));
 								return;
 
 							case 208:
 							case 215:
-								uiManager.getGameView().setCaption(getItemName(action));
+								uiManager.getOverlay().setCaption(getItemName(action));
 								break;
 							}
 							return;
@@ -1376,7 +1376,7 @@ implements ValueListener,IClient {
 							if(!movePool.isActive() && !rankSmsPending)
 							{
 								rankSmsPending = true;
-								uiManager.getGameView().setHidden(true);
+								uiManager.getOverlay().setHidden(true);
 								showStatus(texts[83]);
 								sendHighscoreSms(movePool.getStats());
 							}
@@ -1480,7 +1480,7 @@ implements ValueListener,IClient {
             // the result arrives.
             pendingSlot = slot;
             highscoreSmsPending = true;
-            uiManager.getGameView().setHidden(true);
+            uiManager.getOverlay().setHidden(true);
             showGameMessage(texts[83]);
             Hashtable ht = new Hashtable();
             // The SMS carries the slot number plus one, so slot 1 sends "SK" = "2". pendingSlot
@@ -1521,7 +1521,7 @@ implements ValueListener,IClient {
     private void showStatus(String statusText)
     {
         menu.setMessage(statusText, "", font, null, 65);
-        uiManager.getScreenManager().getPopup().show(menu, getItemName(210));
+        uiManager.getMenuPanel().getPopup().show(menu, getItemName(210));
         Menu.applySelection(menu);
     }
 
@@ -1692,7 +1692,7 @@ implements ValueListener,IClient {
                     advanceState(2);
                     GameController.loadSettings(recordStore);
                     uiManager = new GameScreen2();
-                    uiManager.createGameView(font);
+                    uiManager.createOverlay(font);
                     uiManager.pushMenuScreen(font);
                     uiManager.pushPauseScreen();
                     MovePool pool = new MovePool(recordStore);
@@ -1706,9 +1706,9 @@ implements ValueListener,IClient {
                     GameScreen gv = new GameScreen(font, recordStore, this);
                     gameScreen.setView(gv);
                     Layout.setMetrics(gv);
-                    uiManager.getScreenManager().getController().setModel(menu);
-                    uiManager.getScreenManager().getController().setSelector(gv.getSlots());
-                    uiManager.getGameView().setSelector(gv.getSlots());
+                    uiManager.getMenuPanel().getController().setModel(menu);
+                    uiManager.getMenuPanel().getController().setSelector(gv.getSlots());
+                    uiManager.getOverlay().setSelector(gv.getSlots());
                     nameEntryScreen.setSlots(gv.getSlots());
                     // These bindings define the ids that resolveAction returns and that getMessage
                     // and showScreen switch on. Changing one means updating all three.
@@ -1733,7 +1733,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
                 showScreen(47);
                 break;
             }
@@ -1743,7 +1743,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
                 textScreen = new CenteredLabel(Menu.getTopY(), font);
                 break;
             }
@@ -1778,7 +1778,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
                 return;
 
             case 1:
@@ -1871,17 +1871,17 @@ implements ValueListener,IClient {
                         else if(select != 35 && select != 34)
                         {
                             if(select == 46)
-                                uiManager.getScreenManager().getController().layoutRows(menu);
+                                uiManager.getMenuPanel().getController().layoutRows(menu);
                             else if(select == 213 || select == 214 || select == 215 || select == 206 || select == 207 || select == 208)
-                                uiManager.getScreenManager().getController().updateItem(menu);
+                                uiManager.getMenuPanel().getController().updateItem(menu);
                         }
                         else
                             Menu.layoutHeader(menu);
                     }
                     else
                     {
-                        uiManager.getGameView().setCaption(getItemName(getGroupMember(select, selectedIndex)));
-                        uiManager.getScreenManager().getController().enableSprite();
+                        uiManager.getOverlay().setCaption(getItemName(getGroupMember(select, selectedIndex)));
+                        uiManager.getMenuPanel().getController().enableSprite();
                     }
                     showScreen(select);
                     menu.setSelectedIndex(selectedIndex);
@@ -1906,13 +1906,13 @@ implements ValueListener,IClient {
                                     savedCount = menu.getSelectedIndex();
                             }
                             else
-                                uiManager.getScreenManager().getController().resetItem(menu);
+                                uiManager.getMenuPanel().getController().resetItem(menu);
                         }
                         else
                             Menu.layoutFooter(menu);
                     }
                     else
-                        uiManager.getScreenManager().getController().disableSprite();
+                        uiManager.getMenuPanel().getController().disableSprite();
                     // Mode 2 means "return": the highlighted row is restored from getSavedIndex.
                     // Any other mode starts the next screen at row 0. transitionTo calls that pass
                     // 2 as the third argument rely on this.
@@ -1967,7 +1967,7 @@ implements ValueListener,IClient {
             case 0:
                 StandingsBuilder.getRoster().getStopwatch().markResume();
                 HudLayout.getInstance().releaseAll(false);
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
                 showScreen(61);
                 gameScreen.setPaused(true);
                 return;
@@ -1989,15 +1989,15 @@ implements ValueListener,IClient {
                     gameScreen.getView().getStopwatch().stop();
                 StandingsBuilder.getRoster().updateStage();
                 HudLayout.getInstance().unloadLayout();
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
-                uiManager.getScreenManager().getController().layoutRows(menu);
-                uiManager.getGameView().setPressed(true);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
+                uiManager.getMenuPanel().getController().layoutRows(menu);
+                uiManager.getOverlay().setPressed(true);
                 showScreen(210);
                 return;
             case 1:
                 StandingsBuilder.getRoster().updateStage();
                 Menu.layoutFooter(menu);
-                uiManager.getGameView().setPressed(false);
+                uiManager.getOverlay().setPressed(false);
                 break;
             }
             return;
@@ -2008,14 +2008,14 @@ implements ValueListener,IClient {
             case 0:
                 StandingsBuilder.getRoster().getStopwatch().markResume();
                 HudLayout.getInstance().unloadLayout();
-                HudLayout.getInstance().initLayout(uiManager.getScreenManager().getController(), font);
-                uiManager.getScreenManager().getController().layoutRows(menu);
-                uiManager.getGameView().setExtra(true);
+                HudLayout.getInstance().initLayout(uiManager.getMenuPanel().getController(), font);
+                uiManager.getMenuPanel().getController().layoutRows(menu);
+                uiManager.getOverlay().setExtra(true);
                 showScreen(216);
                 return;
             case 1:
                 Menu.layoutFooter(menu);
-                uiManager.getGameView().setExtra(false);
+                uiManager.getOverlay().setExtra(false);
                 // Normally the next player takes the turn and the HUD is rebuilt. After a
                 // single-player exit to 73, only the flag is cleared.
                 if(!pendingReturn)
@@ -2037,7 +2037,7 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                uiManager.getScreenManager().getPopup().setText("");
+                uiManager.getMenuPanel().getPopup().setText("");
                 textScreen.setHeading(texts[15]);
                 textScreen.setText(texts[28]);
                 return;
@@ -2077,9 +2077,9 @@ implements ValueListener,IClient {
             switch(phase)
             {
             case 0:
-                uiManager.getScreenManager().getController().layoutRows(menu);
+                uiManager.getMenuPanel().getController().layoutRows(menu);
                 menu.setMessage(texts[34], "", font, null, 17);
-                uiManager.getScreenManager().show(menu, getItemName(45));
+                uiManager.getMenuPanel().show(menu, getItemName(45));
                 Menu.applySelection(menu);
                 return;
             case 1:
@@ -2212,13 +2212,13 @@ implements ValueListener,IClient {
                 if(costPending)
                 {
                     gameScreen.getView().paint(g);
-                    uiManager.getGameView().paintOverlay(g, getCurrentSubState(), getCurrentSubState());
+                    uiManager.getOverlay().paintOverlay(g, getCurrentSubState(), getCurrentSubState());
                     return;
                 }
                 uiManager.render(g, getCurrentSubState(), getCurrentSubState());
                 menu.updateScrollbar();
                 menu.paint(g);
-                uiManager.getScreenManager().getController().paintSelection(g);
+                uiManager.getMenuPanel().getController().paintSelection(g);
                 drawTicker();
                 return;
 
@@ -2226,7 +2226,7 @@ implements ValueListener,IClient {
                 switch(getCurrentSubState())
                 {
                 case 71:
-                    uiManager.getGameView().paintOverlay(g, getCurrentState(), getCurrentSubState());
+                    uiManager.getOverlay().paintOverlay(g, getCurrentState(), getCurrentSubState());
                     gameScreen.paint(g);
                     return;
 
