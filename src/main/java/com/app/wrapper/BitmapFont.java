@@ -285,7 +285,7 @@ public final class BitmapFont
 				}
 
 				Image img;
-				int[] imgRead;
+				int[] glyphRegions;
 				int idx;
 				
 				for (int i = 0; i < s.length(); ++i)
@@ -300,11 +300,11 @@ public final class BitmapFont
 					int ci = (int)charMap[s.charAt(i)];
 					
 					img = ci > 0 ? image : secondImage;
-					imgRead = ci > 0 ? regions : secondRegions;
+					glyphRegions = ci > 0 ? regions : secondRegions;
 					idx = Math.abs(ci) - 1;
 
 					// Anchor 0 places the region's top-left corner at x, y.
-					g.drawRegion(img, imgRead[idx << 2], imgRead[(idx << 2) + 1], imgRead[(idx << 2) + 2], imgRead[(idx << 2) + 3], Sprite.TRANS_NONE, x, y, 0);
+					g.drawRegion(img, glyphRegions[idx << 2], glyphRegions[(idx << 2) + 1], glyphRegions[(idx << 2) + 2], glyphRegions[(idx << 2) + 3], Sprite.TRANS_NONE, x, y, 0);
 					x += charWidth + spacing;
 				}
 				break;
