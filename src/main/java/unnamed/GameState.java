@@ -16,12 +16,12 @@ public final class GameState {
 	private Countdown[] players;
 	/// <summary>The active player index, either 1 or 2.</summary>
 	private int currentIndex;
-	private Player board;
-	private InputController turnView;
-	private MoveResolver input;
-	private MoveSearch menu;
+	private Player beats;
+	private InputController overlay;
+	private MoveResolver resolver;
+	private MoveSearch search;
 	private Banner scoreKeeper;
-	private Board context;
+	private Board board;
 	
 	/** Value for pending things */
 	private int pending;
@@ -36,19 +36,19 @@ public final class GameState {
 	private static RecordStoreHelper storage;
 	
 	/** This method loads the saved option status
-	 * @param _st RecordStoreHelper instance
+	 * @param store RecordStoreHelper instance
 	 */
-	public static void loadOptions(RecordStoreHelper _st) {
+	public static void loadOptions(RecordStoreHelper store) {
 		
 		// Kept for toggleOption and resetOption, which write through it, so loadOptions must run
 		// before either of them.
-		GameState.storage = _st;
+		GameState.storage = store;
 		
 		try {
 		
 			// Record 14 holds the option. A stored -1 is read as 0 (off). If the record index is
 			// out of range, the previous value stays, which is 0 unless set earlier.
-			optionValue = _st.readInt(14);
+			optionValue = store.readInt(14);
 			optionValue = (optionValue == -1) ? 0 : optionValue;
 			
 		} catch(IndexOutOfBoundsException e) {}
@@ -78,19 +78,19 @@ public final class GameState {
 
 	
 	/** Constructor
-	 * @param _dlg is the board
-	 * @param _view is the view whose beats are computed
-	 * @param _type is the game mode
-	 * @param _pane is passed on to the move search
+	 * @param board is the board
+	 * @param beats is the beat list that is computed each turn
+	 * @param gameMode is the game mode
+	 * @param timer is passed on to the move search
 	 */
-	public GameState(Board _dlg, Player _view, int _type,
-			GameTimer _pane) {
+	public GameState(Board board, Player beats, int gameMode,
+			GameTimer timer) {
 		
-		context = _dlg;
-		board = _view;
-		mode = _type;
-		input = new MoveResolver(context);
-		menu = new MoveSearch(context, this, _pane);
+		this.board = board;
+		this.beats = beats;
+		mode = gameMode;
+		resolver = new MoveResolver(board);
+		search = new MoveSearch(board, this, timer);
 		scoreKeeper = new Banner(this);
 		players = new Countdown[2];
 		players[0] = new Countdown(1, CellRules.getRules(1), 1);
@@ -110,13 +110,13 @@ public final class GameState {
 		// If we are playing with 2 players
 		if(mode == 2) {
 			
-			// turnView must have been set through setTurnView before a turn ends, or this branch
+			// overlay must have been set through setTurnView before a turn ends, or this branch
 			// throws NullPointerException.
-			if(input.tryMove()) {
+			if(resolver.tryMove()) {
 				
-				turnView.showMenu();
+				overlay.showMenu();
 			
-			} else if (input.checkWin()) {
+			} else if (resolver.checkWin()) {
 			
 				retries = 0;
 				
@@ -127,33 +127,33 @@ public final class GameState {
 				// The order matters: the leaving player is saved from the snapshot first, then the
 				// index switches, then the snapshot takes the new player. Switching first would
 				// store the snapshot into the wrong player.
-				currentPlayer().loadFrom(context.
+				currentPlayer().loadFrom(board.
 						getMoves().getSnapshot());
 				// Change player
 				setCurrentIndex(otherIndex(currentIndex));
-				context.getMoves().getSnapshot().
+				board.getMoves().getSnapshot().
 					applyPlayer(currentPlayer());
-				board.computeBeats();
-				turnView.hideMenu();
+				beats.computeBeats();
+				overlay.hideMenu();
 			}
 			
 		// We are playing with bot
 		} else {
 			
-			if(input.tryMove()) {
+			if(resolver.tryMove()) {
 			
-				menu.getMoveBuffer().getScoreKeeper().reset();
+				search.getMoveBuffer().getScoreKeeper().reset();
 				
 				// Only pending == 1 selects entry 4; every other value, 0 included, selects 6.
 				if(pending == 1) {
-					turnView.moveSelection(4);
-					menu.getMoveBuffer().getSelectedIndex();
+					overlay.moveSelection(4);
+					search.getMoveBuffer().getSelectedIndex();
 				} else {
-					turnView.moveSelection(6);
-					menu.getMoveBuffer().refreshVersion();	
+					overlay.moveSelection(6);
+					search.getMoveBuffer().refreshVersion();	
 				}
 				
-			} else if(input.checkWin()) {
+			} else if(resolver.checkWin()) {
 				
 				retries = 0;
 				
@@ -161,19 +161,19 @@ public final class GameState {
 				
 			} else {
 				
-				currentPlayer().loadFrom(context.
+				currentPlayer().loadFrom(board.
 						getMoves().getSnapshot());
 				// Change player
 				setCurrentIndex(otherIndex(currentIndex));
-				context.getMoves().getSnapshot().
+				board.getMoves().getSnapshot().
 					applyPlayer(currentPlayer());
 				
 				// After the switch, the bot searches a move on its own turn; on the human's turn
 				// the beats are computed instead.
 				if(isSecondPlayerTurn()) {
-					menu.think();
+					search.think();
 				} else {
-					board.computeBeats();
+					beats.computeBeats();
 				}
 				
 			}
@@ -191,11 +191,11 @@ public final class GameState {
 	}
 	
 	/** Sets a value for pending stuff
-	 * @param _set value to set
+	 * @param value value to set
 	 */
-	public final void setPending(int _set) {
+	public final void setPending(int value) {
 		
-		pending = _set;
+		pending = value;
 		
 	}
 	
@@ -208,18 +208,18 @@ public final class GameState {
 	}
 
 	/** Sets the input controller
-	 * @param _in is the input
+	 * @param controller is the input controller
 	 */
-	public final void setTurnView(InputController _in) {
+	public final void setTurnView(InputController controller) {
 		
-		turnView = _in;
+		overlay = controller;
 		
 	}
 	
 	/** @return the game of the input controller */
 	public final CheckersGame getDialog() {
 		
-		return turnView.getGame();
+		return overlay.getGame();
 		
 	}
 	
@@ -244,10 +244,10 @@ public final class GameState {
 		
 	}
 	
-	/** Gives us the currently used board */
+	/** Gives us the beat list in use */
 	public final Player getBoard() {
 		
-		return board;
+		return beats;
 		
 	}
 	
@@ -287,7 +287,7 @@ public final class GameState {
 		// In case this is playervsai modus
 		if(waiting && isModeOne() && otherIndex(currentIndex) == 2) {
 			
-			if(!input.tryMove()) {
+			if(!resolver.tryMove()) {
 				
 				scoreKeeper.show(3);
 				

@@ -58,29 +58,29 @@ public final class TextRenderer {
 	}
 	
 	/** Creates the small text pane
-	 * @param _normFont : the font to use
+	 * @param font : the font to use
 	 */
-	public final void initHud(Font _normFont) {
+	public final void initHud(Font font) {
 		
-		g_SubArea = new HudRenderer(_normFont, this);
+		g_SubArea = new HudRenderer(font, this);
 		
 	}
 	
 	/** Initialisation function for the Text messages Pane
-	 * @param _normFont : the font to use
+	 * @param font : the font to use
 	 */
-	public final void initMessages(Font _normFont) {
+	public final void initMessages(Font font) {
 		
-		GameView mesq = new GameView(_normFont,
+		GameView mesq = new GameView(font,
 				g_Container.getNavigator());
 		g_Container.setView(mesq);
 		
 	}
 	
 	/** Initialize and register container for the dialog pop-ups */
-	public final void initDialogs(Font _normFont) {
+	public final void initDialogs(Font font) {
 		
-		MenuView diaView = new MenuView(_normFont, this);
+		MenuView diaView = new MenuView(font, this);
 		g_Container.setNavigator(diaView);
 		
 	}
