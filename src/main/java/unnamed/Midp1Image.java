@@ -98,32 +98,25 @@ public final class Midp1Image {
         int clip_height = g.getClipHeight();
 
         if (Main.hasClipRectFix()) {
-            int clipRect_height = height;
-            int clipRect_width = width;
-            int clipRect_x = x;
-            int clipRect_y = y;
-
-            Graphics g_clipRect = g;
-            int clip2Rect_x = g_clipRect.getClipX();
-            int clip2Rect_y = g_clipRect.getClipY();
-            int clip2Rect_width = g_clipRect.getClipWidth();
-            int clip2Rect_height = g_clipRect.getClipHeight();
-            if ((clipRect_x < clip2Rect_x + clip2Rect_width) || (clipRect_y < clip2Rect_y + clip2Rect_height) || (clipRect_x + clipRect_width > clip2Rect_x) || (clipRect_y + clipRect_height > clip2Rect_y)) {
+            int clip2Rect_x = g.getClipX();
+            int clip2Rect_y = g.getClipY();
+            int clip2Rect_width = g.getClipWidth();
+            int clip2Rect_height = g.getClipHeight();
+            if ((x < clip2Rect_x + clip2Rect_width) || (y < clip2Rect_y + clip2Rect_height) || (x + width > clip2Rect_x) || (y + height > clip2Rect_y)) {
                 // The new clip is the intersection, e.g. clip 0,0,100,100 with rect 80,80,40,40
                 // gives 80,80,20,20.
-                int new_x = Math.max(clip2Rect_x, clipRect_x);
-                int new_y = Math.max(clip2Rect_y, clipRect_y);
-                int new_width = Math.min(clip2Rect_x + clip2Rect_width, clipRect_x + clipRect_width) - new_x;
-                int new_height = Math.min(clip2Rect_y + clip2Rect_height, clipRect_y + clipRect_height) - new_y;
-                g_clipRect.setClip(new_x, new_y, new_width, new_height);
+                int new_x = Math.max(clip2Rect_x, x);
+                int new_y = Math.max(clip2Rect_y, y);
+                int new_width = Math.min(clip2Rect_x + clip2Rect_width, x + width) - new_x;
+                int new_height = Math.min(clip2Rect_y + clip2Rect_height, y + height) - new_y;
+                g.setClip(new_x, new_y, new_width, new_height);
             }
         }
         else {
             g.clipRect(x, y, width, height);
         }
 
-        int anchor = 20; // Graphics.LEFT | Graphics.TOP
-        g.drawImage(this.image, x - src_x, y - src_y, anchor);
+        g.drawImage(this.image, x - src_x, y - src_y, Graphics.TOP | Graphics.LEFT);
         g.setClip(clip_x + translate_x, clip_y + translate_y, clip_width, clip_height);
     }
 
