@@ -1201,12 +1201,11 @@ public abstract class GameLogic implements IShared {
         // Lines are one pixel further apart than the font height; at height 12 they sit at aY,
         // aY+13 and aY+26.
         int step = aFont.getHeight() + 1;
-        String textstr = aString;
         // Wrapping always uses the full screen width, whatever aX is.
-        String[] cast = ScrollPanel.wrapTextByFont(textstr, width, aFont);
+        String[] lines = ScrollPanel.wrapTextByFont(aString, width, aFont);
         aGraphics.setFont(aFont);
-        for (int i = 0; i < cast.length; i++) {
-            aGraphics.drawString(cast[i], aX, aY + (i * step), anAnchor);
+        for (int i = 0; i < lines.length; i++) {
+            aGraphics.drawString(lines[i], aX, aY + (i * step), anAnchor);
         }
     }
 

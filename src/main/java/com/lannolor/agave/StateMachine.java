@@ -111,25 +111,26 @@ final class StateMachine implements Runnable {
     }
 
     private synchronized void fireTransitions() {
-        int i = targetState;
-        int i2 = previousState;
-        int i3 = targetSubState;
-        int i4 = previousSubState;
-        int i5 = mode;
+        // A callback may request the next transition, so the ids are read once, before any runs.
+        int state = targetState;
+        int fromState = previousState;
+        int subState = targetSubState;
+        int fromSubState = previousSubState;
+        int transitionMode = mode;
         // Same state with a known sub-state gets only sub-state callbacks. The third argument is 1
         // for previous ids, 2 for previous-to-target and 0 for target ids.
-        if (i4 != -1 && i2 == i) {
-            listener.onTransition(i4, i5, 1);
-            listener.onTransition(i4, i3, 2);
-            listener.onTransition(i3, i5, 0);
+        if (fromSubState != -1 && fromState == state) {
+            listener.onTransition(fromSubState, transitionMode, 1);
+            listener.onTransition(fromSubState, subState, 2);
+            listener.onTransition(subState, transitionMode, 0);
             return;
         }
         // On the first change the previous ids are -1 and are still passed.
-        listener.onTransition(i4, i5, 1);
-        listener.onTransition(i2, i5, 1);
-        listener.onTransition(i2, i, 2);
-        listener.onTransition(i, i5, 0);
-        listener.onTransition(i3, i5, 0);
+        listener.onTransition(fromSubState, transitionMode, 1);
+        listener.onTransition(fromState, transitionMode, 1);
+        listener.onTransition(fromState, state, 2);
+        listener.onTransition(state, transitionMode, 0);
+        listener.onTransition(subState, transitionMode, 0);
     }
 
     private synchronized void completeTransition() {
