@@ -46,7 +46,7 @@ public final class NameEntryScreen implements CommandListener {
 	 */
 	public NameEntryScreen(MainCanvas canvas, ResourceSource store,
 			IWrapper wrapper, MovePool movePool) {
-		wrapper = wrapper;
+		this.wrapper = wrapper;
 		this.canvas = canvas;
 		this.store = store;
 
