@@ -17,7 +17,7 @@ public final class GameController {
   private MoveRules            rules;
   private MoveSearch          search;
   private Banner           message;
-  private Board       game;
+  private Board       board;
   private int              pendingAction;
   private boolean          timerRunning;
   private int              tickCount;
@@ -25,12 +25,12 @@ public final class GameController {
   private static ResourceSource        settingsStore;
 
 
-  public GameController(Board game, BeatTracker beats, int mode, Stopwatch gameTime) {
-    this.game = game;
+  public GameController(Board board, BeatTracker beats, int mode, Stopwatch gameTime) {
+    this.board = board;
     this.beats     = beats;
     this.mode      = mode;
-    rules   = new MoveRules(game);
-    search  = new MoveSearch(game, this, gameTime);
+    rules   = new MoveRules(board);
+    search  = new MoveSearch(board, this, gameTime);
     message = new Banner(this);
     players = new Stock[ 2 ];
     players[ 0 ]   = new Stock( 1 , GameLogic.toFlag( 1 ) , 1 );
@@ -149,9 +149,9 @@ public final class GameController {
    * Hands the turn on: also the turn switch after a declined draw offer, which update skips.
    */
   public final void nextPlayer() {
-    getCurrentPlayer().saveCursor( game.getMoves().getCursor(  ) );
+    getCurrentPlayer().saveCursor( board.getMoves().getCursor(  ) );
     switchTurn( otherIndex( currentIndex ) );
-    game.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
+    board.getMoves().getCursor(  ).setCursorFrom( getCurrentPlayer(  ) );
 
     // On the computer's turn the search runs instead of a beat update.
     if( isComputerTurn(  ) ) {

@@ -187,7 +187,7 @@ public final class GameState {
 	 */
 	public final boolean hasPending() {
 		// Any nonzero value counts as pending, not only 1.
-		return (pending == 0) ? false : true;
+		return pending != 0;
 	}
 	
 	/** Sets a value for pending stuff
@@ -233,14 +233,14 @@ public final class GameState {
 	/** Check for Modus 1 (Player vs. Ai) */
 	public final boolean isModeOne() {
 		
-		return ((mode == 1) ? true : false);
+		return mode == 1;
 		
 	}
 	
 	/** Is it ai's (second player's) turn? */
 	public final boolean isSecondPlayerTurn() {
 		
-		return ((mode == 1 && currentIndex == 2) ? true : false);
+		return mode == 1 && currentIndex == 2;
 		
 	}
 	
@@ -300,14 +300,14 @@ public final class GameState {
 	/** Checks whether the option is on */
 	public static boolean isOptionOn() {
 		
-		return ((optionValue == 1) ? true : false);
+		return optionValue == 1;
 		
 	}
 	
 	/** Checks whether the option is off */
 	public static boolean isOptionOff() {
 		
-		return ((optionValue == 0) ? true : false);
+		return optionValue == 0;
 		
 	}
 	

@@ -113,7 +113,7 @@ public final class SpriteSelector {
 
     public final boolean contains(int px, int py) {
         return (px >= (x + offsetX) && px <= (x + offsetX) + totalWidth &&
-                py >= y && py <= y + height) ? true : false;
+                py >= y && py <= y + height);
     }
 
     /**
