@@ -25,7 +25,7 @@ public final class BeatTracker {
    * Both lists are rebuilt from scratch. The necessary beats are the longest of all the beats.
    */
   public final void updateBeats() {
-    allBeats = computeBeats( owner.getState().getCurrentPlayer(  ) );
+    allBeats = computeBeats( owner.getController().getCurrentPlayer(  ) );
     necessaryBeats = filterByMaxLength( allBeats );
   }
 
@@ -314,7 +314,7 @@ public final class BeatTracker {
   public final String toString() {
     StringBuffer buffer = new StringBuffer( "" );
     buffer.append( "--->player " );
-    buffer.append( owner.getState().getCurrentIndex(  ) );
+    buffer.append( owner.getController().getCurrentIndex(  ) );
     buffer.append( "\n" );
 
     BeatTracker       btm = this;

@@ -10,19 +10,19 @@ import com.lannolor.mof.GameLogic;
  * slot equal to column / 2.
  */
 public final class Board {
-   private GameController state;
+   private GameController controller;
    private JumpFinder moves;
    private int[][] cells;
 
    public Board(int mode, ItemSlots bonuses, ResourceSource context, Stopwatch timer) {
       BeatTracker player = new BeatTracker(this);
-      this.state = new GameController(this, player, mode, timer);
-      this.moves = new JumpFinder(this, player, bonuses, this.state.getBanner());
+      this.controller = new GameController(this, player, mode, timer);
+      this.moves = new JumpFinder(this, player, bonuses, this.controller.getBanner());
       this.initCells();
    }
 
    /**
-    * Leaves state and moves null, so only the cell accessors are usable on such a board.
+    * Leaves controller and moves null, so only the cell accessors are usable on such a board.
     */
    public Board() {
       this.initCells();
@@ -51,18 +51,18 @@ public final class Board {
 
    public final void draw(Graphics graphics) {
       this.moves.paint(graphics);
-      this.state.tick();
+      this.controller.tick();
    }
 
    /**
     * Checks the cell against the opponent of the given side, not the side itself.
     */
    public final boolean canPlace(Stock side, int row, int column) {
-      return this.checkReachable(this.state.getOpponentOf(side), row, column);
+      return this.checkReachable(this.controller.getOpponentOf(side), row, column);
    }
 
    public final boolean matchesTurn(int row, int column) {
-      return this.checkReachable(this.state.getCurrentPlayer(), row, column);
+      return this.checkReachable(this.controller.getCurrentPlayer(), row, column);
    }
 
    private boolean checkReachable(Stock side, int row, int column) {
@@ -119,7 +119,7 @@ public final class Board {
    }
 
    public final void setCell(int row, int column, int piece) {
-      this.setCellFor(this.state.getCurrentPlayer(), row, column, piece);
+      this.setCellFor(this.controller.getCurrentPlayer(), row, column, piece);
    }
 
    public final void setCellFor(Stock side, int row, int column, int piece) {
@@ -153,8 +153,8 @@ public final class Board {
       return this.moves;
    }
 
-   public final GameController getState() {
-      return this.state;
+   public final GameController getController() {
+      return this.controller;
    }
 
    /**

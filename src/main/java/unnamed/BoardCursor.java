@@ -20,7 +20,7 @@ public final class BoardCursor {
   public BoardCursor(Board board) {
     // The start cell is copied from the current player's Stock, so each player keeps their own
     // cursor position.
-    setCursorFrom( board.getState().getCurrentPlayer() );
+    setCursorFrom( board.getController().getCurrentPlayer() );
     this.board = board;
     selectedRow = -1;
   }

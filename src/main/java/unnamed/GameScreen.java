@@ -54,7 +54,7 @@ public final class GameScreen {
 	 */
 	public final void resumePlay() {
 		// The match mode is passed as the level to prepare; its new message machine shows nothing.
-		prepareLevel(board.getState().getMode());
+		prepareLevel(board.getController().getMode());
 	}
 	/**
 	 * Starts a new level
@@ -177,7 +177,7 @@ public final class GameScreen {
 		layout.getMenuIcon().paint(g);
 
 		// Paint the clock
-		if (board.getState().isSinglePlayer()) {
+		if (board.getController().isSinglePlayer()) {
 			layout.getClockIcon().paint(g);
 		}
 
@@ -189,7 +189,7 @@ public final class GameScreen {
 		// Write the text
 		g.setColor(textColor);
 		g.setFont(this.font);
-		g.drawString(board.getState().getPlayer(1).toLabel(), layout
+		g.drawString(board.getController().getPlayer(1).toLabel(), layout
 				.getNextX(), layout.getTimeY(),
 				Graphics.TOP | Graphics.LEFT);
 
@@ -200,12 +200,12 @@ public final class GameScreen {
 		layout.getPawns().paint(g);
 		// Draw text as well
 		g.setFont(this.font);
-		g.drawString(board.getState().getPlayer(2).toLabel(), layout
+		g.drawString(board.getController().getPlayer(2).toLabel(), layout
 				.getRepeatX(), layout.getTimeY(),
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw the elapsed time when the match is timed
-		if (board.getState().isSinglePlayer()) {
+		if (board.getController().isSinglePlayer()) {
 			g.setFont(this.font);
 			g.drawString(this.timer.formatElapsed(), layout
 					.getVolumeX(), layout.getTimeY(),
@@ -213,7 +213,7 @@ public final class GameScreen {
 		}
 
 		// Draw the highlighter under the current player's counter
-		int highX = this.board.getState().getCurrentPlayer().getType() == 1 ? layout
+		int highX = this.board.getController().getCurrentPlayer().getType() == 1 ? layout
 				.getPrevX()
 				: layout.getStopX();
 		// Move the x value to the left
@@ -263,7 +263,7 @@ public final class GameScreen {
 			// finished.
 			messageOverlay.handleKey(keycode);
 		} else {
-			if (!board.getState().hasPendingAction()) {
+			if (!board.getController().hasPendingAction()) {
 				// Check whether there is dialog banner available
 				if (Banner.isAnimating()) {
 					// While the banner animates, only 53 and 91 act, cancelling it; all other keys
@@ -291,7 +291,7 @@ public final class GameScreen {
 	public final void handlePointer(int x, int y) {
 		if (messageOverlay.getMachine().isTextShown()) {
 			messageOverlay.handlePointer(x, y);
-		} else if (!board.getState().hasPendingAction() && !Banner.isAnimating()) {
+		} else if (!board.getController().hasPendingAction() && !Banner.isAnimating()) {
 			board.getMoves().getCursor().onPointerPressed(x, y);
 		}
 	}

@@ -95,7 +95,7 @@ public final class JumpFinder {
             }
             if (beats.hasNecessaryBeatAt(sx, sy)) {
                 jump = beats.findBeatPrefix(sx, sy, tx, ty);
-                Stock side = board.getState().getCurrentPlayer();
+                Stock side = board.getController().getCurrentPlayer();
                 if (jump.length > 0) {
                     awaitingChoice = true;
                     int[] hint = beats.getJumpStart(sx, sy);
@@ -120,7 +120,7 @@ public final class JumpFinder {
             // This is read before the branches because its start cell, not the touched one,
             // becomes the pending position used by resetMove.
             jump = beats.getFirstNecessaryBeat();
-            Stock current = board.getState().getCurrentPlayer();
+            Stock current = board.getController().getCurrentPlayer();
             if (beats.hasUnusedBeat(sx, sy, tx, ty)) {
                 moveActive = true;
                 applyMove(sx, sy, beats.copyBeatPrefix(sx, sy, tx, ty), board.getSquare(sx, sy), true);
@@ -142,7 +142,7 @@ public final class JumpFinder {
             pendingY = jump[1];
             return;
         }
-        Stock player = board.getState().getCurrentPlayer();
+        Stock player = board.getController().getCurrentPlayer();
         if (canMove() && isReachable(player, sx, sy, tx, ty, cellValue)) {
             queueMove(sx, sy, tx, ty);
         }
@@ -157,12 +157,12 @@ public final class JumpFinder {
         boolean animate = path.length == 8 && !awaiting;
         // The source cell is emptied before the animation runs and before the move is recorded.
         commitPiece(sx, sy);
-        board.getState().getCurrentPlayer().incrementStreak();
+        board.getController().getCurrentPlayer().incrementStreak();
         banner.show(1);
         slideSprite.startToCell(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
-        board.getState().getOpponent().decrement();
+        board.getController().getOpponent().decrement();
         beats.setNecessaryBeat(path);
-        board.getState().resetCombo();
+        board.getController().resetCombo();
     }
 
     /**
@@ -178,15 +178,15 @@ public final class JumpFinder {
     private void applyStep(int tx, int ty, int cellValue) {
         banner.show(2);
         pathDrawer.drawPath(tx, ty, cellValue, true);
-        Stock moving = board.getState().getCurrentPlayer();
+        Stock moving = board.getController().getCurrentPlayer();
         moving.decrement();
-        board.getState().resetCombo();
+        board.getController().resetCombo();
     }
 
     private void queueMove(int sx, int sy, int tx, int ty) {
         int value = commitPiece(sx, sy);
         slideSprite.start(sx, sy, tx, ty, value);
-        board.getState().incrementCombo();
+        board.getController().incrementCombo();
     }
 
     /**

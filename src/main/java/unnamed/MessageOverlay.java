@@ -38,7 +38,7 @@ public final class MessageOverlay
       
       int[] delays = new int[] { 1, 1, 1, 1,1,1,1 };
 
-      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
+      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getController());
     }
     else
     {
@@ -49,11 +49,11 @@ public final class MessageOverlay
       
       int[] delays = new int[] { 2, 3, 1 };
 
-      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getState());
+      this.machine = new StateMachine(this, pages, transitions, delays, this.game.getBoard().getController());
     }
 
     // Registered only after machine exists, because paint and handleKey read it.
-    game.getBoard().getState().setScreen(this);
+    game.getBoard().getController().setScreen(this);
   }
 
   public final void showMessage(String message)
@@ -102,7 +102,7 @@ public final class MessageOverlay
           // A pending action takes priority over paging. Otherwise the first page steps back, and
           // the last page advances the score before hiding the text.
           if ((controller = this.game.getBoard()
-              .getState()).hasPendingAction())
+              .getController()).hasPendingAction())
           {
             if (controller.isSinglePlayer())
               this.owner.requestTransition(18, 73, 1, false);

@@ -225,7 +225,7 @@ public final class MoveFinder {
                     testX += ddx; testY += ddy; continue;
                 }
                 // Search on a snapshot so the real state is untouched.
-                Stock dryClone = board.getState().getOpponentOf(piece);
+                Stock dryClone = board.getController().getOpponentOf(piece);
                 int rawCapFlag  = JumpFinder.oppositeDirection(d);
                 Vector moveList = new Vector();
                 collectMovesInto(dryClone, testX, testY,

@@ -12,25 +12,25 @@ public final class MoveRules {
 	 * neither a capture nor a beat.
 	 */
 	public boolean advanceTurn() {
-		GameController state = board.getState();
-		int current = state.getCurrentPlayer().getCount();
-		int opponent = state.getOpponent().getCount();
+		GameController controller = board.getController();
+		int current = controller.getCurrentPlayer().getCount();
+		int opponent = controller.getOpponent().getCount();
 		boolean advanced = false;
 
 		if (current == 0) {
-			state.setPendingAction(state.getOpponentIndex());
-			state.switchTurn(state.getOpponentIndex());
+			controller.setPendingAction(controller.getOpponentIndex());
+			controller.switchTurn(controller.getOpponentIndex());
 			advanced = true;
 		} else if (opponent == 0) {
-			state.setPendingAction(state.getCurrentIndex());
+			controller.setPendingAction(controller.getCurrentIndex());
 			advanced = true;
 		}
 
 		if (!advanced) {
-			Stock opponentState = board.getState().getOpponent();
+			Stock opponentState = board.getController().getOpponent();
 			if (!board.hasAnyMove(opponentState) && board.getMoves().getBeats()
 					.computeBeats(opponentState).isEmpty()) {
-				board.getState().setPendingAction(board.getState().getCurrentIndex());
+				board.getController().setPendingAction(board.getController().getCurrentIndex());
 				advanced = true;
 			}
 
@@ -43,18 +43,18 @@ public final class MoveRules {
 	}
 
 	public boolean isGameOver() {
-		GameController state = board.getState();
+		GameController controller = board.getController();
 		// A combo of 20 ends the game. With one piece each and both of them kings, a combo of 6
 		// ends it, and above 6 it is reset.
-		if (state.getCombo() == 20) {
+		if (controller.getCombo() == 20) {
 			return true;
-		} else if (state.getCurrentPlayer().getCount() == 1 && state.getOpponent().getCount() == 1
-				&& board.hasKing(state.getCurrentPlayer())
-				&& board.hasKing(state.getOpponent())) {
-			if (state.getCombo() > 6) {
-				state.resetCombo();
+		} else if (controller.getCurrentPlayer().getCount() == 1 && controller.getOpponent().getCount() == 1
+				&& board.hasKing(controller.getCurrentPlayer())
+				&& board.hasKing(controller.getOpponent())) {
+			if (controller.getCombo() > 6) {
+				controller.resetCombo();
 			} else {
-				if (state.getCombo() == 6) {
+				if (controller.getCombo() == 6) {
 					return true;
 				}
 			}

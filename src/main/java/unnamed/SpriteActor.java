@@ -41,7 +41,7 @@ public abstract class SpriteActor {
 		// therefore kept and not cleared afterwards.
 		this.reset();
 		if (this.notifyOnEnd) {
-			this.board.getState().startTimer();
+			this.board.getController().startTimer();
 		}
 	}
 

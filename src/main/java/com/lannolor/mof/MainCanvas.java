@@ -577,7 +577,7 @@ implements ValueListener,IClient {
         case 216:
             {
                 String msg;
-                GameController controller = gameScreen.getView().getBoard().getState();
+                GameController controller = gameScreen.getView().getBoard().getController();
                 if(controller.isSinglePlayer())
                     msg = replace(texts[80], "[X]", StandingsBuilder.currentPlayerName());
                 else
@@ -1412,7 +1412,7 @@ implements ValueListener,IClient {
 					case 89:
 						// In single-player, the turn screen goes to the result screen (73).
 						// pendingReturn makes leaving 74 skip the HUD reset and nextPlayer.
-						if(gameScreen.getView().getBoard().getState().isSinglePlayer())
+						if(gameScreen.getView().getBoard().getController().isSinglePlayer())
 						{
 							pendingReturn = true;
 							requestTransition(18, 73, 1, false);
@@ -2022,7 +2022,7 @@ implements ValueListener,IClient {
                 {
                     HudLayout.getInstance().reset();
                     HudLayout.getInstance().loadTheme(font, gameScreen.getView().getSlots().getSelected());
-                    gameScreen.getView().getBoard().getState().nextPlayer();
+                    gameScreen.getView().getBoard().getController().nextPlayer();
                 }
                 else
                 {

@@ -86,7 +86,7 @@ public final class Game {
 	}
 
 	public static Object controller() throws Exception {
-		return Phone.call(board(), "getState");
+		return Phone.call(board(), "getController");
 	}
 
 	public static Object cursor() throws Exception {
