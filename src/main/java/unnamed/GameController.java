@@ -21,7 +21,7 @@ public final class GameController {
   private int              pendingAction;
   private boolean          timerRunning;
   private int              tickCount;
-  private int              combo;
+  private int              quietMoves;
   private static ResourceSource        settingsStore;
 
 
@@ -39,7 +39,7 @@ public final class GameController {
     pendingAction    = 0;
     timerRunning  = false;
     tickCount   = 0;
-    combo            = 0;
+    quietMoves            = 0;
     StandingsBuilder.setController( this );
   }
 
@@ -108,7 +108,7 @@ public final class GameController {
       }
 
       if( rules.isGameOver(  ) ) {
-        combo = 0;
+        quietMoves = 0;
         screen.getOwner().requestTransition(18, 74, 1, false);
 
         return;
@@ -134,7 +134,7 @@ public final class GameController {
       }
 
       if( rules.isGameOver(  ) ) {
-        combo = 0;
+        quietMoves = 0;
         screen.getOwner().requestTransition(18, 74, 1, false);
 
         return;
@@ -263,17 +263,17 @@ public final class GameController {
   }
 
 
-  public final void resetCombo() {
-    combo = 0;
+  public final void resetQuietMoves() {
+    quietMoves = 0;
   }
 
 
-  public final void incrementCombo() {
-    combo++;
+  public final void countQuietMove() {
+    quietMoves++;
   }
 
 
-  public final int getCombo() {
-    return combo;
+  public final int getQuietMoves() {
+    return quietMoves;
   }
 }

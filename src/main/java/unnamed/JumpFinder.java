@@ -162,7 +162,7 @@ public final class JumpFinder {
         slideSprite.startToCell(sx, sy, path[4], path[5], path[6], path[7], piece, animate);
         board.getController().getOpponent().decrement();
         beats.setNecessaryBeat(path);
-        board.getController().resetCombo();
+        board.getController().resetQuietMoves();
     }
 
     /**
@@ -180,13 +180,13 @@ public final class JumpFinder {
         pathDrawer.drawPath(tx, ty, cellValue, true);
         Stock moving = board.getController().getCurrentPlayer();
         moving.decrement();
-        board.getController().resetCombo();
+        board.getController().resetQuietMoves();
     }
 
     private void queueMove(int sx, int sy, int tx, int ty) {
         int value = commitPiece(sx, sy);
         slideSprite.start(sx, sy, tx, ty, value);
-        board.getController().incrementCombo();
+        board.getController().countQuietMove();
     }
 
     /**

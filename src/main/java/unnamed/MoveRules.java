@@ -44,17 +44,17 @@ public final class MoveRules {
 
 	public boolean isGameOver() {
 		GameController controller = board.getController();
-		// A combo of 20 ends the game. With one piece each and both of them kings, a combo of 6
-		// ends it, and above 6 it is reset.
-		if (controller.getCombo() == 20) {
+		// 20 moves without a capture end the game. With one piece each and both of them kings, 6
+		// such moves end it, and above 6 the count is reset.
+		if (controller.getQuietMoves() == 20) {
 			return true;
 		} else if (controller.getCurrentPlayer().getCount() == 1 && controller.getOpponent().getCount() == 1
 				&& board.hasKing(controller.getCurrentPlayer())
 				&& board.hasKing(controller.getOpponent())) {
-			if (controller.getCombo() > 6) {
-				controller.resetCombo();
+			if (controller.getQuietMoves() > 6) {
+				controller.resetQuietMoves();
 			} else {
-				if (controller.getCombo() == 6) {
+				if (controller.getQuietMoves() == 6) {
 					return true;
 				}
 			}

@@ -44,9 +44,9 @@ public class PlayTest {
 
 	/** Sets the count of quiet moves that leads to the draw offer. */
 	private static void quietMoves(int n) throws Exception {
-		Phone.call(Game.controller(), "resetCombo");
+		Phone.call(Game.controller(), "resetQuietMoves");
 		for (int i = 0; i < n; i++) {
-			Phone.call(Game.controller(), "incrementCombo");
+			Phone.call(Game.controller(), "countQuietMove");
 		}
 	}
 
