@@ -1125,9 +1125,9 @@ public final class Gfx
    * what 0 creates a state and 1 exits one. 2 passes state and subState to buildMenuItems as the
    * previous and the new sub-state.
    */
-  public final void onTransition(int state, int subState, int what)
+  public final void onTransition(int state, int subState, int phase)
   {
-    switch (what)
+    switch (phase)
     {
     case 0: 
       onCreateState(state);
