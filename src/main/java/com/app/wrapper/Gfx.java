@@ -3846,9 +3846,9 @@ public final class Gfx
     // Two check characters are picked from the client's pattern using a CRC of the text so far
     String caseInsStr = buffer.toString().toUpperCase();
     String pattern = getClient(IManager.APP2_NAME).getCrcPattern();
-    Crc32 cRC32 = new Crc32();
+    Crc32 crc32 = new Crc32();
     byte[] crcBytes = caseInsStr.getBytes();
-    int checksum = cRC32.checksum(crcBytes, crcBytes.length, 0);
+    int checksum = crc32.checksum(crcBytes, crcBytes.length, 0);
     
     // The CRC is masked to its unsigned 32-bit value first, so Math.abs never sees a negative
     // number here. With an unsigned value of 1000 and a 36-character pattern, the first pick is
