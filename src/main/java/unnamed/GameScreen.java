@@ -184,60 +184,60 @@ public final class GameScreen {
 		// Draw the first icon
 		layout.getPawns().setFrame(1);
 		layout.getPawns().setPosition(
-				layout.getPrevX(), layout.getCloseY());
+				layout.getPawn1X(), layout.getPawnY());
 		layout.getPawns().paint(g);
 		// Write the text
 		g.setColor(textColor);
 		g.setFont(this.font);
 		g.drawString(board.getController().getPlayer(1).toLabel(), layout
-				.getNextX(), layout.getTimeY(),
+				.getCount1X(), layout.getTextY(),
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw second icon
 		layout.getPawns().setFrame(0);
 		layout.getPawns().setPosition(
-				layout.getStopX(), layout.getCloseY());
+				layout.getPawn2X(), layout.getPawnY());
 		layout.getPawns().paint(g);
 		// Draw text as well
 		g.setFont(this.font);
 		g.drawString(board.getController().getPlayer(2).toLabel(), layout
-				.getRepeatX(), layout.getTimeY(),
+				.getCount2X(), layout.getTextY(),
 				Graphics.TOP | Graphics.LEFT);
 
 		// Draw the elapsed time when the match is timed
 		if (board.getController().isSinglePlayer()) {
 			g.setFont(this.font);
 			g.drawString(this.timer.formatElapsed(), layout
-					.getVolumeX(), layout.getTimeY(),
+					.getClockTextX(), layout.getTextY(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Draw the highlighter under the current player's counter
 		int highX = this.board.getController().getCurrentPlayer().getType() == 1 ? layout
-				.getPrevX()
-				: layout.getStopX();
+				.getPawn1X()
+				: layout.getPawn2X();
 		// Move the x value to the left
 		highX -= 6;
 		// The highlight is a left cap (frame 0), a one-pixel-per-step body (frame 1) and a right
 		// cap (frame 2). With counters at 20 and 120: cap at 14, body 15 to 114, end cap at 115.
 		// Its length is the counter gap whichever player is current.
-		int loopCount = layout.getStopX()
-				- layout.getPrevX();
+		int loopCount = layout.getPawn2X()
+				- layout.getPawn1X();
 		Sprite sp = layout.getSelector();
 		sp.setFrame(0);
-		sp.setPosition(highX, layout.getProgressLabelY());
+		sp.setPosition(highX, layout.getSelectorY());
 		sp.paint(g);
 		// Draw the body
 		sp.setFrame(1);
 		highX += 1;
 		for (int index = 0; index < loopCount; index++) {
-			sp.setPosition(highX, layout.getProgressLabelY());
+			sp.setPosition(highX, layout.getSelectorY());
 			sp.paint(g);
 			// Increase the x pos
 			highX++;
 		}
 		sp.setFrame(2);
-		sp.setPosition(highX, layout.getProgressLabelY());
+		sp.setPosition(highX, layout.getSelectorY());
 		sp.paint(g);
 
 		// The center is drawn before the board, and the buttons last, so each layer sits on the

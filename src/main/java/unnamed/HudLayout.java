@@ -20,8 +20,8 @@ public final class HudLayout
   private boolean initialized;
   private int barWidth, barTop, rowGap, rowStep;
   private int centerX, labelY;
-  private int volumeX, timeY, prevX, nextX, stopX, repeatX, closeY;
-  private int progressX, centerY, progressLabelY;
+  private int clockTextX, textY, pawn1X, count1X, pawn2X, count2X, pawnY;
+  private int textWindowX, textWindowY, selectorY;
   private ScrollPanel messagePanel;
 
   private HudLayout() {
@@ -245,26 +245,26 @@ public final class HudLayout
       clockIcon.setPosition(x3, y3);
 
       // Needs textWindow and board already loaded, since computeBarWidth reads both.
-      layoutProgress();
+      layoutTextWindow();
 
       board.setPosition(
               (GameLogic.width - board.getWidth()) / 2,
               (GameLogic.height - board.getHeight()) / 2);
 
-      volumeX = x3 + clockIcon.getWidth() + clockIcon.getWidth() / 3;
-      timeY = barDown.getY() + (barDown.getHeight() - font.getHeight()) / 2;
+      clockTextX = x3 + clockIcon.getWidth() + clockIcon.getWidth() / 3;
+      textY = barDown.getY() + (barDown.getHeight() - font.getHeight()) / 2;
       // Width left after the "00:00" text is split into three equal gaps around two pairs, each a
-      // pawns followed 1 px later by "X00"-wide text. E.g. width 240, prevOffset 100, label
-      // 20, text 18: gap 21, prevX 121, nextX 142, stopX 181, repeatX 202.
-      final int prevOffset = volumeX + font.stringWidth("00:00");
-      final int gapX = (GameLogic.width - prevOffset - (pawns.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
-      final int timeLabelWidth = pawns.getWidth() + 1;
-      prevX = prevOffset + gapX;
-      nextX = prevX + timeLabelWidth;
-      stopX = nextX + font.stringWidth("X00") + gapX;
-      repeatX = stopX + timeLabelWidth;
-      closeY = barDown.getY() + (barDown.getHeight() - pawns.getHeight()) / 2;
-      progressLabelY = barDown.getY() + (barDown.getHeight() - selector.getHeight()) / 2;
+      // pawns followed 1 px later by "X00"-wide text. E.g. width 240, clockTextEnd 100, label
+      // 20, text 18: gap 21, pawn1X 121, count1X 142, pawn2X 181, count2X 202.
+      final int clockTextEnd = clockTextX + font.stringWidth("00:00");
+      final int gapX = (GameLogic.width - clockTextEnd - (pawns.getWidth() << 1) - (font.stringWidth("X00") << 1)) / 3;
+      final int pawnStep = pawns.getWidth() + 1;
+      pawn1X = clockTextEnd + gapX;
+      count1X = pawn1X + pawnStep;
+      pawn2X = count1X + font.stringWidth("X00") + gapX;
+      count2X = pawn2X + pawnStep;
+      pawnY = barDown.getY() + (barDown.getHeight() - pawns.getHeight()) / 2;
+      selectorY = barDown.getY() + (barDown.getHeight() - selector.getHeight()) / 2;
       // Only built here when absent, so a panel kept by releaseAll(false) keeps its old size and
       // position.
       if (messagePanel == null) {
@@ -301,7 +301,7 @@ public final class HudLayout
               (GameLogic.width - board.getWidth()) / 2,
               (GameLogic.height - board.getHeight()) / 2);
 
-      layoutProgress();
+      layoutTextWindow();
       createMessagePanel();
     }
   }
@@ -324,10 +324,10 @@ public final class HudLayout
     messagePanel = null;
   }
 
-  private void layoutProgress() {
-    progressX = (GameLogic.width - computeBarWidth()) / 2;
-    centerY = (GameLogic.height - textWindow.getHeight()) / 2;
-    textWindow.setPosition(progressX, centerY);
+  private void layoutTextWindow() {
+    textWindowX = (GameLogic.width - computeBarWidth()) / 2;
+    textWindowY = (GameLogic.height - textWindow.getHeight()) / 2;
+    textWindow.setPosition(textWindowX, textWindowY);
   }
 
   /**
@@ -345,17 +345,17 @@ public final class HudLayout
    */
   public final void paint(Graphics g) {
     textWindow.setFrame(0);
-    textWindow.setPosition(progressX, centerY);
+    textWindow.setPosition(textWindowX, textWindowY);
     textWindow.paint(g);
     textWindow.setFrame(1);
-    for (int i = progressX + textWindow.getWidth();
-        i < progressX + computeBarWidth() - textWindow.getWidth();
+    for (int i = textWindowX + textWindow.getWidth();
+        i < textWindowX + computeBarWidth() - textWindow.getWidth();
         i += textWindow.getWidth()) {
-      textWindow.setPosition(i, centerY);
+      textWindow.setPosition(i, textWindowY);
       textWindow.paint(g);
     }
     textWindow.setFrame(2);
-    textWindow.setPosition(progressX + computeBarWidth() - textWindow.getWidth(), centerY);
+    textWindow.setPosition(textWindowX + computeBarWidth() - textWindow.getWidth(), textWindowY);
     textWindow.paint(g);
   }
 
@@ -367,7 +367,7 @@ public final class HudLayout
             computeBarWidth() - 10,
             textWindow.getHeight() - 10,
             47);
-    messagePanel.setOrigin(progressX + 5, (centerY) + 5);
+    messagePanel.setOrigin(textWindowX + 5, (textWindowY) + 5);
     messagePanel.loadScrollImages();
   }
 
@@ -473,36 +473,36 @@ public final class HudLayout
     return barTop;
   }
 
-  public final int getVolumeX() {
-    return volumeX;
+  public final int getClockTextX() {
+    return clockTextX;
   }
 
-  public final int getTimeY() {
-    return timeY;
+  public final int getTextY() {
+    return textY;
   }
 
-  public final int getNextX() {
-    return nextX;
+  public final int getCount1X() {
+    return count1X;
   }
 
-  public final int getRepeatX() {
-    return repeatX;
+  public final int getCount2X() {
+    return count2X;
   }
 
-  public final int getPrevX() {
-    return prevX;
+  public final int getPawn1X() {
+    return pawn1X;
   }
 
-  public final int getStopX() {
-    return stopX;
+  public final int getPawn2X() {
+    return pawn2X;
   }
 
-  public final int getProgressLabelY() {
-    return progressLabelY;
+  public final int getSelectorY() {
+    return selectorY;
   }
 
-  public final int getCloseY() {
-    return closeY;
+  public final int getPawnY() {
+    return pawnY;
   }
 
   public final int getRowGap() {
@@ -525,11 +525,11 @@ public final class HudLayout
     return messagePanel;
   }
 
-  public final int getProgressX() {
-    return progressX;
+  public final int getTextWindowX() {
+    return textWindowX;
   }
 
-  public final int getCenterY() {
-    return centerY;
+  public final int getTextWindowY() {
+    return textWindowY;
   }
 }

@@ -132,13 +132,13 @@ public final class MessageOverlay
     int iconY;
 
     {
-      // check if we touched the shuffle icon
+      // check if we touched the text window
       HudLayout topHUD;
       icon = (topHUD = HudLayout.getInstance())
           .getTextWindow();
-      iconX = topHUD.getProgressX();
-      iconY = topHUD.getCenterY();
-      // The hit box takes its x from getProgressX and its width from computeBarWidth. All
+      iconX = topHUD.getTextWindowX();
+      iconY = topHUD.getTextWindowY();
+      // The hit box takes its x from getTextWindowX and its width from computeBarWidth. All
       // edges are inclusive.
       if ((x >= iconX)
           && (x <= iconX
