@@ -105,7 +105,8 @@ implements ValueListener,IClient {
 	public final void onLanguageChange(int language)
 	{
 		loadLanguage(language, "com/lannolor/mof", settings);
-		storeLanguage();
+		// A ready store gets record 0 with the default records, through loadSavedState.
+		if(!recordStore.isReady()) storeLanguage();
 	}
 
 	public final void onSmsReceived(String from, String text)

@@ -22,6 +22,11 @@ public final class Game {
 	/** Starts the program, plays through the wrapper's first run and opens the game's main menu. */
 	public static Object start() throws Exception {
 		gfx = Phone.startToMenu();
+		return play();
+	}
+
+	/** Declines the wrapper's update question, then Play opens the game's splash and its main menu. */
+	public static Object play() throws Exception {
 		Phone.waitMessage(gfx);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitState(15, 30);
